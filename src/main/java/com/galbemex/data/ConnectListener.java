@@ -1,0 +1,15 @@
+package com.galbemex.data;
+
+import com.net.packet.AckPacket;
+
+/**
+ * Receives the outcome of a connection: connected, an acknowledgement packet, or a failure reason.
+ */
+public interface ConnectListener {
+
+    void onConnected();
+
+    void onResult(AckPacket ack);
+
+    void onFailed(ConnectError error);
+}

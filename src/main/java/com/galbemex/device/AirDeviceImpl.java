@@ -1,0 +1,786 @@
+package com.galbemex.device;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.cm.base.app.AppContext;
+import com.cm.base.log.Logger;
+import com.galbemex.config.NetConfig;
+import com.galbemex.data.DeviceStatus;
+import com.galbemex.data.PmHistory;
+import com.galbemex.data.PmSample;
+import com.galbemex.device.ConnectListener;
+import com.galbemex.device.Device;
+import com.galbemex.device.DeviceStateListener;
+import com.galbemex.util.PasswordEncoder;
+import com.velberia.airpurifier.stats.LbapReporter;
+import com.xxx.framework.signal.Signal;
+import com.xxx.framework.signal.SignalBroadcaster;
+
+import java.util.List;
+
+/**
+ * Air purifier reached over the local network or through the server. Control setters update the
+ * cached state in plDevice first, then send the command over the local link if it is connected,
+ * otherwise over the server if this is a cloud device.
+ */
+public class AirDeviceImpl extends Device {
+
+    private static final String TAG = AirDeviceImpl.class.getSimpleName();
+
+    private int flag;
+
+    //设备通信参数信息
+    private WifiDevice deviceInfo = null;
+
+    private PmHistory history = null;
+
+    private PlcDevice plDevice = null;
+
+    private NetConfig store = null;
+
+    //设备本地通信对象
+    private LocalCommunicateBridge localSender = null;
+
+    //设备服务器通信对象
+    private ServerCommunicator serverSender = null;
+
+    private int refreshCount;
+
+    private FilterMode mode;
+
+    private boolean pending = false;
+
+    /**
+     * init must run before reset, save, setPassword or any send, because the two senders are only
+     * created there.
+     */
+    public AirDeviceImpl(String deviceId, String did, String address, byte[] status, String name) {
+
+        deviceInfo = new WifiDevice(did, address, deviceId, status);
+        plDevice = new PlcDevice(name);
+        this.mode = FilterMode.NORMAL;
+    }
+
+    //	字符输出
+    @Override
+    public String toString() {
+
+        StringBuffer info = new StringBuffer();
+        info.append("######Device Info(0x").append(Integer.toHexString(hashCode())).append(")#######\n");
+        info.append("flag:").append(getFlags()).append("\n");
+        info.append("isOffline:").append(isOnline()).append("\n");
+        if (deviceInfo != null) {
+            info.append(deviceInfo.toString());
+        }
+        if (plDevice != null) {
+            info.append(plDevice.toString());
+        }
+        info.append("########################\n");
+
+        return info.toString();
+    }
+
+    //	初始化实例化参数信息
+    public void init() {
+        store = new NetConfig();
+
+        //设备本地通信对象
+        localSender = new LocalCommunicateBridge(this);
+
+        //设备服务器通信对象
+        serverSender = new ServerCommunicator(this);
+    }
+
+    @Override
+    public String getCityCode() {
+        return deviceInfo != null ? deviceInfo.getCityCode() : null;
+
+    }
+
+    @Override
+    public String getPassword() {
+        return deviceInfo.getPassword();
+    }
+
+    @Override
+    public String getMac() {
+        return deviceInfo != null ? deviceInfo.getMac() : null;
+    }
+
+    public boolean isPending() {
+        return pending;
+    }
+
+    /**
+     * Only records the pending flag; nothing is sent to the device.
+     */
+    @Override
+    public void setWifiOn(boolean isOn) {
+        this.pending = isOn;
+    }
+
+    @Override
+    public byte[] getStatusBytes() {
+        return deviceInfo != null ? deviceInfo.getStatusBytes() : null;
+    }
+
+    @Override
+    public String getAddress() {
+        return deviceInfo.getAddress();
+    }
+
+    @Override
+    public void setMac(String s) {
+        deviceInfo.setMac(s);
+    }
+
+    public void setDeviceKey(String s) {
+        deviceInfo.setDeviceKey(s);
+    }
+
+    /**
+     * Returns the version string held by plDevice; copyFrom writes it back with setVersion.
+     */
+    @Override
+    public String getName() {
+        return plDevice != null ? plDevice.getVersion() : null;
+    }
+
+    /**
+     * The value is also stored as the MAC, so the prefs entry is keyed by it. An empty value skips
+     * the save but still reaches serverSender.
+     */
+    @Override
+    public void setPassword(String s) {
+        setMac(s);
+        if (!TextUtils.isEmpty(getMac())) {
+            AppPrefs.getInstance().savePassword(getMac(), s);
+        }
+        serverSender.setPassword(s);
+    }
+
+    /**
+     * Starts exactly one channel: local for local devices, server for all others.
+     */
+    @Override
+    public void reset() {
+
+        Logger.debug(TAG, "------------------>connected");
+        if (isLocalDevice()) {
+            localSender.start();
+            Logger.debug(TAG, "------------------>local");
+        } else {
+            serverSender.start();
+            Logger.debug(TAG, "------------------>server");
+        }
+
+
+    }
+
+    /**
+     * A device that is both local and cloud stops both channels; only the local path clears the
+     * connected flag.
+     */
+    @Override
+    public void save() {
+        if (isLocalDevice()) {
+            setConnected(false);
+            localSender.stop();
+        }
+
+        if (isCloudDevice()) {
+            serverSender.stop();
+        }
+    }
+
+    public void setCallback(DeviceStateListener listener) {
+        if (localSender != null) {
+            localSender.setListener(listener);
+        }
+
+        if (serverSender != null) {
+            serverSender.setListener(listener);
+        }
+    }
+
+    // 2 when offline, 1 when the device reports it is working, otherwise 0
+    @Override
+    public int getFilterType() {
+        // updateStatus relies on 0 to clear history and 1 to record samples.
+        return isOnline() ? 2 : plDevice.isWorking() ? 1 : 0;
+    }
+
+    @Override
+    public void onNameChanged(String name) {
+        if (isLocalDevice() && isConnected()) {
+            localSender.sendName(name);
+        }
+    }
+
+    @Override
+    public void onUpdate() {
+        if (isLocalDevice()) {
+            localSender.update();
+        }
+    }
+
+    /**
+     * key must be non-null. It is encoded before it is stored and sent, and flag 2 is added even
+     * when no local connect is made.
+     */
+    @Override
+    public void connect(String key, boolean debug, ConnectListener listener) {
+        key = PasswordEncoder.encode(key.getBytes());
+        setDeviceKey(key);
+        if (isLocalDevice()) {
+            localSender.connect(key, listener);
+        }
+        addFlags(2);
+    }
+
+    @Override
+    public String getStatusName(int index) {
+        StringBuffer info = new StringBuffer();
+
+        // 1 is temperature in -99..99 and 2 is humidity in 0..100, otherwise "--". 3 and 6 cap at
+        // "999" and give "" when negative. 4 appends the hours suffix; any other index gives "".
+        switch (index) {
+            case 1:
+                int temper = getTemperature();
+
+                if (temper >= -99 && temper <= 99) {
+                    info.append(temper).append("");
+                } else {
+                    info.append("--");
+                }
+                break;
+            case 2:
+                int humidity = getHumidity();
+                if (humidity >= 0 && humidity <= 100) {
+                    info.append(humidity);
+                } else {
+                    info.append("--");
+                }
+
+                break;
+            case 3:
+                int pm25 = getPm252();
+                if (0 <= pm25) {
+
+                    if (999 < pm25) {
+                        info.append("999");
+                    } else {
+                        info.append(pm25);
+                    }
+                } else {
+                    info.append("");
+                }
+                break;
+            case 4:
+                int runHours = getRunHours();
+                info.append(runHours).append("小时");
+                break;
+            case 6:
+                int tvoc = getTvoc();
+                if (0 <= tvoc) {
+
+                    if (999 < tvoc) {
+                        info.append("999");
+                    } else {
+                        info.append(tvoc);
+                    }
+                } else {
+                    info.append("");
+                }
+                break;
+            default:
+                break;
+        }
+        return info.toString();
+    }
+
+    @Override
+    public void setFaultStatus(DeviceStatus status) {
+        updateStatus(status, false);
+    }
+
+    /**
+     * debug skips the offline handling. History bookkeeping and logDeviceState still run.
+     */
+    public void updateStatus(DeviceStatus status, boolean debug) {
+        plDevice.setStatus(status);
+
+        if (!debug) {
+            if (status.offline == 1) {
+                onConnectionChanged(true);
+                removeFlags(1);
+                Logger.debug(TAG, "setPLCDeviceStatus, but the device is offline, call stack: ", new RuntimeException("get stack exception"));
+                LbapReporter.reportOfflineDevice(getMac(), 1);
+            } else {
+                onConnectionChanged(false);
+            }
+        }
+
+        // Type 0 resets the timer and drops history; type 1 starts the timer once.
+        if (getFilterType() == 0) {
+            setTimeout(0);
+            if (history != null) {
+                history.clear();
+                Logger.debug(TAG, "HistoryInfo clear: %s", getMac());
+            }
+        } else if (getFilterType() == 1) {
+            if (getTimeout() == 0) {
+                // Timer is in epoch seconds and is only set while it is still 0.
+                setTimeout(System.currentTimeMillis() / 1000);
+            }
+            // Only cloud devices with PM2.5 in 0..9999 feed the history.
+            if (isCloudDevice()) {
+                int lastPm = getPm252();
+                if (lastPm >= 0 && lastPm < 10000) {
+                    long currTimeInMills = System.currentTimeMillis();
+                    // The first qualifying status only creates the history; its reading is not
+                    // stored. The inner check stops two threads from creating it twice.
+                    if (history == null) {
+                        synchronized (this) {
+                            if (history == null) {
+                                history = new PmHistory();
+                                Logger.debug(TAG, "新建HistoryInfo Device： %s; server: %s; name: %s",
+                                        getMac(),
+                                        isCloudDevice(),
+                                        getAddress());
+                            }
+                        }
+                    } else {
+                        List<PmSample> pmHistory = history.getIndoorHistory();
+                        // a sample less than ten minutes after the previous one is overwritten instead of appended
+                        if (pmHistory.size() > 1
+                                && pmHistory.get(pmHistory.size() - 1).time
+                                - pmHistory.get(pmHistory.size() - 2).time < 10 * 60 * 1000) {
+                            // Overwriting moves the last point's time forward, so the gap keeps
+                            // growing until a new point is appended. Points at 0 and 4 min: an
+                            // update at 7 overwrites (gap 4), 12 overwrites (gap 7), 15 appends
+                            // (gap 12). With fewer than two points it always appends.
+                            PmSample lastPmSample = pmHistory.get(pmHistory.size() - 1);
+                            lastPmSample.pm25 = lastPm;
+                            lastPmSample.time = currTimeInMills;
+                            Logger.debug(TAG, "更新 刷新数据点 HistoryInfo Device： %s; name: %s; info: %s",
+                                    getMac(),
+                                    getAddress(),
+                                    history);
+                        } else {
+                            pmHistory.add(new PmSample(lastPm, currTimeInMills));
+                            Logger.debug(TAG, "更新 添加数据点 HistoryInfo Device： %s;  name: %s; info: %s",
+                                    getMac(),
+                                    getAddress(),
+                                    history);
+                        }
+                    }
+
+                }
+            }
+        }
+
+        logDeviceState();
+    }
+
+    @Override
+    public DeviceStatus getFaultStatus() {
+        return plDevice == null ? null : plDevice.getStatus();
+    }
+
+    public void setHistory(PmHistory historical) {
+        this.history = historical;
+    }
+
+    public PmHistory getHistory() {
+        return history;
+    }
+
+    /**
+     * Copies city code, status bytes, version, status and the offline state; MAC, key and address
+     * stay as they are.
+     */
+    @Override
+    public void copyFrom(Device device) {
+        deviceInfo.setCityCode(device.getCityCode());
+        deviceInfo.setStatusBytes(device.getStatusBytes());
+        plDevice.setVersion(device.getName());
+        plDevice.setStatus(device.getFaultStatus());
+        onConnectionChanged(device.isOnline());
+    }
+
+    /**
+     * 写设备日志
+     */
+    private void logDeviceState() {
+        String TAG = "AirDeviceImpl";
+
+        Logger.debug(TAG, "\n------------ before refreshDeviceStatus ----------------\n");
+        Logger.debug(TAG, "######Device Info(0x%08x)#######\n", hashCode());
+        Logger.debug(TAG, "flag: %d\n", getFlags());
+        Logger.debug(TAG, "isOffline: %s\n", isOnline());
+        if (deviceInfo != null) {
+            Logger.debug(TAG, "%s\n", deviceInfo);
+        }
+        Logger.debug(TAG, "########################\n");
+
+        Bundle bundle = new Bundle();
+        bundle.putString("did", getMac());
+        Signal signal = new Signal(10003, "DeviceImpl", bundle);
+        SignalBroadcaster.send(AppContext.getContext(), signal);
+
+    }
+
+    public void setRefreshCount(int refreshCount) {
+        this.refreshCount = refreshCount;
+    }
+
+    public FilterMode getMode() {
+        return mode;
+    }
+
+    public void setMode(FilterMode mode) {
+        this.mode = mode;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    /**
+     * 获取净化器累计运行时间
+     */
+    public int getRunHours() {
+        return plDevice != null ? plDevice.getRunHours() : 0;
+    }
+
+    /**
+     * 获取滤芯寿命
+     */
+    @Override
+    public int getPm25() {
+        int life = plDevice != null ? plDevice.getFilterLife() : 0;
+
+        if (life < 0) {  // 时间跟寿命根据固件运行时间来反推
+            int totalTime = 4500;
+            int time = getRunHours();
+            life = time <= totalTime ? Math.max(1, Math.round(100.0f * (totalTime - time) / totalTime)) : 0;
+
+        }
+        return life;
+    }
+
+    public int getSensorValue() {
+        return plDevice != null ? plDevice.getSensorValue() : 0;
+    }
+
+    public int getPm252() {
+        return plDevice != null ? plDevice.getPm25() : 0;
+    }
+
+    public int getTvoc() {
+        return plDevice != null ? plDevice.getTvoc() : 0;
+    }
+
+    private int getHumidity() {
+        return plDevice != null ? plDevice.getHumidity() : 0;
+    }
+
+    private int getTemperature() {
+        return plDevice != null ? plDevice.getTemperature() : 0;
+    }
+
+    @Override
+    public int getTotalFilterTime() {
+        return plDevice != null ? plDevice.getTotalFilterTime() : 0;
+    }
+
+    public int getFilterLife2() {
+        return plDevice != null ? plDevice.getFilterLife2() : 0;
+    }
+
+    public boolean isKeyLocked() {
+        return plDevice != null ? plDevice.isKeyLocked() : false;
+    }
+
+    public boolean isSleepMode() {
+        return plDevice != null ? plDevice.isSleepMode() : false;
+    }
+
+    /**
+     * Caches the state with setChildrenGuard, which isSyncing reads back. Reports use 1 for the
+     * local link and 0 for the server.
+     */
+    public void setPowerState(boolean isPowerOn) {
+        if (plDevice != null) {
+            plDevice.setChildrenGuard(isPowerOn);
+            byte[] command = PlcDevice.buildPowerCommand(isPowerOn);
+            if (command != null) {
+                if (isLocalDevice() && isConnected()) {
+                    LbapReporter.reportAppControl(1, isPowerOn ? 21 : 20, getMac());
+                    localSender.sendBytes(command);
+                } else if (isCloudDevice()) {
+                    LbapReporter.reportAppControl(0, isPowerOn ? 21 : 20, getMac());
+                    serverSender.sendBytes(command);
+                }
+            }
+        }
+    }
+
+    /**
+     * serverSender.setMode runs for local devices too, but only when the query command was built.
+     * The mode field is not changed here.
+     */
+    public void setModeWithSync(FilterMode mode, boolean autoSync) {
+        byte[] queryVersionCmd = PlcDevice.buildQueryVersionCommand();
+        if (queryVersionCmd != null) {
+            if (isLocalDevice() && isConnected()) {
+                LbapReporter.reportAppControl(1, 50, getMac());
+                localSender.sendBytes(queryVersionCmd);
+            } else if (isCloudDevice()) {
+                LbapReporter.reportAppControl(0, 50, getMac());
+                serverSender.sendBytes(queryVersionCmd);
+            }
+
+            serverSender.setMode(mode, autoSync);
+        }
+    }
+
+    /**
+     * Caches the value as wind speed even when it is outside 0..3; in that case no command is
+     * sent.
+     */
+    @Override
+    public void setFilterTotal(int filterTotal) {
+        plDevice.setWindSpeed(filterTotal);
+        byte[] command = null;
+        int code = 0;
+        switch (filterTotal) {
+            case 0:
+                code = 11;
+                command = PlcDevice.buildQueryStatusCommand();
+                break;
+            case 1:
+                code = 12;
+                command = PlcDevice.buildQueryHistoryCommand();
+                break;
+            case 2:
+                code = 13;
+                command = PlcDevice.buildSyncTimeCommand();
+                break;
+            case 3:
+                code = 14;
+                command = PlcDevice.buildResetFilterCommand();
+                break;
+        }
+
+        if (command != null) {
+            if (isLocalDevice() && isConnected()) {
+                LbapReporter.reportAppControl(1, code, getMac());
+                localSender.sendBytes(command);
+            } else if (isCloudDevice()) {
+                LbapReporter.reportAppControl(0, code, getMac());
+                serverSender.sendBytes(command);
+            }
+        }
+    }
+
+    /**
+     * Clamps the cached wind speed to 1..5, e.g. 0 gives 1 and 7 gives 5.
+     */
+    @Override
+    public int getFilterUsedTime() {
+        int level = plDevice.getWindSpeed();
+        level = level >= 1 ? level : 1;
+        level = level <= 5 ? level : 5;
+        return level;
+    }
+
+    @Override
+    public void setScore(int originalScore) {
+        plDevice.setWindSpeed(originalScore);
+
+        byte[] command = PlcDevice.buildWindSpeedCommand(originalScore);
+        if (command != null) {
+            if (isLocalDevice() && isConnected()) {
+                localSender.sendBytes(command);
+            } else if (isCloudDevice()) {
+                serverSender.sendBytes(command);
+            }
+        }
+    }
+
+    /**
+     * Reads the flag written by setPowerState.
+     */
+    @Override
+    public boolean isSyncing() {
+        return plDevice.isChildrenGuard();
+    }
+
+    @Override
+    public void setSynced(boolean isOpen) {
+        plDevice.setLedLightSwitch(isOpen);
+
+        byte[] command = PlcDevice.buildSilentModeCommand(isOpen);
+        if (command != null) {
+            if (isLocalDevice() && isConnected()) {
+                localSender.sendBytes(command);
+            } else if (isCloudDevice()) {
+                serverSender.sendBytes(command);
+            }
+        }
+    }
+
+    /**
+     * Reads the flag written by setSynced.
+     */
+    @Override
+    public boolean isAutoClean() {
+        return plDevice.isLedLightSwitch();
+    }
+
+    @Override
+    public void setAutoClean(boolean isOpen) {
+        plDevice.setLedDisplaySwitch(isOpen);
+        byte[] command = PlcDevice.buildChildrenGuardCommand(isOpen);
+        if (command != null) {
+            if (isLocalDevice() && isConnected()) {
+                localSender.sendBytes(command);
+            } else if (isCloudDevice()) {
+                serverSender.sendBytes(command);
+            }
+        }
+    }
+
+    /**
+     * Reads the display flag that both setAutoClean and setDebug write.
+     */
+    @Override
+    public boolean isPowerOn() {
+        return plDevice.isLedDisplaySwitch();
+    }
+
+    @Override
+    public void setDebug(boolean isOpen) {
+        plDevice.setLedDisplaySwitch(isOpen);
+        byte[] command = PlcDevice.buildLedCommand(isOpen);
+        if (command != null) {
+            if (isLocalDevice() && isConnected()) {
+                localSender.sendBytes(command);
+            } else if (isCloudDevice()) {
+                serverSender.sendBytes(command);
+            }
+        }
+    }
+
+    public boolean isDetectionSwitch() {
+        return plDevice.isDetectionSwitch();
+    }
+
+    /**
+     * Returns 1 when the eighth version character is 'a' or higher by char code. Shorter versions
+     * give 0; a null version throws.
+     */
+    @Override
+    public int getFilterLife() {
+        String version = plDevice.getVersion();
+        char chars[] = version.toCharArray();
+        if (chars.length >= 8) {
+            char typeChar = chars[7];
+            if (typeChar >= 'a') {
+                return 1;
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * Caches the value as power, and the reported code is the value itself. It is reported after
+     * the send.
+     */
+    @Override
+    public void setFilterLife(int availLife) {
+        plDevice.setPower(availLife);
+
+        byte[] command = PlcDevice.buildAutoModeCommand(availLife);
+        if (command != null) {
+            if (isLocalDevice() && isConnected()) {
+                localSender.sendBytes(command);
+                LbapReporter.reportAppControl(1, availLife, getMac());
+            } else if (isCloudDevice()) {
+                serverSender.sendBytes(command);
+                LbapReporter.reportAppControl(0, availLife, getMac());
+            }
+        }
+    }
+
+    /**
+     * Only caches; no command goes out.
+     */
+    @Override
+    public void setFlagValue(int flagValue) {
+        plDevice.setPower(flagValue);
+    }
+
+    public void setSmartMode(boolean isOpen) {
+        plDevice.setSleepModeSwitch(isOpen);
+        byte[] command = PlcDevice.buildSleepModeCommand(isOpen);
+        if (command != null) {
+            if (isLocalDevice() && isConnected()) {
+                localSender.sendBytes(command);
+            } else if (isCloudDevice()) {
+                serverSender.sendBytes(command);
+            }
+        }
+    }
+
+    /**
+     * Returns the offline flag: true when offline, and also when plDevice is missing.
+     */
+    @Override
+    public boolean isOnline() {
+        if (plDevice == null) {
+            Logger.warn(TAG, "mPLDevice is null when get offline state");
+            return true;
+        }
+        return dirty;
+    }
+
+    /**
+     * Offline zeroes lastSeenTime. Online stamps elapsedRealtime, which system clock changes do
+     * not affect.
+     */
+    @Override
+    public void onConnectionChanged(boolean offline) {
+        this.dirty = offline;
+        int offlineValue = offline ? 1 : 0;
+        lastSeenTime = offline ? 0 : SystemClock.elapsedRealtime();
+
+        if (plDevice != null) {
+            plDevice.setOffline(offlineValue);
+        }
+    }
+
+    /**
+     * Equality is by MAC only, and a null MAC on this side throws.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        } else if (!(o instanceof AirDeviceImpl)) {
+            return false;
+        } else {
+            AirDeviceImpl dev = (AirDeviceImpl) o;
+            return getMac().equals(dev.getMac());
+        }
+    }
+}

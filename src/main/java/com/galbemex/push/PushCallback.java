@@ -1,0 +1,17 @@
+package com.galbemex.push;
+
+import java.util.ArrayList;
+
+public interface PushCallback {
+
+	void onOpen();
+
+	void onMessage(PushMessage message);
+
+	void onError(Throwable exception, String debugMessage);
+
+	void onOfflineMessages(ArrayList messages);
+
+	void onClose();
+
+}

@@ -1,0 +1,25 @@
+package com.velberia.airpurifier.activity;
+
+import com.galbemex.R;
+import com.velberia.airpurifier.activity.adddevice.AutoSwitchPageListener;
+
+class AutoSwitchAddStepListener implements AutoSwitchPageListener {
+    final AutoSwitchAddClickListener parent;
+
+    AutoSwitchAddStepListener(AutoSwitchAddClickListener p) {
+        parent = p;
+    }
+
+    @Override
+    public void onResumed() {
+    }
+
+    /**
+     * When the add page pauses, the title is set to the add-schedule text; resuming leaves it as
+     * is.
+     */
+    @Override
+    public void onPaused() {
+        parent.activity.titleText.setText(R.string.txt_title_add_device_auto_switch);
+    }
+}

@@ -1,0 +1,17 @@
+package com.velberia.airpurifier.activity;
+
+import android.view.View;
+
+class DebugClickListener implements android.view.View.OnClickListener {
+    final ActivityDebug activity;
+
+    DebugClickListener(ActivityDebug debugActivity) {
+        activity = debugActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Always sets mode 3, whatever the current mode is.
+        activity.deviceInfo.setMode(3);
+    }
+}

@@ -1,0 +1,19 @@
+package com.velberia.airpurifier.activity;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+class DebugSwitchTwoListener implements View.OnClickListener {
+    DebugSwitchTwoListener(ActivityDebug debug, ToggleButton tbAuto) {
+        this.debug = debug;
+        this.toggle = tbAuto;
+    }
+
+    final ActivityDebug debug;
+    final ToggleButton toggle;
+
+    public void onClick(View v) {
+        // isChecked already holds the state after the click, so auto-clean mirrors the toggle.
+        debug.deviceInfo.setAutoClean(toggle.isChecked());
+    }
+}

@@ -1,0 +1,20 @@
+package com.velberia.airpurifier.activity;
+
+import java.util.List;
+
+class DevicesUpdateRunnable implements Runnable {
+    @Override
+    public void run() {
+        // Applies the parsed samples; posted through handler4 by DevicesResponseCallback.
+        callback.activity.deviceAdapter.updateSamples(devices);
+    }
+
+    final DevicesResponseCallback callback;
+    private List devices;
+
+    DevicesUpdateRunnable(DevicesResponseCallback callback, List devices) {
+        this.callback = callback;
+        this.devices = devices;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.velberia.airpurifier.activity;
+
+import com.velberia.airpurifier.view.CustomDialogAction;
+
+class ModeConfirmListener3 implements CustomDialogAction {
+    final ActivityDeviceDetailNew activity;
+
+    ModeConfirmListener3(ActivityDeviceDetailNew detailActivity) {
+        activity = detailActivity;
+    }
+
+    @Override
+    public void perform() {
+        // Confirming switches the speed mode to 1.
+        activity.setSpeedMode(1);
+    }
+}

@@ -1,0 +1,19 @@
+package com.velberia.airpurifier.activity;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that shows a long toast (duration 1 is LENGTH_LONG) saying the exchange failed.
+ */
+class ShowExchangeFailedToast implements Runnable {
+    ShowExchangeFailedToast(ActivityBonusOfMine activityBonusOfMine) {
+        this.activity = activityBonusOfMine;
+    }
+
+    final ActivityBonusOfMine activity;
+
+    public void run() {
+        Toast.makeText(activity.activityContext, "兑换失败", 1).show();
+    }
+
+}

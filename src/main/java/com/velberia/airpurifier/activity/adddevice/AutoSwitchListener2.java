@@ -1,0 +1,10 @@
+package com.velberia.airpurifier.activity.adddevice;
+
+/**
+ * Notified when the schedule fragment resumes or pauses. It is set through setListener.
+ */
+public interface AutoSwitchListener2 {
+    void onPaused();
+
+    void onResumed();
+}

@@ -1,0 +1,34 @@
+package com.velberia.airpurifier.activity.adddevice;
+
+import android.os.Bundle;
+
+import com.cm.base.context.AppContext;
+import com.xxx.framework.signal.Signal;
+import com.xxx.framework.signal.SignalBroadcaster;
+
+import java.util.TimerTask;
+
+class DeviceToggleTask extends TimerTask {
+	final DeviceFragment fragment;
+
+	DeviceToggleTask(DeviceFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		// Runs on the Timer's own thread. Filter type 0 gets washed time 1, and any other type
+		// gets 0.
+		if (this.fragment.device.getFilterType() == 0) {
+			this.fragment.device.setWashedTime(1);
+		} else {
+			this.fragment.device.setWashedTime(0);
+		}
+		Bundle data = new Bundle();
+		data.putString("did", this.fragment.device.getMac());
+		// Code 10003 with this MAC makes DeviceFragment instances for the device refresh their
+		// status.
+		SignalBroadcaster.send(AppContext.get(), new Signal(
+				10003, "DeviceHolder", data));
+	}
+}

@@ -1,0 +1,39 @@
+package com.velberia.airpurifier.activity.adddevice;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.galbemex.R;
+
+public class FourthStepFragment extends StepFragment {
+
+
+    public FourthStepFragment() {
+
+    }
+
+    /**
+     * Reuses the first step's image. Title and image are set before the base view is built.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.setTitleRes(R.string.step_4);
+        super.setImageRes(R.drawable.step_one_show);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        initButtons(view);
+        return view;
+    }
+
+    /**
+     * Both buttons are registered with the base class.
+     */
+    private void initButtons(View view) {
+        Button prev_btn = (Button) view.findViewById(R.id.step_prev);
+        Button next_btn = (Button) view.findViewById(R.id.step_next);
+        super.setNextButton(next_btn);
+        super.setPrevButton(prev_btn);
+    }
+}

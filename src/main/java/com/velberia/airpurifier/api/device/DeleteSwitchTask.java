@@ -1,0 +1,55 @@
+package com.velberia.airpurifier.api.device;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.xxx.framework.http.HttpMethod;
+import com.xxx.framework.http.SignalFactory;
+import com.xxx.framework.signal.Signal;
+import com.xxx.framework.util.CryptoUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeleteSwitchTask extends ManageRequestTask {
+	private final int id;
+
+	public DeleteSwitchTask(Context context, int id) {
+		super(context);
+		this.id = id;
+	}
+
+	@Override
+	protected String getUrl() {
+		return super.getUrl() + "r=switch/del";
+	}
+
+	@Override
+	protected HttpMethod getMethod() {
+		return HttpMethod.POST;
+	}
+
+	@Override
+	protected String getRequestData() throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put("id", id);
+		return CryptoUtil.encryptToBase64(json.toString());
+	}
+
+	@Override
+	protected void onResponse(String data) throws JSONException {
+		String content = CryptoUtil.decryptBase64(data);
+		JSONObject result = new JSONObject(content);
+		Bundle bundle = new Bundle();
+		int retId = result.getInt("ret");
+		bundle.putInt("ret", retId);
+		Signal signal = SignalFactory.create(10025, getClass().getName(), bundle);
+		sendSignal(signal);
+	}
+
+	@Override
+	protected boolean handleError(Exception e) {
+		return false;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.velberia.airpurifier.service.push;
+
+class PushPlaceholder {
+
+}

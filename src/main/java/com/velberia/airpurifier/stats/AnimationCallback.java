@@ -1,0 +1,8 @@
+package com.velberia.airpurifier.stats;
+
+interface AnimationCallback {
+    /**
+     * indicate animator completed
+     */
+    void onAnimationEnd();
+}

@@ -1,0 +1,31 @@
+package com.velberia.airpurifier.stats;
+
+import com.velberia.airpurifier.activity.MIUIGuideActivity;
+import com.velberia.airpurifier.util.MiuiDetector;
+
+class GuideLaunchTask implements Runnable {
+    final SolveClickListener parent;
+    final int guideType;
+
+    GuideLaunchTask(SolveClickListener parent, int guideType) {
+        this.parent = parent;
+        this.guideType = guideType;
+    }
+
+    @Override
+    public void run() {
+        // pick the guide page from the permission result
+        int type;
+        // A result of 2 always gives page 5. Otherwise legacy MIUI V6 gives 4 for result 1 and 3
+        // for anything else, and other versions give 2.
+        if (guideType == 2) {
+            type = 5;
+        } else if (MiuiDetector.isMiuiV6Legacy()) {
+            type = guideType == 1 ? 4 : 3;
+        } else {
+            type = 2;
+        }
+
+        MIUIGuideActivity.start(parent.context, type);
+    }
+}

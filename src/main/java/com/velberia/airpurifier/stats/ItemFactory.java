@@ -1,0 +1,9 @@
+package com.velberia.airpurifier.stats;
+
+public class ItemFactory
+{
+    public static DeviceConnector create(String ip, String ssid) {
+        DeviceConnector api = new DeviceConnector(ip, ssid);
+        return api;
+    }
+}

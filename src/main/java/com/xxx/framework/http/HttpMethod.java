@@ -1,0 +1,5 @@
+package com.xxx.framework.http;
+
+public enum HttpMethod {
+  POST, GET
+}

@@ -1,0 +1,6 @@
+package com.xxx.framework.signal;
+
+public abstract interface SignalListener
+{
+  public abstract void onSignal(Signal paramSignal);
+}
