@@ -3,7 +3,7 @@ package com.galbemex.device;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cm.util.ActionMenu;
+import com.cm.ui.ActionMenu;
 
 /**
  * SharedPreferences 管理类, 提供 "DEVICE_" 为前缀的 SharedPreferences 访问

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.cm.widget.ButtonMap;
+import com.cm.ui.ActionMenu;
 import com.galbemex.R;
 import com.galbemex.context.AppContext;
 import com.galbemex.core.device.AccountStore;
@@ -505,7 +505,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				startActivity(intent1);
 				break;
 			case R.id.lyt_delete_user_device:
-				ButtonMap buttons1 = new ButtonMap();
+				ActionMenu buttons1 = new ActionMenu();
 				buttons1.put("取消", new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -25,7 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cm.base.log.CmLog;
+import com.cm.base.log.Logger;
 import com.cm.ui.ActionMenu;
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
@@ -550,7 +550,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 				String did = signal.getExtras().getString("did");
 				// Status signals for other devices are ignored.
 				if (!TextUtils.isEmpty(did) && did.equals(device.getMac())) {
-					CmLog.debug(TAG, "------------ refreshDeviceStatus ----------------\n%s", device);
+					Logger.debug(TAG, "------------ refreshDeviceStatus ----------------\n%s", device);
 					refreshDeviceStatus();
 				}
 				break;
@@ -593,7 +593,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 							.getInstance().getServerDevice(address);
 					// The existing instance is kept when the server has no device for this MAC.
 					if (verDevice != null) {
-						CmLog.info(TAG, "update device instance after scan device finish");
+						Logger.info(TAG, "update device instance after scan device finish");
 						device = verDevice;
 					}
 				}
@@ -983,7 +983,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		// leftDays comes from getPm25(), and every filter band, the click handling and the
 		// reporting read it. It must be set before refreshFilterStatus runs.
 		leftDays = device.getPm25();
-		CmLog.debug(TAG, "mDevice isNeedClean： " + device.isPending());
+		Logger.debug(TAG, "mDevice isNeedClean： " + device.isPending());
 		switch (device.getFilterType()) {
 			case 0:
 				layoutTodayInfo.setVisibility(View.GONE);
@@ -1194,7 +1194,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	private void trackAction(int pageId, int action) {
-		CmLog.debug(TAG, "pageId = %d, action = %d, leftTime = %d", pageId, action, leftDays);
+		Logger.debug(TAG, "pageId = %d, action = %d, leftTime = %d", pageId, action, leftDays);
 		LbapReporter.reportPopupClick(pageId, action,
 				device.getMac(), leftDays);
 	}

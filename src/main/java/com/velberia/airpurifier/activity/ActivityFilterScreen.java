@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cm.ui.ButtonMap;
+import com.cm.ui.ActionMenu;
 import com.galbemex.R;
 import com.galbemex.common.AppContext;
 import com.galbemex.data.core.DeviceInfo;
@@ -342,7 +342,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 				break;
 			}
 
-			ButtonMap buttonMap = new ButtonMap();
+			ActionMenu buttonMap = new ActionMenu();
 
 			// 取消按钮
 			buttonMap.put("取消", new ResetCancelClickListener(this));

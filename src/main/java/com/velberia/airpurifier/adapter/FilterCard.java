@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cm.common.ActionMenu;
+import com.cm.ui.ActionMenu;
 import com.galbemex.R;
 import com.galbemex.device.FilterMode;
 import com.velberia.airpurifier.activity.FilterChangeActivity;

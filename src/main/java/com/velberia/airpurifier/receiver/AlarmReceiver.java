@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.cm.config.AppConfig;
-import com.cm.base.log.BaseLogger;
+import com.cm.base.log.Logger;
 import com.galbemex.device.AppPrefs;
 import com.velberia.airpurifier.stats.LbapReporter;
 
@@ -48,7 +48,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private static long nextTriggerTime() {
 		long v = 3000;
 		if (DEBUG) {
-			BaseLogger.logFormat("AlarmReceiver", "SELFALARM 服务报活开始启动离散！ , delay ＝ %sms",
+			Logger.log("AlarmReceiver", "SELFALARM 服务报活开始启动离散！ , delay ＝ %sms",
 					v);
 		}
 		return v + System.currentTimeMillis();
@@ -59,7 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// 只处理定时报活事件
 		if (intent.getAction().equals("com.velberia.airpurifier.ACTION_RECEIVER_ALARM")) {
 			if (DEBUG) {
-				BaseLogger.logFormat(
+				Logger.log(
 						"AlarmReceiver",
 						"onReceive is called action = %s, currentTimeMillis = %sms",
 						"com.velberia.airpurifier.ACTION_RECEIVER_ALARM",

@@ -7,7 +7,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
-import com.cm.base.log.BaseLogger;
+import com.cm.base.log.Logger;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.CloudDeviceModel;
 import com.velberia.airpurifier.stats.RankManager;
@@ -88,7 +88,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 				break;
 			}
 		}else {
-			BaseLogger.log("rank", "AirPurifierService intent == null");
+			Logger.log("rank", "AirPurifierService intent == null");
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -202,7 +202,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 
 	@Override
 	public void onMobileStateChanged(int state) {
-		BaseLogger.logFormat(TAG, "onMobileNetworkChanged(), type : %s", state);
+		Logger.log(TAG, "onMobileNetworkChanged(), type : %s", state);
 		// Reconnects only while in foreground, on mobile state 4, when the push connection is
 		// closed. uid is re-read so a newer account is used.
 		if(state == 4 && this.state == ServiceState.FOREGROUND) {
@@ -215,7 +215,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 
 	@Override
 	public void onWifiConnected2() {
-		BaseLogger.logFormat(TAG, "onWifiConnected()");
+		Logger.log(TAG, "onWifiConnected()");
 		if(this.state == ServiceState.FOREGROUND) {
 			uid = AppPrefs.getInstance().getString("accountPassport", null);
 			if(!TextUtils.isEmpty(uid) && CloudDeviceModel.getInstance().isClosed()){
@@ -226,7 +226,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 
 	@Override
 	public void onWifiDisconnected() {
-		BaseLogger.logFormat(TAG, "onWifiConnectLost()");
+		Logger.log(TAG, "onWifiConnectLost()");
 	}
 
 

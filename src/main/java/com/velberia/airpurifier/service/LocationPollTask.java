@@ -1,6 +1,6 @@
 package com.velberia.airpurifier.service;
 
-import com.cm.net.NetworkUtils;
+import com.cm.util.NetworkUtils;
 import com.xxx.framework.network.WifiNetworkHelper;
 import com.xxx.framework.util.Logger;
 

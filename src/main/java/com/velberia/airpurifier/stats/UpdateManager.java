@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cm.common.ActionMenu;
+import com.cm.ui.ActionMenu;
 import com.galbemex.R;
 import com.galbemex.core.AppHolder;
 import com.velberia.airpurifier.view.CustomDialog;

@@ -2,7 +2,7 @@ package com.velberia.airpurifier.stats;
 
 import android.content.Context;
 
-import com.cm.common.AppConfig;
+import com.cm.config.AppConfig;
 import com.cm.base.log.Logger;
 import com.velberia.airpurifier.config.AppInfoConfig;
 import com.velberia.airpurifier.util.AppEnvironment;

@@ -1,6 +1,6 @@
 package com.velberia.airpurifier.activity.adddevice;
 
-import com.cm.base.log.LogUtil;
+import com.cm.base.log.Logger;
 import com.galbemex.device.Device;
 import com.galbemex.device.BindListener;
 
@@ -17,7 +17,7 @@ class AddDeviceTaskCallback implements BindListener {
 
     @Override
     public void onSuccess() {
-        LogUtil.info("FragmentAddDeviceStep4", "processFinish TaskAddUserDevice success");
+        Logger.info("FragmentAddDeviceStep4", "processFinish TaskAddUserDevice success");
 
         // The local name is taken from the input after binding, even when it is empty.
         device.setName(parent.fragment.deviceNameInput.getText().toString());
@@ -35,7 +35,7 @@ class AddDeviceTaskCallback implements BindListener {
 
 	@Override
 	public void onError(int code, String error) {
-			LogUtil.info("FragmentAddDeviceStep4",
+			Logger.info("FragmentAddDeviceStep4",
 					"processFinish TaskAddUserDevice failed "
 							+ error);
 			// Posted through the button, so dismissal and the toast run on the UI thread.

@@ -18,7 +18,7 @@ import com.velberia.airpurifier.util.WifiBand;
 import com.velberia.airpurifier.util.WifiSecurityUtils;
 import com.velberia.airpurifier.view.CustomDialog;
 import com.velberia.airpurifier.view.CustomDialogAction;
-import com.cm.widget.ActionMenu;
+import com.cm.ui.ActionMenu;
 import com.xxx.framework.network.NetworkListener;
 import com.xxx.framework.network.WifiNetworkHelper;
 import com.xxx.framework.util.Logger;

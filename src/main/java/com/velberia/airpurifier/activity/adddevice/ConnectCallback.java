@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.cm.base.log.LogUtil;
+import com.cm.base.log.Logger;
 import com.galbemex.codec.PasswordEncoder;
 import com.galbemex.device.Device;
 import com.galbemex.device.DeviceStateListener;
@@ -35,7 +35,7 @@ class ConnectCallback implements DeviceStateListener
     @Override
     public void onDeviceAdded(final Device device)
     {
-        LogUtil.info("FragmentAddDeviceStep4", "processFinish OnConnectSuccess");
+        Logger.info("FragmentAddDeviceStep4", "processFinish OnConnectSuccess");
         if (renameDevice)
         {
             device.rename(fragment.deviceNameInput.getText().toString());
@@ -57,7 +57,7 @@ class ConnectCallback implements DeviceStateListener
 
         final BindListener callback = new AddDeviceTaskCallback(this, device);
 
-        LogUtil.info("FragmentAddDeviceStep4", "processFinish start TaskAddUserDevice  needPassword:"
+        Logger.info("FragmentAddDeviceStep4", "processFinish start TaskAddUserDevice  needPassword:"
                 + needPassword);
         // With a password, binding waits for setPassword to succeed and uses the encoded value.
         // Without one, binding starts now with a null password.
@@ -83,7 +83,7 @@ class ConnectCallback implements DeviceStateListener
     {
         // A connection failure ends the flow here. The progress dialog is removed and a toast is
         // shown, and no bind is attempted.
-        LogUtil.info("FragmentAddDeviceStep4", "processFinish OnConnectFailed resultCode:" + error);
+        Logger.info("FragmentAddDeviceStep4", "processFinish OnConnectFailed resultCode:" + error);
             fragment.dismissProgress();
 
         ToastHelper.INSTANCE.makeText(fragment.c(), "设备连接失败",

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cm.base.log.LogUtil;
+import com.cm.base.log.Logger;
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
 import com.xxx.framework.toast.ToastHelper;
@@ -244,7 +244,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 		device.init();
 		device.setState(1);
 
-		LogUtil.info("FragmentAddDeviceStep4", "processFinish begin, mac::" + deviceInfo.getString("mac"));
+		Logger.info("FragmentAddDeviceStep4", "processFinish begin, mac::" + deviceInfo.getString("mac"));
 		// The listener is set before connect() so no state callback is missed.
 		device.setStateListener(new ConnectCallback(this, renameDevice, needPassword,
                 resultBundle));

@@ -2,7 +2,7 @@ package com.velberia.airpurifier.activity.adddevice;
 
 import android.os.Bundle;
 
-import com.cm.base.context.AppContext;
+import com.cm.base.app.AppContext;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.signal.SignalBroadcaster;
 

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cm.base.log.CmLog;
+import com.cm.base.log.Logger;
 import com.xxx.framework.util.Logger;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class AlarmScheduler implements PushSchedule {
 	}
 
 	private void scheduleRankCycle() {
-		CmLog.info("rank", getClass().getSimpleName()
+		Logger.info("rank", getClass().getSimpleName()
 				+ " cycleGetRankInformation");
 		Intent intent = new Intent(context, PushService.class);
 		intent.setType("AlarmControl_cycleGetPmRankInformation");
@@ -124,7 +124,7 @@ public class AlarmScheduler implements PushSchedule {
 	}
 
 	private void scheduleSleepReport() {
-		CmLog.info("SleepReport", getClass().getSimpleName()
+		Logger.info("SleepReport", getClass().getSimpleName()
 				+ " cycleGetSleepReport");
 		Intent intent = new Intent(context, PushService.class);
 		intent.setType("AlarmControl_cycleGetSleepReport");
@@ -170,7 +170,7 @@ public class AlarmScheduler implements PushSchedule {
 	 */
 	private void scheduleAlarm(String intentTask, int intentType,
 			int thresholdHour, int alarmHour, long interval) {
-		CmLog.info("filter", getClass().getSimpleName() + " cycleGetFilterReport");
+		Logger.info("filter", getClass().getSimpleName() + " cycleGetFilterReport");
 		Intent intent = new Intent(context, PushService.class);
 		intent.setType(intentTask);
 		intent.putExtra("INTENT_SOURCE", intentTask);

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.cm.base.log.CmLog;
+import com.cm.base.log.Logger;
 import com.galbemex.R;
 import com.galbemex.app.AppHolder;
 import com.velberia.airpurifier.stats.LbapReporter;
@@ -81,7 +81,7 @@ public class PushNotifier implements PushSchedule {
 			if (TextUtils.isEmpty(equalsCityName)
 					|| equalsCityName.equals("null")) {
 				// 城市为空，舍弃该信息
-				CmLog.warn("rank",
+				Logger.warn("rank",
 						getClass().getSimpleName() + "弹出信息解析异常 equalsCityName为空");
 				LbapReporter
 						.reportPushException("", 3, result,
@@ -146,7 +146,7 @@ public class PushNotifier implements PushSchedule {
 			Logger.info(getClass(), "-----------------sendRankNotification type: " + type + " "
 					+ content);
 			notificationManager.notify(id, notification);
-			CmLog.warn("NotificationControl",
+			Logger.warn("NotificationControl",
 					"INTENT_NOTIFICATION_ID NOTIFICATION_ID_RANK = " + id);
 			LbapReporter.reportNotificationCounts("sh", type, 0, 0);
 
@@ -159,10 +159,10 @@ public class PushNotifier implements PushSchedule {
 			floatWindowView.show();
 			LbapReporter.reportNotificationCounts("fl", type, 0, 0);
 		} catch (JSONException e) {
-			CmLog.warn("rank",
+			Logger.warn("rank",
 					getClass().getSimpleName() + "弹出信息解析异常");
 			LbapReporter.reportPushException("", 3, result,
-					CmLog.getStackTrace(e));
+					Logger.getStackTraceString(e));
 		}
 	}
 
@@ -261,10 +261,10 @@ public class PushNotifier implements PushSchedule {
 			notificationManager.notify(id, notification);
 			LbapReporter.reportNotificationCounts("sh", type, outPm25, contentId);
 		} catch (JSONException e) {
-			CmLog.error("NotificationControl", "sendSleepReportNotification exception", e);
+			Logger.error("NotificationControl", "sendSleepReportNotification exception", e);
 			LbapReporter
 					.reportPushException("", 4, result,
-							CmLog.getStackTrace(e));
+							Logger.getStackTraceString(e));
 		}
 	}
 
@@ -295,7 +295,7 @@ public class PushNotifier implements PushSchedule {
 	 * Shows at most one filter notification per call, however many devices are in the array.
 	 */
 	public void showFilterNotification(String result) {// 使用 JSONArray 以支持多个设备的提醒
-		CmLog.info("filter", getClass().getSimpleName()
+		Logger.info("filter", getClass().getSimpleName()
 				+ " sendFilterInvalidNotification");
 		try {
 			int level = -1;
@@ -308,14 +308,14 @@ public class PushNotifier implements PushSchedule {
 				JSONObject json = jsonArray.getJSONObject(i);
 				int currentPercent = json.getInt("filter_percent");
 				String currentDid = json.getString("did");
-				CmLog.info("filter", getClass().getSimpleName()
+				Logger.info("filter", getClass().getSimpleName()
 						+ " 获取到Filter信息 did" + currentDid + " percent: " + currentPercent);
 				// At 0% or below, 601200000 ms must have passed since the last reminder for this
 				// did. The first such device wins and ends the loop.
 				if (currentPercent <= 0) {
 					// 167 小时 20 分钟
 					timeIsUp = (currentTime - PushPreferences.getInstance().getFilterRemindPercent0Time(currentDid)) > 601200000L;
-					CmLog.info("filter", getClass().getSimpleName() + " LEVEL_1 时间判断 "
+					Logger.info("filter", getClass().getSimpleName() + " LEVEL_1 时间判断 "
 							+ timeIsUp);
 					if (timeIsUp) {
 						level = 8;
@@ -326,7 +326,7 @@ public class PushNotifier implements PushSchedule {
 				} else if (level == -1 && currentPercent <= 5) {
 					// 3650 天
 					timeIsUp = (currentTime - PushPreferences.getInstance().getFilterRemindPercent5Time(currentDid)) > 315360000000L;
-					CmLog.info("filter", getClass().getSimpleName() + " LEVEL_2 时间判断 "
+					Logger.info("filter", getClass().getSimpleName() + " LEVEL_2 时间判断 "
 							+ timeIsUp);
 					if (timeIsUp) {
 						level = 9;
@@ -348,7 +348,7 @@ public class PushNotifier implements PushSchedule {
 						// The new flag is stored before the comparison, so one increase triggers
 						// only once.
 						PushPreferences.getInstance().setFilterCleanFlag(currentDid, cleanFlag);
-						CmLog.debug("filter", "cleanFlag: " + cleanFlag
+						Logger.debug("filter", "cleanFlag: " + cleanFlag
 								+ " saveFlag: " + savedFlag + " "
 								+ (cleanFlag > savedFlag));
 						if (cleanFlag > savedFlag) {
@@ -356,7 +356,7 @@ public class PushNotifier implements PushSchedule {
 							did = currentDid;
 						}
 					} else {
-						CmLog.info("filter",
+						Logger.info("filter",
 								"filter 信息： cleanFlag == -1");
 					}
 				}
@@ -367,7 +367,7 @@ public class PushNotifier implements PushSchedule {
 				LbapReporter.reportPushException("", 2, result, "did is empty");
 				return;
 			}
-			CmLog.info("filter", getClass().getSimpleName()
+			Logger.info("filter", getClass().getSimpleName()
 					+ " 获取到数据 弹出通知栏 Did: " + did + " type: " + level);
 			String notificationTitle;
 			String notificationMessage;
@@ -410,11 +410,11 @@ public class PushNotifier implements PushSchedule {
 			notificationManager.notify(id, notification);
 			LbapReporter.reportNotificationCounts("sh", level, 0, 0);
 		} catch (JSONException e) {
-			CmLog.error("NotificationControl",
+			Logger.error("NotificationControl",
 					"sendFilterInvalidNotification exception", e);
 			LbapReporter
 					.reportPushException("", 2, result,
-							CmLog.getStackTrace(e));
+							Logger.getStackTraceString(e));
 		}
 	}
 

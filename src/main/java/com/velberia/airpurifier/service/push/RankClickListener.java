@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.g;
 import android.view.View;
 
-import com.cm.base.log.CmLog;
+import com.cm.base.log.Logger;
 import com.velberia.airpurifier.stats.LbapReporter;
 
 class RankClickListener implements View.OnClickListener {
@@ -28,7 +28,7 @@ class RankClickListener implements View.OnClickListener {
 		// 2: 排行通知 id
 		notificationHelper.cancelNotification(2);
 		g.a(notificationHelper.context).a(intent);
-		CmLog.warn("rank",
+		Logger.warn("rank",
 				getClass().getSimpleName() + "悬浮窗点击");
 	}
 }
