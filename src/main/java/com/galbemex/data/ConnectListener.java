@@ -1,6 +1,6 @@
 package com.galbemex.data;
 
-import com.net.packet.AckPacket;
+import com.calderio.api.AckPacket;
 
 /**
  * Receives the outcome of a connection: connected, an acknowledgement packet, or a failure reason.

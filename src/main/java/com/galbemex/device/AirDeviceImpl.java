@@ -156,7 +156,7 @@ public class AirDeviceImpl extends Device {
     public void setPassword(String s) {
         setMac(s);
         if (!TextUtils.isEmpty(getMac())) {
-            AppPrefs.getInstance().savePassword(getMac(), s);
+            AppPrefs.getInstance().saveDevicePassword(getMac(), s);
         }
         serverSender.setPassword(s);
     }

@@ -210,7 +210,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
                 devicePwd,
                 needAddToCloud,
                 new BindCallback(this, deviceName, deviceMack, actionHandler, uid));
-        AirPurifierService.startTask(addDeviceTask);
+        AirPurifierService.onEvent(addDeviceTask);
     }
 
     public void unbindDevice(String deviceMac, BindListener actionHandler) {
@@ -219,7 +219,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
                 CloudAccountModel.getInstance().getSessionId(),
                 deviceMac,
                 new UnbindCallback(this, deviceMac, actionHandler));
-        AirPurifierService.startTask(syncAccountTask);
+        AirPurifierService.onEvent(syncAccountTask);
     }
 
     public List getServerDevices() {

@@ -7,11 +7,11 @@ import com.cm.base.log.Logger;
 import com.galbemex.data.ConnectError;
 import com.galbemex.data.ConnectListener;
 import com.galbemex.data.Tagged;
-import com.calderio.ftc.AckPacket;
-import com.calderio.ftc.Config;
+import com.calderio.api.AckPacket;
+import com.calderio.api.Config;
 import com.calderio.ftc.CaldeRioService;
-import com.calderio.ftc.ResultCode;
-import com.calderio.ftc.ResultListener;
+import com.calderio.api.ResultCode;
+import com.calderio.api.ResultListener;
 
 /**
  * The handler is created in the constructor, so it binds to that thread's Looper and listener

@@ -3,7 +3,7 @@ package com.galbemex.device2;
 import android.os.Handler;
 import android.os.Message;
 
-import com.calderio.ftc.AckPacket;
+import com.calderio.api.AckPacket;
 
 /*package*/ class CaldeRioHandler extends Handler {
     final CaldeRioConfig owner;

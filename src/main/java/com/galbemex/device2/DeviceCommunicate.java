@@ -21,7 +21,7 @@ import com.galbemex.protocol.command.SetDeviceNameCommand;
 import com.galbemex.protocol.command.SetStringCommand;
 import com.galbemex.protocol.command.SetWifiCredentialsCommand;
 import com.galbemex.protocol.command.StatusCodeResult;
-import com.galbemex.model.Device;
+import com.galbemex.device.Device;
 import com.velberia.airpurifier.AirPurifierApp;
 
 /**

@@ -3,7 +3,7 @@ package com.galbemex.device2;
 import android.os.Handler;
 
 import com.galbemex.data.WifiCallback;
-import com.galbemex.model.Device;
+import com.galbemex.device.Device;
 
 public class DeviceCommunicateFactory {
     public static WifiCallback create(Handler h, Device credentials) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.galbemex.R;
 import com.galbemex.device.Device;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DevicePrefs;
 import com.velberia.airpurifier.activity.ActivityAddDevice;
 import com.velberia.airpurifier.activity.ActivityDeviceDetailNew;
@@ -389,7 +389,7 @@ public class MiniPowerPanel extends FrameLayout implements View.OnClickListener 
         // Reports against DeviceManager's current device, not this.device.
         Device dev = DeviceManager.getCurrentDevice();
         if (dev != null) {
-            LbapReporter.report(-1, actionType, position, -1, dev.getDeviceId(), 0, String.valueOf(dev.getProductType()), AppPrefs.getInstance().getReportExtra());
+            LbapReporter.report(-1, actionType, position, -1, dev.getDeviceId(), 0, String.valueOf(dev.getProductType()), AppPrefs.getInstance().getFilterLifeDays());
         }
     }
 

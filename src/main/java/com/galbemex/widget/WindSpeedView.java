@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.widget.Button;
 
 import com.galbemex.R;
-import com.galbemex.data.core.DeviceManager;
+import com.galbemex.device.DeviceManager;
 
 /**
  * A button split horizontally into three tap zones. A single tap picks the wind speed and swaps

@@ -17,9 +17,9 @@ import com.cm.base.crash.CrashHandler;
 import com.cm.kinfoc.api.InfocConfig;
 import com.cm.kinfoc.api.InfocEnv;
 import com.galbemex.R;
-import com.galbemex.common.AppHolder;
+import com.galbemex.app.AppHolder;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DevicePrefsManager;
 import com.velberia.airpurifier.model.CityLocation;
 import com.velberia.airpurifier.service.AirPurifierService;
@@ -258,8 +258,8 @@ public class AirPurifierApp extends BaseApplication {
     }
 
     @Override
-    public void onEvent(Signal signal) {
-        super.onEvent(signal);
+    public void onSignalReceived(Signal signal) {
+        super.onSignalReceived(signal);
     }
 
     public void setCityCodeMap(Map cityCodeMap) {

@@ -84,7 +84,7 @@ public class BaseApplication extends Application implements SignalProvider, Sign
     }
 
     @Override
-    public void onSignal(Signal paramSignal) {}
+    public void onSignalReceived(Signal paramSignal) {}
 
     public void addRunningActivity(Activity paramActivity)
     {
@@ -101,7 +101,7 @@ public class BaseApplication extends Application implements SignalProvider, Sign
         Iterator localIterator = listeners.iterator();
         while (localIterator.hasNext()) {
             SignalListener localSignalListener = (SignalListener)localIterator.next();
-            localSignalListener.onSignal(paramSignal);
+            localSignalListener.onSignalReceived(paramSignal);
         }
     }
 

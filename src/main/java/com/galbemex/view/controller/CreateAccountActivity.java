@@ -110,7 +110,7 @@ public class CreateAccountActivity extends AirpurifierBaseActivity implements
 			}
 
 			// 获取验证码
-			AirPurifierService.sendRequest(new VerifyCodeRequest(CreateAccountActivity.this, userName));
+			AirPurifierService.onEvent(new VerifyCodeRequest(CreateAccountActivity.this, userName));
 			break;
 		}
 
@@ -171,7 +171,7 @@ public class CreateAccountActivity extends AirpurifierBaseActivity implements
 			}
 
 			// 发送创建账号请求
-			AirPurifierService.sendRequest(new CreateAccountRequest(CreateAccountActivity.this, 
+			AirPurifierService.onEvent(new CreateAccountRequest(CreateAccountActivity.this, 
 					userName, // 用户名
 					password, // 密码
 					verifyToken, // 获取验证码返回的tid

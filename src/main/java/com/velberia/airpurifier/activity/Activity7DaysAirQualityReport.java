@@ -52,7 +52,7 @@ public class Activity7DaysAirQualityReport extends AirpurifierBaseActivity imple
     private void loadReport() {
     	// deviceId comes from the "did" extra and is null if that extra was absent. It is passed
     	// to the task as read.
-    	AirPurifierService.submit(new WeatherLogTask(this, CloudAccountModel.getInstance().getUid(), deviceId, CloudAccountModel.getInstance().getSessionId()));
+    	AirPurifierService.onEvent(new WeatherLogTask(this, CloudAccountModel.getInstance().getUid(), deviceId, CloudAccountModel.getInstance().getSessionId()));
     }
     
     @Override

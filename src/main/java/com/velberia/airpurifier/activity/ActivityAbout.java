@@ -155,8 +155,8 @@ public class ActivityAbout extends AirpurifierBaseActivity implements
 	}
 
 	private void checkVersion() {
-		AirPurifierService.submit(new UpgradeTask(this,
-				AppHolder.getInstance().getConfig().getVersionName(),
+		AirPurifierService.onEvent(new UpgradeTask(this,
+				AppHolder.getInstance().getApp().getVersionName(),
 				1, "android", "cmcc", true));
 	}
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galbemex.R;
-import com.galbemex.core.data.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.activity.adddevice.ApFragment;
 import com.velberia.airpurifier.activity.adddevice.AddDeviceWifiFragment;
 import com.velberia.airpurifier.activity.adddevice.ChangeDeviceNameFragment;
@@ -175,7 +175,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             connectingFragment
                     .setListener(new AddDeviceStepListener(ActivityAddDevice.this));
         } else {
-            tranaction.c(connectingFragment);
+            tranaction.show(connectingFragment);
         }
 
         Logger.info(getClass(), "dbg onWifiConnectLost" + connectingFragment.getConnectState() + " "
@@ -188,7 +188,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         connectingFragment.setTitleRes(changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready);
 
-        tranaction.b();
+        tranaction.commitAllowingStateLoss();
         setStep(9);
         reportStep(1);
     }
@@ -209,11 +209,11 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             countdownFragment
                     .setListener(new AddDeviceBindCallback(ActivityAddDevice.this));
         } else {
-            tranaction.c(countdownFragment);
+            tranaction.show(countdownFragment);
         }
         countdownFragment.setTitleRes(changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready);
-        tranaction.b();
+        tranaction.commitAllowingStateLoss();
 
         setStep(5);
         reportStep(1);
@@ -238,7 +238,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
 
         apFragment.setCanGoBack(showCount > 1);
 
-        tranaction.b();
+        tranaction.commitAllowingStateLoss();
         setStep(6);
 
         // Maps failed_index to the reported value: 1 to 1, 2 to 12, 4 to 13, 3 to 14, 5 to 18. Any
@@ -271,11 +271,11 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             powerOffFragment
                     .setListener(new AddDeviceTimedCallback(ActivityAddDevice.this));
         } else {
-            tranaction.c(powerOffFragment);
+            tranaction.show(powerOffFragment);
         }
         powerOffFragment.setTitleRes(changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready);
-        tranaction.b();
+        tranaction.commitAllowingStateLoss();
         setStep(3);
         reportStep(1);
     }
@@ -311,7 +311,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
                     .setListener(new AddDeviceTimedCallbackLong(ActivityAddDevice.this));
             apSsidFragment.setTitleRes(changePassword ? R.string.txt_change_dev_password
                     : R.string.xlistview_footer_hint_ready);
-            tranaction.b();
+            tranaction.commitAllowingStateLoss();
             setStep(4);
             reportStep(1);
         }
@@ -362,11 +362,11 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             wifiListFragment
                     .setListener(new AddDeviceFinishListener(ActivityAddDevice.this));
         } else {
-            tranaction.c(wifiListFragment);
+            tranaction.show(wifiListFragment);
         }
         wifiListFragment.setTitleRes(changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready);
-        tranaction.b();
+        tranaction.commitAllowingStateLoss();
         setStep(2);
         reportStep(1);
     }
@@ -380,7 +380,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             passwordFragment
                     .setListener(new AddDeviceCallback(ActivityAddDevice.this));
         } else {
-            tranaction.c(passwordFragment);
+            tranaction.show(passwordFragment);
         }
         // If the fragment kept a bundle from an earlier visit, the new values are merged into it.
         // Keys present in both take the new value, and the others survive.
@@ -392,7 +392,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         }
         passwordFragment.setTitleRes(changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready);
-        tranaction.b();
+        tranaction.commitAllowingStateLoss();
         setStep(7);
         reportStep(1);
     }
@@ -418,7 +418,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         }
         setPasswordFragment.setTitleRes(setPasswd ? R.string.hint_device_password
                 : R.string.xlistview_footer_hint_ready);
-        tranaction.a();
+        tranaction.commit();
     }
 
     private void showChangeNameStep() {
@@ -429,9 +429,9 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             tranaction.a(R.id.content, changeNameFragment);
             changeNameFragment.setListener(new AddDeviceFinishCallback(ActivityAddDevice.this));
         } else {
-            tranaction.c(changeNameFragment);
+            tranaction.show(changeNameFragment);
         }
-        tranaction.b();
+        tranaction.commitAllowingStateLoss();
     }
 
     final void showChangePasswordStep() {
@@ -443,11 +443,11 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             changePasswordFragment
                     .setListener(new AddDeviceLoginCallback(ActivityAddDevice.this));
         } else {
-            tranaction.c(changePasswordFragment);
+            tranaction.show(changePasswordFragment);
         }
         changePasswordFragment.setTitleRes(changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready);
-        tranaction.b();
+        tranaction.commitAllowingStateLoss();
     }
 
     private void showOfflineStep() {
@@ -459,10 +459,10 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             offlineFragment
                     .setListener(new AddDeviceLoginRetryCallback(ActivityAddDevice.this));
         } else {
-            tranaction.c(offlineFragment);
+            tranaction.show(offlineFragment);
         }
         offlineFragment.setTitleRes(R.string.txt_title_offline_device);
-        tranaction.b();
+        tranaction.commitAllowingStateLoss();
     }
 
     /**
@@ -471,35 +471,35 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
      */
     private void hideAllSteps(FragmentTransaction ft) {
         if (connectingFragment != null) {
-            ft.b(connectingFragment);
+            ft.hide(connectingFragment);
         }
         if (countdownFragment != null) {
-            ft.b(countdownFragment);
+            ft.hide(countdownFragment);
             countdownFragment = null;
         }
         if (powerOffFragment != null) {
-            ft.b(powerOffFragment);
+            ft.hide(powerOffFragment);
         }
         if (apSsidFragment != null) {
-            ft.b(apSsidFragment);
+            ft.hide(apSsidFragment);
         }
         if (wifiListFragment != null) {
-            ft.b(wifiListFragment);
+            ft.hide(wifiListFragment);
         }
         if (passwordFragment != null) {
-            ft.b(passwordFragment);
+            ft.hide(passwordFragment);
         }
         if (setPasswordFragment != null) {
             ft.b(setPasswordFragment);
         }
         if (changeNameFragment != null) {
-            ft.b(changeNameFragment);
+            ft.hide(changeNameFragment);
         }
         if (changePasswordFragment != null) {
-            ft.b(changePasswordFragment);
+            ft.hide(changePasswordFragment);
         }
         if (offlineFragment != null) {
-            ft.b(offlineFragment);
+            ft.hide(offlineFragment);
         }
         if (apFragment != null) {
             ft.b(apFragment);

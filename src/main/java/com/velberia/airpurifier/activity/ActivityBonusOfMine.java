@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galbemex.R;
-import com.galbemex.common.AppHolder;
+import com.galbemex.app.AppHolder;
 import com.velberia.airpurifier.model.CouponItem;
 import com.velberia.airpurifier.score.UsableScoreCallback;
 import com.velberia.airpurifier.stats.CouponManager;

@@ -56,9 +56,9 @@ public class ActivityCityManager extends AirpurifierBaseActivity implements
 				Bundle bundle = getIntent().getExtras();
 				bundle.putInt("city_level", 0);
 				level1.b(bundle);
-                FragmentTransaction ft = fragmentManager.a();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.b(R.id.fragmentCitys, level1);
-                ft.a();
+                ft.commit();
                 level1.setCallback(new CityLevelOneListener(this));
         }
 

@@ -7,7 +7,7 @@ import android.widget.ToggleButton;
 
 import com.galbemex.R;
 import com.galbemex.device.Device;
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.xxx.framework.signal.Signal;
 
 /**

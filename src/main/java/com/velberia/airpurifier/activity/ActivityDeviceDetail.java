@@ -22,9 +22,9 @@ import com.galbemex.R;
 import com.galbemex.context.AppContext;
 import com.galbemex.core.device.AccountStore;
 import com.galbemex.core.device.DeviceInfo;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.AirPurifierApp;
-import com.velberia.airpurifier.data.StatsReporter;
+import com.velberia.airpurifier.stats.LbapReporter;
 import com.velberia.airpurifier.data.cache.CacheHelper;
 import com.velberia.airpurifier.data.parser.StatusParser;
 import com.velberia.airpurifier.model.auth.AuthInfoProvider;
@@ -34,11 +34,11 @@ import com.velberia.airpurifier.view.AirQualityBarChartView;
 import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.ShareDialog;
 import com.xxx.framework.event.EventMessage;
-import com.xxx.framework.network.NetWorkHelper;
+import com.xxx.framework.network.WifiNetworkHelper;
 import com.xxx.framework.network.NetworkType;
 import com.xxx.framework.ui.toast.ToastUtil;
-import com.xxx.framework.util.DateFormatter;
-import com.xxx.framework.util.DimensionUtil;
+import com.xxx.framework.util.DateFormatUtil;
+import com.xxx.framework.util.DisplayUtil;
 import com.xxx.framework.util.Logger;
 
 import java.util.ArrayList;
@@ -276,7 +276,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		// arrives.
 		ArrayList data = (ArrayList) AirPurifierApp.getCache("7DAYTRPORT_"
 				+ currentDevice.getDid()
-				+ DateFormatter.format(new Date(),
+				+ DateFormatUtil.format(new Date(),
 						"yyyy-MM-dd"));
 		if (data != null) {
 			reportChartView.setData(data);
@@ -285,7 +285,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		} else {
 			// On a cache miss, the spinner stays up until a report event (10007) or event 999
 			// swaps it for the chart.
-			AirPurifierService.submit(new ReportQueryTask(this,
+			AirPurifierService.onEvent(new ReportQueryTask(this,
 					AuthInfoProvider.getUserId(), currentDevice.getDid(),
 					AuthInfoProvider.getToken()));
 		}
@@ -329,7 +329,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			// Stored under the same per-device, per-day key that onResume reads, so reopening
 			// today skips the query.
 			AirPurifierApp.putCache("7DAYTRPORT_" + currentDevice.getDid()
-					+ DateFormatter.format(new Date(),
+					+ DateFormatUtil.format(new Date(),
 							"yyyy-MM-dd"), reportDataList);// 把7日报告数据缓存
 			reportChartView.setData(reportDataList);
 			progressReport.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				|| v.getId() == R.id.btnAiSwitch
 				|| v.getId() == R.id.FrameLayoutReturn
 				|| v.getId() == R.id.lyt_change_device_passwd
-				|| v.getId() == R.id.lyt_device_filter_info || NetWorkHelper.getInstance().networkType != NetworkType.DISCONNECTED) {
+				|| v.getId() == R.id.lyt_device_filter_info || WifiNetworkHelper.getInstance().networkType != NetworkType.DISCONNECTED) {
 			switch (v.getId()) {
 			case R.id.FrameLayoutReturn:
 				super.onBackPressed();
@@ -585,7 +585,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		}
 
 		// 上报
-		StatsReporter.report(currentDevice.isBound() ? 1 : 0, aiSwitcher.isChecked() ? 31 : 30);
+		LbapReporter.report(currentDevice.isBound() ? 1 : 0, aiSwitcher.isChecked() ? 31 : 30);
 		// The modified set is written back after the stats report. The device name is saved in
 		// both directions.
 		AccountStore.getInstance().putStringSet("ai_switch", aiDevices);
@@ -598,7 +598,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 	 */
 	public void shareMessage(View v) {
 
-		if (NetWorkHelper.getInstance().networkType == NetworkType.DISCONNECTED) {
+		if (WifiNetworkHelper.getInstance().networkType == NetworkType.DISCONNECTED) {
 			ToastUtil.makeToast(this, R.string.no_network_connected).show();
 			return;
 		}
@@ -780,9 +780,9 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		chartOutPm25Text.setText(String.valueOf(am));
 
 		// Bars are 0.26 dp per unit of PM2.5, so the 500 cap gives at most 130 dp.
-		vTodayDevicePM25.getLayoutParams().height = DimensionUtil.dpToPx(this,
+		vTodayDevicePM25.getLayoutParams().height = DisplayUtil.dpToPx(this,
 				cm * 0.26f);// dp
-		vTodayOutPM25.getLayoutParams().height = DimensionUtil.dpToPx(this,
+		vTodayOutPM25.getLayoutParams().height = DisplayUtil.dpToPx(this,
 				am * 0.26f);// dp
 
 		vTodayDevicePM25.invalidate();

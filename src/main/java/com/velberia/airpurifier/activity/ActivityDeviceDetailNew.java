@@ -30,7 +30,7 @@ import com.cm.ui.ActionMenu;
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.FilterMode;
 import com.galbemex.util.TextUtil;
 import com.velberia.airpurifier.AirPurifierApp;
@@ -55,7 +55,6 @@ import com.xxx.framework.signal.Signal;
 import com.xxx.framework.toast.ToastHelper;
 import com.xxx.framework.util.DateFormatUtil;
 import com.xxx.framework.util.DisplayUtil;
-import com.xxx.framework.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -246,14 +245,14 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	private void showMenuPopup(Context context, View view) {
-		menuPopup.showAsDropDown(view, -DisplayUtil.dip2px(context, 64),
-				-DisplayUtil.dip2px(ActivityDeviceDetailNew.this, 40));
+		menuPopup.showAsDropDown(view, -DisplayUtil.dpToPx(context, 64),
+				-DisplayUtil.dpToPx(ActivityDeviceDetailNew.this, 40));
 	}
 
 	private void showFilterPopup(Context context, View view) {
 		filterMenuPopup.showAsDropDown(view,
-				-DisplayUtil.dip2px(context, 64),
-				DisplayUtil.dip2px(context, -(view.getHeight()/2)));
+				-DisplayUtil.dpToPx(context, 64),
+				DisplayUtil.dpToPx(context, -(view.getHeight()/2)));
 	}
 
 	/**
@@ -572,7 +571,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 							errorCode = errorMsg.getInt("code");
 							if (errorCode == 2) {
 								DeviceManager.powerOnDeviceIfNeeded(device);
-								device.setUnauthorized(true);
+								device.setLocked(true);
 								openAddDevice();
 							} else {
 								ToastHelper.INSTANCE.makeText(ActivityDeviceDetailNew.this, errorMes,
@@ -606,7 +605,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		Logger.debug(getClass(), id + "  -- clicked!");
+		com.xxx.framework.util.Logger.debug(getClass(), id + "  -- clicked!");
 		switch (id) {
 			case R.id.circle_view:
 				// Above 9 days left the reset dialog is shown. Otherwise the change screen opens
@@ -775,7 +774,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		// Taps within 300 ms of the previous one are dropped. The timestamp is updated even when
 		// the tap ends up opening the add-device screen.
 		if (System.currentTimeMillis() - lastSpeedChangeTime < 300) {
-			Logger.debug(getClass(), "change speed mode too fast");
+			com.xxx.framework.util.Logger.debug(getClass(), "change speed mode too fast");
 			return;
 		}
 		lastSpeedChangeTime = System.currentTimeMillis();
@@ -814,7 +813,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 					// An unknown mode returns after the current ripple and queued message were
 					// already cancelled.
 					default:
-						Logger.warn(getClass(), "错误的风速模式！");
+						com.xxx.framework.util.Logger.warn(getClass(), "错误的风速模式！");
 						return;
 				}
 
@@ -829,7 +828,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	// 切换风速 plus
 	private void setSpeedModePlus(int mode) {
 		if (System.currentTimeMillis() - lastSpeedChangeTime < 300) {
-			Logger.debug(getClass(), "change speed mode too fast");
+			com.xxx.framework.util.Logger.debug(getClass(), "change speed mode too fast");
 			return;
 		}
 		lastSpeedChangeTime = System.currentTimeMillis();
@@ -867,7 +866,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 						currentRipple = ripplePlusManual;
 						break;
 					default:
-						Logger.warn(getClass(), "错误的风速模式！");
+						com.xxx.framework.util.Logger.warn(getClass(), "错误的风速模式！");
 						return;
 				}
 
@@ -1255,7 +1254,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		// The key must match the one written for signal 10007.
 		if (AirPurifierApp.getSharedData("7DAYTRPORT_" + device.getMac()
 				+ DateFormatUtil.format(new Date(), "yyyy-MM-dd")) == null) {
-			AirPurifierService.submitTask(new WeatherLogTask(this,
+			AirPurifierService.onEvent(new WeatherLogTask(this,
 					CloudAccountModel.getInstance().getUserId(), device.getMac(),
 					CloudAccountModel.getInstance().getToken()));
 		}
@@ -1332,7 +1331,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	final void refreshSpeedModePlus() {
 		int filterTime = device.getTotalFilterTime();
 		currentSpeedMode = filterTime;
-		Logger.info(getClass(), "refreshDeviceStatus PLCDevice : "
+		com.xxx.framework.util.Logger.info(getClass(), "refreshDeviceStatus PLCDevice : "
 				+ filterTime);
 
 		if (filterTime == 0) {

@@ -25,10 +25,10 @@ import android.widget.Toast;
 
 import com.cm.base.log.Logger;
 import com.galbemex.R;
-import com.galbemex.core.Device;
+import com.galbemex.device.Device;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DeviceObserver;
 import com.galbemex.device.DevicePrefs;
 import com.galbemex.device.DevicePrefsManager;
@@ -61,7 +61,6 @@ import com.velberia.airpurifier.weather.WeatherAdapter;
 import com.velberia.airpurifier.weather.WeatherLayout;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.util.DisplayUtil;
-import com.xxx.framework.util.LogUtil;
 import com.xxx.framework.toast.ToastHelper;
 
 import java.text.SimpleDateFormat;
@@ -556,7 +555,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
     private void showMenu(View menuView) {
         LbapReporter.reportUiClick(50);
         // Drops the menu 64 dp to the left of and 40 dp above the anchor's default position.
-        menuPopup.showAsDropDown(menuView, -DisplayUtil.dipToPx(this, 64.0F), -DisplayUtil.dipToPx(this, 40.0F));
+        menuPopup.showAsDropDown(menuView, -DisplayUtil.dpToPx(this, 64.0F), -DisplayUtil.dpToPx(this, 40.0F));
     }
 
 
@@ -741,7 +740,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
                 String weatherInfo = signal.getExtras().getString("weather_info");
                 String cityc = signal.getExtras().getString("cityCode");
                 String cityCode2 = AppPrefs.getInstance().getString("location_cc", "--");
-                LogUtil.info(this.getClass(),"xyz gotoForecastActivity "+cityc+" cityCode2"+cityCode2);
+                com.xxx.framework.util.Logger.info(this.getClass(),"xyz gotoForecastActivity "+cityc+" cityCode2"+cityCode2);
                 // Only weather for the saved location city is persisted.
                 if (cityc.equals(cityCode2)) {
                     AppPrefs.getInstance().putString("weather_info_json",weatherInfo);
@@ -787,7 +786,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
         String passport=AppPrefs.getInstance().getString("accountPassport","");
         String session=CloudAccountModel.getInstance().getSessionId();
         OutdoorPm25Task task = new OutdoorPm25Task(this, cityCode, passport, session, new DevicesResponseCallback(this));
-        AirPurifierService.submitTask(task);
+        AirPurifierService.onEvent(task);
     }
 
     private String buildWeatherAlert(String json,String cityCode){

@@ -17,16 +17,16 @@ import com.cm.ui.ActionMenu;
 import com.galbemex.R;
 import com.galbemex.common.AppContext;
 import com.galbemex.data.core.DeviceInfo;
-import com.galbemex.data.core.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.util.WebPageOpener;
 import com.velberia.airpurifier.view.CircleProgressView;
 import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.ShareDialog;
 import com.xxx.framework.event.EventMessage;
-import com.xxx.framework.network.NetWorkHelper;
+import com.xxx.framework.network.WifiNetworkHelper;
 import com.xxx.framework.network.NetworkType;
 import com.xxx.framework.ui.toast.ToastUtil;
-import com.xxx.framework.util.DimensionUtil;
+import com.xxx.framework.util.DisplayUtil;
 
 import java.util.Random;
 
@@ -211,12 +211,12 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 			// 1dp spacer instead of 15dp.
 			percentText.setTextSize(61);
 			ViewGroup.LayoutParams lp = spacer.getLayoutParams();
-			lp.width = DimensionUtil.dpToPx(this, 1);
+			lp.width = DisplayUtil.dpToPx(this, 1);
 			spacer.setLayoutParams(lp);
 		} else {
 			percentText.setTextSize(71);
 			ViewGroup.LayoutParams lp = spacer.getLayoutParams();
-			lp.width = DimensionUtil.dpToPx(this, 15);
+			lp.width = DisplayUtil.dpToPx(this, 15);
 			spacer.setLayoutParams(lp);
 		}
 
@@ -335,7 +335,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 		case R.id.buttonResetFilter: {
 
 			// 是否网络连接？
-			if (NetWorkHelper.getInstance().networkType == NetworkType.NONE) {
+			if (WifiNetworkHelper.getInstance().networkType == NetworkType.NONE) {
 				// Reset needs a network connection. Offline, only a toast is shown and no dialog
 				// opens.
 				ToastUtil.makeText(this, R.string.no_network_connected).show();
@@ -483,7 +483,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 	public void shareMessage(View view) {
 
 		// 是否连接网络？
-		if (NetWorkHelper.getInstance().networkType == NetworkType.NONE) {
+		if (WifiNetworkHelper.getInstance().networkType == NetworkType.NONE) {
 			ToastUtil.makeText(this, R.string.no_network_connected).show();
 			return;
 		}

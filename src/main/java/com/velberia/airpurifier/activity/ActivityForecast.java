@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galbemex.R;
-import com.galbemex.common.AppHolder;
+import com.galbemex.app.AppHolder;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.net.http.request.WeatherForecastRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
@@ -85,7 +85,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 		// The request goes out, but the passed-in data is still shown at once. Fresher data
 		// arrives later through onSignalReceived.
 		if (refresh) {
-			AirPurifierService.sendRequest(new WeatherForecastRequest(this,
+			AirPurifierService.onEvent(new WeatherForecastRequest(this,
 					cityCode));
 		}
 

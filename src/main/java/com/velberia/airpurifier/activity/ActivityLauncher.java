@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.galbemex.R;
-import com.xxx.framework.network.NetWorkHelper;
+import com.xxx.framework.network.WifiNetworkHelper;
 
 /**
  * 程序启动页
@@ -71,7 +71,7 @@ public class ActivityLauncher extends AirpurifierBaseActivity {
 	final void checkNetwork() {
 
 		// 检查网络？
-		if (!NetWorkHelper.getInstance().isConnected()) {
+		if (!WifiNetworkHelper.getInstance().isConnected()) {
 			// 显示离线窗体
 			loadingLayout.setVisibility(View.GONE);
 			// Offline: the loading view is hidden and the offline message with Retry is shown.

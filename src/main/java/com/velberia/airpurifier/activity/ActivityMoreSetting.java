@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
-import com.galbemex.device.impl.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.stats.ViewUtils;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.toast.ToastHelper;

@@ -17,7 +17,7 @@ import com.galbemex.app.AppHolder;
 import com.galbemex.device.Device;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.device.impl.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.model.CityLocation;
 import com.velberia.airpurifier.model.CloudAccountModel;
@@ -137,8 +137,8 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
             loadingLayout.setVisibility(View.VISIBLE);
             offlineLayout.setVisibility(View.GONE);
             Logger.info(TAG, "开始检查客户端版本…… " + Integer.toBinaryString(stepFlags));
-            UpgradeTask task = new UpgradeTask(this, AppHolder.getInstance().getAppInfo().getVersionName(), 1, "android", "cmcc", false);
-            AirPurifierService.execute(task);
+            UpgradeTask task = new UpgradeTask(this, AppHolder.getInstance().getApp().getVersionName(), 1, "android", "cmcc", false);
+            AirPurifierService.onEvent(task);
             CityCodeManager instance = CityCodeManager.getInstance();
             List<?> list = instance.getCityCodes();
             // This uses the first cached city code. An empty list throws IndexOutOfBoundsException
@@ -158,7 +158,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
     }
 
     private String buildSessionKey() {
-        String source = AppHolder.getInstance().getAppInfo().getDeviceId();
+        String source = AppHolder.getInstance().getApp().getDeviceId2();
         return CryptoUtil.encrypt(source);
     }
 
@@ -177,7 +177,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
                     stepFlags = (byte) (stepFlags | 2);
                     Logger.info(TAG, "开始获取SessionId……");
                     if (TextUtils.isEmpty(CloudAccountModel.getInstance().getSessionId())) {
-                        AirPurifierService.execute(new GetSessionIdTask(this, uid, buildSessionKey()));
+                        AirPurifierService.onEvent(new GetSessionIdTask(this, uid, buildSessionKey()));
                     } else {
                         onSessionReady();
                     }
@@ -185,7 +185,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
                 } else {
                     stepFlags = (byte) (stepFlags | 0x20);
                     Logger.info("ActivityNoAccountLogin", "没有TID 不需要updateRankInfo： " + Integer.toBinaryString(stepFlags));
-                    AirPurifierService.execute(new GetUidTask(this));
+                    AirPurifierService.onEvent(new GetUidTask(this));
                 }
 
                 // Kept so enterHomeIfReady can pass it as "app_version".
@@ -232,7 +232,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
                     getApplicationContext().startService(intent);
 
                     Logger.info(TAG, "开始获取SessionId……");
-                    AirPurifierService.execute(new GetSessionIdTask(ActivityNoAccountLogin.this, uidAuthPassport, buildSessionKey()));
+                    AirPurifierService.onEvent(new GetSessionIdTask(ActivityNoAccountLogin.this, uidAuthPassport, buildSessionKey()));
                 }
                 return;
                 case 10020: //获取全部的城市代码
@@ -263,7 +263,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
         scanHardwareDevices();
         AppPrefs appPrefs = AppPrefs.getInstance();
         String settingColumn = appPrefs.getString("all_citycode_version", "");
-        AirPurifierService.execute(new AllCityCodeTask(this, settingColumn));
+        AirPurifierService.onEvent(new AllCityCodeTask(this, settingColumn));
     }
 
     /**
@@ -431,7 +431,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
                 }
                 Logger.info("ActivityNoAccountLogin", "进入主页 time: %d", runnedTime);
                 LbapReporter.reportLoginTime(1, stepFlags, attemptCount, (int) runnedTime, 0, "");
-                android.support.v4.app.ActivityCompat.startActivity(ActivityNoAccountLogin.this, intent, android.support.v4.app.ActivityOptionsCompat.makeCustomAnimation(this, R.anim.activity_fade_in, R.anim.activity_fade_out).toBundle());
+                ActivityNoAccountLogin.this.startActivity(intent, android.app.ActivityOptions.makeCustomAnimation(this, R.anim.activity_fade_in, R.anim.activity_fade_out).toBundle());
                 ActivityNoAccountLogin.this.finish();
             }
         } else {

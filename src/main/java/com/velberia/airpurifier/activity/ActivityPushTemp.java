@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.velberia.airpurifier.stats.StatsReporter;
+import com.velberia.airpurifier.stats.LbapReporter;
 
 /**
  * 推送点击后的中转页面：汇报统计后打开设备列表
@@ -26,7 +26,7 @@ public class ActivityPushTemp extends Activity {
 
 		// 需要汇报统计
 		if (barType != -1) {
-			StatsReporter.report("cl", barType, pm25);
+			LbapReporter.report("cl", barType, pm25);
 		}
 
 		// The device list is opened with a refresh flag, and this screen then closes.

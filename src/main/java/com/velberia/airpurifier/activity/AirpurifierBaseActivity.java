@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.galbemex.R;
-import com.galbemex.config.AppHolder;
+import com.galbemex.app.AppHolder;
 import com.velberia.airpurifier.stats.LbapReporter;
 import com.velberia.airpurifier.stats.UpdateManager;
 import com.xxx.framework.activity.BaseActivity;

@@ -27,12 +27,12 @@ class AutoSwitchAddClickListener implements View.OnClickListener {
         AutoSwitchFragment fragment = new AutoSwitchFragment();
         // Empty bundle, unlike the edit path, which puts the tapped schedule under "item".
         Bundle bundle = new Bundle();
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         fragment.setListener(new AutoSwitchAddStepListener(this));
 
-        FragmentTransaction transaction = activity.fragmentManager.a();
+        FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
         transaction.b(R.id.fragmentContents, fragment);
-        transaction.a("Step2");
-        transaction.a();
+        transaction.addToBackStack("Step2");
+        transaction.commit();
     }
 }

@@ -50,13 +50,13 @@ class AutoSwitchSetListener implements AutoSwitchListener {
             AutoSwitchFragment fragment = new AutoSwitchFragment();
             Bundle bundle = new Bundle();
             bundle.putString("item", desc);
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
             fragment.setListener(new AutoSwitchModifyStepListener(this));
 
-            FragmentTransaction transaction = activity.fragmentManager.a();
+            FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
             transaction.b(R.id.fragmentContents, fragment);
-            transaction.a("Step2");
-            transaction.a();
+            transaction.addToBackStack("Step2");
+            transaction.commit();
         } else {
             // A toast replaces the edit page when the item can't be serialized.
             ToastHelper.INSTANCE.makeText(activity

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.cm.base.log.Logger;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.activity.adddevice.StepFragment;
 import com.velberia.airpurifier.stats.LbapReporter;
 import com.velberia.airpurifier.view.ShowStepsViewGroup;

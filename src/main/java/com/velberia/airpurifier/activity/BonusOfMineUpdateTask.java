@@ -36,6 +36,6 @@ class BonusOfMineUpdateTask implements Runnable {
             activity.exchangeButton.setVisibility(View.GONE);
         }
         // The point total is stored in the preferences only after the views are updated.
-        AppPrefs.getInstance().setPoints(points);
+        AppPrefs.getInstance().setUsableScore(points);
     }
 }

@@ -2,12 +2,12 @@ package com.velberia.airpurifier.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.velberia.airpurifier.activity.adddevice.BonusDetailFragment;
 import com.velberia.airpurifier.activity.adddevice.CouponFragment;
 
-class BonusPagerAdapter extends ad {
+class BonusPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Two fixed pages. Titles and fragments are parallel arrays, so index i in one must match
@@ -32,20 +32,20 @@ class BonusPagerAdapter extends ad {
 
     // page title
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         // The count comes from titles, so fragments must hold at least as many entries.
         return titles.length;
     }
 
     // page fragment
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments[position];
     }
 

@@ -25,12 +25,12 @@ class CityLevelOneListener implements CityPickListener {
         bundle1.putInt("city_level", 1);
         // putAll runs after putInt, so a city_level key in the picked bundle overrides this 1.
         bundle1.putAll(bundle);
-        cityListFragment.b(bundle1);
-        FragmentTransaction fragmentTransaction = activity.fragmentManager.a();
+        cityListFragment.setArguments(bundle1);
+        FragmentTransaction fragmentTransaction = activity.fragmentManager.beginTransaction();
         fragmentTransaction.b(R.id.fragmentCitys, cityListFragment);
         // Added to the back stack as "City", so Back returns to the first list.
-        fragmentTransaction.a("City");
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack("City");
+        fragmentTransaction.commit();
         // Set after commit; a pick in this list opens the next level.
         cityListFragment.setCallback(new CityLevelTwoListener(this));
     }

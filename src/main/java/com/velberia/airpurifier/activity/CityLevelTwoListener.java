@@ -23,13 +23,13 @@ class CityLevelTwoListener implements CityPickListener {
         Bundle args = levelOneListener.activity.getIntent().getExtras();
         args.putInt("city_level", 2);
 
-        fragment.b(args);
+        fragment.setArguments(args);
 
         args.putAll(bundle);
-        FragmentTransaction ft = levelOneListener.activity.fragmentManager.a();
+        FragmentTransaction ft = levelOneListener.activity.fragmentManager.beginTransaction();
         ft.b(R.id.fragmentCitys, fragment);
         // Back pops this entry and returns to the previous city list.
-        ft.a("Zone");
-        ft.a();
+        ft.addToBackStack("Zone");
+        ft.commit();
     }
 }

@@ -13,8 +13,8 @@ import android.view.MenuItem;
 import com.galbemex.R;
 import com.galbemex.data.device.AccountStore;
 import com.galbemex.data.device.DeviceInfo;
-import com.galbemex.data.device.DeviceManager;
-import com.velberia.airpurifier.stats.StatsReporter;
+import com.galbemex.device.DeviceManager;
+import com.velberia.airpurifier.stats.LbapReporter;
 import com.xxx.framework.event.EventMessage;
 import com.xxx.framework.ui.widget.ToastUtil;
 
@@ -58,11 +58,11 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
 			returnedToFirst = false;
 			if (extra == 1) {
 				entranceType = 1;
-				StatsReporter.reportFilterChange(1, 2, 1, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
+				LbapReporter.reportFilterChange(1, 2, 1, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
 				prefs.updateFilterChangeCount(prefs.getInt("change_filter_count"));
 			} else if (extra == 2) {
 				entranceType = 2;
-				StatsReporter.reportFilterChange(4, 2, 1, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
+				LbapReporter.reportFilterChange(4, 2, 1, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
 				prefs.updateFilterChangeCount(prefs.getInt("change_filter_count"));
 			}
 		}
@@ -88,15 +88,15 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
 			ChangeFragment cf = new ChangeFragment();
 			cf.setArguments(arguments);
 			fm.beginTransaction().replace(R.id.container, cf, "one").commit();
-			StatsReporter.reportFilterChange(3, 3, filterReplaced ? 3 : 4, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
+			LbapReporter.reportFilterChange(3, 3, filterReplaced ? 3 : 4, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
 		} else {
 			super.onBackPressed();
 			if (entranceType == 1) {
 				// First code is 3 if the user went back a step, otherwise the entrance's own code
 				// (1 here, 4 below). Third code is 3 if filterReplaced, else 4.
-				StatsReporter.reportFilterChange(returnedToFirst ? 3 : 1, 2, filterReplaced ? 3 : 4, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
+				LbapReporter.reportFilterChange(returnedToFirst ? 3 : 1, 2, filterReplaced ? 3 : 4, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
 			} else if (entranceType == 2) {
-				StatsReporter.reportFilterChange(returnedToFirst ? 3 : 4, 2, filterReplaced ? 3 : 4, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
+				LbapReporter.reportFilterChange(returnedToFirst ? 3 : 4, 2, filterReplaced ? 3 : 4, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
 			}
 		}
 		

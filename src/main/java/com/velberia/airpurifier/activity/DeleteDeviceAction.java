@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import com.cm.base.log.Logger;
 import com.galbemex.device.Device;
-import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.stats.LbapReporter;
 import com.velberia.airpurifier.view.CustomDialogAction;
 

@@ -2,7 +2,7 @@ package com.velberia.airpurifier.activity;
 
 import android.app.ProgressDialog;
 
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.stats.LbapReporter;
 import com.velberia.airpurifier.view.CustomDialogAction;
 

@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.activity;
 
 import com.cm.base.log.Logger;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DeviceObserver;
 
 import java.util.List;

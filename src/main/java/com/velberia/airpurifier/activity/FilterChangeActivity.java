@@ -12,7 +12,7 @@ import com.cm.base.log.Logger;
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.FilterMode;
 import com.velberia.airpurifier.stats.LbapReporter;
 import com.xxx.framework.signal.Signal;

@@ -36,13 +36,13 @@ abstract class FilterChangeBaseFragment extends Fragment implements View.OnClick
      * takes the op from its caller.
      */
     public void backWithReport(int status, int modeCode, String deviceId) {
-        c().onBackPressed();
+        getActivity().onBackPressed();
         LbapReporter.reportChangeFilter(status, modeCode, 9, FilterChangeActivity.openTimestamp
                 , deviceId, 0, FilterChangeActivity.filterRemaining, FilterChangeActivity.filterLifeDays);
     }
 
     public void finishWithReport(int status, int modeCode, String deviceId) {
-        c().finish();
+        getActivity().finish();
         LbapReporter.reportChangeFilter(status, modeCode, 3, FilterChangeActivity.openTimestamp
                 , deviceId, 0, FilterChangeActivity.filterRemaining, FilterChangeActivity.filterLifeDays);
     }
@@ -57,11 +57,11 @@ abstract class FilterChangeBaseFragment extends Fragment implements View.OnClick
 
     protected final void addFragment(Fragment fragment, int status, int modeCode
             , String deviceId, int rtnOp) {
-        fragment.b(b());
-        FragmentTransaction transaction = e().a();
+        fragment.setArguments(getArguments());
+        FragmentTransaction transaction = getFragmentManager().a();
         transaction.b(R.id.container, fragment, fragment.getClass().getName());
-        transaction.a((String) null);
-        transaction.a();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
 
         // The report follows the commit and shares the static open time and filter figures with
         // every other report.
@@ -71,6 +71,6 @@ abstract class FilterChangeBaseFragment extends Fragment implements View.OnClick
 
     protected FilterChangeActivity getFilterActivity() {
         // Throws ClassCastException if the page is hosted by any other activity.
-        return (FilterChangeActivity)c();
+        return (FilterChangeActivity)getActivity();
     }
 }

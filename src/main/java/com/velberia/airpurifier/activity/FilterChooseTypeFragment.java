@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.FilterMode;
 import com.velberia.airpurifier.stats.ViewUtils;
 
@@ -42,15 +42,15 @@ public class FilterChooseTypeFragment extends FilterChangeBaseFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Preselects the device's current mode each time p() runs, so a choice made earlier is
         // overwritten.
         AirDeviceImpl device = (AirDeviceImpl)DeviceManager.getCurrentDevice();
         deviceId = device.getMac();
         int filterType = device.getMode().getValue();
         updateFilterSelection(filterType);
-        Bundle args = b();
+        Bundle args = getArguments();
         // Read from the b() bundle; a missing key gives false, i.e. the normal flow.
         fromWash = args.getBoolean("fromWash");
     }
@@ -93,8 +93,8 @@ public class FilterChooseTypeFragment extends FilterChangeBaseFragment {
             case R.id.next_step:
                 // Put before addFragment, which passes b() on; fromWash is reset to false for the
                 // next page.
-                b().putInt("filterType", this.selectedType.getValue());
-                b().putBoolean("fromWash", false);
+                getArguments().putInt("filterType", this.selectedType.getValue());
+                getArguments().putBoolean("fromWash", false);
                 // The wash flow reports statusCode12, otherwise status 1; both use return op 2.
                 if (fromWash) {
                     addFragment(getFilterActivity().washFragment, FilterChangeActivity.statusCode12, FilterChangeActivity.modeCode8, deviceId, 2);
@@ -122,7 +122,7 @@ public class FilterChooseTypeFragment extends FilterChangeBaseFragment {
         // Ignores the given status and mode and always reports statusCode11 with mode 1.
         super.backWithReport(FilterChangeActivity.statusCode11, 1, deviceId);
         // 0 tells the complete page to keep the device's current mode.
-        b().putInt("filterType", 0);
+        getArguments().putInt("filterType", 0);
     }
 
     private void setFilterChecked(ImageView view, boolean checked) {

@@ -11,7 +11,7 @@ class FilterCompleteFinishTask implements Runnable {
 
     @Override
     public void run() {
-        Activity activity = task.fragment.c();
+        Activity activity = task.fragment.getActivity();
         // A null activity after the 1 s delay means there is nothing to finish.
         if(activity!=null) {
             activity.finish();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DevicePrefs;
 import com.galbemex.device.DevicePrefsManager;
 import com.galbemex.device.FilterMode;
@@ -25,7 +25,7 @@ public class FilterCompleteFragment extends FilterChangeBaseFragment {
 
     @Override
     protected int getLayoutId() {
-        Bundle args = b();
+        Bundle args = getArguments();
         // Read here because onCreateView calls getLayoutId before initViews, whose entry report
         // needs deviceId.
         deviceId = args.getString("did");
@@ -48,7 +48,7 @@ public class FilterCompleteFragment extends FilterChangeBaseFragment {
     }
 
     private void showResetDialog() {
-        this.progressDialog = new FilterCompleteDialog(c(), 100);
+        this.progressDialog = new FilterCompleteDialog(getActivity(), 100);
         this.progressDialog.show();
         this.progressDialog.setListener(new FilterResetDialogListener(this));
         LbapReporter.reportChangeFilter(FilterChangeActivity.statusCode18, FilterChangeActivity.modeCode16, 1, FilterChangeActivity.openTimestamp, deviceId,0, FilterChangeActivity.filterRemaining, FilterChangeActivity.filterLifeDays);
@@ -81,7 +81,7 @@ public class FilterCompleteFragment extends FilterChangeBaseFragment {
         if (device.isLocalDevice() && device.isConnected() && !device.isRemote()) {
             openAddDevice();
         } else {
-            Bundle args = b();
+            Bundle args = getArguments();
             filterType = args.getInt("filterType");
             // 0, or a missing key, keeps the current mode, with the flag false only when it is
             // washable; an explicit choice sets the flag true only for washable.
@@ -107,9 +107,9 @@ public class FilterCompleteFragment extends FilterChangeBaseFragment {
     }
 
     private void openAddDevice() {
-        Intent intent = new Intent(c(), ActivityAddDevice.class);
+        Intent intent = new Intent(getActivity(), ActivityAddDevice.class);
         intent.putExtra("AddDeviceUnAuth", true);
         intent.putExtra("setPasswd", true);
-        a(intent);
+        startActivity(intent);
     }
 }

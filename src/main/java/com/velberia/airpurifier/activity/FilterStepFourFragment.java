@@ -23,7 +23,7 @@ public class FilterStepFourFragment extends FilterChangeBaseFragment {
     @Override
     protected void initViews(View view) {
         ShowStepsViewGroup stepImageGroup = (ShowStepsViewGroup) ViewUtils.findView(view, R.id.step_pic_lyt);
-        Bundle args = b();
+        Bundle args = getArguments();
         boolean fromWash = args.getBoolean("fromWash");
         // The wash flow has one more step: 5 from wash, otherwise 4, for both setMax and a().
         if (fromWash) {

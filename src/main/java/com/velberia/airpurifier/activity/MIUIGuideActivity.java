@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galbemex.R;
-import com.galbemex.common.DimenUtils;
+import com.xxx.framework.util.DisplayUtil;
 import com.velberia.airpurifier.util.MiuiDetector;
 
 /**
@@ -74,7 +74,7 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 			margin.setVisibility(View.VISIBLE);
 			
 			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) margin.getLayoutParams();
-			lp.height = DimenUtils.dpToPx(100.0F);
+			lp.height = DisplayUtil.dpToPx(100.0F);
 			// The frame is pushed below the status bar by adding its height. Type 2 uses a
 			// different dimen and leaves the status bar out.
 			lp.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_top_miui) + getStatusBarHeight(this);
@@ -91,7 +91,7 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 			margin.setVisibility(View.VISIBLE);
 			
 			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) margin.getLayoutParams();
-			lp.height = DimenUtils.dpToPx(170.0F);
+			lp.height = DisplayUtil.dpToPx(170.0F);
 			lp.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_top_miui_permission);
 		}
 			break;

@@ -32,7 +32,7 @@ class MenuItemClickListener implements android.widget.AdapterView.OnItemClickLis
             
             case 1:
                 // 固件升级
-                AirPurifierService.startTask(new UpgradeTask(activity,
+                AirPurifierService.onEvent(new UpgradeTask(activity,
                         AppHolder.getInstance().getAccount().getUid(), 1,
                         "android",
                         "cmcc",

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.velberia.airpurifier.stats.StatsReporter;
+import com.velberia.airpurifier.stats.LbapReporter;
 
 /**
  * Screen that shows nothing: it reports a bar action when for_what is 1 and bartype is present,
@@ -21,7 +21,7 @@ public class NullActivity extends Activity {
 			int barType = intent.getIntExtra("bartype", -1);
 			int pm25 = intent.getIntExtra("pm25", -1);
 			if (barType != -1)
-				StatsReporter.reportBarAction("cl", barType, pm25);
+				LbapReporter.reportBarAction("cl", barType, pm25);
 		}
 		finish();
 	}

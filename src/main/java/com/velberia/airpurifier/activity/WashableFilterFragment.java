@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.stats.ViewUtils;
 import com.velberia.airpurifier.view.CircleProgressViewFilterWithAnimation;
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galbemex.R;
-import com.galbemex.core.AppHolder;
+import com.galbemex.app.AppHolder;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class AutoSwitchAdapter extends BaseAdapter
         this.context = context;
         this.items = items;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        typeface = AppHolder.getInstance().getFontManager().getTypeface();
+        typeface = AppHolder.getInstance().getApp().getLightTypeface();
     }
     
     public void setItems(List items)

@@ -29,6 +29,6 @@ class DeleteClickListener implements View.OnClickListener
         // The signal is sent first, then the delete task for this item's id is queued.
         SignalBroadcaster.send(adapter.context, new Signal(10026, getClass().getName(), null));
         
-        AirPurifierService.a(new DeleteSwitchTask(adapter.context, item.id));
+        AirPurifierService.onEvent(new DeleteSwitchTask(adapter.context, item.id));
     }
 }

@@ -58,11 +58,11 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
     }
     
     @Override
-    public void a(ViewGroup container)
+    public void startUpdate(ViewGroup container)
     {}
     
     @Override
-    public Object a(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
         if (DEBUG)
             Log.d(TAG, "instantiateItem(" + position + ") -A | mFragments = " + fragments.toString() + " | mSavedState = "
@@ -80,8 +80,8 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
         if (fragmentTransaction == null)
         {
             // One transaction is opened lazily and shared by every add and remove until
-            // b(ViewGroup) sets it back to null.
-            fragmentTransaction = fragmentManager.a();
+            // finishUpdate sets it back to null.
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
         
         Fragment fragment = createFragment(position);
@@ -94,7 +94,7 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
             Fragment.SavedState savedState = (Fragment.SavedState)savedStates.get(position);
             if (savedState != null)
             {
-                fragment.a(savedState);
+                fragment.setInitialSavedState(savedState);
             }
         }
         // Pad with nulls so set(position) below cannot go out of range.
@@ -102,11 +102,11 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
         {
             fragments.add(null);
         }
-        fragment.b(false);
-        fragment.c(false);
+        fragment.setMenuVisibility(false);
+        fragment.setUserVisibleHint(false);
         fragments.set(position, fragment);
         // The container must have an id for the fragment to be placed in it.
-        fragmentTransaction.a(container.getId(), fragment);
+        fragmentTransaction.add(container.getId(), fragment);
         
         if (DEBUG)
             Log.d(TAG, "instantiateItem(" + position + ") -B | mFragments = " + fragments.toString() + " | mSavedState = "
@@ -115,30 +115,30 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
     }
     
     @Override
-    public void a(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         Fragment fragment = (Fragment)object;
         
         if (fragmentTransaction == null)
         {
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
         }
         if (DEBUG)
-            Log.v(TAG, "Removing item #" + position + ": f=" + object + " v=" + ((Fragment)object).n());
+            Log.v(TAG, "Removing item #" + position + ": f=" + object + " v=" + ((Fragment)object).getView());
         while (savedStates.size() <= position)
         {
             savedStates.add(null);
         }
         // Keep the page's state at its position so re-creating that position restores it. The
         // fragments slot exists because it was filled on creation.
-        savedStates.set(position, fragmentManager.a(fragment));
+        savedStates.set(position, fragmentManager.saveFragmentInstanceState(fragment));
         fragments.set(position, null);
         
-        fragmentTransaction.a(fragment);
+        fragmentTransaction.remove(fragment);
     }
     
     @Override
-    public void b(ViewGroup container, int position, Object object)
+    public void setPrimaryItem(ViewGroup container, int position, Object object)
     {
         // Only the page passed here carries true for both flags. The previous one is reset to
         // false, matching what new pages get.
@@ -147,39 +147,39 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
         {
             if (currentFragment != null)
             {
-                currentFragment.b(false);
-                currentFragment.c(false);
+                currentFragment.setMenuVisibility(false);
+                currentFragment.setUserVisibleHint(false);
             }
             if (fragment != null)
             {
-                fragment.b(true);
-                fragment.c(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
             currentFragment = fragment;
         }
     }
     
     @Override
-    public void b(ViewGroup container)
+    public void finishUpdate(ViewGroup container)
     {
         // Runs only when something was added or removed. Clearing the field makes the next change
         // open a new transaction.
         if (fragmentTransaction != null)
         {
-            fragmentTransaction.b();
+            fragmentTransaction.commitAllowingStateLoss();
             fragmentTransaction = null;
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
     }
     
     @Override
-    public boolean a(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {
-        return ((Fragment)object).n() == view;
+        return ((Fragment)object).getView() == view;
     }
     
     @Override
-    public Parcelable a()
+    public Parcelable saveState()
     {
         // Holds a "states" array plus one entry per live fragment keyed "f" and its index. It
         // stays null when there is nothing to save.
@@ -194,21 +194,21 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
         for (int i = 0; i < fragments.size(); i++)
         {
             Fragment fragment = (Fragment)fragments.get(i);
-            if (fragment != null && fragment.g())
+            if (fragment != null && fragment.isAdded())
             {
                 if (state == null)
                 {
                     state = new Bundle();
                 }
                 String key = "f" + i;
-                fragmentManager.a(state, key, fragment);
+                fragmentManager.putFragment(state, key, fragment);
             }
         }
         return state;
     }
     
     @Override
-    public void a(Parcelable state, ClassLoader loader)
+    public void restoreState(Parcelable state, ClassLoader loader)
     {
         if (state != null)
         {
@@ -234,7 +234,7 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
                 if (key.startsWith("f"))
                 {
                     int index = Integer.parseInt(key.substring(1));
-                    Fragment f = fragmentManager.a(bundle, key);
+                    Fragment f = fragmentManager.getFragment(bundle, key);
                     if (f != null)
                     {
                         // Restored indices may be sparse; gaps stay null until created.
@@ -242,7 +242,7 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
                         {
                             fragments.add(null);
                         }
-                        f.b(false);
+                        f.setMenuVisibility(false);
                         fragments.set(index, f);
                     }
                     else
@@ -255,7 +255,7 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
     }
     
     @Override
-    public int b()
+    public int getCount()
     {
         // The extra page is the add-device page, so with no bound devices there is still one page.
         return bindDevices.size() + 1;
@@ -294,7 +294,7 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
         
         bindDevices.clear();
         bindDevices.addAll(devices);
-        super.c();
+        super.notifyDataSetChanged();
     }
     
     public void setUnAuthDevices(List devices)
@@ -361,7 +361,7 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
     }
     
     @Override
-    public int a(Object object)
+    public int getItemPosition(Object object)
     {
         // always "position none", so every page is rebuilt when the data set changes
         return -2;

@@ -16,7 +16,6 @@ import com.xxx.framework.network.NetworkListener;
 import com.xxx.framework.network.WifiNetworkHelper;
 import com.xxx.framework.service.BaseService;
 import com.xxx.framework.signal.Signal;
-import com.xxx.framework.util.Logger;
 
 import java.util.Timer;
 
@@ -57,7 +56,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger.info(getClass(), " AirPurifierService onCreate");
+		com.xxx.framework.util.Logger.info(getClass(), " AirPurifierService onCreate");
 		WifiNetworkHelper.getInstance().registerListener(this);
 
 		locationClient = new LocationClient(this);
@@ -68,7 +67,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 		// later.
 		uid = AppPrefs.getInstance().getString("accountPassport", null);
 		if (!TextUtils.isEmpty(uid)) {
-			Logger.logInfo(getClass(), " mUid: " + uid);
+			com.xxx.framework.util.Logger.logInfo(getClass(), " mUid: " + uid);
 			startUploadTimer();
 		}
 
@@ -97,7 +96,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 		// The state guard makes repeated signals harmless, so timers are not started twice.
 		if (state != ServiceState.FOREGROUND) {
 			state = ServiceState.FOREGROUND;
-			Logger.info(getClass(), "xyz AirPurifierService intoForeground");
+			com.xxx.framework.util.Logger.info(getClass(), "xyz AirPurifierService intoForeground");
 			startPushTimer();
 			startStatusTimer();
 		}
@@ -106,7 +105,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 	private void  enterBackground() {
 		if (state != ServiceState.BACKGROUND) {
 			state = ServiceState.BACKGROUND;
-			Logger.logInfo(getClass(), "xyz AirPurifierService intoBackground");
+			com.xxx.framework.util.Logger.logInfo(getClass(), "xyz AirPurifierService intoBackground");
 			stopStatusTimer();
 			stopPushTimer();
 			// Entering background also closes the push connection. The upload timer keeps running.
@@ -134,8 +133,8 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 	}
 
 	@Override
-	public void onEvent(Signal signal) {
-		super.onEvent(signal);
+	public void onSignalReceived(Signal signal) {
+		super.onSignalReceived(signal);
 		if (signal.getCode() == 10018) {
 			// The previous city code comes with the signal. The current one is read from prefs,
 			// and nothing happens when it is empty.
@@ -160,15 +159,15 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 							return;
 						}
 					}
-					Logger.info(getClass(), "发送新地址信息: " + uid + " new_location: " + cityCode);
-					executeRequest(new LocationUploadTask(this, this, uid, cityCode));
+					com.xxx.framework.util.Logger.info(getClass(), "发送新地址信息: " + uid + " new_location: " + cityCode);
+					onEvent(new LocationUploadTask(this, this, uid, cityCode));
 				}
 			}
 		}else if(signal.getCode() == 1000){
 			// NONE falls to the default branch and is logged as an error.
 			ServiceState appstate = (ServiceState)signal.getExtras().getSerializable(ServiceState.class.getSimpleName());
 
-			Logger.info(getClass(), "-----------------------------server State 状态值： "+appstate);
+			com.xxx.framework.util.Logger.info(getClass(), "-----------------------------server State 状态值： "+appstate);
 			switch (appstate) {
 				case FOREGROUND:
 					enterForeground();
@@ -177,7 +176,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 					enterBackground();
 					break;
 				default:
-					Logger.error(getClass(), "错误的server State 状态值： "+appstate);
+					com.xxx.framework.util.Logger.error(getClass(), "错误的server State 状态值： "+appstate);
 					break;
 			}
 		}else if(signal.getCode() == 10016){
@@ -196,7 +195,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 		stopLocation();
 		CloudDeviceModel.getInstance().stopPush();
 		WifiNetworkHelper.getInstance().unregisterListener(this);
-		Logger.logInfo(getClass(), "-------------------------------------- AirPurifierService onDestroy");
+		com.xxx.framework.util.Logger.logInfo(getClass(), "-------------------------------------- AirPurifierService onDestroy");
 	}
 
 
@@ -245,7 +244,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 	 */
 	final synchronized void startUploadTimer() {
 		if ((uploadTimer == null) && (forceUpload || !AppPrefs.getInstance().isLocationUploaded())) {
-			Logger.debug(getClass(), "启动上传CityCode Timer");
+			com.xxx.framework.util.Logger.debug(getClass(), "启动上传CityCode Timer");
 			uploadTimer = new Timer();
 			uploadTimer.schedule(new LocationPollTask(this), 100, 1000 * 5);
 		}

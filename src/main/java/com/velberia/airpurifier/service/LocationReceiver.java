@@ -20,7 +20,7 @@ class LocationReceiver implements BDLocationListener {
     @Override
     public void onReceiveLocation(BDLocation location) {
         Logger.logInfo(getClass(), "--------------------------onReceiveLocation: " + location.getLatitude() + " " + location.getLongitude());
-        BaseService.executeRequest(new LocateCityTask(service, location.getLatitude(), location.getLongitude()));
+        BaseService.onEvent(new LocateCityTask(service, location.getLatitude(), location.getLongitude()));
         service.stopLocation();
     }
 }

@@ -18,7 +18,7 @@ class LocationRefreshTask extends TimerTask {
     public void run() {
         // Requests a fix only while the app is not in foreground and at least 30 min (1,800,000
         // ms) have passed since the stored last location time.
-        if(!AppForegroundChecker.isForeground() && ((System.currentTimeMillis() - AppPrefs.getInstance().getLastLocationTime()) >= refreshIntervalMs)) {
+        if(AppForegroundChecker.isInBackground() && ((System.currentTimeMillis() - AppPrefs.getInstance().getLastLocationTime()) >= refreshIntervalMs)) {
             Logger.debug(getClass(), "Start to get location....");
             service.requestLocation();
         }

@@ -122,7 +122,7 @@ public class CityCodeManager implements SignalListener
 	}
 
 	@Override
-	public void onSignal(Signal signal)
+	public void onSignalReceived(Signal signal)
 	{
 		int code = signal.getCode();
 

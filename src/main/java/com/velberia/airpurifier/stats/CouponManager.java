@@ -101,7 +101,7 @@ public class CouponManager
     public void getCoupons(final ListResultCallback callback)
     {
         final String passport = CloudAccountModel.getInstance().getSessionId();
-        AirPurifierService.execute(new UserCouponTask(AppContext.get(), this.passport, passport, new HttpCallback()
+        AirPurifierService.onEvent(new UserCouponTask(AppContext.get(), this.passport, passport, new HttpCallback()
         {
             @Override
             public void onSuccess(String result)
@@ -170,7 +170,7 @@ public class CouponManager
     public void exchangePoints(final int score, final DeviceResultCallback callback)
     {
         final String passport = CloudAccountModel.getInstance().getSessionId();
-        AirPurifierService.execute(new CouponTask(AppContext.get(), this.passport, passport, score, new HttpCallback()
+        AirPurifierService.onEvent(new CouponTask(AppContext.get(), this.passport, passport, score, new HttpCallback()
         {
             @Override
             public void onSuccess(String result)
@@ -242,7 +242,7 @@ public class CouponManager
     public void checkOpenApplicationToday(StatusCallback callback)
     {
         String time = formatDate(System.currentTimeMillis());
-        String oldTime = AppPrefs.getInstance().getOpenApplicationDate();
+        String oldTime = AppPrefs.getInstance().getLastOpenAppDate();
         // Same as: oldTime is non-empty and equals today. In that case the reward was already
         // handled today and the result is 0.
         if (!(TextUtils.isEmpty(oldTime) || !TextUtils.equals(time, oldTime)))
@@ -255,7 +255,7 @@ public class CouponManager
         }
 
         String passport = CloudAccountModel.getInstance().getSessionId();
-        AirPurifierService.execute(new ServerTimeTask(AppContext.get(), this.passport, passport, new ServerTimeCallback(this, callback)));
+        AirPurifierService.onEvent(new ServerTimeTask(AppContext.get(), this.passport, passport, new ServerTimeCallback(this, callback)));
     }
 
 
@@ -274,7 +274,7 @@ public class CouponManager
 
         String passport = CloudAccountModel.getInstance().getSessionId();
 
-        AirPurifierService.execute(new BootTimeTask(AppContext.get(), this.passport, passport, new HttpCallback()
+        AirPurifierService.onEvent(new BootTimeTask(AppContext.get(), this.passport, passport, new HttpCallback()
         {
             @Override
             public void onSuccess(String result)

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.cm.base.log.Logger;
 import com.galbemex.app.AppHolder;
 import com.galbemex.data.DeviceRecord;
-import com.galbemex.data.CaldeRioListener;
+import com.galbemex.data.ConnectListener;
 import com.galbemex.data.WifiCallback;
 import com.galbemex.device2.DeviceCommunicateFactory;
 import com.galbemex.device2.CaldeRioConfig;
@@ -67,7 +67,7 @@ public class DeviceConnector {
     String deviceId;
     WifiCallback tcpClient;
 
-    private CaldeRioListener packetListener = new PacketListener( this );
+    private ConnectListener packetListener = new PacketListener( this );
 
     /**
      * The broadcast receiver to catch wifi event

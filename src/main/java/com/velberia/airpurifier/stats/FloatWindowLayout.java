@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cm.base.log.Logger;
-import com.galbemex.util.DisplayUtil;
+import com.xxx.framework.util.DisplayUtil;
 import com.galbemex.util.UiThread;
 import com.velberia.airpurifier.util.AppEnvironment;
 

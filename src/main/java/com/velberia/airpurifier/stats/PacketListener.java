@@ -2,10 +2,10 @@ package com.velberia.airpurifier.stats;
 
 import com.galbemex.data.ConnectError;
 import com.galbemex.data.DeviceRecord;
-import com.galbemex.data.CaldeRioListener;
-import com.device.protocol.AckPacket;
+import com.galbemex.data.ConnectListener;
+import com.calderio.api.AckPacket;
 
-class PacketListener implements CaldeRioListener {
+class PacketListener implements ConnectListener {
     final DeviceConnector owner;
 
     PacketListener( DeviceConnector owner ) {

@@ -98,7 +98,7 @@ public class RankManager
 			}
 		}
 
-		AirPurifierService.execute(new RankInfoTask(context, passport, new HttpCallback()
+		AirPurifierService.onEvent(new RankInfoTask(context, passport, new HttpCallback()
 		{
 			@Override
 			public void onSuccess(final String json)

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.cm.ui.ActionMenu;
 import com.galbemex.R;
-import com.galbemex.core.AppHolder;
+import com.galbemex.app.AppHolder;
 import com.velberia.airpurifier.view.CustomDialog;
 import com.xxx.framework.toast.ToastHelper;
 
@@ -76,7 +76,7 @@ public class UpdateManager {
         }
         ActionMenu menu = new ActionMenu();
         if (source != 3)
-            menu.put("取消", new CancelClickListener(this, source));
+            menu.put("取消", new UpdateCancelClickListener(this, source));
         menu.put("确定", new ConfirmClickListener(this, source));
 
         CustomDialog d = new CustomDialog(context, "应用更新", msg, menu);
@@ -130,9 +130,9 @@ public class UpdateManager {
         NotificationManager pendingManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder bul = new NotificationCompat.Builder(context.getApplicationContext());
-        bul.a(R.drawable.ic_default_jt);
-        bul.a(title);
-        bul.b(text);
+        bul.setSmallIcon(R.drawable.ic_default_jt);
+        bul.setContentTitle(title);
+        bul.setContentText(text);
 
         File apkFile = new File(storageDir + "/" + String.format(apkName));
         if (!apkFile.exists()) {
@@ -145,9 +145,9 @@ public class UpdateManager {
         PendingIntent intent = PendingIntent.getActivity(context,
                 0, i, 0);
         bul.setContentIntent(intent);
-        bul.b(39);
-        bul.a(true);
-        pendingManager.notify("UpdateManager".hashCode(), bul.a());
+        bul.setDefaults(39);
+        bul.setAutoCancel(true);
+        pendingManager.notify("UpdateManager".hashCode(), bul.getNotification());
     }
 
     public void setDownloadUrl(String downloadUrl) {

@@ -195,7 +195,7 @@ public class WeatherManager implements SignalListener
     }
 
     @Override
-    public void onSignal(Signal signal)
+    public void onSignalReceived(Signal signal)
     {
         int code = signal.getCode();
         if (10012 == code) {

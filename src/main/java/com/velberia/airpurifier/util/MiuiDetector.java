@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 
-import com.galbemex.core.AppHolder;
+import com.galbemex.app.AppHolder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.galbemex.R;
 import com.velberia.airpurifier.model.AirQualityChartItemModel;
-import com.xxx.framework.util.DateFormatter;
-import com.xxx.framework.util.DimensionUtil;
+import com.xxx.framework.util.DateFormatUtil;
+import com.xxx.framework.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -134,38 +134,38 @@ public class AirQualityBarChartView extends LinearLayout {
             String strDate = aqiModel.date;
             String fmtStrDate = "yyyyMMdd";                         // 格式化日期字符串
             // The item's date must be in yyyyMMdd form, e.g. "20240105".
-            Date date = DateFormatter.parse(strDate, fmtStrDate);   // 将字符串转化为Date类型
+            Date date = DateFormatUtil.parse(strDate, fmtStrDate);   // 将字符串转化为Date类型
 
             // 设置周期表的日期
             String fmtDateLable = "MM/dd";
-            dayLabel1.setText(DateFormatter.format(date, fmtDateLable));
+            dayLabel1.setText(DateFormatUtil.format(date, fmtDateLable));
 
             long time = date.getTime();
             // Steps back one day: 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int.
             // dayLabel1 is the newest day and dayLabel7 is six days earlier.
             time -= 24 * 3600 * 1000;
             date.setTime(time);
-            dayLabel2.setText(DateFormatter.format(date, fmtDateLable));
+            dayLabel2.setText(DateFormatUtil.format(date, fmtDateLable));
 
             time -= 24 * 3600 * 1000;
             date.setTime(time);
-            dayLabel3.setText(DateFormatter.format(date, fmtDateLable));
+            dayLabel3.setText(DateFormatUtil.format(date, fmtDateLable));
 
             time -= 24 * 3600 * 1000;
             date.setTime(time);
-            dayLabel4.setText(DateFormatter.format(date, fmtDateLable));
+            dayLabel4.setText(DateFormatUtil.format(date, fmtDateLable));
 
             time -= 24 * 3600 * 1000;
             date.setTime(time);
-            dayLabel5.setText(DateFormatter.format(date, fmtDateLable));
+            dayLabel5.setText(DateFormatUtil.format(date, fmtDateLable));
 
             time -= 24 * 3600 * 1000;
             date.setTime(time);
-            dayLabel6.setText(DateFormatter.format(date, fmtDateLable));
+            dayLabel6.setText(DateFormatUtil.format(date, fmtDateLable));
 
             time -= 24 * 3600 * 1000;
             date.setTime(time);
-            dayLabel7.setText(DateFormatter.format(date, fmtDateLable));
+            dayLabel7.setText(DateFormatUtil.format(date, fmtDateLable));
 
         }
 
@@ -180,8 +180,8 @@ public class AirQualityBarChartView extends LinearLayout {
         // which keeps the newest day in column one.
         while (aqiSize >= 0) {
 			AirQualityChartItemModel aqiModel = (AirQualityChartItemModel) list.get(aqiSize);
-			inAqiViews[colomnCount].getLayoutParams().height = DimensionUtil.dipToPx(context, aqiModel.indoorAqi * heightScale);     // 室内aqi
-			outAqiViews[colomnCount].getLayoutParams().height = DimensionUtil.dipToPx(context, aqiModel.outdoorAqi * heightScale);    // 室外aqi
+			inAqiViews[colomnCount].getLayoutParams().height = DisplayUtil.dpToPx(context, aqiModel.indoorAqi * heightScale);     // 室内aqi
+			outAqiViews[colomnCount].getLayoutParams().height = DisplayUtil.dpToPx(context, aqiModel.outdoorAqi * heightScale);    // 室外aqi
 
             // 数组下标和时间存在反序，要减一，
             colomnCount += 1;

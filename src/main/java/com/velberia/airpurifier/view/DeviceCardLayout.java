@@ -12,7 +12,7 @@ import com.cm.base.log.Logger;
 import com.cm.config.AppConfig;
 import com.galbemex.R;
 import com.galbemex.device.Device;
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.activity.ActivityAddDevice;
 import com.velberia.airpurifier.activity.ActivityDeviceDetailNew;
 import com.velberia.airpurifier.activity.ActivityDeviceList;

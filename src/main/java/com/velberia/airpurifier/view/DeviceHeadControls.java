@@ -10,7 +10,7 @@ import com.cm.base.log.Logger;
 import com.galbemex.R;
 import com.galbemex.device.Device;
 import com.galbemex.device.AppPrefs;
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DevicePrefsManager;
 import com.velberia.airpurifier.stats.LbapReporter;
 import com.velberia.airpurifier.stats.ViewUtils;
@@ -312,7 +312,7 @@ class DeviceHeadControls implements View.OnClickListener {
     private void reportFilterEvent(int life, int action) {
         Device device = DeviceManager.getCurrentDevice();
         if (device != null) {
-            LbapReporter.reportChangeFilter(-1, life, action, -1, device.getMac(), 0, String.valueOf(device.getPm25()), AppPrefs.getInstance().getUserId());
+            LbapReporter.reportChangeFilter(-1, life, action, -1, device.getMac(), 0, String.valueOf(device.getPm25()), AppPrefs.getInstance().getFilterLifeDays());
         }
     }
 

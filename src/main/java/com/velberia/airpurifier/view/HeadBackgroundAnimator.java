@@ -5,7 +5,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.galbemex.R;
-import com.velberia.airpurifier.model.PmLevel;
+import com.velberia.airpurifier.weather.AirLevel;
 import com.velberia.airpurifier.stats.ViewUtils;
 
 /**
@@ -59,7 +59,7 @@ class HeadBackgroundAnimator implements Animation.AnimationListener {
      */
     public void updateBackground(boolean refresh) {
 
-        PmLevel conclusion = layout.getPmLevel();
+        AirLevel conclusion = layout.getPmLevel();
 
         int lastBackground = backgroundRes;
 

@@ -62,7 +62,7 @@ public class BaseService extends Service implements SignalListener {
     }
 
     @Override
-    public void onSignal(Signal signal) {
+    public void onSignalReceived(Signal signal) {
     }
 
 

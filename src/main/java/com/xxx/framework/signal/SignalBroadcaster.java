@@ -2,7 +2,7 @@ package com.xxx.framework.signal;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.g;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class SignalBroadcaster
 {
@@ -14,6 +14,6 @@ public class SignalBroadcaster
     iIntent.setAction(action);
     iIntent.putExtra("signal", signal);
 
-    g.a(context).a(iIntent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(iIntent);
   }
 }

@@ -2,5 +2,5 @@ package com.xxx.framework.signal;
 
 public abstract interface SignalListener
 {
-  public abstract void onSignal(Signal paramSignal);
+  public abstract void onSignalReceived(Signal paramSignal);
 }

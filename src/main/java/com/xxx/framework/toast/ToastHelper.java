@@ -15,21 +15,21 @@ public class ToastHelper {
 
   private Toast toast;
 
-  public ToastHelper makeText(Context context, CharSequence text, int duration) {
+  public static ToastHelper makeText(Context context, CharSequence text, int duration) {
     if (null == context) {
       context = AppContext.getContext();
     }
 
-    this.toast = Toast.makeText(context, text, duration);
+    INSTANCE.toast = Toast.makeText(context, text, duration);
     return INSTANCE;
   }
 
-  public ToastHelper makeTextFromResource(Context context, int resId, int duration) {
+  public static ToastHelper makeTextFromResource(Context context, int resId, int duration) {
     if (null == context) {
       context = AppContext.getContext();
     }
 
-    this.toast = Toast.makeText(context, resId, duration);
+    INSTANCE.toast = Toast.makeText(context, resId, duration);
     return INSTANCE;
   }
 
@@ -41,7 +41,7 @@ public class ToastHelper {
   }
 
   public void showOrCancel() {
-    if (AppForegroundChecker.isForeground()) {
+    if (AppForegroundChecker.isInBackground()) {
       toast.cancel();
     } else {
       toast.show();

@@ -42,7 +42,7 @@ public class AddDeviceFragment extends RoomFragment implements View.OnClickListe
 	private boolean viewReady;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = c();
 		rootView = inflater.inflate(R.layout.view_add_new_device, null);
@@ -57,8 +57,8 @@ public class AddDeviceFragment extends RoomFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The view is gone from here on, so setDevices just stores the list until the view is
 		// rebuilt.
 		viewReady = false;

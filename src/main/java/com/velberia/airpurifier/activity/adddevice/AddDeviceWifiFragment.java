@@ -57,7 +57,7 @@ public class AddDeviceWifiFragment extends BaseFragment implements
 	 * so openNetwork is false whenever the security is unknown.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		WifiSecurity sercurity = null;
@@ -101,13 +101,13 @@ public class AddDeviceWifiFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		WifiNetworkHelper.getInstance().unregisterListener(this);
 	}
@@ -250,8 +250,8 @@ public class AddDeviceWifiFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 	}
 
 	public void setStepListener(StateListener listener) {

@@ -21,7 +21,7 @@ import com.velberia.airpurifier.api.device.AddSwitchTask;
 import com.velberia.airpurifier.api.device.UpdateSwitchTask;
 import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.view.WeekSelectorView;
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.xxx.framework.AppForegroundChecker;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.signal.SignalListener;
@@ -60,7 +60,7 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_auto_switch_add, container, false);
         initViews(view);
         return view;
@@ -103,7 +103,7 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
         submitButton.setOnClickListener(new SubmitClickListener(this));
         String stritem = null;
 
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             stritem = bundle.getString("item");
         }
@@ -165,7 +165,7 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
         }
 
         if ("".equals(status)) {
-            ToastHelper.makeText(c(), "请选择开关类型", Toast.LENGTH_LONG).showOrCancel();
+            ToastHelper.makeText(getActivity(), "请选择开关类型", Toast.LENGTH_LONG).showOrCancel();
             return;
         }
         String hour = hourPicker.getValue() + "";
@@ -186,7 +186,7 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
         }
 
         if ("".equals(weekday)) {
-            ToastHelper.makeText(c(), "请选择重复日", Toast.LENGTH_LONG).showOrCancel();
+            ToastHelper.makeText(getActivity(), "请选择重复日", Toast.LENGTH_LONG).showOrCancel();
             return;
         }
 
@@ -228,7 +228,7 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
                     keys = "周末重复";
                 }
                 String message = String.format("%s该时间已经设置%s", keys, lastWeekday.equals("1") ? "开机" : lastWeekday.equals("2") ? "关机" : "");
-                ToastHelper.makeText(c(), message, Toast.LENGTH_LONG).showOrCancel();
+                ToastHelper.makeText(getActivity(), message, Toast.LENGTH_LONG).showOrCancel();
                 return;
             }
         }
@@ -237,9 +237,9 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
         showProgressDialog();
         // Without currentItem this is an add; otherwise the existing id is updated.
         if (currentItem == null) {
-            AirPurifierService.send(new AddSwitchTask(c(), mac, status, hour, weekday));
+            AirPurifierService.onEvent(new AddSwitchTask(getActivity(), mac, status, hour, weekday));
         } else {
-            AirPurifierService.send(new UpdateSwitchTask(c(), currentItem.id, mac, status, hour, weekday));
+            AirPurifierService.onEvent(new UpdateSwitchTask(getActivity(), currentItem.id, mac, status, hour, weekday));
         }
     }
 
@@ -247,54 +247,54 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
      * Resume and pause are passed on to the optional listener after the base handling.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         if (listener != null) {
             listener.onResumed();
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         if (listener != null) {
             listener.onPaused();
         }
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Observer registration, paired with removal in v().
         AppForegroundChecker.instance.addObserver(this);
     }
 
     @Override
-    public void v() {
+    public void onDetach() {
         AppForegroundChecker.instance.removeObserver(this);
-        super.v();
+        super.onDetach();
     }
 
     @Override
-    public void onEvent(Signal signal) {
+    public void onSignalReceived(Signal signal) {
 
         // Code 10024 answers an add and 10027 an update, per their failure toasts. A "ret" of 0
         // counts as success and calls e().c().
         if (signal.getCode() == 10024) {
             closeProgressDialog();
             if (signal.getExtras().getInt("ret") != 0) {
-                Toast.makeText(c(), "添加失败", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "添加失败", Toast.LENGTH_LONG).show();
             } else {
-                e().c();
+                getFragmentManager().getActivity();
             }
         }
 
         if (signal.getCode() == 10027) {
             closeProgressDialog();
             if (signal.getExtras().getInt("ret") != 0) {
-                Toast.makeText(c(), "修改失败", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_LONG).show();
             } else {
-                e().c();
+                getFragmentManager().getActivity();
             }
         }
 
@@ -303,7 +303,7 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
     private void closeProgressDialog() {
         // Dismisses only while the host is still running. If dismiss throws, the reference is
         // dropped so the next show builds a new dialog.
-        if (progressDialog != null && progressDialog.isShowing() && c() != null && !c().isFinishing()) {
+        if (progressDialog != null && progressDialog.isShowing() && getActivity() != null && !getActivity().isFinishing()) {
             try {
                 progressDialog.dismiss();
             } catch (Exception ex) {
@@ -315,7 +315,7 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
     private void showProgressDialog() {
         // Built once and then reused. It can be cancelled, but not by touching outside it.
         if (progressDialog == null) {
-            progressDialog = ProgressDialog.show(c(), "", c().getResources()
+            progressDialog = ProgressDialog.show(getActivity(), "", getActivity().getResources()
                     .getString(R.string.msg_progress_dialog), true,
                     true);
             progressDialog.setCanceledOnTouchOutside(false);

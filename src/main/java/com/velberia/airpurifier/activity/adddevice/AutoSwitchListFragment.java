@@ -15,7 +15,7 @@ import com.velberia.airpurifier.adapter.ScheduleItem;
 import com.velberia.airpurifier.api.device.GetSwitchInfoTask;
 import com.velberia.airpurifier.model.CloudAccountModel;
 import com.velberia.airpurifier.service.AirPurifierService;
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.xxx.framework.AppForegroundChecker;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.signal.SignalListener;
@@ -73,7 +73,7 @@ public class AutoSwitchListFragment extends BaseFragment implements
 		emptyView.setVisibility(View.GONE);
 		showProgress();
 		// The reply arrives as signal 10023 and is handled in onSignal.
-		AirPurifierService.execute(new GetSwitchInfoTask(getActivity(),
+		AirPurifierService.onEvent(new GetSwitchInfoTask(getActivity(),
 				CloudAccountModel.getInstance().getUid(),
 				DeviceManager.getCurrentDevice().getMac()));
 	}
@@ -100,7 +100,7 @@ public class AutoSwitchListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onSignal(Signal signal) {
+	public void onSignalReceived(Signal signal) {
 		// Code 10023 is the list reply. Each entry is a JSON string. Entries that fail to parse
 		// are skipped and the rest are kept.
 		if (signal.getCode() == 10023) {
@@ -146,7 +146,7 @@ public class AutoSwitchListFragment extends BaseFragment implements
 		if (signal.getCode() == 10025) {
 			Bundle b = signal.getExtras();
 			if (b.getInt("ret") == 0) {
-				AirPurifierService.execute(new GetSwitchInfoTask(getActivity(),
+				AirPurifierService.onEvent(new GetSwitchInfoTask(getActivity(),
 						CloudAccountModel.getInstance().getUid(),
 						DeviceManager.getCurrentDevice().getMac()));
 			} else {

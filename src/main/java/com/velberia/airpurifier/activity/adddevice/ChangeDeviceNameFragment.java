@@ -47,7 +47,7 @@ public class ChangeDeviceNameFragment extends BaseFragment implements
      */
     final void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()
-                && (c()) != null && !c().isFinishing()) {
+                && (getActivity()) != null && !getActivity().isFinishing()) {
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
@@ -62,20 +62,20 @@ public class ChangeDeviceNameFragment extends BaseFragment implements
      */
     private void showProgress() {
         if (progressDialog == null) {
-            progressDialog = ProgressDialog.show(c(), "",
-                    c().getResources().getString(R.string.msg_progress_dialog), true,
+            progressDialog = ProgressDialog.show(getActivity(), "",
+                    getActivity().getResources().getString(R.string.msg_progress_dialog), true,
                     true);
             progressDialog.setCanceledOnTouchOutside(false);
         }
         progressDialog.show();
     }
 
-    public void o() {
-        super.o();
+    public void onStart() {
+        super.onStart();
     }
 
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void initViews(View view) {
@@ -93,8 +93,8 @@ public class ChangeDeviceNameFragment extends BaseFragment implements
         confirmButton.setOnClickListener(this);
     }
 
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     public void setCallback(StateListener callback) {
@@ -113,7 +113,7 @@ public class ChangeDeviceNameFragment extends BaseFragment implements
     }
 
     private void submit() {
-        KeyboardUtil.hideKeyboard(c(), nameEdit);
+        KeyboardUtil.hideKeyboard(getActivity(), nameEdit);
         String name = nameEdit.getText().toString();
         showProgress();
         // An unchanged name skips the bind call and goes straight to onRestoreState.

@@ -17,6 +17,6 @@ class ChangeNameFailedRunnable implements Runnable {
 
     public void run() {
         callback.fragment.dismissProgress();
-        ToastHelper.INSTANCE.makeText(callback.fragment.c(), "修改名称失败", Toast.LENGTH_SHORT).showOrCancel();
+        ToastHelper.INSTANCE.makeText(callback.fragment.getActivity(), "修改名称失败", Toast.LENGTH_SHORT).showOrCancel();
     }
 }

@@ -24,7 +24,7 @@ public class ChangePwdPromoteFragment extends BaseFragment implements View.OnCli
     private int titleRes;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_device_change_pwd_prmote,
                 container, false);
         initViews(view);
@@ -48,8 +48,8 @@ public class ChangePwdPromoteFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     public void setListener(StateListener listener) {

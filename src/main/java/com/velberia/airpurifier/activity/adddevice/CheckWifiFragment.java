@@ -52,7 +52,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
     final Handler handler = new Handler();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.error(getClass(), "dev onCreateView");
         View view = inflater.inflate(R.layout.fragment_add_device_check_wifi,
                 container, false);
@@ -63,8 +63,8 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.info(getClass(), "dev onDestroyView");
         if (dialog != null) {
             dialog.dismiss();
@@ -179,7 +179,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
         ActionMenu menu = new ActionMenu();
         menu.put("取消", new CancelCallback(this));
         menu.put(btn, action);
-        dialog = new CustomDialog(c(), title, message, menu);
+        dialog = new CustomDialog(getActivity(), title, message, menu);
         dialog.setOnDismissListener(listener);
         dialog.show();
     }
@@ -205,7 +205,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
      */
     final void closeProcessDialog() {
         Logger.info(getClass(), "dev closeProcessDialog");
-        if (progressDialog != null && progressDialog.isShowing() && c() != null && !c().isFinishing()) {
+        if (progressDialog != null && progressDialog.isShowing() && getActivity() != null && !getActivity().isFinishing()) {
             try {
                 progressDialog.dismiss();
             } catch (Exception ex) {
@@ -218,7 +218,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
         Logger.info(getClass(), "dev showProcessDialog");
         // Built once and then reused. show() runs on both paths.
         if (progressDialog == null) {
-            progressDialog = ProgressDialog.show(c(), "", c().getResources()
+            progressDialog = ProgressDialog.show(getActivity(), "", getActivity().getResources()
                     .getString(R.string.dialog_connecting), true,
                     true);
             progressDialog.setCanceledOnTouchOutside(false);

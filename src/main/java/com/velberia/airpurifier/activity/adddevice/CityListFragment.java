@@ -48,11 +48,11 @@ public class CityListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Missing arguments default to add mode, level 0 and position -3. cityCode may be null.
-        isAddCity = b().getBoolean("isAddCity", true);
-        cityLevel = b().getInt("city_level", 0);
-        cityCode = b().getString("cityCode");
+        isAddCity = getArguments().getBoolean("isAddCity", true);
+        cityLevel = getArguments().getInt("city_level", 0);
+        cityCode = getArguments().getString("cityCode");
         // The slot index that selectCity passes to modifyCityCode.
-        position = b().getInt("position", -3);
+        position = getArguments().getInt("position", -3);
         View view = inflater.inflate(com.galbemex.R.layout.fragment_cities, container,
                 false);
         initViews(view);
@@ -82,15 +82,15 @@ public class CityListFragment extends BaseFragment {
         suggestCityText.setText(String.format("建议使用 %s", locationName));
         // A cityLevel other than 0, 1 or 2 leaves cityAdapter null.
         if (cityLevel == 0) {
-            cityAdapter = new CityAdapter(c(), getAllCities());
+            cityAdapter = new CityAdapter(getActivity(), getAllCities());
         } else if (cityLevel == 1) {
             // Levels 1 and 2 need the "province" or "city" argument. If it is missing, equals
             // throws on the first map entry.
-            String province = b().getString("province");
-            cityAdapter = new CityAdapter(c(), getCitiesByProvince(province));
+            String province = getArguments().getString("province");
+            cityAdapter = new CityAdapter(getActivity(), getCitiesByProvince(province));
         } else if (cityLevel == 2) {
-            String city = b().getString("city");
-            cityAdapter = new CityAdapter(c(), getCitiesByCity(city));
+            String city = getArguments().getString("city");
+            cityAdapter = new CityAdapter(getActivity(), getCitiesByCity(city));
         }
         citiesListView.setAdapter(cityAdapter);
         citiesListView.setOnItemClickListener(new CityItemClickListener(this));
@@ -161,11 +161,11 @@ public class CityListFragment extends BaseFragment {
     void selectCity(String uuid) {
         CityCodeManager manager = CityCodeManager.getInstance();
         if (manager.containsCity(uuid)) {// 有重复，提示
-            ToastHelper.INSTANCE.makeText(c(), "此城市已经显示在天气列表中", Toast.LENGTH_LONG).showOrCancel();
+            ToastHelper.INSTANCE.makeText(getActivity(), "此城市已经显示在天气列表中", Toast.LENGTH_LONG).showOrCancel();
             return;
         }
         manager.modifyCityCode(position, uuid);
-        c().finish();
+        getActivity().finish();
 
     }
 

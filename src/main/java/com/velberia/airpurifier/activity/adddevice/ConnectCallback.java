@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cm.base.log.Logger;
-import com.galbemex.codec.PasswordEncoder;
+import com.galbemex.util.PasswordEncoder;
 import com.galbemex.device.Device;
 import com.galbemex.device.DeviceStateListener;
 import com.galbemex.device.BindListener;
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.xxx.framework.toast.ToastHelper;
 
 /**
@@ -86,7 +86,7 @@ class ConnectCallback implements DeviceStateListener
         Logger.info("FragmentAddDeviceStep4", "processFinish OnConnectFailed resultCode:" + error);
             fragment.dismissProgress();
 
-        ToastHelper.INSTANCE.makeText(fragment.c(), "设备连接失败",
+        ToastHelper.INSTANCE.makeText(fragment.getActivity(), "设备连接失败",
                 Toast.LENGTH_SHORT).showOrCancel();
     }
 }

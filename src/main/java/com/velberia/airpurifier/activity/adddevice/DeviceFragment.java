@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cm.config.AppConfig;
-import com.galbemex.core.AppHolder;
+import com.galbemex.app.AppHolder;
 import com.galbemex.device.Device;
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.activity.ActivityAddDevice;
 import com.velberia.airpurifier.activity.ActivityDeviceList;
 import com.velberia.airpurifier.view.DeviceCardLayout;
@@ -115,7 +115,7 @@ public class DeviceFragment extends RoomFragment implements SignalListener {
 	}
 
 	@Override
-	public void onSignal(Signal signal) {
+	public void onSignalReceived(Signal signal) {
 		// Code 10003 is also what DeviceToggleTask sends. A refresh happens only when the signal's
 		// did matches this device's MAC.
 		if (10003 == signal.getCode()) {

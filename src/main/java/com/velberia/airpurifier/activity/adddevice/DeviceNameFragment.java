@@ -49,7 +49,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 	private ScrollView scrollView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle bundle) {
 		View root = inflater.inflate(R.layout.fragment_add_device_step_4,
 				container, false);
@@ -61,9 +61,9 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void o() {
+	public void onStart() {
 
-		super.o();
+		super.onStart();
 
 		// submit() depends on this bundle holding name, address, mac, handShakeKey and version. A
 		// missing key reads as null.
@@ -73,13 +73,13 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void s() {
+	public void onDestroyView() {
 		// The dialog is cancelled before the fragment goes, so it does not stay on screen
 		// afterwards.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.cancel();
 		}
-		super.s();
+		super.onDestroyView();
 	}
 
 	public void setTitleResId(int resId) {
@@ -153,15 +153,15 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void p() {
+	public void onResume() {
 
-		super.p();
+		super.onResume();
 
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onPause() {
+		super.onPause();
 
 	}
 

@@ -48,7 +48,7 @@ class KeyboardVisibilityListener implements OnHoverStateListener
                 + params.bottomMargin);
         // 29 dp in pixels. Density 2.0 gives 58 px; density 1.5 gives 43.5, which the cast
         // truncates to 43.
-        params.bottomMargin = (int) (29 * fragment.d().getDisplayMetrics().density);
+        params.bottomMargin = (int) (29 * fragment.getResources().getDisplayMetrics().density);
 
         wifiInfoView.setLayoutParams(params);
         titleView.setVisibility(View.VISIBLE);

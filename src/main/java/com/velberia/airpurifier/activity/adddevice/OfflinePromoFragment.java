@@ -19,7 +19,7 @@ public class OfflinePromoFragment extends BaseFragment implements View.OnClickLi
 
 	private int titleRes;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_add_device_offline_prmote, container, false);
 		bindViews(view);
 
@@ -42,8 +42,8 @@ public class OfflinePromoFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 	}
 
 	public void setWizardListener(StateListener listener) {

@@ -18,6 +18,6 @@ class OpenWifiSettingsCallback implements CustomDialogAction {
     @Override
     public void perform() {
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-        task.fragment.a(intent);
+        task.fragment.startActivity(intent);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.galbemex.device.ConnectListener;
 import com.galbemex.device.Device;
 import com.galbemex.device.BindListener;
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.xxx.framework.toast.ToastHelper;
 
 /**
@@ -42,7 +42,7 @@ class SetPasswordCallback implements ConnectListener
         device.setPasswordProtected(false);
         parent.fragment.dismissProgress();
         ToastHelper.INSTANCE.makeText(
-                parent.fragment.c(), "设置密码失败",
+                parent.fragment.getActivity(), "设置密码失败",
                 Toast.LENGTH_SHORT).showOrCancel();
     }
 }

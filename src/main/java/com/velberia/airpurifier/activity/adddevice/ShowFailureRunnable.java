@@ -23,7 +23,7 @@ class ShowFailureRunnable implements Runnable
         parent.parent.fragment.dismissProgress();
 
         ToastHelper.INSTANCE.makeText(
-                parent.parent.fragment.c(), "添加设备失败",
+                parent.parent.fragment.getActivity(), "添加设备失败",
                 Toast.LENGTH_SHORT).showOrCancel();
     }
 }

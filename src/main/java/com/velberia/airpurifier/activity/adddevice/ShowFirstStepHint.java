@@ -13,7 +13,7 @@ class ShowFirstStepHint implements Runnable {
     final WaitingFragment waitingFragment;
 
     public void run() {
-        final Activity activity = waitingFragment.c();
+        final Activity activity = waitingFragment.getActivity();
         // Skipped once the activity is gone or finishing.
         if(null != activity && !activity.isFinishing()) {
             // Restarts the countdown from full when the first hint appears, and reveals Cancel.

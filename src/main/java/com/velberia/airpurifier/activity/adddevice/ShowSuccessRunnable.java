@@ -23,7 +23,7 @@ class ShowSuccessRunnable implements Runnable
     {
         Bundle bundle = new Bundle();
         bundle.putBoolean("from_bind_device", true);
-        SignalBroadcaster.send(parent.parent.fragment.c(), new Signal(
+        SignalBroadcaster.send(parent.parent.fragment.getActivity(), new Signal(
                 10001, "", bundle));
     }
 }

@@ -12,7 +12,7 @@ class ShowThirdStepHint implements Runnable {
     final WaitingFragment waitingFragment;
 
     public void run() {
-        final Activity activity = waitingFragment.c();
+        final Activity activity = waitingFragment.getActivity();
         // Runs 20 s after progress 1. Skipped if the activity is gone or finishing.
         if(null != activity && !activity.isFinishing()) {
             waitingFragment.descView

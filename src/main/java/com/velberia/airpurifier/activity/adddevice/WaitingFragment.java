@@ -43,13 +43,13 @@ public class WaitingFragment extends BaseFragment implements View.OnClickListene
     int remainingSeconds = 2 * timeoutSeconds;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         handler = new Handler();
         View view = inflater.inflate(R.layout.fragment_add_device_setup_waiting, container, false);
         bindViews(view);
         // Registered with each new view. The matching unregister is in s().
-        AppHolder.getInstance().getSignalBus().register(this);
+        AppHolder.getInstance().getApp().addListener(this);
         return view;
     }
 
@@ -82,9 +82,9 @@ public class WaitingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void s() {
-        super.s();
-        AppHolder.getInstance().getSignalBus().unregister(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppHolder.getInstance().getApp().removeListener(this);
         // Drops pending ticks and step hints so none of them touch views after teardown.
         handler.removeCallbacksAndMessages(null);
         if (null != timer) {
@@ -93,8 +93,8 @@ public class WaitingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         // Every result bundle carries the elapsed time since this point as timeOffset.
         startTime = System.currentTimeMillis();
@@ -117,13 +117,13 @@ public class WaitingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class WaitingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onSignal(Signal signal) {
+    public void onSignalReceived(Signal signal) {
         // Handles 10010 as found, 10011 as failure and 10030 as progress. Other codes are ignored.
         if (signal.getCode() == 10010) {
             //device found, stop countdown

@@ -38,7 +38,7 @@ public class WashFilterDoneFragment extends StepFragment {
 
     @Override
     protected void onNextClicked() {
-        final FragmentActivity activity = (FragmentActivity) c();
+        final FragmentActivity activity = (FragmentActivity) getActivity();
         String cmUserId = CloudAccountModel.getInstance().getUid();
         String sessionId = CloudAccountModel.getInstance().getSessionId();
         // getCurrentDevice must be non-null here.
@@ -46,17 +46,17 @@ public class WashFilterDoneFragment extends StepFragment {
         // The overlay is shown before the request is sent, so it covers the whole round trip.
         nextStep();
         ResetFilterRequest resetRequest = new ResetFilterRequest(activity, cmUserId, sessionId, deviceId, new ResetFilterCallback(this, activity));
-        AirPurifierService.sendRequest(resetRequest);
+        AirPurifierService.onEvent(resetRequest);
     }
 
     private void nextStep() {
         if (null == progressBar) {
-            progressBar = new ProgressBar(c());
+            progressBar = new ProgressBar(getActivity());
             // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the bar is centred at its own size
             // on the root view. It is added only once.
             android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-2, -2);
             params.gravity = 17;
-            ((FrameLayout) n().getRootView()).addView(progressBar, params);
+            ((FrameLayout) getView().getRootView()).addView(progressBar, params);
         }
         progressBar.setVisibility(View.VISIBLE);
         dimWindow();
@@ -66,15 +66,15 @@ public class WashFilterDoneFragment extends StepFragment {
      * Window alpha 0.70 makes the whole window partly transparent while the request runs.
      */
     private void dimWindow() {
-        WindowManager.LayoutParams params = c().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         params.alpha = 0.70F;
-        c().getWindow().setAttributes(params);
+        getActivity().getWindow().setAttributes(params);
     }
 
     private void restoreWindow() {
-        WindowManager.LayoutParams params = c().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         params.alpha = 1.0F;
-        c().getWindow().setAttributes(params);
+        getActivity().getWindow().setAttributes(params);
     }
 
     /**

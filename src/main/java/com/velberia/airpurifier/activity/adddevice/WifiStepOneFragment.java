@@ -20,7 +20,7 @@ public class WifiStepOneFragment extends BaseFragment implements View.OnClickLis
 	private ReadyStateListener stepListener;
 	private TextView titleView;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_add_device_step_2_1, container, false);
 
 		mButtonNext = (Button) view.findViewById(R.id.btnAddStep2);
@@ -45,8 +45,8 @@ public class WifiStepOneFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 
 		if (stepListener != null) {
 			// Fires on every resume, not only the first.

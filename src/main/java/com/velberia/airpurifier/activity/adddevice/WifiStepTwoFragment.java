@@ -31,7 +31,7 @@ public class WifiStepTwoFragment extends BaseFragment implements View.OnClickLis
     private long startTime;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_device_step_2_2, container,
                 false);
@@ -61,8 +61,8 @@ public class WifiStepTwoFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         if (stepListener != null) {
             stepListener.onReady();
@@ -93,7 +93,7 @@ public class WifiStepTwoFragment extends BaseFragment implements View.OnClickLis
      */
     public void startConfig() {
         startTime = System.currentTimeMillis();
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         String ssid = bundle.getString("ssid");
         String pwd = bundle.getString("passwd");
 
@@ -123,7 +123,7 @@ public class WifiStepTwoFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDeviceFound(DeviceRecord deviceRecord) {
         // Callbacks may arrive after detach. With no activity, nothing is sent.
-        if (null == c())
+        if (null == getActivity())
             return;
 
         Bundle extras = new Bundle();
@@ -138,29 +138,29 @@ public class WifiStepTwoFragment extends BaseFragment implements View.OnClickLis
                     System.currentTimeMillis() - startTime);
         }
 
-        SignalBroadcaster.send(c(), SignalFactory.create(
+        SignalBroadcaster.send(getActivity(), SignalFactory.create(
                 10010, getClass().getName(), extras));
     }
 
     @Override
     public void onConnectFailed(int reason) {
-        if (null == c())
+        if (null == getActivity())
             return;
 
         Bundle extras = new Bundle();
         extras.putInt("reason", reason);
-        SignalBroadcaster.send(c(), SignalFactory.create(
+        SignalBroadcaster.send(getActivity(), SignalFactory.create(
                 10011, getClass().getName(), extras));
     }
 
     @Override
     public void onTimeout() {
         // Also skips a finishing activity, unlike the found and failed callbacks.
-        if (null == c() || c().isFinishing()) {
+        if (null == getActivity() || getActivity().isFinishing()) {
             return;
         }
 
-        ((BaseActivity) c()).dismissProgressDialog();
+        ((BaseActivity) getActivity()).dismissProgressDialog();
 
         // Stops the connector before reporting, then sends a failure with reason 1, the same
         // reason the countdown uses.
@@ -168,20 +168,20 @@ public class WifiStepTwoFragment extends BaseFragment implements View.OnClickLis
 
         Bundle extras = new Bundle();
         extras.putInt("reason", 1);
-        SignalBroadcaster.send(c(), SignalFactory.create(
+        SignalBroadcaster.send(getActivity(), SignalFactory.create(
                 10011, getClass().getName(), extras));
     }
 
     @Override
     public void onStatusChanged(int status) {
-        if(null == c() || c().isFinishing()) {
+        if(null == getActivity() || getActivity().isFinishing()) {
             return;
         }
 
         Bundle extras = new Bundle();
         // Status is passed as progress. WaitingFragment starts its step hints when it equals 1.
         extras.putInt("progress", status);
-        SignalBroadcaster.send(c(), SignalFactory.create(
+        SignalBroadcaster.send(getActivity(), SignalFactory.create(
                 10030, getClass().getName(), extras));
     }
 

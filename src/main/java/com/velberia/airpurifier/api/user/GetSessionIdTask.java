@@ -44,7 +44,7 @@ public class GetSessionIdTask extends HttpTask {
 		json.put("uid", userId);
 		json.put("token", token);
 		json.put("product_type", "ap");
-		json.put("sw_version", AppHolder.getInstance().getAppInfo().getVersionName());
+		json.put("sw_version", AppHolder.getInstance().getApp().getVersionName());
 		return CryptoUtil.encryptToBase64(json.toString());
 	}
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.galbemex.device.AppPrefs;
 import com.velberia.airpurifier.api.ServerUrl;
-import com.velberia.airpurifier.stats.StatsReporter;
+import com.velberia.airpurifier.stats.LbapReporter;
 import com.xxx.framework.http.HttpMethod;
 import com.xxx.framework.http.HttpTask;
 import com.xxx.framework.http.SignalFactory;
@@ -45,7 +45,7 @@ public class GetUidTask extends HttpTask {
 		if (retId == 0) {
 			String uid = json.getString("data");
 			AppPrefs.getInstance().putString("accountPassport", uid);
-			StatsReporter.reportAppRegister();
+			LbapReporter.reportAppRegister();
 		}
 		bundle.putInt("ret", retId);
 		Signal signal = SignalFactory.create(10016, getClass().getName(), null);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cm.base.log.Logger;
-import com.xxx.framework.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,7 +46,7 @@ public class AlarmScheduler implements PushSchedule {
 	 * One-shot alarm at 12:00 today that wakes the device. It is not added to alarmIntents.
 	 */
 	public void scheduleRankInformation() {
-		Logger.info(getClass(), "lgy_rank sendRankInformationTimeout");
+		com.xxx.framework.util.Logger.info(getClass(), "lgy_rank sendRankInformationTimeout");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
-import android.support.v4.app.bc;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -20,7 +20,6 @@ import com.velberia.airpurifier.stats.FloatWindowFactory;
 import com.velberia.airpurifier.stats.FloatWindowView;
 import com.velberia.airpurifier.util.MiuiDetector;
 import com.velberia.airpurifier.weather.AirQualityUtils;
-import com.xxx.framework.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,7 +128,7 @@ public class PushNotifier implements PushSchedule {
 				break;
 			}
 
-			Logger.info(getClass(), "lgy_rank sendRankNotification 2");
+			com.xxx.framework.util.Logger.info(getClass(), "lgy_rank sendRankNotification 2");
 
 			// listener
 			int id = 2; // 排行通知 id
@@ -143,7 +142,7 @@ public class PushNotifier implements PushSchedule {
 			Notification notification = buildNotification(
 					buildRemoteViews(0, subscriptId, title, content, null),
 					clickPendingIntent);
-			Logger.info(getClass(), "-----------------sendRankNotification type: " + type + " "
+			com.xxx.framework.util.Logger.info(getClass(), "-----------------sendRankNotification type: " + type + " "
 					+ content);
 			notificationManager.notify(id, notification);
 			Logger.warn("NotificationControl",
@@ -420,13 +419,13 @@ public class PushNotifier implements PushSchedule {
 
 	private Notification buildNotification(RemoteViews remoteViews,
 			PendingIntent clickPendingIntent) {
-		Notification notification = new bc(AppHolder
+		Notification notification = new NotificationCompat.Builder(AppHolder
 				.getInstance().getContext())
-				.a(true)
-				.a(R.drawable.small_icon)
-				.b(-1)
-				.c(context.getString(R.string.app_name))
-				.a(remoteViews).a(clickPendingIntent).a();
+				.setAutoCancel(true)
+				.setSmallIcon(R.drawable.small_icon)
+				.setDefaults(-1)
+				.setTicker(context.getString(R.string.app_name))
+				.setContent(remoteViews).setContentIntent(clickPendingIntent).getNotification();
 		notification.contentView = remoteViews;
 		return notification;
 	}

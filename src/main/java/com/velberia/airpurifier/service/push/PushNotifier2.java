@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.app.bc;
+import android.support.v4.app.NotificationCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -23,7 +23,7 @@ import android.widget.RemoteViews;
 import com.cm.base.app.AppContext;
 import com.cm.base.log.Logger;
 import com.galbemex.R;
-import com.galbemex.core.AppHolder;
+import com.galbemex.app.AppHolder;
 import com.velberia.airpurifier.stats.LbapReporter;
 import com.velberia.airpurifier.util.Base64Bitmap;
 import com.velberia.airpurifier.util.BitmapScaler;
@@ -289,14 +289,14 @@ public class PushNotifier2 {
 
     private Notification buildNotification(Context context, RemoteViews remoteViews, PendingIntent pendingIntent, PendingIntent pendingIntent2) {
     	Logger.debug(TAG, "creating notification!");
-    	bc notiBuilder = new bc(AppHolder.getInstance().getContext()).a(true)
-    			.a(R.drawable.small_icon)
-    			.b(-1)
-    			.c(context.getString(R.string.app_name))
-    			.a(remoteViews)
-                .a(pendingIntent)
-    			.b(pendingIntent2);
-    	Notification n = notiBuilder.a();
+    	NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(AppHolder.getInstance().getContext()).setAutoCancel(true)
+    			.setSmallIcon(R.drawable.small_icon)
+    			.setDefaults(-1)
+    			.setTicker(context.getString(R.string.app_name))
+    			.setContent(remoteViews)
+                .setContentIntent(pendingIntent)
+    			.setDeleteIntent(pendingIntent2);
+    	Notification n = notiBuilder.getNotification();
     	n.contentView = remoteViews;
         return n;
     }

@@ -23,7 +23,6 @@ import com.velberia.airpurifier.net.http.request.SleepRemindTask;
 import com.velberia.airpurifier.receiver.AlarmReceiver;
 import com.velberia.airpurifier.stats.UpgradeOptHelper;
 import com.xxx.framework.util.HttpUtil;
-import com.xxx.framework.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -235,7 +234,7 @@ public class PushService extends Service implements PushSchedule {
 
     @Override
     public void onDestroy() {
-        LogUtil.error(getClass(), "pushService onDestroy");
+        com.xxx.framework.util.Logger.error(getClass(), "pushService onDestroy");
         this.uid = null;
 
         this.stopped = true;

@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.service.push;
 
 import android.content.Intent;
-import android.support.v4.content.g;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.cm.base.log.Logger;
@@ -27,7 +27,7 @@ class RankClickListener implements View.OnClickListener {
 				5, 0, 0);
 		// 2: 排行通知 id
 		notificationHelper.cancelNotification(2);
-		g.a(notificationHelper.context).a(intent);
+		LocalBroadcastManager.getInstance(notificationHelper.context).sendBroadcast(intent);
 		Logger.warn("rank",
 				getClass().getSimpleName() + "悬浮窗点击");
 	}

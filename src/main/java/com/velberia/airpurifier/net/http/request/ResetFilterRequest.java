@@ -3,7 +3,7 @@ package com.velberia.airpurifier.net.http.request;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.galbemex.device.manager.DeviceManager;
+import com.galbemex.device.DeviceManager;
 import com.cm.base.app.AppContext;
 import com.cm.base.log.Logger;
 import com.velberia.airpurifier.api.device.ManageRequestTask;

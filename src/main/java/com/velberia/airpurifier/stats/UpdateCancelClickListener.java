@@ -3,12 +3,12 @@ package com.velberia.airpurifier.stats;
 import com.velberia.airpurifier.view.CustomDialogAction;
 
 // 更新对话框 取消操作
-class CancelClickListener implements CustomDialogAction
+class UpdateCancelClickListener implements CustomDialogAction
 {
     final UpdateManager owner;
     final int updateType;
 
-    CancelClickListener(UpdateManager owner, int updateType) {
+    UpdateCancelClickListener(UpdateManager owner, int updateType) {
         this.owner = owner;
         this.updateType = updateType;
     }

@@ -1,0 +1,161 @@
+package com.galbemex.device;
+
+import com.galbemex.data.DeviceStatus;
+
+/**
+ * A purifier as the app sees it: its flags (1 found on the local network, 2 bound to the cloud
+ * account), its connection state and the controls that AirDeviceImpl implements.
+ */
+public abstract class Device {
+
+    public static final int FLAG_LOCAL = 1;
+    public static final int FLAG_CLOUD = 2;
+
+    private int flags;
+    private boolean connected;
+    private boolean remote;
+    private boolean locked;
+    private long timeout;
+
+    /**
+     * The offline flag.
+     */
+    protected boolean dirty;
+
+    /**
+     * elapsedRealtime of the last online status, 0 while offline.
+     */
+    protected long lastSeenTime;
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void addFlags(int flags) {
+        this.flags |= flags;
+    }
+
+    public void removeFlags(int flags) {
+        this.flags &= ~flags;
+    }
+
+    public boolean isLocalDevice() {
+        return (flags & FLAG_LOCAL) != 0;
+    }
+
+    public boolean isCloudDevice() {
+        return (flags & FLAG_CLOUD) != 0;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    /**
+     * Whether the device accepted the password it was connected with.
+     */
+    public boolean isRemote() {
+        return remote;
+    }
+
+    public void setRemote(boolean remote) {
+        this.remote = remote;
+    }
+
+    /**
+     * Whether the device is protected by a password.
+     */
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public long getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
+    }
+
+    public long getLastSeenTime() {
+        return lastSeenTime;
+    }
+
+    public abstract String getCityCode();
+
+    public abstract String getPassword();
+
+    public abstract String getMac();
+
+    public abstract void setWifiOn(boolean isOn);
+
+    public abstract byte[] getStatusBytes();
+
+    public abstract String getAddress();
+
+    public abstract void setMac(String s);
+
+    public abstract String getName();
+
+    public abstract void setPassword(String s);
+
+    public abstract void reset();
+
+    public abstract void save();
+
+    public abstract int getFilterType();
+
+    public abstract void onNameChanged(String name);
+
+    public abstract void onUpdate();
+
+    public abstract void connect(String key, boolean debug, ConnectListener listener);
+
+    public abstract String getStatusName(int index);
+
+    public abstract void setFaultStatus(DeviceStatus status);
+
+    public abstract DeviceStatus getFaultStatus();
+
+    public abstract void copyFrom(Device device);
+
+    public abstract int getPm25();
+
+    public abstract int getTotalFilterTime();
+
+    public abstract void setFilterTotal(int filterTotal);
+
+    public abstract int getFilterUsedTime();
+
+    public abstract void setScore(int score);
+
+    public abstract boolean isSyncing();
+
+    public abstract void setSynced(boolean isOpen);
+
+    public abstract boolean isAutoClean();
+
+    public abstract void setAutoClean(boolean isOpen);
+
+    public abstract boolean isPowerOn();
+
+    public abstract void setDebug(boolean isOpen);
+
+    public abstract int getFilterLife();
+
+    public abstract void setFilterLife(int value);
+
+    public abstract void setFlagValue(int flagValue);
+
+    public abstract boolean isOnline();
+
+    public abstract void onConnectionChanged(boolean offline);
+}
