@@ -7,6 +7,7 @@ import com.galbemex.data.DeviceRecord;
 import com.galbemex.data.DeviceStatus;
 import com.galbemex.data.WifiCmdPacket;
 import com.galbemex.protocol.command.DeviceInfoCommand;
+import com.galbemex.config.NetConfig;
 import com.xxx.framework.network.SubnetCalculator;
 import com.xxx.framework.util.CryptoUtil;
 
@@ -32,7 +33,7 @@ public class UdpSearcher implements Runnable {
 	private Thread senderThread = null;
 	
 	public UdpSearcher(SearchListener listener, long timeoutMillis) {
-		searchAddress = SubnetCalculator.getInstance().getBroadcast();
+		searchAddress = NetConfig.lanAddress(SubnetCalculator.getInstance().getBroadcast());
 		this.listener = listener;
 		this.timeoutMillis = timeoutMillis;
 		// Replies longer than 256 bytes are cut off. The one buffer is reused for every receive,
@@ -86,7 +87,7 @@ public class UdpSearcher implements Runnable {
 		// during the pause ends the search as an IOException.
 		while (retry <= 3) {
 			try {
-				String src = "255.255.255.255";
+				String src = NetConfig.lanAddress("255.255.255.255");
 				InetAddress destIPAddr = InetAddress.getByName(src);
 				byte[] bytesStreamSend = "a".getBytes();
 				DatagramPacket sendqueryPacket = new DatagramPacket(bytesStreamSend, bytesStreamSend.length, destIPAddr, 8090);
