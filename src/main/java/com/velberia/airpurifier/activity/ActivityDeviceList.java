@@ -112,7 +112,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
     boolean paused = true;
     private int currentPage = -1;
     private Context context;
-    private DeviceObserver resultListener = new DeviceResultObserver(this);
+    private DeviceObserver resultListener = new DeviceUpdateListener(this);
 
 
 
@@ -335,7 +335,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
      * While resumed the task runs right away on the UI thread. Otherwise it is wrapped in
      * ResumeTaskRunnable.
      */
-    private void runWhenResumed(Runnable task) {
+    void runWhenResumed(Runnable task) {
         if (!paused) {
             Logger.info(TAG, "run task not add to TasksOfResume queue");
             runOnUiThread(task);
@@ -395,7 +395,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
         return type;
     }
 
-    private Drawable getDrawable2(int resId) {
+    Drawable getDrawable2(int resId) {
         Drawable d = getResources().getDrawable(resId);
         if (d != null) {
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -442,12 +442,13 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
         devicePager.setAdapter(deviceAdapter);
         devicePager.setOnPageChangeListener(this);
         // Server devices feed the bound list and bound devices feed the unauthorised list.
-        // updateWeather can later replace the bound list.
+        // updateWeather later hands the outdoor PM2.5 to the pages.
         deviceAdapter.setBindDevices(DeviceManager.getInstance().getServerDevices());
         deviceAdapter.setUnAuthDevices(DeviceManager.getInstance().getBoundDevices());
         weatherAdapter = new WeatherAdapter(this, getCityList());
         WeatherLayout weatherLayout = new WeatherLayout(this);
         weatherLayout.setWeatherAdapter(weatherAdapter);
+        ((ViewGroup) ViewUtils.findView(this, R.id.lyt_weather_cards)).addView(weatherLayout);
         List list = getCityList();
         // The first city in the list is the one shown. A null or empty list leaves cityCode unset.
         if (list != null && list.size() > 0) {
@@ -458,9 +459,9 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
         }
     }
 
-    private void playIntegralAnim(List added, List removed) {
+    void playIntegralAnim(List added, List removed) {
         integralView.setVisibility(View.VISIBLE);
-        integralView.play(added, removed, new HideAnimatorListener(this));
+        integralView.startDelayed(added, removed, new HideAnimatorListener(this));
     }
 
     private void updateCityName() {
@@ -471,14 +472,14 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
         WeatherInfo info = null;
         // refresh asks the manager for a fresh request; false reads only its cache.
         if (refresh) {
-            info = WeatherManager.getInstance().requestWeather(cityCode);
+            info = WeatherManager.getInstance().refreshWeatherInfo(cityCode);
         } else {
-            info = WeatherManager.getInstance().getCachedWeather(cityCode);
+            info = WeatherManager.getInstance().getWeatherInfo(cityCode);
         }
 
-        // Any weather result replaces the adapter's bound devices, even one with no forecasts.
+        // Any weather result hands the city's outdoor PM2.5 to the device pages, even one with no forecasts.
         if(info !=null) {
-            deviceAdapter.setBindDevices(info.devices);
+            deviceAdapter.setDeviceId(info.pm25);
         }
 
         // Only the first forecast drives the label, for example "23° " followed by its
@@ -486,9 +487,9 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
         if (info != null && info.forecasts != null && info.forecasts.length > 0) {
             WeatherForecast forecast = info.forecasts[0];
             if (forecast != null) {
-                weatherText.setText(forecast.temperature + "° " + forecast.description);
+                weatherText.setText(forecast.temperatureNow + "° " + forecast.weather);
                 weatherText.setAlpha(0.8f);
-                Drawable icon = getScaledDrawable(forecast.iconRes, 0.66f, 0.66f);
+                Drawable icon = getScaledDrawable(forecast.icon, 0.66f, 0.66f);
                 weatherText.setCompoundDrawables(icon, null, null, null);
             }
         }
@@ -575,7 +576,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
                 AirDeviceImpl device = (AirDeviceImpl) DeviceManager.getCurrentDevice();
                 if (device != null) {
                     // An offline device gets the re-add dialog instead of the ranking page.
-                    if (device.isOffline()) {
+                    if (device.isOnline()) {
                         showReAddDialog();
                         return;
                     }
@@ -647,14 +648,14 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
         // Nothing opens until a city is selected. Cached weather and alert text are added only
         // when present.
         if (!TextUtils.isEmpty(cityCode)) {
-            WeatherInfo info = WeatherManager.getInstance().getCachedWeather(cityCode);
+            WeatherInfo info = WeatherManager.getInstance().getWeatherInfo(cityCode);
             Intent forecast = new Intent(this, ActivityForecast.class);
             forecast.putExtra("cityCode", cityCode);
             if (info != null) {
                 forecast.putExtra("weatherInfoJsonStr", info.rawJson);
                 WeatherAlert alerts[] = info.alerts;
-                if (alerts != null) {
-                    forecast.putExtra("weatherAlertStr", alerts[0].typeName + alerts[0].levelName + "警报");
+                if (alerts != null && alerts.length > 0) {
+                    forecast.putExtra("weatherAlertStr", alerts[0].simpleDescribe + alerts[0].levelDescribe + "警报");
                 }
             }
             startActivity(forecast);
@@ -1031,7 +1032,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
     }
 
     @Override
-    public void onWeatherUpdated(String cityCode, WeatherInfo info) {
+    public void onWeatherInfo(String cityCode, WeatherInfo info) {
         // Only the displayed city matters. The cache was just filled, so no new request is made.
         if (cityCode.equals(this.cityCode)) {
             updateWeather(false);
@@ -1043,7 +1044,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
     }
 
     @Override
-    public void onCitiesChanged(List cities) {
+    public void onResult(List cities) {
         weatherAdapter.setCities(cities);
         if ((cities != null) && (cities.size() > 0)) {
             cityCode = (String) cities.get(0);

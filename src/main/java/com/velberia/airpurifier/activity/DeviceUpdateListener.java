@@ -19,7 +19,7 @@ class DeviceUpdateListener implements DeviceObserver {
         Logger.format("ActivityDeviceList", "onServerDevicesUpdate, devices: %s", devices.size());
         // Updates that arrive before the adapter exists are dropped, not queued.
         if (activity.deviceAdapter != null) {
-            activity.deviceAdapter.updateServerDevices(devices);
+            activity.deviceAdapter.setBindDevices(devices);
         }
     }
     
@@ -27,7 +27,7 @@ class DeviceUpdateListener implements DeviceObserver {
         Logger.format("ActivityDeviceList", "onLocalDevicesUpdate, devices: %s", devices.size());
         
         if (activity.deviceAdapter != null) {
-            activity.deviceAdapter.updateLocalDevices(devices);
+            activity.deviceAdapter.setUnAuthDevices(devices);
         }
     }
 }

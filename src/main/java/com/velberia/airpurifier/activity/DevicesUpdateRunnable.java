@@ -6,7 +6,7 @@ class DevicesUpdateRunnable implements Runnable {
     @Override
     public void run() {
         // Applies the parsed samples; posted through handler4 by DevicesResponseCallback.
-        callback.activity.deviceAdapter.updateSamples(devices);
+        callback.activity.deviceAdapter.setFilterList(devices);
     }
 
     final DevicesResponseCallback callback;

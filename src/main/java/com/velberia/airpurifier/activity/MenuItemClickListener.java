@@ -33,7 +33,7 @@ class MenuItemClickListener implements android.widget.AdapterView.OnItemClickLis
             case 1:
                 // 固件升级
                 AirPurifierService.onEvent(new UpgradeTask(activity,
-                        AppHolder.getInstance().getAccount().getUid(), 1,
+                        AppHolder.getInstance().getApp().getVersionName(), 1,
                         "android",
                         "cmcc",
                         true));

@@ -34,7 +34,7 @@ public class DeviceCardAdapter extends BaseAdapter
     
     private List cards;
     
-    private PowerCard pmCard;
+    private ShaderGraphCard pmCard;
     
     private SpeedModeCard windModeCard;
     
@@ -42,7 +42,7 @@ public class DeviceCardAdapter extends BaseAdapter
     
     private DeviceDetailCard moreCard;
     
-    private AirDeviceImpl device;
+    AirDeviceImpl device;
     
     private boolean scrollIdle = true;
 
@@ -61,7 +61,7 @@ public class DeviceCardAdapter extends BaseAdapter
         this.device = (AirDeviceImpl)device;
         // The last argument is card.order, which getItemViewType returns, so it must stay within 0
         // to 3 to match getViewTypeCount.
-        pmCard = new PowerCard(this, R.layout.view_device_card_pm25_graphics, 0);
+        pmCard = new ShaderGraphCard(this, R.layout.view_device_card_pm25_graphics, 0);
         windModeCard = new SpeedModeCard(this, R.layout.view_device_card_windmode, 1);
         filterCard = new FilterCard(this, R.layout.view_device_card_filterstatus, 2);
         moreCard = new DeviceDetailCard(this, R.layout.view_device_card_more, 3);
@@ -112,7 +112,7 @@ public class DeviceCardAdapter extends BaseAdapter
         BaseCard card = (BaseCard)cards.get(position);
         // Reports the power card at most once, and only while the page is shown and the filter
         // type is 1. checked prevents repeats.
-        if(pageInWindow && device.getFilterType() == 1 && card instanceof PowerCard && !card.checked){
+        if(pageInWindow && device.getFilterType() == 1 && card instanceof ShaderGraphCard && !card.checked){
             LbapReporter.reportCardsClick(card.getType(), card.priority(), 1, currentPm25, weatherPm25, pm25Level, getDeviceId());
             card.checked = true;
         }
@@ -131,7 +131,7 @@ public class DeviceCardAdapter extends BaseAdapter
         return 4;
     }
 
-    static Object findViewOf(BaseCard card, int id)
+    static Object findCardView(BaseCard card, int id)
     {
         return card.view.findViewById(id);
     }
@@ -156,7 +156,7 @@ public class DeviceCardAdapter extends BaseAdapter
     {
         if (pmCard != null)
         {
-            pmCard.shaderGraph.refresh();
+            pmCard.shaderGraph.rebuildPoints();
         }
     }
     
@@ -172,14 +172,14 @@ public class DeviceCardAdapter extends BaseAdapter
     {
         if (pmCard != null)
         {
-            pmCard.shaderGraph.setAdviceText(value);
+            pmCard.shaderGraph.setTimeLabel(value);
         }
     }
 
     public void setRemainingMinutes(int minutes){
         if (pmCard != null)
         {
-            pmCard.shaderGraph.setRemainingMinutes(minutes);
+            pmCard.shaderGraph.setProgress(minutes);
         }
     }
     
@@ -307,7 +307,7 @@ public class DeviceCardAdapter extends BaseAdapter
             // update graph
             AirLevel airLevel = AirQualityUtils.levelFromValue(currentStatusPm25);
 
-            PmHistory pmHistory = device.getPmHistory();
+            PmHistory pmHistory = device.getHistory();
             if (pmHistory != null)
             {
                 setIndoorHistory(pmHistory.getIndoorHistory());

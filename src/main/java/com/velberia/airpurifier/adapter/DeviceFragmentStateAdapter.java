@@ -282,7 +282,7 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
         {
             AddDeviceFragment f = new AddDeviceFragment();
             fragment = f;
-            f.setUnAuthDevices(unAuthDevices);
+            f.setDevices(unAuthDevices);
         }
         return fragment;
     }
@@ -309,7 +309,7 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
             Fragment f = (Fragment)iter.next();
             if (f instanceof AddDeviceFragment)
             {
-                ((AddDeviceFragment)f).setUnAuthDevices(unAuthDevices);
+                ((AddDeviceFragment)f).setDevices(unAuthDevices);
                 // Stops after the first match; only the last position builds an AddDeviceFragment.
                 break;
             }

@@ -107,9 +107,9 @@ class FilterCard extends BaseCard implements OnClickListener {
      */
     private void showResetDialog() {
         ActionMenu menu = new ActionMenu();
-        if(FilterMode.WASHABLE.equals(host.device.getFilterMode())) {
+        if(FilterMode.WASHABLE.equals(host.device.getMode())) {
             menu.put("取消", new WashCancelAction(this));
-            if(host.device.getFilterUsedDays() > 15) {
+            if(host.device.getFlag() > 15) {
                 menu.put("更换滤网",  new WashReplaceAction(this));
                 new CustomDialog(host.context,
                         host.context.getString(R.string.reset_filter)
@@ -169,7 +169,7 @@ class FilterCard extends BaseCard implements OnClickListener {
      * refresh. Otherwise lifeDays is returned as is, and daysLeft is ignored.
      */
     private int computeLifeLeft(int lifeDays, int daysLeft) {
-        if(this.host.device.getLifePercent() == -1) {
+        if(this.host.device.getPm25() == -1) {
             int base;
             if(daysLeft < 0) {
                 base = 0;
@@ -189,7 +189,7 @@ class FilterCard extends BaseCard implements OnClickListener {
      * percent 0 or below, NORMAL and FORMALDEHYDE leave the previous text untouched.
      */
     private void updateStatusText(int percent) {
-        FilterMode mode = this.host.device.getFilterMode();
+        FilterMode mode = this.host.device.getMode();
         if(FilterMode.NORMAL.equals(mode)) {
             if(percent > 5) {
                 // The value is lifePercent * 145 / 100 in integer math. For example, 50 gives 72.
@@ -198,7 +198,7 @@ class FilterCard extends BaseCard implements OnClickListener {
                 this.filterPercentContent.setText(String.format(this.host.context.getString(R.string.detail_filter_content_bad), new Object[]{Integer.valueOf(this.lifePercent * 145 / 100)}));
             }
         } else if(FilterMode.WASHABLE.equals(mode)) {
-            int usedDays = this.host.device.getFilterUsedDays();
+            int usedDays = this.host.device.getFlag();
             if(usedDays == 0) {
                 this.filterPercentContent.setText(String.format(this.host.context.getString(R.string.filter_total_content_wash), new Object[]{Integer.valueOf(this.lifePercent * 116 / 100)}));
             } else {
@@ -226,7 +226,7 @@ class FilterCard extends BaseCard implements OnClickListener {
      * Every call that shows the notice installs a new click listener on cleanNowBtn.
      */
     private void updateCleanNotice() {
-        if(this.host.device.needsCleanNotice()) {
+        if(this.host.device.isPending()) {
             this.statusContent.setText(R.string.need_clean_filter_notice1);
             this.cleanNotice.setText(R.string.need_clean_filter_notice2);
             this.statusShow.setImageResource(R.drawable.filter_slow);
@@ -242,7 +242,7 @@ class FilterCard extends BaseCard implements OnClickListener {
 
     final void openFilterChange(int entrance) {
         Intent intent = new Intent(this.host.context, FilterChangeActivity.class);
-        intent.putExtra("did", this.host.device.getDeviceId());
+        intent.putExtra("did", this.host.device.getMac());
         intent.putExtra("entrance_type", entrance);
         this.host.context.startActivity(intent);
     }
@@ -262,8 +262,8 @@ class FilterCard extends BaseCard implements OnClickListener {
         // true only for a washable filter used 15 days or fewer. A washable filter used longer
         // gets the same menu as the other modes.
         boolean washable = false;
-        if(FilterMode.WASHABLE.equals(this.host.device.getFilterMode())) {
-            if(this.host.device.getFilterUsedDays() > 15) {
+        if(FilterMode.WASHABLE.equals(this.host.device.getMode())) {
+            if(this.host.device.getFlag() > 15) {
                 adapter = new ArrayAdapter(this.host.context, R.layout.menu_item, R.id.txtMenuItem, this.host.context.getResources().getStringArray(R.array.array_menu_items_of_view_filter_activity));
             } else {
                 washable = true;
@@ -285,12 +285,12 @@ class FilterCard extends BaseCard implements OnClickListener {
      * field between refreshes.
      */
     public void refresh() {
-        this.lifePercent = this.host.device.getLifePercent();
+        this.lifePercent = this.host.device.getPm25();
         // Rebuilds the popup so its items follow the current filter mode and used days.
         setupMenu();
-        int daysLeft = this.host.device.getFilterDaysLeft();
-        int lifeLeft = this.computeLifeLeft(this.host.device.getFilterLifeDays(), daysLeft);
-        FilterMode mode = this.host.device.getFilterMode();
+        int daysLeft = this.host.device.getSensorValue();
+        int lifeLeft = this.computeLifeLeft(this.host.device.getRunHours(), daysLeft);
+        FilterMode mode = this.host.device.getMode();
         if(FilterMode.NORMAL.equals(mode)) {
             this.title.setText("滤网状态");
         } else if(FilterMode.WASHABLE.equals(mode)) {

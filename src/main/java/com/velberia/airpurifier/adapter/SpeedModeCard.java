@@ -15,6 +15,7 @@ import com.galbemex.R;
 import com.velberia.airpurifier.stats.LbapReporter;
 import com.velberia.airpurifier.view.RippleBackground;
 import com.velberia.airpurifier.view.SeekBarTextLayout;
+import com.velberia.airpurifier.weather.AirQualityUtils;
 import com.xxx.framework.util.Logger;
 
 /**
@@ -132,7 +133,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
 
         // An online virtual device that is not bound gets the add-device flow instead. No ripple
         // starts and no mode is sent.
-        if (parent.device.isVirtualDevice() && parent.device.isOnline() && !parent.device.isBound()) {
+        if (parent.device.isLocalDevice() && parent.device.isConnected() && !parent.device.isRemote()) {
             parent.openAddDevice();
         } else {
             if (currentRipple != null) {
@@ -171,7 +172,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
                 }
                 // Sent only after a valid ripple has started, so the ripple shows while the device
                 // switches.
-                parent.device.setSpeedMode(speedMode);
+                parent.device.setFilterTotal(speedMode);
                 // stop the ripple after 3 s
                 Message msg = handler.obtainMessage(1);
                 handler.sendMessageDelayed(msg, 3000);
@@ -192,7 +193,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
         vibrator.cancel();
         vibrator.vibrate(20);
 
-        if (parent.device.isVirtualDevice() && parent.device.isOnline() && !parent.device.isBound()) {
+        if (parent.device.isLocalDevice() && parent.device.isConnected() && !parent.device.isRemote()) {
             parent.openAddDevice();
         } else {
             if (currentRipple != null) {
@@ -218,7 +219,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
                         Logger.error(getClass(), "错误的风速模式！");
                         return;
                 }
-                parent.device.setSpeedMode(speedMode);
+                parent.device.setFilterTotal(speedMode);
                 Message msg = handler.obtainMessage(1);
                 handler.sendMessageDelayed(msg, 3000);
             }
@@ -274,10 +275,10 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
 
     public void updateView() {
         // Stored on the adapter so later click reports carry the current PM2.5 level.
-        parent.pm25Level = parent.device.getPm25Level();
+        parent.pm25Level = AirQualityUtils.levelFromString(parent.device.getStatusName(3)).getIndex();
         // Only device type 1 is handled. Any other type leaves both layouts as they were.
-        if (parent.device.getDeviceType() == 1) {
-            if (parent.device.getModelType() == 0) {
+        if (parent.device.getFilterType() == 1) {
+            if (parent.device.getFilterLife() == 0) {
                 normalModeLayout.setVisibility(View.VISIBLE);
                 plusModeLayout.setVisibility(View.GONE);
                 scheduleStatusUpdate();
@@ -306,7 +307,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
      * Runs from message 2 for the three-button layout and reads the mode back from the device.
      */
     final void updateSpeedModeButtons() {
-        currentMode = parent.device.getSpeedMode();
+        currentMode = parent.device.getTotalFilterTime();
         if (currentMode == 0) {
             autoImage.setImageResource(R.drawable.card_auto_btn_sel);
             galeImage.setImageResource(R.drawable.card_gale_btn_nor);
@@ -358,7 +359,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
      * Values outside 0..3 change none of the buttons or the seek bar.
      */
     final void refreshDeviceStatus() {
-        currentMode = parent.device.getSpeedMode();
+        currentMode = parent.device.getTotalFilterTime();
         Logger.info(getClass(), "refreshDeviceStatus PLCDevice : " + currentMode);
         if (currentMode == 0) {
             plusAutoImage.setImageResource(R.drawable.card_auto_btn_sel);
@@ -420,7 +421,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
     private void updateSeekBar() {
         // With 99 as the maximum, level 5 at position 99 fills the bar.
         speedSeekBar.setMax(99);
-        int value = parent.device.getManualLevel();
+        int value = parent.device.getFilterUsedTime();
         if (1 == value) {
             speedSeekBar.setProgress(0);
         } else if (2 == value) {

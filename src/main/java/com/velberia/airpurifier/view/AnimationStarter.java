@@ -5,7 +5,7 @@ import android.animation.Animator;
 import java.util.List;
 
 /**
- * Wraps startIncreaseAnim as a Runnable so it can run later. It holds the given list references
+ * Wraps startAnimation as a Runnable so it can run later. It holds the given list references
  * and listener, not copies.
  */
 class AnimationStarter implements Runnable {
@@ -23,6 +23,6 @@ class AnimationStarter implements Runnable {
 
     @Override
     public void run() {
-        this.view.startIncreaseAnim(this.sourceItems, this.targetItems, this.listener);
+        this.view.startAnimation(this.sourceItems, this.targetItems, this.listener);
     }
 }

@@ -127,7 +127,7 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
             // Filter type 1 counts as powered on here. The head moves up by 204 dp, and touches
             // below measuredHeight - 204 dp go to the list.
             if(device.getFilterType() == 1) {
-                headLayout.setOffset(measuredHeight-dpToPx(204));
+                headLayout.setHeight(measuredHeight-dpToPx(204));
                 contentOffset = measuredHeight-dpToPx(204);
             } else {
                 contentOffset = measuredHeight;
@@ -146,7 +146,7 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
     }
 
     final void setHeadOffset(int headOffset){
-        headLayout.setOffset(headOffset);
+        headLayout.setHeight(headOffset);
     }
 
     /**
@@ -171,7 +171,7 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
 
     public void refreshStatus(String weatherPm25 ,boolean isInitPage) {
 
-        headLayout.refresh(device, weatherPm25, isInitPage);
+        headLayout.bind(device, weatherPm25, isInitPage);
         adapter.refreshDeviceStatus(isInitPage);
 
         headLayout.setPowerEnable(true);
@@ -217,11 +217,11 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
     }
 
     public void startHeadAnimation() {
-        headLayout.startHeadAnimation();
+        headLayout.showMotorCard();
     }
 
     public void stopHeadAnimation() {
-        headLayout.stopHeadAnimation();
+        headLayout.hideMotorCard();
     }
 
     private boolean initialized = false;
@@ -229,7 +229,7 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
     private void initHeadLayout() {
         if (!initialized) {
             initialized = true;
-            headLayout.initState(1, 1);
+            headLayout.reportFilterEvent(1, 1);
         }
     }
 
@@ -446,7 +446,7 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
     }
 
     public void resume() {
-        // Head state is set up only once, on the first resume.
+        // The head reports the page only once, on the first resume.
         initHeadLayout();
 
         if (adapter != null) {

@@ -64,7 +64,7 @@ class DeviceHeadControls implements View.OnClickListener {
         boolean off = false;
         // Head height still visible. With dp2px(70) = 210, an on of 105 gives the power-off panel
         // alpha 0.5.
-        float on = this.deviceHeadLayout.headHeight - ((float) y);
+        float on = this.deviceHeadLayout.maxHeight - ((float) y);
         FrameLayout.LayoutParams params;
         if (on <= ((float) this.deviceHeadLayout.dp2px(70))) {
             off = true;
@@ -72,7 +72,7 @@ class DeviceHeadControls implements View.OnClickListener {
             float alpha = 1.0f - (on / ((float) this.deviceHeadLayout.dp2px(70)));
             params = (FrameLayout.LayoutParams) this.powerOffLayout.getLayoutParams();
             // Puts the panel's bottom edge 70dp above the head's bottom.
-            params.topMargin = (this.deviceHeadLayout.headHeight - this.deviceHeadLayout.dp2px(70)) - this.powerOffLayout.getMeasuredHeight();
+            params.topMargin = (this.deviceHeadLayout.maxHeight - this.deviceHeadLayout.dp2px(70)) - this.powerOffLayout.getMeasuredHeight();
             this.powerOffLayout.setAlpha(alpha);
         } else {
             this.powerOffLayout.setVisibility(4);
@@ -351,10 +351,10 @@ class DeviceHeadControls implements View.OnClickListener {
                     this.filterAlertPoint.setVisibility(8);
                     String tag = String.valueOf(this.filterAlertPoint.getTag());
                     if ("filter_alert_point_0".equals(tag)) {
-                        DevicePrefsManager.getPrefs(this.deviceHeadLayout.device.getMac()).putBoolean("filter_alert_point_0", false);
+                        DevicePrefsManager.getPrefs(this.deviceHeadLayout.device.getMac()).putBoolean2("filter_alert_point_0", false);
                         reportFilterEvent(4, 2);
                     } else if ("filter_alert_point_5".equals(tag)) {
-                        DevicePrefsManager.getPrefs(this.deviceHeadLayout.device.getMac()).putBoolean("filter_alert_point_5", false);
+                        DevicePrefsManager.getPrefs(this.deviceHeadLayout.device.getMac()).putBoolean2("filter_alert_point_5", false);
                         reportFilterEvent(5, 2);
                     }
                 }

@@ -24,7 +24,7 @@ public class DeviceHeadLayout extends FrameLayout {
 
     Device device;
     String pm25;
-    int limitHeight = 0;
+    int controlHeight = 0;
     private float density;
 	private int currentHeight = 0;
 	DeviceHeadControls headControls;
@@ -73,15 +73,15 @@ public class DeviceHeadLayout extends FrameLayout {
     }
 
     public int getMinHeightPx() {
-        return toPx(140);
+        return dp2px(140);
     }
 
     public boolean setHeight(int height) {
 		Logger.info(TAG, "POWER " + device.getFilterType() + " height " + height);
 		// Clamped to the 140dp to maxHeight range; returns false when unchanged, and otherwise the
 		// requested layout reruns onMeasure, which applies the height.
-		if (height < toPx(140)){
-            height = toPx(140);
+		if (height < dp2px(140)){
+            height = dp2px(140);
         }else if (height > maxHeight)
 			height = maxHeight;
 
@@ -95,7 +95,7 @@ public class DeviceHeadLayout extends FrameLayout {
     }
 
     public void setLimitHeight(int limitHeight) {
-        this.limitHeight = limitHeight;
+        this.controlHeight = limitHeight;
     }
     /**
      * Does not call super, so this view's own clickable flag is unchanged; only the child buttons
@@ -156,7 +156,7 @@ public class DeviceHeadLayout extends FrameLayout {
         setMeasuredDimension(w, currentHeight);
     }
 
-	final void reportHeightEvent(int target) {
+	final void reportClick(int target) {
 		// Within 10px of the minimum counts as collapsed (step 2); at density 2 that is up to
 		// 290px.
 		int step = currentHeight <= getMinHeightPx()+ 10 ? 2 : 1;
@@ -169,7 +169,7 @@ public class DeviceHeadLayout extends FrameLayout {
     }
 
 
-    final int toPx(int dp) {
+    final int dp2px(int dp) {
         // Truncates rather than rounds: 140dp at density 1.5 gives 210px.
         return (int) (dp * density);
     }
@@ -193,7 +193,7 @@ public class DeviceHeadLayout extends FrameLayout {
 		this.scrollListener = scrollListener;
 	}
 
-    public void onViewClick(int viewId) {
+    public void performAction(int viewId) {
         Logger.debug(TAG, "onViewClick "+ viewId );
         if (scrollListener!=null){
 			scrollListener.onScroll(viewId);

@@ -22,12 +22,12 @@ class DeviceHeadShowPanel {
     public void onScroll(int y) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.motorCardView.getLayoutParams();
         // The card always spans the head above the control area.
-        params.height = this.layout.headHeight - this.layout.controlHeight;
-        float on = this.layout.headHeight - ((float) y);
+        params.height = this.layout.maxHeight - this.layout.controlHeight;
+        float on = this.layout.maxHeight - ((float) y);
         if (on >= ((float) this.layout.controlHeight)) {
             // 0 when on equals controlHeight. 1 when on reaches headHeight minus 140dp. Not
             // clamped.
-            float progress = (on - ((float) this.layout.controlHeight)) / ((float) (this.layout.headHeight - this.layout.controlHeight - this.layout.dp2px(140)));
+            float progress = (on - ((float) this.layout.controlHeight)) / ((float) (this.layout.maxHeight - this.layout.controlHeight - this.layout.dp2px(140)));
             this.motorCardView.setMoveProgress(progress);
             // The button only fades in over the last third of the progress.
             if ((progress * 3.0f) - 2.0f > 0.0f) {

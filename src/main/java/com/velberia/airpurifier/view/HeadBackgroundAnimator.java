@@ -81,7 +81,7 @@ class HeadBackgroundAnimator implements Animation.AnimationListener {
 
         if (refresh) {
             bottomBackground.setBackgroundResource(backgroundRes);
-            layout.alertView.updateAlertPoint(backgroundRes == R.drawable.bg_shape_red);
+            layout.headControls.updateAlertPoint(backgroundRes == R.drawable.bg_shape_red);
         }
         else
             crossFade(lastBackground, backgroundRes);
@@ -111,7 +111,7 @@ class HeadBackgroundAnimator implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         if (animation == fadeIn) {
             // Red is the only colour that turns the alert point on.
-            layout.alertView.updateAlertPoint(backgroundRes == R.drawable.bg_shape_red);
+            layout.headControls.updateAlertPoint(backgroundRes == R.drawable.bg_shape_red);
         }
         else if (animation == fadeOut)
             topBackground.setVisibility(View.GONE);

@@ -107,13 +107,13 @@ class HeaderScrollListener implements AbsListView.OnScrollListener {
                         // Example: header bottom 300, footer 24, minHeight 100 gives 224. The new
                         // height is applied only above 8dp, but layout is requested either way.
                         int gap = headerBottom + footerView.getLayoutParams().height - owner.owner.minHeight;
-                        if (gap > DeviceCardLayout.dpToPx(owner.owner, 8.0F)) {
+                        if (gap > owner.owner.dpToPx(8.0F)) {
                             footerView.getLayoutParams().height = gap;
                         }
                         owner.requestLayout();
                     }
-                } else if (footerView.getLayoutParams().height > DeviceCardLayout.dpToPx(owner.owner, 8.0F)) {
-                    footerView.getLayoutParams().height = DeviceCardLayout.dpToPx(owner.owner, 8.0F);
+                } else if (footerView.getLayoutParams().height > owner.owner.dpToPx(8.0F)) {
+                    footerView.getLayoutParams().height = owner.owner.dpToPx(8.0F);
                     owner.requestLayout();
                 }
             }

@@ -30,13 +30,13 @@ public class IntegralIncreaseAnimView extends View {
     private final float lineScale = 0.5f;
     private final int totalDuration = 1700;
 
-    float density;
-    Paint basePaint, clearPaint, srcAtopPaint, titlePaint, subtitlePaint;
+    float sizeFactor;
+    Paint basePaint, clearPaint, srcAtopPaint, textPaint, subtitlePaint;
 
-    Drawable goldDrawable, goldEdgeDrawable, lightDrawable, star1Drawable, star2Drawable, highlightDrawable;
+    Drawable iconDrawable, innerRingDrawable, outerRingDrawable, glowDrawable, badgeOverlayDrawable, badgeDrawable;
     Bitmap bitmap;
     Canvas bitmapCanvas;
-    int centerX, centerY;
+    int baseX, baseY;
     private IntegralItem[] items;
     private AnimatorSet animatorSet;
     private Context context;
@@ -57,9 +57,9 @@ public class IntegralIncreaseAnimView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The center is set on the first measure with a non-zero size; later size changes do not
         // move it.
-        if (centerX==0 || centerY==0) {
-            centerX = getMeasuredWidth()/2;
-            centerY = getMeasuredHeight()/2;
+        if (baseX==0 || baseY==0) {
+            baseX = getMeasuredWidth()/2;
+            baseY = getMeasuredHeight()/2;
         }
     }
 
@@ -106,15 +106,15 @@ public class IntegralIncreaseAnimView extends View {
     }
 
     private void initDrawables() {
-        density = context.getResources().getDisplayMetrics().density;
-        goldDrawable = context.getResources().getDrawable(R.drawable.integral_gold);
-        goldEdgeDrawable = context.getResources().getDrawable(R.drawable.integral_gold_edge);
-        lightDrawable = context.getResources().getDrawable(R.drawable.integral_light);
-        star1Drawable = context.getResources().getDrawable(R.drawable.integral_star1);
-        star2Drawable = context.getResources().getDrawable(R.drawable.integral_star2);
-        highlightDrawable = context.getResources().getDrawable(R.drawable.integral_highlight);
+        sizeFactor = context.getResources().getDisplayMetrics().density;
+        iconDrawable = context.getResources().getDrawable(R.drawable.integral_gold);
+        innerRingDrawable = context.getResources().getDrawable(R.drawable.integral_gold_edge);
+        outerRingDrawable = context.getResources().getDrawable(R.drawable.integral_light);
+        glowDrawable = context.getResources().getDrawable(R.drawable.integral_star1);
+        badgeOverlayDrawable = context.getResources().getDrawable(R.drawable.integral_star2);
+        badgeDrawable = context.getResources().getDrawable(R.drawable.integral_highlight);
         // The offscreen bitmap matches the gold drawable's intrinsic size.
-        bitmap = Bitmap.createBitmap(goldDrawable.getIntrinsicWidth(), goldDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         bitmapCanvas = new Canvas(bitmap);
     }
 
@@ -123,13 +123,13 @@ public class IntegralIncreaseAnimView extends View {
         basePaint.setColor(0xffe82600);
         basePaint.setAntiAlias(true);
         basePaint.setTextAlign(Paint.Align.LEFT);
-        titlePaint = new Paint(basePaint);
+        textPaint = new Paint(basePaint);
         // Text sizes are in dp: 12dp at density 2 is 24px.
-        titlePaint.setTextSize(12 * density);
+        textPaint.setTextSize(12 * sizeFactor);
 
         subtitlePaint = new Paint(basePaint);
         subtitlePaint.setColor(0xffa87154);
-        subtitlePaint.setTextSize(10 * density);
+        subtitlePaint.setTextSize(10 * sizeFactor);
         clearPaint = new Paint(basePaint);
         // CLEAR erases the pixels it covers; SRC_ATOP draws only where the destination already has
         // pixels.
@@ -151,7 +151,7 @@ public class IntegralIncreaseAnimView extends View {
     /**
      * Integer math: ascent -20, descent 5, leading 0 gives 25 / 2 - 5 = 7.
      */
-    final int baselineOffset(Paint.FontMetricsInt fm) {//基线偏移量
+    final int fontAscent(Paint.FontMetricsInt fm) {//基线偏移量
         return (fm.descent-fm.ascent)/2 - (fm.descent-fm.leading);
     }
 }

@@ -119,38 +119,38 @@ class IntegralItem {
 	                // The font shrinks with the digit count: one digit 41, two 30, three or more
 	                // 24, each times sizeFactor. Negative values fall in the first branch.
 	                if (points < 10) {
-	                	this.view.numberPaint.setTextSize(41 * this.view.sizeFactor);
+	                	this.view.basePaint.setTextSize(41 * this.view.sizeFactor);
 	                } else if (points < 100) {
-	                	this.view.numberPaint.setTextSize(30 * this.view.sizeFactor);
+	                	this.view.basePaint.setTextSize(30 * this.view.sizeFactor);
 	                } else {
-	                	this.view.numberPaint.setTextSize(24 * this.view.sizeFactor);
+	                	this.view.basePaint.setTextSize(24 * this.view.sizeFactor);
 	                }
 	                
-	                this.view.numberPaint.setAlpha(numberAlpha);
+	                this.view.basePaint.setAlpha(numberAlpha);
 	                
 					String numStr = "+" + points;
-					Paint.FontMetricsInt numFontMetricsInt = this.view.numberPaint.getFontMetricsInt();
+					Paint.FontMetricsInt numFontMetricsInt = this.view.basePaint.getFontMetricsInt();
 					// Widths are measured at full size. textScale is applied by the canvas, so the
 					// "+n分" group is centred as if unscaled.
-					float numWidth = this.view.numberPaint.measureText(numStr);
-					float unitWidth = this.view.unitPaint.measureText("分");
+					float numWidth = this.view.basePaint.measureText(numStr);
+					float unitWidth = this.view.subtitlePaint.measureText("分");
 					float startY = centerY + this.view.fontAscent(numFontMetricsInt)
 							+ this.view.iconDrawable.getIntrinsicHeight() * 0.08f;
 					canvas.drawText(numStr, centerX - (numWidth + unitWidth) / 2,
-							startY, this.view.numberPaint);
+							startY, this.view.basePaint);
 					// Restored before drawing 分 so the unit is not scaled with the number. It
 					// starts where the number ends, at centerX + (numWidth - unitWidth) / 2.
 					canvas.restore();
 
 					// 画“分”
 					if (textAlpha > 0) {
-						this.view.unitPaint.setAlpha(this.textAlpha); 
+						this.view.subtitlePaint.setAlpha(this.textAlpha); 
 						canvas.drawText(
 								"分",
 								centerX
 										+ (numWidth - unitWidth)
 										/ 2,
-								startY - 1, this.view.unitPaint);
+								startY - 1, this.view.subtitlePaint);
 					}
 				}
 
@@ -159,15 +159,15 @@ class IntegralItem {
 					// The badge starts 70% of its width left of the reveal bitmap and slides right
 					// by revealWidth. The bitmap is cleared first so earlier frames do not smear.
 					int revealLeft = (int) (-this.view.badgeDrawable.getIntrinsicWidth() * 0.7f + revealWidth);
-					this.view.revealCanvas.drawPaint(this.view.clearPaint);
+					this.view.bitmapCanvas.drawPaint(this.view.clearPaint);
 					this.view.badgeDrawable.setBounds(revealLeft, 0, revealLeft
 							+ this.view.badgeDrawable.getIntrinsicWidth(),
 							          this.view.badgeDrawable.getIntrinsicHeight());
-					this.view.badgeDrawable.draw(this.view.revealCanvas);
-					canvas.drawBitmap(this.view.revealBitmap,
-							          centerX - this.view.revealBitmap.getWidth() / 2, 
-							          centerY - this.view.revealBitmap.getHeight() / 2,
-							          this.view.bitmapPaint);
+					this.view.badgeDrawable.draw(this.view.bitmapCanvas);
+					canvas.drawBitmap(this.view.bitmap,
+							          centerX - this.view.bitmap.getWidth() / 2, 
+							          centerY - this.view.bitmap.getHeight() / 2,
+							          this.view.srcAtopPaint);
 
 					// merge the upper image and restore it
 					canvas.restoreToCount(snapshot);

@@ -330,6 +330,9 @@ public class MotorCardView extends View {
         this.questionMarkBig.setAlpha(paramInt);
         this.questionMark.setAlpha(paramInt);
         this.loadingBigIcon.setAlpha(paramInt);
+        this.loadingIcon.setAlpha(paramInt);
+        this.exclamationMarkBig.setAlpha(paramInt);
+        this.exclamationMark.setAlpha(paramInt);
         this.motorHaze.setAlpha(paramInt);
         this.pillPaint.setAlpha(paramInt);
         this.labelPaint.setAlpha(paramInt);

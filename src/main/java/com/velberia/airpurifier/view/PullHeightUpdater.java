@@ -18,7 +18,7 @@ class PullHeightUpdater implements ValueAnimator.AnimatorUpdateListener {
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         this.owner.marginBottom = (Integer) animation.getAnimatedValue();
-        this.owner.headerViewTwo.setMinimumHeight(DeviceCardLayout.dpToPx(this.owner, 204.0F) - this.owner.marginBottom);
+        this.owner.headerViewTwo.setMinimumHeight(this.owner.dpToPx(204.0F) - this.owner.marginBottom);
         Logger.log(DeviceCardLayout.TAG, "tmk onAnimationUpdate Off " + (this.owner.measuredHeight - this.owner.marginBottom) + " " + this.owner.marginBottom + " " + animation);
         // Example: measuredHeight 600 and margin 100 give a head offset of 500.
         this.owner.setHeadOffset(this.owner.measuredHeight - this.owner.marginBottom);

@@ -90,7 +90,7 @@ public class WeatherAdapter extends BaseAdapter implements WeatherListener {
         View view = null;
         // This must agree with getCount, so that the last slot is the add item whenever there are
         // fewer than five cities.
-        if (cities.size() != 5 && position == getCount() - 1) {
+        if (cities.size() < 5 && position == getCount() - 1) {
             view = createAddView(position);
         }
         else {
@@ -106,7 +106,7 @@ public class WeatherAdapter extends BaseAdapter implements WeatherListener {
             WeatherInfo weatherInfo = null;
             // An empty name or the "--" placeholder skips the lookup and passes null weather.
             if (!TextUtils.isEmpty(city) && !city.equals("--")) {
-                weatherInfo = WeatherManager.getInstance().getWeather(city);
+                weatherInfo = WeatherManager.getInstance().getWeatherInfo(city);
             }
             weatherView.updateWeather(weatherInfo);
             view = weatherView.getView();
@@ -122,7 +122,7 @@ public class WeatherAdapter extends BaseAdapter implements WeatherListener {
     }
 
     @Override
-    public void onWeatherUpdated(String city, WeatherInfo weatherInfo) {
+    public void onWeatherInfo(String city, WeatherInfo weatherInfo) {
         // Only cities that already have a cached view are updated, and others are ignored.
         WeatherItemView itemView = (WeatherItemView) viewCache.get(city);
         if (itemView != null) {

@@ -170,17 +170,17 @@ public class WeatherItemView implements View.OnClickListener {
 			for(int i=0;i<wf.length;i++){
 				WeatherForecast w = wf[i];
 				if(i == index_today){
-					iv_weather_ico_today.setBackgroundResource(w.iconRes);
-					String temperture_today = String.format("%d°/%d°", w.highTemperature, w.lowTemperature);
-					tv_weather_desc_today.setText(w.description+"\n"+temperture_today);
+					iv_weather_ico_today.setBackgroundResource(w.icon);
+					String temperture_today = String.format("%d°/%d°", w.temperatureHigh, w.temperatureLow);
+					tv_weather_desc_today.setText(w.weather+"\n"+temperture_today);
 				}else if(i == index_today+1){
-					iv_weather_ico_tomorrow.setBackgroundResource(w.iconRes);
-					String temperture_tomorrow = String.format("%d°/%d°", w.highTemperature, w.lowTemperature);
-					tv_weather_desc_tomorrow.setText(w.description+"\n"+temperture_tomorrow);
+					iv_weather_ico_tomorrow.setBackgroundResource(w.icon);
+					String temperture_tomorrow = String.format("%d°/%d°", w.temperatureHigh, w.temperatureLow);
+					tv_weather_desc_tomorrow.setText(w.weather+"\n"+temperture_tomorrow);
 				}else if(i == index_today+2){
-					iv_weather_ico_after_tomorrow.setBackgroundResource(w.iconRes);
-					String temperture_tomorrow = String.format("%d°/%d°", w.highTemperature, w.lowTemperature);
-					tv_weather_desc_after_tomorrow.setText(w.description+"\n"+temperture_tomorrow);
+					iv_weather_ico_after_tomorrow.setBackgroundResource(w.icon);
+					String temperture_tomorrow = String.format("%d°/%d°", w.temperatureHigh, w.temperatureLow);
+					tv_weather_desc_after_tomorrow.setText(w.weather+"\n"+temperture_tomorrow);
 				}
 			}
 		}
@@ -285,7 +285,7 @@ public class WeatherItemView implements View.OnClickListener {
 			if(weatherInfo == null)
 				return;
 			Intent i = new Intent(context,ActivityForecast.class);
-			i.putExtra("weatherInfoJsonStr", this.weatherInfo.jsonStr);
+			i.putExtra("weatherInfoJsonStr", this.weatherInfo.rawJson);
 			i.putExtra("cityCode", this.weatherInfo.cityCode);
 			i.putExtra("position", position);
 			WeatherAlert[] was = weatherInfo.alerts;
@@ -293,7 +293,7 @@ public class WeatherItemView implements View.OnClickListener {
 				// Only the first alert is shown; a non-null alerts array is assumed to have at
 				// least one entry.
 				WeatherAlert wa = was[0];
-				String waStr = wa.type + wa.level +"警报";
+				String waStr = wa.simpleDescribe + wa.levelDescribe +"警报";
 				i.putExtra("weatherAlertStr", waStr);
 			}
 			context.startActivity(i);

@@ -44,7 +44,7 @@ public class AddDeviceFragment extends RoomFragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		context = c();
+		context = getActivity();
 		rootView = inflater.inflate(R.layout.view_add_new_device, null);
 		initViews();
 

@@ -58,7 +58,7 @@ public class DeviceFragment extends RoomFragment implements SignalListener {
 		deviceView.setHistoryWeatherPm25(historyPm25);
 
 		// Added here and removed in onDestroyView, so this observer lives as long as the view.
-		AppHolder.get().getDeviceManager().addObserver(this);
+		AppHolder.get().getApp().addListener(this);
 		// While visible, setDeviceId and setHistoryPm25 push new values straight into the card.
 		// Before that they are only stored for onCreateView.
 		visible = true;
@@ -110,7 +110,7 @@ public class DeviceFragment extends RoomFragment implements SignalListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		AppHolder.get().getDeviceManager().removeObserver(this);
+		AppHolder.get().getApp().removeListener(this);
 		visible = false;
 	}
 
@@ -129,9 +129,9 @@ public class DeviceFragment extends RoomFragment implements SignalListener {
 		if (10017 == signal.getCode()) {
 			Bundle data = signal.getExtras();
 			String did = data.getString("did");
-			// The device list may handle the lock reply itself
+			// While the device list is paused, the screen in front of it handles the lock reply
 			if ((!(context instanceof ActivityDeviceList)
-					|| !((ActivityDeviceList) context).handlesDeviceLock())
+					|| !((ActivityDeviceList) context).isPaused())
 					&& !TextUtils.isEmpty(did) && did.equals(device.getMac())) {
 				String response = data.getString("response");
 				try {
