@@ -3,8 +3,8 @@ package com.velberia.airpurifier.view;
 import android.view.animation.Animation;
 
 /**
- * Listens to the progress bounce of one CircleProgressViewFilterWithAnimation. When the bounce
- * ends, the view is drawn once more so the arc rests on the final angle.
+ * Follows the ring's bounce animation; when it ends the ring is drawn once more so the arc rests
+ * on the final sweep.
  */
 class ProgressAnimationListener implements Animation.AnimationListener {
     final CircleProgressViewFilterWithAnimation view;

@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.view.custom;
 
 /**
- * A graph value that ValueComparator orders.
+ * A value that ValueComparator orders.
  */
 class SortablePoint {
     int value;
