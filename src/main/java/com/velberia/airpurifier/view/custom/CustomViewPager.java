@@ -10,10 +10,12 @@ import android.util.AttributeSet;
  */
 public class CustomViewPager extends ViewPager {
 
+    private final PageEventForwarder pageEvents = new PageEventForwarder();
     private CustomViewPagerBar pagerBar;
     private PageChangeListener pageChangeListener;
     private int scrollState;
     private int barCount = -1;
+    private boolean pageReported;
 
     public CustomViewPager(Context context) {
         this(context, null);
@@ -21,7 +23,7 @@ public class CustomViewPager extends ViewPager {
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnPageChangeListener(new PageEventForwarder());
+        super.setOnPageChangeListener(pageEvents);
     }
 
     public void setCustomViewPagerBar(CustomViewPagerBar bar) {
@@ -61,6 +63,12 @@ public class CustomViewPager extends ViewPager {
         super.onLayout(changed, l, t, r, b);
         // The adapter's page count may have changed since the last layout.
         updateBarCount();
+        // The first layout with pages shows the current page, so the listeners hear of it as a
+        // scroll to that page at offset 0 before any swipe.
+        if (!pageReported && getAdapter() != null && getAdapter().getCount() > 0) {
+            pageReported = true;
+            pageEvents.onPageScrolled(getCurrentItem(), 0f, 0);
+        }
     }
 
     private void updateBarCount() {
