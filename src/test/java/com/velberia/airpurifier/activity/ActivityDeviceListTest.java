@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbemex.R;
+import com.galbemex.device.AppPrefs;
 import com.galbemex.device.BindListener;
-import com.galbemex.device.Device;
 import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.model.CloudAccountModel;
+import com.velberia.airpurifier.stats.CityCodeManager;
 import com.velberia.airpurifier.view.custom.CustomViewPager;
 import com.xxx.framework.activity.BaseActivity;
 
@@ -23,21 +28,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import hosts.AccountRoutes;
 import hosts.CloudHost;
 import hosts.DeviceRoutes;
 import hosts.PurifierHost;
 
 /**
  * The device list against the cloud and purifier stand-ins: a bound purifier's page with its
- * readings, power off from the page, and deleting an offline device.
+ * readings, power off from the page, deleting an offline device, the menu, push commands, the
+ * weather header and cards, and the points animation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDeviceListTest {
@@ -85,7 +94,7 @@ public class ActivityDeviceListTest {
         // the purifier's page and the add-device page
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(purifier.getMac(), list.deviceAdapter.getDevice(0).getMac());
-        assertEquals("35", motorCardText(list));
+        assertEquals("35", motorCardField(list, "centerText"));
         assertEquals("自动模式", text(list, R.id.device_head_control_power_on_wind_summary));
         assertEquals("滤网剩余80%", text(list, R.id.device_head_control_power_on_filter_summary));
     }
@@ -122,6 +131,91 @@ public class ActivityDeviceListTest {
         waitFor(() -> list.deviceAdapter.getCount() == 1);
     }
 
+    @Test
+    public void failedDeleteKeepsTheDeviceAndSaysSo() throws Exception {
+        String mac = "AC:CF:23:00:00:95";
+        bindAndScan(mac);
+        waitFor(() -> DeviceManager.getInstance().getServerDevice(mac).getFilterType() == 2);
+        ActivityDeviceList list = open();
+        // The cloud no longer knows the session, so it refuses the unbind.
+        CloudHost.dropSessions();
+
+        list.findViewById(R.id.device_head_control_power_off_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialog2).performClick();
+
+        waitFor(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(DeviceRoutes.boundDevices(uid).contains(mac));
+        assertEquals(2, list.deviceAdapter.getCount());
+    }
+
+    @Test
+    public void menuItemsOpenTheirScreens() throws Exception {
+        AccountRoutes.publish("9.9.9", 1, "新版本可用");
+        ActivityDeviceList list = open();
+        ListView menu = (ListView) list.menuPopup.getContentView().findViewById(R.id.lvMenu);
+
+        clickMenu(menu, 0);
+        assertNotNull(started(ActivityBonusOfMine.class));
+        clickMenu(menu, 2);
+        assertTrue(started(null).getData().toString().startsWith("taobao://"));
+        clickMenu(menu, 3);
+        assertEquals(list.getString(R.string.btn_feedback), started(ActivityWebView.class).getStringExtra("title"));
+        clickMenu(menu, 4);
+        assertEquals(list.getString(R.string.btn_post_sale), started(ActivityWebView.class).getStringExtra("title"));
+        clickMenu(menu, 5);
+        assertNotNull(started(ActivityAbout.class));
+        // The upgrade check sends the app's version, so the newer release is offered.
+        clickMenu(menu, 1);
+        waitFor(() -> "新版本可用".equals(((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_customed_message)).getText().toString()));
+    }
+
+    @Test
+    public void pushCommandsOpenTheirScreens() throws Exception {
+        String mac = "AC:CF:23:00:00:98";
+        bindAndScan(mac);
+        waitFor(() -> DeviceManager.getInstance().getServerDevice(mac) != null);
+
+        open(command(2, mac));
+        assertTrue(started(null).getData().toString().startsWith("taobao://"));
+        open(command(3, mac));
+        assertEquals(5, started(FilterChangeActivity.class).getIntExtra("entrance_type", 0));
+        open(command(4, mac));
+        Intent detail = started(ActivityDeviceDetailNew.class);
+        assertEquals(2, detail.getIntExtra("scroll_to", 0));
+        assertEquals(1, detail.getIntExtra("source", 0));
+    }
+
+    @Test
+    public void weatherShowsForTheCityAndKeepsTheDevices() throws Exception {
+        // The outdoor PM2.5 request names the account by its passport.
+        AppPrefs.getInstance().putString("accountPassport", uid);
+        String mac = "AC:CF:23:00:00:97";
+        bindAndScan(mac);
+        waitFor(() -> DeviceManager.getInstance().getServerDevice(mac) != null);
+        ActivityDeviceList list = open();
+
+        CityCodeManager.getInstance().modifyCityCode(0, "101010100");
+
+        waitFor(() -> text(list, R.id.tv_home_weather).startsWith("5° "));
+        ViewGroup cards = (ViewGroup) ((ViewGroup) list.findViewById(R.id.lyt_weather_cards)).getChildAt(0);
+        waitFor(() -> "86".equals(((TextView) cards.getChildAt(0).findViewById(R.id.tv_aqi_value)).getText().toString()));
+        // The weather hands the city's PM2.5 to the device page, which keeps its device.
+        assertEquals(mac, list.deviceAdapter.getDevice(0).getMac());
+        waitFor(() -> motorCardField(list, "outdoorText").contains("63"));
+    }
+
+    @Test
+    public void integralAnimationPlaysForGrantedScores() throws Exception {
+        bindAndScan("AC:CF:23:00:00:96");
+        waitFor(() -> DeviceManager.getInstance().getServerDeviceCount() == 1);
+        ActivityDeviceList list = open();
+
+        waitFor(() -> list.integralView.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, list.integralView.getVisibility());
+    }
+
     private void bindAndScan(String mac) throws Exception {
         DeviceManager.getInstance().bindDevice(mac, "", "", true, new BindListener() {
             @Override
@@ -137,24 +231,54 @@ public class ActivityDeviceListTest {
     }
 
     private ActivityDeviceList open() throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), ActivityDeviceList.class));
+    }
+
+    private ActivityDeviceList open(Intent intent) throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         // As after the launcher: the list stays instead of forwarding to the launch screen.
         Field redirected = BaseActivity.class.getDeclaredField("redirected");
         redirected.setAccessible(true);
         redirected.set(null, true);
-        controller = Robolectric.buildActivity(ActivityDeviceList.class).setup();
+        controller = Robolectric.buildActivity(ActivityDeviceList.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    private static Intent command(int command, String did) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDeviceList.class);
+        intent.putExtra("INTENT_TYPE_COMMAND", command);
+        intent.putExtra("INTENT_DID", did);
+        return intent;
+    }
+
+    private static void clickMenu(ListView menu, int position) {
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+    }
+
+    /** The next started screen of that class (any class for null), skipping others, e.g. the sleep guide. */
+    private static Intent started(Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (type == null ? next.getComponent() == null
+                    : next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("not started: " + type);
     }
 
     private static String text(ActivityDeviceList list, int id) {
         return ((TextView) list.findViewById(id)).getText().toString();
     }
 
-    private static String motorCardText(ActivityDeviceList list) throws Exception {
+    private static String motorCardField(ActivityDeviceList list, String name) throws Exception {
         Object motorCard = list.findViewById(R.id.device_head_show_view);
-        Field centerText = motorCard.getClass().getDeclaredField("centerText");
-        centerText.setAccessible(true);
-        return (String) centerText.get(motorCard);
+        Field field = motorCard.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (String) field.get(motorCard);
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */
