@@ -34,6 +34,7 @@ public abstract class Packet {
             case 0x01:
             case 0x02:
             case 0x03:
+            case 0x04:
             case 0x05:
             case 0x06:
             case 0x08:

@@ -149,12 +149,12 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * The value is also stored as the MAC, so the prefs entry is keyed by it. An empty value skips
-     * the save but still reaches serverSender.
+     * The value becomes the device key and is stored under the MAC. With no MAC the save is skipped
+     * but the value still reaches serverSender.
      */
     @Override
     public void setPassword(String s) {
-        setMac(s);
+        setDeviceKey(s);
         if (!TextUtils.isEmpty(getMac())) {
             AppPrefs.getInstance().saveDevicePassword(getMac(), s);
         }
@@ -169,7 +169,7 @@ public class AirDeviceImpl extends Device {
 
         Logger.debug(TAG, "------------------>connected");
         if (isLocalDevice()) {
-            localSender.start();
+            localSender.connect();
             Logger.debug(TAG, "------------------>local");
         } else {
             serverSender.start();
@@ -187,7 +187,7 @@ public class AirDeviceImpl extends Device {
     public void save() {
         if (isLocalDevice()) {
             setConnected(false);
-            localSender.stop();
+            localSender.close();
         }
 
         if (isCloudDevice()) {
@@ -197,7 +197,7 @@ public class AirDeviceImpl extends Device {
 
     public void setCallback(DeviceStateListener listener) {
         if (localSender != null) {
-            localSender.setListener(listener);
+            localSender.setConnectListener(listener);
         }
 
         if (serverSender != null) {
@@ -209,20 +209,20 @@ public class AirDeviceImpl extends Device {
     @Override
     public int getFilterType() {
         // updateStatus relies on 0 to clear history and 1 to record samples.
-        return isOnline() ? 2 : plDevice.isWorking() ? 1 : 0;
+        return isOnline() ? 2 : plDevice.isPower() ? 1 : 0;
     }
 
     @Override
     public void onNameChanged(String name) {
         if (isLocalDevice() && isConnected()) {
-            localSender.sendName(name);
+            localSender.sendMessage(name);
         }
     }
 
     @Override
     public void onUpdate() {
         if (isLocalDevice()) {
-            localSender.update();
+            localSender.pause();
         }
     }
 
@@ -235,7 +235,7 @@ public class AirDeviceImpl extends Device {
         key = PasswordEncoder.encode(key.getBytes());
         setDeviceKey(key);
         if (isLocalDevice()) {
-            localSender.connect(key, listener);
+            localSender.startEncrypt(key, listener);
         }
         addFlags(2);
     }
@@ -457,7 +457,7 @@ public class AirDeviceImpl extends Device {
      * 获取净化器累计运行时间
      */
     public int getRunHours() {
-        return plDevice != null ? plDevice.getRunHours() : 0;
+        return plDevice != null ? plDevice.getMotorTime() : 0;
     }
 
     /**
@@ -465,7 +465,7 @@ public class AirDeviceImpl extends Device {
      */
     @Override
     public int getPm25() {
-        int life = plDevice != null ? plDevice.getFilterLife() : 0;
+        int life = plDevice != null ? plDevice.getFilterPercent() : 0;
 
         if (life < 0) {  // 时间跟寿命根据固件运行时间来反推
             int totalTime = 4500;
@@ -477,7 +477,7 @@ public class AirDeviceImpl extends Device {
     }
 
     public int getSensorValue() {
-        return plDevice != null ? plDevice.getSensorValue() : 0;
+        return plDevice != null ? plDevice.getWindSpeed() : 0;
     }
 
     public int getPm252() {
@@ -485,7 +485,7 @@ public class AirDeviceImpl extends Device {
     }
 
     public int getTvoc() {
-        return plDevice != null ? plDevice.getTvoc() : 0;
+        return plDevice != null ? plDevice.getTvocLevel() : 0;
     }
 
     private int getHumidity() {
@@ -498,19 +498,19 @@ public class AirDeviceImpl extends Device {
 
     @Override
     public int getTotalFilterTime() {
-        return plDevice != null ? plDevice.getTotalFilterTime() : 0;
+        return plDevice != null ? plDevice.getMode() : 0;
     }
 
     public int getFilterLife2() {
-        return plDevice != null ? plDevice.getFilterLife2() : 0;
+        return plDevice != null ? plDevice.getFilterTime() : 0;
     }
 
     public boolean isKeyLocked() {
-        return plDevice != null ? plDevice.isKeyLocked() : false;
+        return plDevice != null ? plDevice.isSleepModeSwitch() : false;
     }
 
     public boolean isSleepMode() {
-        return plDevice != null ? plDevice.isSleepMode() : false;
+        return plDevice != null ? plDevice.isChildrenGuard() : false;
     }
 
     /**
@@ -617,11 +617,11 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * Reads the flag written by setPowerState.
+     * Reads the LED light flag written by setSynced.
      */
     @Override
     public boolean isSyncing() {
-        return plDevice.isChildrenGuard();
+        return plDevice.isLedLightSwitch();
     }
 
     @Override
@@ -639,11 +639,11 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * Reads the flag written by setSynced.
+     * Reads the display flag written by setAutoClean.
      */
     @Override
     public boolean isAutoClean() {
-        return plDevice.isLedLightSwitch();
+        return plDevice.isLedDisplaySwitch();
     }
 
     @Override
@@ -660,16 +660,16 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * Reads the display flag that both setAutoClean and setDebug write.
+     * Reads the sound flag written by setDebug.
      */
     @Override
     public boolean isPowerOn() {
-        return plDevice.isLedDisplaySwitch();
+        return plDevice.isSoundSwitch();
     }
 
     @Override
     public void setDebug(boolean isOpen) {
-        plDevice.setLedDisplaySwitch(isOpen);
+        plDevice.setSoundSwitch(isOpen);
         byte[] command = PlcDevice.buildLedCommand(isOpen);
         if (command != null) {
             if (isLocalDevice() && isConnected()) {

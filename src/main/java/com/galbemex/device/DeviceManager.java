@@ -60,7 +60,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
     }
 
     //设备
-    Map serverDevices = new LinkedHashMap();
+    Map serverDevices = Collections.synchronizedMap(new LinkedHashMap());
     /**
      * Devices found on the local network but absent from the server list, plus those moved in by
      * moveToBound. Keyed by MAC.
@@ -195,19 +195,19 @@ public class DeviceManager implements BridgeListener, NetworkListener {
     /**
      * 设备绑定
      * @param deviceMack 设备mac
-     * @param deviceName 设备名
      * @param devicePwd 设备密码
+     * @param deviceName 设备名
      * @param needAddToCloud 是否需要添加到云存储服务器上
      * @param actionHandler 结果回调，绑定请求成功后重新进行server扫描，在服务器设备列表中找到该设备时回调成功
      */
-    public void bindDevice(String deviceMack, String deviceName, String devicePwd, boolean needAddToCloud, BindListener actionHandler) {
+    public void bindDevice(String deviceMack, String devicePwd, String deviceName, boolean needAddToCloud, BindListener actionHandler) {
         String uid = CloudAccountModel.getInstance().getUid();
         AddDeviceTask addDeviceTask = new AddDeviceTask(AppContext.getContext(),
                 uid,
                 deviceMack,
                 CloudAccountModel.getInstance().getSessionId(),
-                deviceName,
                 devicePwd,
+                deviceName,
                 needAddToCloud,
                 new BindCallback(this, deviceName, deviceMack, actionHandler, uid));
         AirPurifierService.onEvent(addDeviceTask);
@@ -301,6 +301,15 @@ public class DeviceManager implements BridgeListener, NetworkListener {
         }
 
         return result;
+    }
+
+    /**
+     * A copy of the server list that another thread may walk while this one changes the list.
+     */
+    final Map copyServerDevices() {
+        synchronized (this.serverDevices) {
+            return new LinkedHashMap(this.serverDevices);
+        }
     }
 
     final void removeBoundDevice(String token) {
@@ -415,7 +424,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
      * it sets filter life to 1 and shows a notification. The notification uses the stored name, or
      * the MAC when no name is stored.
      */
-    private void powerOnDeviceIfNeeded(AirDeviceImpl device) {
+    public static void powerOnDeviceIfNeeded(AirDeviceImpl device) {
         Logger.info("DeviceManager", "powerOnDeviceIfNeed, device: %s", device.getMac());
         String did = device.getMac();
         AppPrefs prefs = AppPrefs.getInstance();

@@ -19,7 +19,7 @@ public class DevicePrefs {
      * Each write uses commit(), which writes to disk synchronously on the calling thread. Its
      * boolean result is ignored.
      */
-    public void remove2(String key) {
+    public void removeKey(String key) {
         prefs.edit().remove(key).commit();
     }
 
@@ -39,7 +39,7 @@ public class DevicePrefs {
         return prefs.getString(key, defValue);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 

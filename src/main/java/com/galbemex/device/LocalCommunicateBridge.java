@@ -110,6 +110,10 @@ public class LocalCommunicateBridge {
         this.connectListener = connectListener;
     }
 
+    DeviceStateListener getConnectListener() {
+        return connectListener;
+    }
+
     /**
      * Always creates a new communicate object. The listener is set before login so the handshake
      * result reaches it.
@@ -146,14 +150,11 @@ public class LocalCommunicateBridge {
 
     /**
      * handshakeDone is set first so requestEncrypt works from here on. The password is then sent
-     * through renameDevice.
+     * through renameDevice, before the listener hears of the connection and sends its own commands.
      */
     final void onHandshakeSuccess() {
         Logger.info(this.getClass(), device.getMac() + " - onHandshake Success");
         this.handshakeDone = true;
-        if(this.connectListener != null) {
-            this.connectListener.onDeviceAdded(device);
-        }
 
         String password = device.getPassword();
         Log.d("LocalCommunicateBridge", "LocalCommunicateBridge, verify permission");
@@ -162,6 +163,9 @@ public class LocalCommunicateBridge {
         } else{
             com.cm.base.log.Logger.warn("LocalCommunicateBridge",
                     "but mCommunicate is null when OnHandShakeSuccess");
+        }
+        if(this.connectListener != null) {
+            this.connectListener.onDeviceAdded(device);
         }
     }
 
@@ -191,7 +195,7 @@ public class LocalCommunicateBridge {
 
     /**
      * With no connection, it connects first and defers the write until the handshake succeeds.
-     * This replaces the connect listener.
+     * The connect listener is put back once the handshake has ended.
      */
     public void sendBytes(byte[] data) {
         if (communicate != null) {

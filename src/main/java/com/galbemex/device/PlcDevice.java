@@ -178,6 +178,12 @@ public class PlcDevice {
         return status!=null && status.soundSwitch == 1;
     }
 
+    public void setSoundSwitch(boolean enable) {
+        if(status!=null){
+            status.soundSwitch = (byte)(enable?1:0);
+        }
+    }
+
 
     public boolean isDetectionSwitch() {
         return status!=null && status.detectionSwitch == 1;

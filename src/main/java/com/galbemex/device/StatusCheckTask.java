@@ -27,7 +27,7 @@ class StatusCheckTask extends TimerTask {
 
     @Override
     public void run() {
-        Iterator iterator = this.manager.serverDevices.entrySet().iterator();
+        Iterator iterator = this.manager.copyServerDevices().entrySet().iterator();
 
         while(true) {
             Device device;

@@ -199,9 +199,7 @@ public class DeviceCommunicate implements TcpListener, SearchListener, WifiCallb
                     }
 
                 } else {
-                    // This branch reads credentials, so a failed read-name reply needs an instance
-                    // built with a Device.
-                    Logger.d(tag, "onReceiveDataPack WCMD_READ_NAME(%s) ReadName failed! ", credentials.getMac());
+                    Logger.d(tag, "onReceiveDataPack WCMD_READ_NAME(%s) ReadName failed! ", credentials == null ? "" : credentials.getMac());
                 }
                 break;
             }

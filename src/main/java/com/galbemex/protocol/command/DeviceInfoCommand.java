@@ -73,6 +73,9 @@ public class DeviceInfoCommand {
 
     public String getBuildDate() {
         String str = new String(buildDate);
+        int index = str.indexOf(0x00);
+        if (index != -1)
+            str = str.substring(0, index);
         StringBuffer sb = new StringBuffer(str);
         sb.insert(str.length() - 3, "-");
         return sb.toString();

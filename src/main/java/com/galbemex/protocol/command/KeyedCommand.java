@@ -1,6 +1,6 @@
 package com.galbemex.protocol.command;
 
-import com.galbemex.crypto.CryptoUtils;
+import com.galbemex.crypto.ByteCipher;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.data.WifiCmdPacket;
 import com.demo.airpurifier.sdk.CalcSum;
@@ -30,7 +30,7 @@ public class KeyedCommand {
         bf.order(ByteOrder.LITTLE_ENDIAN);
         // 16 字节共享密钥（占位）
         byte[] sharedKey = new byte[16];
-        byte[] encodedData = CryptoUtils.encrypt(packet.data, sharedKey);
+        byte[] encodedData = ByteCipher.encrypt(packet.data, sharedKey);
         bf.put(encodedData);
 
         byte[] array = bf.array();

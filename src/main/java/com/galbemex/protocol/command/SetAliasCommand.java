@@ -21,7 +21,7 @@ public class SetAliasCommand {
     public SetAliasCommand(String name) {
         this.packet = new WifiCmdPacket((short) 24);
         this.packet.sequence = 0;
-        this.packet.dataLength = 32;
+        this.packet.dataLength = (short) (name != null ? name.getBytes().length : 32);
         this.name = name;
     }
 

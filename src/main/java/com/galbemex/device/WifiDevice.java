@@ -1,0 +1,67 @@
+package com.galbemex.device;
+
+/**
+ * How one purifier is reached: its IP on the LAN, its MAC (the device id), its display name, the
+ * 16-byte key its handshake is encrypted with, and the password key it is locked with. The
+ * accessors keep the names the device classes call them by: the IP is the "city code", the name
+ * the "address", the handshake key the "status bytes".
+ */
+public class WifiDevice {
+
+    private String ip;
+    private final String mac;
+    private String name;
+    private byte[] key;
+    private String password;
+
+    public WifiDevice(String ip, String mac, String name, byte[] key) {
+        this.ip = ip;
+        this.mac = mac;
+        this.name = name;
+        this.key = key;
+    }
+
+    public String getCityCode() {
+        return ip;
+    }
+
+    public void setCityCode(String ip) {
+        this.ip = ip;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public String getAddress() {
+        return name;
+    }
+
+    /**
+     * Sets the display name.
+     */
+    public void setMac(String name) {
+        this.name = name;
+    }
+
+    public byte[] getStatusBytes() {
+        return key;
+    }
+
+    public void setStatusBytes(byte[] key) {
+        this.key = key;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setDeviceKey(String password) {
+        this.password = password;
+    }
+
+    @Override
+    public String toString() {
+        return "WifiDevice:{ip:" + ip + ", mac:" + mac + ", name:" + name + ", locked:" + (password != null) + "}\n";
+    }
+}
