@@ -514,7 +514,7 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * Caches the state with setChildrenGuard, which isSyncing reads back. Reports use 1 for the
+     * Caches the state with setChildrenGuard, which isSleepMode reads back. Reports use 1 for the
      * local link and 0 for the server.
      */
     public void setPowerState(boolean isPowerOn) {

@@ -170,6 +170,11 @@ public class PurifierHost {
         return version;
     }
 
+    /** The 16-byte key its handshake is encrypted with, as its search reply gives it. */
+    public byte[] getKey() {
+        return key.clone();
+    }
+
     public boolean isPowerOn() {
         return power;
     }
