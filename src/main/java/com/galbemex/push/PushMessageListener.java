@@ -101,9 +101,9 @@ public class PushMessageListener extends BaseCallback {
             byte[] rawStatus = Codec.decode(statusStr);
 
             AirDeviceImpl gtd = (AirDeviceImpl) DeviceManager.getInstance().getServerDevice(did);
-            if (gtd != null && !gtd.isLocal()) {
+            if (gtd != null && !gtd.isLocalDevice()) {
                 Logger.info(tag, "Device: %s; receives statusFeed via goPush: %s", did, statusStr);
-                gtd.updateStatus(new DeviceStatus(rawStatus));
+                gtd.updateStatus(new DeviceStatus(rawStatus), false);
             } else {
                 Logger.warn(tag, "device(%s) in local, ignore server status update", did);
             }

@@ -9,10 +9,10 @@ class FloatWindowHideListener extends AnimatorListenerAdapter
 {
 
     final FloatWindowLayout window;
-    final SplineSegment callback;
+    final AnimationCallback callback;
     final boolean vertical;
 
-    FloatWindowHideListener(FloatWindowLayout layout, boolean isVertical, SplineSegment endCallback)
+    FloatWindowHideListener(FloatWindowLayout layout, boolean isVertical, AnimationCallback endCallback)
     {
         super();
         window = layout;
@@ -31,7 +31,7 @@ class FloatWindowHideListener extends AnimatorListenerAdapter
         window.animating = false;
         if (callback != null)
         {
-            callback.onEnd();
+            callback.onAnimationEnd();
         }
         window.windowManager.removeView(window);
     }

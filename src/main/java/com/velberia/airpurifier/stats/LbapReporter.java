@@ -344,7 +344,7 @@ public class LbapReporter {
 
     public static void reportCleanFilter(int source, int pageId, int operation, String deviceId, int filterRate, int cat, int settingId, int filterIndex) {
         String msg = String.format("uptime=%d&source=%d&pageid=%d&operation=%d&deviceid=%s&time_left=%d" +
-                        "&setting_id=%d&filter_index=%d&runcounts=%d",
+                        "&cat=%d&setting_id=%d&filter_index=%d",
                 System.currentTimeMillis() / 1000,
                 source,
                 pageId,
@@ -449,5 +449,19 @@ public class LbapReporter {
                 indoor,
                 outdoor);
         KInfocClient.getInstance().reportDataNow("lbap_devcard_uiclick", msg);
+    }
+
+    /**
+     * The daily report of the keep-alive alarm (AlarmReceiver): type, two counts and the date of
+     * the previous report.
+     */
+    public static void reportDailyData(int type, int count, int value, String lastDate) {
+        String msg = String.format("uptime=%d&type=%d&count=%d&value=%d&lastdate=%s",
+                System.currentTimeMillis() / 1000,
+                type,
+                count,
+                value,
+                lastDate);
+        KInfocClient.getInstance().reportDataNow("lbap_daily", msg);
     }
 }

@@ -11,8 +11,8 @@ import com.velberia.airpurifier.activity.ActivityRanking;
 import com.velberia.airpurifier.stats.LbapReporter;
 
 /**
- * Receives clicks on push notifications, sent as local broadcasts, opens the screen for each
- * notification type and reports the click.
+ * Receives clicks on push notifications (system broadcasts to the manifest receiver, or the float
+ * window's local one), opens the screen for each notification type and reports the click.
  */
 public class NotificationClickReceiver extends BroadcastReceiver implements PushSchedule {
     private Context context;

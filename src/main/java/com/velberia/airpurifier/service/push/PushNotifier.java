@@ -91,7 +91,7 @@ public class PushNotifier implements PushSchedule {
 			String title = null;
 			String content = null;
 			int rankDisplayLevel = json.getInt("rank_level");
-			// Any other rank_level leaves title and content null.
+			// Any other rank_level is reported and shows nothing.
 			switch (rankDisplayLevel) {
 			case 1:
 				int rank = json.getInt("rank");
@@ -126,6 +126,10 @@ public class PushNotifier implements PushSchedule {
 								String.valueOf(statTimeLength), equalsCityName,
 								savedDensityStr);
 				break;
+			default:
+				LbapReporter.reportPushException("", 3, result,
+						"sendRankNotification, rank_level " + rankDisplayLevel);
+				return;
 			}
 
 			com.xxx.framework.util.Logger.info(getClass(), "lgy_rank sendRankNotification 2");
@@ -180,16 +184,16 @@ public class PushNotifier implements PushSchedule {
 			int type = 0;
 			int contentId = 0;
 			// Level 1 gets the excellent text. Any other level indexes pmBackgrounds[level - 1].
-			int level = AirQualityUtils.levelFromValue(outPm25).getLevel();
+			int level = AirQualityUtils.levelFromValue(outPm25).getIndex();
 
 			if (level == 1) {
 				int times = PushPreferences.getInstance()
 						.getSleepRemindExcellentShownTime();
 				// 仅展示一次
 				int maxTimes = 1;
-				// Passes while the stored count is 0 or 1. The count is raised before the
+				// Passes only while the stored count is 0. The count is raised before the
 				// notification is built.
-				if (maxTimes < times) {
+				if (maxTimes <= times) {
 					LbapReporter
 							.reportPushException("", 4, result,
 									"show times greater than " + maxTimes);

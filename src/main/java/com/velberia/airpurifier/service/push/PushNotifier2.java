@@ -312,7 +312,7 @@ public class PushNotifier2 {
             bundle.putParcelable("data", data);
             intent.putExtras(bundle);
         }
-        PendingIntent pendingActivity = PendingIntent.getBroadcast(context, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingActivity = PendingIntent.getBroadcast(context, data != null ? makeUniqueId(data.id, 4) : (int) (futureTime / 1000), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingActivity);
 
         if (action.equals("notification_auto_cancel_action")) {

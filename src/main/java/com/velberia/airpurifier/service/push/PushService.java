@@ -89,8 +89,8 @@ public class PushService extends Service implements PushSchedule {
         this.notificationClickReceiver = new NotificationClickReceiver();
         IntentFilter clickFilter = new IntentFilter();
         clickFilter.addAction("com.galbemex.action.notification.click");
-        // Registered locally, so the click action must be sent with LocalBroadcastManager, not as
-        // a system broadcast.
+        // Registered locally for the float window's click (RankClickListener); the notifications'
+        // PendingIntents send system broadcasts, which reach the receiver declared in the manifest.
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationClickReceiver, clickFilter);
 
         this.receivedMids = new ArrayList();
@@ -107,7 +107,7 @@ public class PushService extends Service implements PushSchedule {
         this.gopushHandler = new Handler(httpHandlerT.getLooper());
 
         this.pushHelper = new AlarmScheduler(this);
-        UpgradeOptHelper.getInstance(this).init();
+        UpgradeOptHelper.getInstance(this).checkUpgrade();
         AlarmReceiver.scheduleAlarm(this);
 
         this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -262,7 +262,7 @@ public class PushService extends Service implements PushSchedule {
         PushNotifier2.getInstance().unregisterReceivers(this);
     }
 
-    private void handlePushKey(String key) {
+    void handlePushKey(String key) {
         // With no key no connection is attempted and the client stays null, so every later start
         // tries again.
         if (TextUtils.isEmpty(key)) {
@@ -318,7 +318,7 @@ public class PushService extends Service implements PushSchedule {
      */
     public long fetchMidFromServer() {
         try {
-            String result = HttpUtil.get(HttpUtil.buildUrl("http", "push-server.example", Integer.valueOf(8090), "/1/time/get"));
+            String result = HttpUtil.get(HttpUtil.buildUrl("http", "push-server.example", Integer.valueOf(8090), "1/time/get"));
 
             JSONObject root = new JSONObject(result);
 

@@ -76,7 +76,7 @@ class RankResultCallback implements HttpCallback {
 			Logger.info("rank", this.getClass().getSimpleName() +"当前为解锁状态 直接弹出");
 		} else {
 			PushPreferences.getInstance().setRankMessage(bestRankInfo);
-			service.pushHelper.onRankMessageSaved();
+			service.pushHelper.scheduleRankInformation();
 			Logger.info("rank", this.getClass().getSimpleName() +"当前为锁屏状态 保存信息");
 		}
 	}

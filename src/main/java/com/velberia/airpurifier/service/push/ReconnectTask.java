@@ -13,7 +13,7 @@ class ReconnectTask implements Runnable {
         // happen before onOpen resets the count.
         listener.service.goPushClient = null;
         if (!listener.service.stopped && listener.service.retryCount < 3) {
-        	listener.service.startGoPush(listener.service.uid);
+        	listener.service.handlePushKey(listener.service.uid);
         	listener.service.retryCount = listener.service.retryCount + 1;
         }
     }
