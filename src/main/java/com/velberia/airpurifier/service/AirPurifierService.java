@@ -181,8 +181,6 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 			}
 		}else if(signal.getCode() == 10016){
 			// Both calls do nothing if their timer already runs.
-			// The uid that this signal announces is read here, so the push timer can start.
-			uid = AppPrefs.getInstance().getString("accountPassport", null);
 			startUploadTimer();
 			startPushTimer();
 		}
