@@ -39,6 +39,7 @@ public class DevicePushTest {
 
     @After
     public void stopHosts() {
+        System.clearProperty("airpurifier.lan.address");
         CloudHost.stop();
         PushHost.stop();
     }

@@ -51,6 +51,7 @@ public class UpgradeDownloadTest {
 
     @After
     public void stopHosts() {
+        AccountRoutes.publish("0", 0, "");
         CloudHost.stop();
         PushHost.stop();
     }
