@@ -72,6 +72,7 @@ public class GoPushClient {
     public void connect(boolean async) {
         ConnectThread thread = new ConnectThread(this);
         if (async) {
+            thread.setDaemon(true);
             thread.start();
         } else {
             thread.run();
@@ -148,6 +149,7 @@ public class GoPushClient {
         synchronized (this) {
             if (!closed) {
                 heartbeatThread = new Thread(new HeartbeatLoop(this), "GoPushHeartbeat");
+                heartbeatThread.setDaemon(true);
                 heartbeatThread.start();
             }
         }
