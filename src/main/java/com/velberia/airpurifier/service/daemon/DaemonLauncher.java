@@ -43,7 +43,7 @@ public class DaemonLauncher {
         }
         Process shell = DaemonUtil.startShell();
         OutputStream in = shell.getOutputStream();
-        in.write(("exec sh '" + path + "' '" + name + "'\n").getBytes("UTF-8"));
+        in.write(("exec '" + path + "' '" + name + "'\n").getBytes("UTF-8"));
         in.close();
         listener.onStart();
     }
