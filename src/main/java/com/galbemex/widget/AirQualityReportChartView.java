@@ -110,8 +110,8 @@ public class AirQualityReportChartView extends View {
         float min = Float.MAX_VALUE;
         //计算最大值最小值
         for (int i = 0; i < items.size(); i++) {
-            float a = ((AirQualityChartItemModel) items.get(i)).getFirstValue();
-            float b = ((AirQualityChartItemModel) items.get(i)).getSecondValue();
+            float a = ((AirQualityChartItemModel) items.get(i)).getPrimaryValue();
+            float b = ((AirQualityChartItemModel) items.get(i)).getSecondaryValue();
             float tmax = Math.max(a, b);
             float tmin = Math.min(a, b);
             if (tmax > max) max = tmax;
@@ -143,7 +143,7 @@ public class AirQualityReportChartView extends View {
         for (int i = 0; i < ps[0].length; i++) {
             canvas.drawCircle(ps[0][i].x, ps[0][i].y, 12, paint);
             //y轴值数据标签
-            drawValueLabel(new DecimalFormat(yFormat).format(((AirQualityChartItemModel) items.get(i)).getFirstValue()), ps[0][i].x, ps[0][i].y - dpToPx(c, 12), canvas, Color.parseColor("#28bbff"));
+            drawValueLabel(new DecimalFormat(yFormat).format(((AirQualityChartItemModel) items.get(i)).getPrimaryValue()), ps[0][i].x, ps[0][i].y - dpToPx(c, 12), canvas, Color.parseColor("#28bbff"));
         }
 
         //第二根线
@@ -156,7 +156,7 @@ public class AirQualityReportChartView extends View {
         for (int i = 0; i < ps[1].length; i++) {
             canvas.drawCircle(ps[1][i].x, ps[1][i].y, 12, paint);
             //y轴值数据标签
-            drawValueLabel(new DecimalFormat(yFormat).format(((AirQualityChartItemModel) items.get(i)).getSecondValue()), ps[1][i].x, ps[1][i].y - dpToPx(c, 12), canvas, Color.parseColor("#28bbff"));
+            drawValueLabel(new DecimalFormat(yFormat).format(((AirQualityChartItemModel) items.get(i)).getSecondaryValue()), ps[1][i].x, ps[1][i].y - dpToPx(c, 12), canvas, Color.parseColor("#28bbff"));
         }
     }
 
@@ -167,14 +167,14 @@ public class AirQualityReportChartView extends View {
         for (int j = 0; j < items.size(); j++) {
             // The value's share of the range is scaled to vh and truncated to whole pixels, then
             // flipped because y grows downward.
-            int ya = tH + vh - (int) ((((AirQualityChartItemModel) items.get(j)).getFirstValue() - minY) / ((maxY - minY)) * vh);
+            int ya = tH + vh - (int) ((((AirQualityChartItemModel) items.get(j)).getPrimaryValue() - minY) / ((maxY - minY)) * vh);
             ps1[j] = new Point((Integer) xPoints.get(j), ya);
         }
         ps[0] = ps1;
 
         final Point[] ps2 = new Point[items.size()];
         for (int j = 0; j < items.size(); j++) {
-            int ya = tH + vh - (int) ((((AirQualityChartItemModel) items.get(j)).getSecondValue() - minY) / ((maxY - minY)) * vh);
+            int ya = tH + vh - (int) ((((AirQualityChartItemModel) items.get(j)).getSecondaryValue() - minY) / ((maxY - minY)) * vh);
             ps2[j] = new Point((Integer) xPoints.get(j), ya);
         }
         ps[1] = ps2;

@@ -263,7 +263,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 								if (cur.has("rh")) {
 									rh = cur.getString("rh");
 								}
-								if (pop != null) {
+								if (cur.has("rh")) {
 									humidityText.setText(rh + "%");
 								} else {
 									humidityText.setText("--");

@@ -233,7 +233,7 @@ public class ActivityRanking extends BaseActivity implements View.OnClickListene
 				RankManager.getInstance().putRankInfo(did, json).markShown();
 			}
 		} else {
-			Device device = DeviceManager.instance.getCurrentDevice();
+			Device device = DeviceManager.getCurrentDevice();
 			// Only logged; neither layout's visibility is changed.
 			if (device == null) {
 				Logger.error("rank","ActivityRanking device = null");

@@ -141,7 +141,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 			String oldCityCode = signal.getExtras().getString("oldcitycode");
 			String cityCode = AppPrefs.getInstance().getString("location_cc", "");
 			if(!TextUtils.isEmpty(cityCode)) {
-				WeatherManager.instance().setCityCode(cityCode);
+				WeatherManager.getInstance().setCityCode(cityCode);
 
 				// Once the stored flag says uploaded, polling stops and nothing is sent, even for
 				// a new city.
@@ -181,6 +181,8 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 			}
 		}else if(signal.getCode() == 10016){
 			// Both calls do nothing if their timer already runs.
+			// uid is re-read, as the new account's uid is what lets startPushTimer start.
+			uid = AppPrefs.getInstance().getString("accountPassport", null);
 			startUploadTimer();
 			startPushTimer();
 		}

@@ -14,13 +14,15 @@ class LocationReceiver implements BDLocationListener {
     }
 
     /**
-     * Hands each fix to LocateCityTask, then stops the client so it does not keep scanning. The
-     * next fix needs another requestLocation.
+     * Hands each real fix (GPS or network) to LocateCityTask, then stops the client so it does not
+     * keep scanning; a failed fix is dropped. The next fix needs another requestLocation.
      */
     @Override
     public void onReceiveLocation(BDLocation location) {
         Logger.logInfo(getClass(), "--------------------------onReceiveLocation: " + location.getLatitude() + " " + location.getLongitude());
+        if (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation) {
         BaseService.onEvent(new LocateCityTask(service, location.getLatitude(), location.getLongitude()));
+        }
         service.stopLocation();
     }
 }

@@ -149,7 +149,7 @@ public class CityCodeManager implements SignalListener
 		synchronized (this)
 		{
 			// Listeners run while holding the lock, and each gets its own copy from getCityCodes.
-			for (Iterator i = listeners.iterator(); i.hasNext(); ((ListCallback) i.next()).onCityCodesChanged(getCityCodes()))
+			for (Iterator i = listeners.iterator(); i.hasNext(); ((ListCallback) i.next()).onResult(getCityCodes()))
 				;
 		}
 		AppPrefs.getInstance().setCityCodes(cityCodes);

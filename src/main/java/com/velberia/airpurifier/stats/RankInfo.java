@@ -3,6 +3,7 @@ package com.velberia.airpurifier.stats;
 import android.text.TextUtils;
 
 import com.cm.base.log.Logger;
+import com.galbemex.device.DevicePrefs;
 import com.galbemex.device.DevicePrefsManager;
 
 import org.json.JSONException;
@@ -25,7 +26,7 @@ public class RankInfo
 	{
 		this.did = did;
 		this.rankData = data;
-		String prefs = DevicePrefsManager.getPrefs(did).getData();
+		String prefs = DevicePrefsManager.getPrefs(did).getRankInfo();
 		if (!TextUtils.isEmpty(prefs))
 		{
 			try
@@ -64,8 +65,8 @@ public class RankInfo
 		try
 		{
 			obj.put("show_time", showTime);
-			DevicePrefsManager dp = DevicePrefsManager.getPrefs(did);
-			dp.saveData(obj.toString());
+			DevicePrefs dp = DevicePrefsManager.getPrefs(did);
+			dp.setRankInfo(obj.toString());
 		} catch (JSONException e)
 		{
 			Logger.error(RankManager.TAG, "RankInfo save 不可能出现", e);

@@ -105,6 +105,20 @@ public class WeatherManager implements SignalListener
         return getWeatherInfo(cityID);
     }
 
+    /**
+     * The located city changed (signal 10018): its weather is fetched unless a fresh copy is cached.
+     */
+    public void setCityCode(String cityCode) {
+        requestWeather(cityCode);
+    }
+
+    /**
+     * The app went to the background: weather older than a day is dropped.
+     */
+    public void stop() {
+        clearExpired();
+    }
+
     public void clearExpired(){
         List expired = new ArrayList();
         for (String cityCode : (Set<String>)cache.keySet()){

@@ -1,5 +1,6 @@
 package com.xxx.framework.util;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -10,5 +11,15 @@ public class DateFormatUtil {
     formatter.applyPattern(pattern);
 
     return formatter.format(date);
+  }
+
+  /** Reads text written in pattern; text that does not fit it is an IllegalArgumentException. */
+  public static synchronized Date parse(String text, String pattern) {
+    formatter.applyPattern(pattern);
+    try {
+      return formatter.parse(text);
+    } catch (ParseException e) {
+      throw new IllegalArgumentException(text, e);
+    }
   }
 }

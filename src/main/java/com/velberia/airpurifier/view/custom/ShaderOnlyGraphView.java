@@ -451,6 +451,8 @@ public class ShaderOnlyGraphView extends View {
                 PmSample pmSample = (PmSample)this.statusHistory.get(i);
                 addPoint(pmSample);
             }
+            // Once laid out, xStep and the fill gradient follow the new count and peak at once.
+            if (width > 0) { setGraphSize(width, height); refresh(); }
             invalidate();
         }
 

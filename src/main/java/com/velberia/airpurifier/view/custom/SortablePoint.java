@@ -1,0 +1,8 @@
+package com.velberia.airpurifier.view.custom;
+
+/**
+ * A value that ValueComparator orders.
+ */
+class SortablePoint {
+    int value;
+}
