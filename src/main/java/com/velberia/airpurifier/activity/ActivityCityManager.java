@@ -55,9 +55,9 @@ public class ActivityCityManager extends AirpurifierBaseActivity implements
 				// everything the caller passed plus city_level 0.
 				Bundle bundle = getIntent().getExtras();
 				bundle.putInt("city_level", 0);
-				level1.b(bundle);
+				level1.setArguments(bundle);
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.b(R.id.fragmentCitys, level1);
+                ft.replace(R.id.fragmentCitys, level1);
                 ft.commit();
                 level1.setCallback(new CityLevelOneListener(this));
         }

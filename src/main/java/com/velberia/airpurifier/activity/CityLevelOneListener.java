@@ -27,7 +27,7 @@ class CityLevelOneListener implements CityPickListener {
         bundle1.putAll(bundle);
         cityListFragment.setArguments(bundle1);
         FragmentTransaction fragmentTransaction = activity.fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.fragmentCitys, cityListFragment);
+        fragmentTransaction.replace(R.id.fragmentCitys, cityListFragment);
         // Added to the back stack as "City", so Back returns to the first list.
         fragmentTransaction.addToBackStack("City");
         fragmentTransaction.commit();

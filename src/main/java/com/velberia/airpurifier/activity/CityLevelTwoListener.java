@@ -27,7 +27,7 @@ class CityLevelTwoListener implements CityPickListener {
 
         args.putAll(bundle);
         FragmentTransaction ft = levelOneListener.activity.fragmentManager.beginTransaction();
-        ft.b(R.id.fragmentCitys, fragment);
+        ft.replace(R.id.fragmentCitys, fragment);
         // Back pops this entry and returns to the previous city list.
         ft.addToBackStack("Zone");
         ft.commit();
