@@ -109,8 +109,8 @@ public class AirPurifierApp extends BaseApplication {
                 loadCityCodes();
             }
             // Device, weather, city and rank managers, and both services, start only in the main
-            // process.
-            if ("com.galbemex".equals(processName)) {
+            // process (or when its name is unknown, which BaseApplication also takes as main).
+            if (null == processName || "com.galbemex".equals(processName)) {
                 DeviceManager.getInstance().start();
                 WeatherManager.init(this);
                 CityCodeManager.init(this);

@@ -141,9 +141,10 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
             AirPurifierService.onEvent(task);
             CityCodeManager instance = CityCodeManager.getInstance();
             List<?> list = instance.getCityCodes();
-            // This uses the first cached city code. An empty list throws IndexOutOfBoundsException
-            // here.
-            WeatherManager.getInstance().fetchWeather((String) list.get(0));
+            // This uses the first cached city code, when there is one.
+            if (!list.isEmpty()) {
+                WeatherManager.getInstance().requestWeather((String) list.get(0));
+            }
         }
     }
 
@@ -331,7 +332,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
         manager.beginScan(true);
     }
 
-    private void onDevicesScanned(List<Device> aliveDevices) {
+    void onDevicesScanned(List<Device> aliveDevices) {
         stepFlags = (byte) (stepFlags | 64);
         int command = getIntent().getIntExtra("INTENT_TYPE_COMMAND", 0);
         if (command == 1) {

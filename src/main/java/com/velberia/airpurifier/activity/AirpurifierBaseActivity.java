@@ -75,9 +75,9 @@ public class AirpurifierBaseActivity extends BaseActivity {
 				String url = bundle.getString("url");
 				// Keeps the leading slash: "files/app.apk" gives "/app.apk".
 				String filename = url.substring(url.lastIndexOf('/'));
-				manager.setUrl(url);
-				manager.setFileName(filename);
-				manager.showUpdate(updateType, bundle.getString("desc"));
+				manager.setDownloadUrl(url);
+				manager.setApkName(filename);
+				manager.showUpdateDialog(updateType, bundle.getString("desc"));
 			}
 		}
 	}

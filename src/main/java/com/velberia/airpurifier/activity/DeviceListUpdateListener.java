@@ -20,9 +20,9 @@ class DeviceListUpdateListener implements DeviceObserver {
 
         // The scan end time is stamped before the devices are handed over.
         login.scanEndTime = System.currentTimeMillis();
-        // Unregisters before delivering, so only this first server list reaches onDevicesLoaded.
+        // Unregisters before delivering, so only this first server list reaches onDevicesScanned.
         DeviceManager.getInstance().removeObserver(this);
-        login.onDevicesLoaded(serverDevices);
+        login.onDevicesScanned(serverDevices);
     }
 
     @Override
