@@ -48,8 +48,9 @@ public class AccountRoutes {
             JSONObject req = new JSONObject(call.plainBody().isEmpty() ? "{}" : call.plainBody());
             String uid = req.optString("uid");
             JSONObject reply;
-            if (uid.isEmpty() || req.optString("token").isEmpty() || req.optString("product_type").isEmpty()) {
-                reply = error(1, "missing uid, token or product_type");
+            // The token (the device id, enciphered) may be absent: devices without telephony have none.
+            if (uid.isEmpty() || req.optString("product_type").isEmpty()) {
+                reply = error(1, "missing uid or product_type");
             } else if (!UIDS.contains(uid)) {
                 reply = error(2, "unknown uid");
             } else {
