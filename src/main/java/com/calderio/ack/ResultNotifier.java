@@ -45,7 +45,7 @@ class ResultNotifier implements Runnable {
 		// A null listener is skipped, and listener exceptions are printed, not propagated.
 		try {
 			if (listener != null) {
-				listener.onResult(code, error, result);
+				listener.onCaldeRioEvent(code, error, result);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

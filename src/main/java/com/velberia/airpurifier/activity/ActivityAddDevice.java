@@ -171,7 +171,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         hideAllSteps(tranaction);
         if (connectingFragment == null) {
             connectingFragment = new CheckWifiFragment();
-            tranaction.a(R.id.content, connectingFragment);
+            tranaction.add(R.id.content, connectingFragment);
             connectingFragment
                     .setListener(new AddDeviceStepListener(ActivityAddDevice.this));
         } else {
@@ -205,7 +205,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         if (countdownFragment == null) {
             countdownFragment = new WaitingFragment();
             countdownFragment.setTimeoutSeconds(60);
-            tranaction.a(R.id.content, countdownFragment);
+            tranaction.add(R.id.content, countdownFragment);
             countdownFragment
                     .setListener(new AddDeviceBindCallback(ActivityAddDevice.this));
         } else {
@@ -227,11 +227,11 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         showCount++;
         if (apFragment == null) {
             apFragment = new ApFragment();
-            tranaction.a(R.id.content, apFragment);
+            tranaction.add(R.id.content, apFragment);
             apFragment
-                    .setListener(new ApStepCallback(ActivityAddDevice.this));
+                    .setListener(new AddDeviceCallbackThree(ActivityAddDevice.this));
         } else {
-            tranaction.c(apFragment);
+            tranaction.show(apFragment);
         }
         apFragment.setTitleRes(changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready);
@@ -267,9 +267,9 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         hideAllSteps(tranaction);
         if (powerOffFragment == null) {
             powerOffFragment = new WifiStepOneFragment();
-            tranaction.a(R.id.content, powerOffFragment);
+            tranaction.add(R.id.content, powerOffFragment);
             powerOffFragment
-                    .setListener(new AddDeviceTimedCallback(ActivityAddDevice.this));
+                    .setStepListener(new AddDeviceTimedCallback(ActivityAddDevice.this));
         } else {
             tranaction.show(powerOffFragment);
         }
@@ -305,10 +305,10 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             ToastHelper.INSTANCE.makeText(ActivityAddDevice.this, "没有SSID", Toast.LENGTH_SHORT).showOrCancel();
         } else {
             apSsidFragment.setTimeoutSeconds(60);
-            apSsidFragment.setBundle(wifiListFragment.buildResultBundle());
-            tranaction.a(R.id.content, apSsidFragment);
+            apSsidFragment.setArguments(wifiListFragment.buildResultBundle());
+            tranaction.add(R.id.content, apSsidFragment);
             apSsidFragment
-                    .setListener(new AddDeviceTimedCallbackLong(ActivityAddDevice.this));
+                    .setStepListener(new AddDeviceTimedCallbackLong(ActivityAddDevice.this));
             apSsidFragment.setTitleRes(changePassword ? R.string.txt_change_dev_password
                     : R.string.xlistview_footer_hint_ready);
             tranaction.commitAllowingStateLoss();
@@ -347,7 +347,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
      * no devices. For example, time 5000, now 6000 and timeout 2000 give a delta of 1000, which is
      * true if the count is 0.
      */
-    private boolean isRecentlyClicked(long time, int timeout) {
+    boolean isRecentlyClicked(long time, int timeout) {
         long delta = SystemClock.uptimeMillis() - time;
         int size = DeviceManager.getInstance().getServerDeviceCount();
         return delta < timeout && size == 0;
@@ -358,39 +358,39 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         hideAllSteps(tranaction);
         if (wifiListFragment == null) {
             wifiListFragment = new AddDeviceWifiFragment();
-            tranaction.a(R.id.content, wifiListFragment);
+            tranaction.add(R.id.content, wifiListFragment);
             wifiListFragment
-                    .setListener(new AddDeviceFinishListener(ActivityAddDevice.this));
+                    .setStepListener(new AddDeviceUnbindCallback(ActivityAddDevice.this));
         } else {
             tranaction.show(wifiListFragment);
         }
-        wifiListFragment.setTitleRes(changePassword ? R.string.txt_change_dev_password
+        wifiListFragment.setTitleResId(changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready);
         tranaction.commitAllowingStateLoss();
         setStep(2);
         reportStep(1);
     }
 
-    private void showPasswordStep(Bundle bundle) {
+    void showPasswordStep(Bundle bundle) {
         FragmentTransaction tranaction = fragmentManager.beginTransaction();
         hideAllSteps(tranaction);
         if (passwordFragment == null) {
             passwordFragment = new DeviceNameFragment();
-            tranaction.a(R.id.content, passwordFragment);
+            tranaction.add(R.id.content, passwordFragment);
             passwordFragment
-                    .setListener(new AddDeviceCallback(ActivityAddDevice.this));
+                    .setStepListener(new AddDeviceCallback(ActivityAddDevice.this));
         } else {
             tranaction.show(passwordFragment);
         }
         // If the fragment kept a bundle from an earlier visit, the new values are merged into it.
         // Keys present in both take the new value, and the others survive.
-        Bundle bd = passwordFragment.getSavedBundle();
+        Bundle bd = passwordFragment.getArguments();
         if (bd != null) {
             bd.putAll(bundle);
         } else {
-            passwordFragment.setBundle(bundle);
+            passwordFragment.setArguments(bundle);
         }
-        passwordFragment.setTitleRes(changePassword ? R.string.txt_change_dev_password
+        passwordFragment.setTitleResId(changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready);
         tranaction.commitAllowingStateLoss();
         setStep(7);
@@ -402,7 +402,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         hideAllSteps(tranaction);
         if (setPasswordFragment == null) {
             setPasswordFragment = new SetPasswordFragment();
-            tranaction.a(R.id.content, setPasswordFragment);
+            tranaction.add(R.id.content, setPasswordFragment);
             // The setPasswdFlag bundle is set only when the fragment is first created. This step,
             // like the change-name, change-password and offline steps, sets no step number and
             // sends no report.
@@ -414,7 +414,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             setPasswordFragment
                     .setListener(new SetPasswordStepListener(ActivityAddDevice.this));
         } else {
-            tranaction.c(setPasswordFragment);
+            tranaction.show(setPasswordFragment);
         }
         setPasswordFragment.setTitleRes(setPasswd ? R.string.hint_device_password
                 : R.string.xlistview_footer_hint_ready);
@@ -426,8 +426,8 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         hideAllSteps(tranaction);
         if (changeNameFragment == null) {
             changeNameFragment = new ChangeDeviceNameFragment();
-            tranaction.a(R.id.content, changeNameFragment);
-            changeNameFragment.setListener(new AddDeviceFinishCallback(ActivityAddDevice.this));
+            tranaction.add(R.id.content, changeNameFragment);
+            changeNameFragment.setCallback(new AddDeviceFinishCallback(ActivityAddDevice.this));
         } else {
             tranaction.show(changeNameFragment);
         }
@@ -439,7 +439,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         hideAllSteps(tranaction);
         if (changePasswordFragment == null) {
             changePasswordFragment = new ChangePwdPromoteFragment();
-            tranaction.a(R.id.content, changePasswordFragment);
+            tranaction.add(R.id.content, changePasswordFragment);
             changePasswordFragment
                     .setListener(new AddDeviceLoginCallback(ActivityAddDevice.this));
         } else {
@@ -455,9 +455,9 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         hideAllSteps(tranaction);
         if (offlineFragment == null) {
             offlineFragment = new OfflinePromoFragment();
-            tranaction.a(R.id.content, offlineFragment);
+            tranaction.add(R.id.content, offlineFragment);
             offlineFragment
-                    .setListener(new AddDeviceLoginRetryCallback(ActivityAddDevice.this));
+                    .setWizardListener(new AddDeviceLoginRetryCallback(ActivityAddDevice.this));
         } else {
             tranaction.show(offlineFragment);
         }
@@ -466,15 +466,15 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     }
 
     /**
-     * Every step fragment that exists is treated the same here, except that countdownFragment is
-     * also dropped, so it is rebuilt the next time it is shown.
+     * Every step fragment that exists is hidden here, except that countdownFragment is removed and
+     * dropped, so it stops listening for signals and is rebuilt the next time it is shown.
      */
     private void hideAllSteps(FragmentTransaction ft) {
         if (connectingFragment != null) {
             ft.hide(connectingFragment);
         }
         if (countdownFragment != null) {
-            ft.hide(countdownFragment);
+            ft.remove(countdownFragment);
             countdownFragment = null;
         }
         if (powerOffFragment != null) {
@@ -490,7 +490,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             ft.hide(passwordFragment);
         }
         if (setPasswordFragment != null) {
-            ft.b(setPasswordFragment);
+            ft.hide(setPasswordFragment);
         }
         if (changeNameFragment != null) {
             ft.hide(changeNameFragment);
@@ -502,12 +502,12 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             ft.hide(offlineFragment);
         }
         if (apFragment != null) {
-            ft.b(apFragment);
+            ft.hide(apFragment);
         }
     }
 
     @Override
-    public void onWifiConnected() {
+    public void onWifiConnected2() {
         Logger.info(getClass(),"dbg onWifiConnected");
         checkWifiState();
     }
@@ -617,7 +617,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         updateWifiInfo();
         // Setup start time in whole seconds since the epoch, cast to int for the step reports.
         startTime = (int) (System.currentTimeMillis() / 1000);
-        closeReceiver = new CloseSystemDialogsReceiver(this);
+        closeReceiver = new HomeKeyReceiver2(this);
         registerReceiver(closeReceiver, new IntentFilter(
                 "android.intent.action.CLOSE_SYSTEM_DIALOGS"));
     }

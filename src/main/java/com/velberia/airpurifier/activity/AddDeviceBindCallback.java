@@ -40,7 +40,7 @@ class AddDeviceBindCallback implements WaitingListener {
     }
 
     @Override
-    public void onSuccess(Bundle data) {
+    public void onRestoreState(Bundle data) {
         activity.reportStep(2);
         // pairResult is 2 on success, 1 on failure and 3 on error.
         activity.pairResult = 2;
@@ -51,7 +51,7 @@ class AddDeviceBindCallback implements WaitingListener {
     }
 
     @Override
-    public void onFailed(Bundle data) {
+    public void onSaveState(Bundle data) {
         activity.reportStep(3);
         activity.pairResult = 1;
         activity.firmwareResult = (int) data.getLong("timeOffset", 0L);
@@ -64,7 +64,7 @@ class AddDeviceBindCallback implements WaitingListener {
     }
 
     @Override
-    public void onError(Bundle bundle) {
+    public void onCreateState(Bundle bundle) {
         activity.pairResult = 3;
         // A null bundle leaves firmwareResult unchanged and makes the reason -1.
         if (bundle != null) {

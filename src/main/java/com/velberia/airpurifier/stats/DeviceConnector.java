@@ -37,7 +37,7 @@ public class DeviceConnector {
     /**
      * Listener notified of errors or success
      */
-    private ConnectListener listener;
+    private com.velberia.airpurifier.stats.ConnectListener listener;
     /**
      * Timeout time
      */
@@ -109,7 +109,7 @@ public class DeviceConnector {
     /**
      * Sets a listener for device connection
      */
-    public DeviceConnector setListener( ConnectListener listener ) {
+    public DeviceConnector setListener( com.velberia.airpurifier.stats.ConnectListener listener ) {
         this.listener = listener;
         return this;
     }

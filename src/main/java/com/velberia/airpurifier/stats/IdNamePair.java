@@ -2,11 +2,11 @@ package com.velberia.airpurifier.stats;
 
 class IdNamePair
 {
-    int id;
-    String name;
+    int code;
+    String bssid;
 
     public IdNamePair(int id, String name){
-        this.id = id;
-        this.name = name;
+        this.code = id;
+        this.bssid = name;
     }
 }

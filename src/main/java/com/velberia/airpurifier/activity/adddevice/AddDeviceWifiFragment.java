@@ -137,15 +137,15 @@ public class AddDeviceWifiFragment extends BaseFragment implements
 			// 5 instead of above 10.
 			if (containsChinese(wifiName)) {
 				if (length>5) {
-					wifi_notic_1.setText(String.format(a(R.string.txt_add_device_step3_2_content_2),wifiName));
+					wifi_notic_1.setText(String.format(getString(R.string.txt_add_device_step3_2_content_2),wifiName));
 				}else {
-					wifi_notic_1.setText(String.format(a(R.string.txt_add_device_step3_2_content_1),wifiName));
+					wifi_notic_1.setText(String.format(getString(R.string.txt_add_device_step3_2_content_1),wifiName));
 				}
 			}else {
 						if (length>10) {
-							wifi_notic_1.setText(String.format(a(R.string.txt_add_device_step3_2_content_2),wifiName));
+							wifi_notic_1.setText(String.format(getString(R.string.txt_add_device_step3_2_content_2),wifiName));
 						}else {
-							wifi_notic_1.setText(String.format(a(R.string.txt_add_device_step3_2_content_1),wifiName));
+							wifi_notic_1.setText(String.format(getString(R.string.txt_add_device_step3_2_content_1),wifiName));
 						}
 
 			}
@@ -161,11 +161,11 @@ public class AddDeviceWifiFragment extends BaseFragment implements
 	public boolean containsChinese(String strName) {
 	    char[] ch = strName.toCharArray();
 	    boolean isChinese = false;
-	    // the result reflects only the last character
+	    // true once any character is in one of these blocks
 	    for (int i = 0; i < ch.length; i++) {
 		char c = ch[i];
 		UnicodeBlock ub = UnicodeBlock.of(c);
-		isChinese = ub == UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
+		isChinese |= ub == UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS
 			|| ub == UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS
 			|| ub == UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A
 			|| ub == UnicodeBlock.GENERAL_PUNCTUATION
@@ -185,7 +185,7 @@ public class AddDeviceWifiFragment extends BaseFragment implements
 			if (Logger.isDebugEnabled()) {
 				throw new RuntimeException(
 						"jdoe 测试用崩溃 resId = 0 "
-								+ ((ActivityAddDevice) c()).changePassword);
+								+ ((ActivityAddDevice) getActivity()).changePassword);
 			}
 			titleResId = R.string.xlistview_footer_hint_ready;
 		}
@@ -286,8 +286,8 @@ public class AddDeviceWifiFragment extends BaseFragment implements
 										Toast.LENGTH_SHORT)
 								.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
 								.showOrCancel();
-						((ActivityAddDevice) c()).setResultCode(4);
-						((ActivityAddDevice) c()).reportStep(7);
+						((ActivityAddDevice) getActivity()).setResultCode(4);
+						((ActivityAddDevice) getActivity()).reportStep(7);
 						return;
 					}
 
@@ -303,8 +303,8 @@ public class AddDeviceWifiFragment extends BaseFragment implements
 									.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
 									.showOrCancel();
 
-							((ActivityAddDevice) c()).setResultCode(5);
-							((ActivityAddDevice) c()).reportStep(8);
+							((ActivityAddDevice) getActivity()).setResultCode(5);
+							((ActivityAddDevice) getActivity()).reportStep(8);
 							return;
 						}
 					} else if (sercurity == WifiSecurity.PSK_UNKNOWN
@@ -320,8 +320,8 @@ public class AddDeviceWifiFragment extends BaseFragment implements
 									.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
 									.showOrCancel();
 
-							((ActivityAddDevice) c()).setResultCode(5);
-							((ActivityAddDevice) c()).reportStep(8);
+							((ActivityAddDevice) getActivity()).setResultCode(5);
+							((ActivityAddDevice) getActivity()).reportStep(8);
 							return;
 						}
 					}
@@ -343,7 +343,7 @@ public class AddDeviceWifiFragment extends BaseFragment implements
 			}
 		}
 		if (passwordInput != null) {
-			KeyboardUtil.hideKeyboard(c(), passwordInput);
+			KeyboardUtil.hideKeyboard(getActivity(), passwordInput);
 		}
 	}
 

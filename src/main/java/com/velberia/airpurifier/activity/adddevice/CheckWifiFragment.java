@@ -6,6 +6,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
         Logger.error(getClass(), "dev onCreateView");
         View view = inflater.inflate(R.layout.fragment_add_device_check_wifi,
                 container, false);
+        viewCreatedAt = SystemClock.uptimeMillis();
         initViews(view);
         // Paired with the unregistration in s(), so network callbacks stop once the view is gone.
         WifiNetworkHelper.getInstance().registerListener(this);
@@ -107,7 +109,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
             if (wifiState == WifiState.NONE) return;
             if (dialog != null) dialog.dismiss();
             iconView.setImageResource(R.drawable.wifi_error);
-            contentView.setText(a(R.string.txt_wifi_disconnected));
+            contentView.setText(getString(R.string.txt_wifi_disconnected));
             wifiState = WifiState.NONE;
             return;
         }
@@ -117,7 +119,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
         if (currentAP == null || WifiSecurityUtils.getBand(currentAP) == WifiBand._5G) {
             if (wifiState == WifiState.WIFI_5G) return;
             wifiState = WifiState.WIFI_5G;
-            contentView.setText(a(R.string.txt_wifi_disconnected_5g));
+            contentView.setText(getString(R.string.txt_wifi_disconnected_5g));
             iconView.setImageResource(R.drawable.wifi_warning);
             if (currentAP == null) return;
             String currentSSID = currentAP.SSID; // 当前wifi的名字
@@ -144,17 +146,49 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
                 String bssid = targetAP.BSSID;
                 int networkId = existing.networkId;
                 if (networkId == -1) continue;
-                showDialog(a(R.string.dialog_unsupported_5g_title),
-                        a(R.string.dialog_unsupported_5g_content_changed, ssid),
-                        a(R.string.dialog_unsupported_5g_btn_changed),
+                showDialog(getString(R.string.dialog_unsupported_5g_title),
+                        getString(R.string.dialog_unsupported_5g_content_changed, ssid),
+                        getString(R.string.dialog_unsupported_5g_btn_changed),
                         new NetworkEnableCallback(this, networkId, bssid),
                         null);
                 return;
             }
         } else {
-            wifiState = WifiState.NONE;
+            wifiState = null;
         }
     }
+
+    /**
+     * The state the page was last drawn for, for the activity's debug log, with the connection it
+     * was drawn from: a pending switch to a 2.4 GHz twin, the network type, the SSID and its band,
+     * and the milliseconds since the view was built.
+     */
+    public boolean getConnectState() {
+        return waitTask != null && waitTask.waiting;
+    }
+
+    public String getWifiStatus() {
+        return String.valueOf(wifiState);
+    }
+
+    public String getDeviceState() {
+        return String.valueOf(WifiNetworkHelper.getInstance().getNetworkType());
+    }
+
+    public String getSsidState() {
+        return WifiNetworkHelper.getInstance().getSsid();
+    }
+
+    public String getBandState() {
+        ScanResult current = WifiNetworkHelper.getInstance().findCurrentScanResult();
+        return current == null ? null : String.valueOf(WifiSecurityUtils.getBand(current));
+    }
+
+    public long getElapsed() {
+        return viewCreatedAt == 0 ? 0 : SystemClock.uptimeMillis() - viewCreatedAt;
+    }
+
+    private long viewCreatedAt;
 
     public void setListener(StateListener listener) {
         this.listener = listener;

@@ -38,7 +38,7 @@ class ConnectCallback implements DeviceStateListener
         Logger.info("FragmentAddDeviceStep4", "processFinish OnConnectSuccess");
         if (renameDevice)
         {
-            device.rename(fragment.deviceNameInput.getText().toString());
+            device.onNameChanged(fragment.deviceNameInput.getText().toString());
         }
 
         // This starts as the raw text and is replaced with the encoded form only when a password
@@ -63,11 +63,11 @@ class ConnectCallback implements DeviceStateListener
         // Without one, binding starts now with a null password.
         if (needPassword)
         {
-            device.setPassword(password, true, new
+            device.connect(password, true, new
                     SetPasswordCallback(this, device, passwordEncode, callback));
         } else
         {
-            DeviceManager.getInstance().bindDevice(device.getDeviceId(), null,  fragment.deviceNameInput.getText().toString(), false, callback);
+            DeviceManager.getInstance().bindDevice(device.getMac(), null,  fragment.deviceNameInput.getText().toString(), false, callback);
             DeviceManager.setCurrentDevice(device);
         }
     }

@@ -28,9 +28,9 @@ class ConnectTimeoutTask implements Runnable {
     public void run() {
         if (waiting) {
             fragment.closeProcessDialog();
-            fragment.showDialog(fragment.a(R.string.dialog_connect_failed_title),
-                    fragment.a(R.string.dialog_connect_failed_content),
-                    fragment.a(R.string.dialog_connect_failed_btn),
+            fragment.showDialog(fragment.getString(R.string.dialog_connect_failed_title),
+                    fragment.getString(R.string.dialog_connect_failed_content),
+                    fragment.getString(R.string.dialog_connect_failed_btn),
                     new OpenWifiSettingsCallback(this),
                     new DismissListener(this));
         }

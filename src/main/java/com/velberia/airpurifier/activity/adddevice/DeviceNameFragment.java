@@ -67,7 +67,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 
 		// submit() depends on this bundle holding name, address, mac, handShakeKey and version. A
 		// missing key reads as null.
-		deviceInfo = b();
+		deviceInfo = getArguments();
 		deviceNameInput.setText(defaultDeviceName());
 		deviceNameInput.setSelectAllOnFocus(true);
 	}
@@ -114,7 +114,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 	final void dismissProgress()
 	{
 		if (progressDialog != null && progressDialog.isShowing()
-				&& c() != null && !c().isFinishing()) {
+				&& getActivity() != null && !getActivity().isFinishing()) {
 			try {
 				progressDialog.dismiss();
 			} catch (Exception e) {
@@ -129,14 +129,14 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 	 */
 	private void showProgress() {
 
-		final Activity activity = c();
+		final Activity activity = getActivity();
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
 
 		if (progressDialog == null)
 		{
-			progressDialog = ProgressDialog.show(activity, "", c()
+			progressDialog = ProgressDialog.show(activity, "", getActivity()
 					.getResources()
 					.getString(R.string.msg_progress_dialog), true, true);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -203,13 +203,13 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 
 	private void submit() {
 
-		KeyboardUtil.hideKeyboard(c(), deviceNameInput);
-		KeyboardUtil.hideKeyboard(c(), passwordInput);
+		KeyboardUtil.hideKeyboard(getActivity(), deviceNameInput);
+		KeyboardUtil.hideKeyboard(getActivity(), passwordInput);
 
 		// The limit counts bytes of the default charset, not characters. In UTF-8 that is 45 ASCII
 		// characters but only 15 CJK characters of 3 bytes each.
 		if (deviceNameInput.getText().toString().getBytes().length > 45) {
-			ToastHelper.INSTANCE.makeText(c(), "名称太长",
+			ToastHelper.INSTANCE.makeText(getActivity(), "名称太长",
 					Toast.LENGTH_SHORT).showOrCancel();
 			return;
 		}
@@ -242,14 +242,14 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 
 		final AirDeviceImpl device = new AirDeviceImpl(deviceInfo.getString("name"), deviceInfo.getString("address"),  deviceInfo.getString("mac"),   deviceInfo.getByteArray("handShakeKey"), deviceInfo.getString("version"));
 		device.init();
-		device.setState(1);
+		device.addFlags(1);
 
 		Logger.info("FragmentAddDeviceStep4", "processFinish begin, mac::" + deviceInfo.getString("mac"));
 		// The listener is set before connect() so no state callback is missed.
-		device.setStateListener(new ConnectCallback(this, renameDevice, needPassword,
+		device.setCallback(new ConnectCallback(this, renameDevice, needPassword,
                 resultBundle));
 
-		device.connect();
+		device.reset();
 
 
 	}

@@ -20,9 +20,9 @@ class DeviceToggleTask extends TimerTask {
 		// Runs on the Timer's own thread. Filter type 0 gets washed time 1, and any other type
 		// gets 0.
 		if (this.fragment.device.getFilterType() == 0) {
-			this.fragment.device.setWashedTime(1);
+			this.fragment.device.setFlagValue(1);
 		} else {
-			this.fragment.device.setWashedTime(0);
+			this.fragment.device.setFlagValue(0);
 		}
 		Bundle data = new Bundle();
 		data.putString("did", this.fragment.device.getMac());

@@ -31,7 +31,7 @@ class SetPasswordCallback implements ConnectListener
     @Override
     public void onConnectSuccess()
     {
-        DeviceManager.getInstance().bindDevice(device.getDeviceId(), password,  parent.fragment.deviceNameInput.getText().toString(), false, callback);
+        DeviceManager.getInstance().bindDevice(device.getMac(), password,  parent.fragment.deviceNameInput.getText().toString(), false, callback);
         DeviceManager.setCurrentDevice(device);
     }
 
@@ -39,7 +39,7 @@ class SetPasswordCallback implements ConnectListener
     public void onConnectFailed()
     {
         // On failure the device is marked unprotected and the flow stops without binding.
-        device.setPasswordProtected(false);
+        device.setLocked(false);
         parent.fragment.dismissProgress();
         ToastHelper.INSTANCE.makeText(
                 parent.fragment.getActivity(), "设置密码失败",

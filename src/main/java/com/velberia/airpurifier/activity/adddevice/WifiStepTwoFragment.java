@@ -120,6 +120,13 @@ public class WifiStepTwoFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
+    /**
+     * Leaves this step: a provisioning run still going is stopped.
+     */
+    public void nextStep() {
+        stopConfig();
+    }
+
     @Override
     public void onDeviceFound(DeviceRecord deviceRecord) {
         // Callbacks may arrive after detach. With no activity, nothing is sent.
@@ -154,7 +161,7 @@ public class WifiStepTwoFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onTimeout() {
+    public void onConnectTimeout() {
         // Also skips a finishing activity, unlike the found and failed callbacks.
         if (null == getActivity() || getActivity().isFinishing()) {
             return;
