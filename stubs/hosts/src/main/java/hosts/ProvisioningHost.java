@@ -279,7 +279,7 @@ public class ProvisioningHost {
     private static void put(ByteBuffer out, String text, int length) {
         byte[] field = new byte[length];
         byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(bytes, 0, field, 0, Math.min(length - 1, bytes.length));
+        System.arraycopy(bytes, 0, field, 0, Math.min(length, bytes.length));
         out.put(field);
     }
 
