@@ -236,6 +236,9 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 								.equals(defaultDeviceName()) ? 1 : 2);
 		resultBundle.putInt("password",
 				(!showPasswordCheckBox.isChecked() && needPassword) ? 3 : 2);
+		// As on the back path, a name other than the default goes under named_s.
+		resultBundle.putString("named_s", deviceNameInput.getText().toString()
+				.equals(defaultDeviceName()) ? null : deviceNameInput.getText().toString());
 
 
 
