@@ -164,8 +164,8 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		scrollToPosition = getIntent().getIntExtra("scroll_to", 0);
-		sourceType = getIntent().getIntExtra("source", 2);
+		scrollToPosition = intent.getIntExtra("scroll_to", 0);
+		sourceType = intent.getIntExtra("source", 2);
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		ActionMenu actionMenu = new ActionMenu();
 		FilterMode filterMode = device.getMode();
 		if(FilterMode.WASHABLE.equals(filterMode)){
-			actionMenu.put("取消", new DeviceDetailSettingsMenuListener2(ActivityDeviceDetailNew.this));
+			actionMenu.put("取消", new EmptyConfirmListener(ActivityDeviceDetailNew.this));
 			if(device.getFlag()>15){
 				actionMenu.put("更换滤网", new ModeConfirmListener(ActivityDeviceDetailNew.this));
 				new CustomDialog(ActivityDeviceDetailNew.this,
@@ -276,7 +276,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 						getString(R.string.reset_filter_content_wash), actionMenu).show();
 			}
 		}else{
-			actionMenu.put("取消", new DeviceDetailSettingsMenuListener3(ActivityDeviceDetailNew.this));
+			actionMenu.put("取消", new EmptyConfirmListener2(ActivityDeviceDetailNew.this));
 			actionMenu.put("更换滤网", new ModeConfirmListener3(ActivityDeviceDetailNew.this));
 			new CustomDialog(ActivityDeviceDetailNew.this,
 					getString(R.string.reset_filter),
@@ -325,7 +325,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			String cityCode = CityCodeManager.getInstance().getCurrentCityCode();
 			// Falls back to the first known city code, or null when the list is empty.
 			if(TextUtils.isEmpty(cityCode)){
-				List cityCodeList = CityCodeManager.getInstance().getCityCodeList();
+				List cityCodeList = CityCodeManager.getInstance().getCityCodes();
 				if(cityCodeList.size() > 0){
 					cityCode = (String)cityCodeList.get(0);
 				}else{
@@ -335,14 +335,14 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			// A missing weather entry or a non-numeric pm25 is only logged and leaves the outdoor
 			// value at 0.
 			try {
-				healthCount = Integer.parseInt(WeatherManager.getInstance().getWeather(cityCode).pm25);
+				healthCount = Integer.parseInt(WeatherManager.getInstance().getWeatherInfo(cityCode).pm25);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			filterCapacity = healthCount;
 
-			setSwitchImage(childLockToggleImage, device.isSleepMode());
-			setSwitchImage(sleepLightToggleImage, device.isKeyLocked());
+			setSwitchImage(childLockToggleImage, device.isSyncing());
+			setSwitchImage(sleepLightToggleImage, device.isSleepMode());
 
 			Set<String> aiStatus = AppPrefs.getInstance().getStringSet("ai_switch");
 			setSwitchImage(autoOnToggleImage, aiStatus.contains(device.getMac()));
@@ -365,7 +365,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		if (scrollToPosition > 0) {
 			final int where = scrollToPosition;
 			// The scroll is delayed 100 ms so it happens after the refreshed cards are laid out.
-			containerScroll.postDelayed(new ScrollToSectionTask(this, where), 100);
+			containerScroll.postDelayed(new com.velberia.airpurifier.activity.ScrollToSectionTask(this, where), 100);
 		}
 		scrollToPosition = 0;
 	}
@@ -424,7 +424,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		seekBarText = (SeekBarTextLayout) ViewUtils.findView(this,
 				R.id.dev_seekbar_text);
 		String[] mTextArr = { "1", "2", "3", "4", "5" };
-		seekBarText.setLabels(mTextArr);
+		seekBarText.addTexts(mTextArr);
 
 		filterLayout = (RelativeLayout) ViewUtils.findView(this,
 				R.id.filter_layout);
@@ -673,14 +673,14 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 				}
 				break;
 			case R.id.child_lock_toggle_image: //儿童锁
-				// The image and the command both read isSleepMode() before anything changes, so
+				// The image and the command both read isSyncing() (the lock setPowerState caches) first, so
 				// they flip to the same new state.
-				setSwitchState(childLockToggleImage, device.isSleepMode());
-				toggleDeviceSwitch(device.isSleepMode());
+				setSwitchState(childLockToggleImage, device.isSyncing());
+				toggleDeviceSwitch(device.isSyncing());
 				break;
 			case R.id.sleep_light_toggle_image: //灯光
-				setSwitchState(sleepLightToggleImage, device.isKeyLocked());
-				toggleSleepLight(device.isKeyLocked());
+				setSwitchState(sleepLightToggleImage, device.isSleepMode());
+				toggleSleepLight(device.isSleepMode());
 				break;
 			case R.id.auto_on_toggle_image: //自动开关
 				// autoSwitchOn is read before toggleAutoSwitch flips it. The image and the stored
@@ -770,7 +770,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	// 切换风速
-	private void setSpeedMode(int mode) {
+	void setSpeedMode(int mode) {
 		// Taps within 300 ms of the previous one are dropped. The timestamp is updated even when
 		// the tap ends up opening the add-device screen.
 		if (System.currentTimeMillis() - lastSpeedChangeTime < 300) {
@@ -789,7 +789,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			openAddDevice();
 		} else {
 			if (currentRipple != null) {
-				currentRipple.b();
+				currentRipple.stopRippleAnimation();
 			}
 			// Any earlier pending message 1 is removed first, so only the latest change has one
 			// queued 3000 ms later.
@@ -799,15 +799,15 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			if (currentSpeedMode != mode) {
 				switch (mode) {
 					case 0:
-						rippleAuto.a();
+						rippleAuto.startRippleAnimation();
 						currentRipple = rippleAuto;
 						break;
 					case 1:
-						rippleMute.a();
+						rippleMute.startRippleAnimation();
 						currentRipple = rippleMute;
 						break;
 					case 2:
-						rippleGale.a();
+						rippleGale.startRippleAnimation();
 						currentRipple = rippleGale;
 						break;
 					// An unknown mode returns after the current ripple and queued message were
@@ -841,28 +841,28 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			openAddDevice();
 		} else {
 			if (currentRipple != null) {
-				currentRipple.b();
+				currentRipple.stopRippleAnimation();
 			}
 
 			speedModeHandler.removeMessages(1);
 			if (currentSpeedMode != mode) {
 				switch (mode) {
 					case 0:
-						ripplePlusAuto.a();
+						ripplePlusAuto.startRippleAnimation();
 						currentRipple = ripplePlusAuto;
 						break;
 					case 1:
-						ripplePlusMute.a();
+						ripplePlusMute.startRippleAnimation();
 						currentRipple = ripplePlusMute;
 						break;
 					case 2:
-						ripplePlusGale.a();
+						ripplePlusGale.startRippleAnimation();
 						currentRipple = ripplePlusGale;
 						break;
 					// Only the plus card has mode 3. refreshSpeedModePlus shows the seek bar for
 					// it.
 					case 3:
-						ripplePlusManual.a();
+						ripplePlusManual.startRippleAnimation();
 						currentRipple = ripplePlusManual;
 						break;
 					default:
@@ -957,8 +957,8 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 
 	final void showDeleteDeviceDialog(){
 		ActionMenu actionMenu = new ActionMenu();
-		actionMenu.put("取消", new DeleteDeviceListener(ActivityDeviceDetailNew.this));
-		actionMenu.put("删除设备", new DeleteDeviceCallbackListener(ActivityDeviceDetailNew.this));
+		actionMenu.put("取消", new PowerToggleListener(ActivityDeviceDetailNew.this));
+		actionMenu.put("删除设备", new DeleteDeviceListener(ActivityDeviceDetailNew.this));
 		new CustomDialog(
 				ActivityDeviceDetailNew.this,
 				getString(R.string.dlg_title_promote_del_device),
@@ -977,6 +977,15 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	private Handler speedModeHandler = new DeviceDetailHandler(this);
+
+	// Message 1, posted 3 s after a speed change, redraws the device's state; that also ends the
+	// ripple when no status arrived in between.
+	final Refreshable refresher = new Refreshable() {
+		@Override
+		public void refresh() {
+			refreshDeviceStatus();
+		}
+	};
 
 	private void refreshDeviceStatus() {
 		// leftDays comes from getPm25(), and every filter band, the click handling and the
@@ -1000,11 +1009,11 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 				gridView.setExpanded(true);
 
 				// 今日空气示意图
-				if (device.getDataText(3).isEmpty()) {
+				if (device.getStatusName(3).isEmpty()) {
 					chartDevicePm25.setText("--");
 				} else {
 					chartDevicePm25
-							.setText(device.getDataText(3));
+							.setText(device.getStatusName(3));
 				}
 				int devicePm25 = device.getPm252();
 				devicePm25 = devicePm25 > 500 ? 500 : devicePm25;
@@ -1027,9 +1036,9 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 				}
 
 				todayDevicePm25View.getLayoutParams().height = DisplayUtil
-						.dip2px(this, devicePm25 * scale);
+						.dpToPx(this, devicePm25 * scale);
 				todayOutdoorPm25View.getLayoutParams().height = DisplayUtil
-						.dip2px(this, scale * outdoorPm25);
+						.dpToPx(this, scale * outdoorPm25);
 				todayDevicePm25View.invalidate();
 				todayOutdoorPm25View.invalidate();
 				refreshFilterStatus();
@@ -1046,9 +1055,9 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 					scheduleSpeedRefreshPlus();
 				}
 				//处理儿童锁
-				setSwitchImage(childLockToggleImage, device.isSleepMode());
+				setSwitchImage(childLockToggleImage, device.isSyncing());
 				//处理睡眠灯
-				setSwitchImage(sleepLightToggleImage, device.isKeyLocked());
+				setSwitchImage(sleepLightToggleImage, device.isSleepMode());
 				// 处理自动开关功能
 				Set<String> aiStatus = AppPrefs.getInstance().getStringSet("ai_switch");
 				setSwitchImage(autoOnToggleImage, aiStatus.contains(device.getMac()));
@@ -1185,14 +1194,14 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			filterCleanNotice.setVisibility(View.VISIBLE);
 			cleanNowBtn.setVisibility(View.VISIBLE);
 			cleanNowBtn
-					.setOnClickListener(new CleanNowClickListener(this));
+					.setOnClickListener(new WashingFilterClickListener(this));
 		} else {
 			filterCleanNotice.setVisibility(View.GONE);
 			cleanNowBtn.setVisibility(View.GONE);
 		}
 	}
 
-	private void trackAction(int pageId, int action) {
+	void trackAction(int pageId, int action) {
 		Logger.debug(TAG, "pageId = %d, action = %d, leftTime = %d", pageId, action, leftDays);
 		LbapReporter.reportPopupClick(pageId, action,
 				device.getMac(), leftDays);
@@ -1255,8 +1264,8 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		if (AirPurifierApp.getSharedData("7DAYTRPORT_" + device.getMac()
 				+ DateFormatUtil.format(new Date(), "yyyy-MM-dd")) == null) {
 			AirPurifierService.onEvent(new WeatherLogTask(this,
-					CloudAccountModel.getInstance().getUserId(), device.getMac(),
-					CloudAccountModel.getInstance().getToken()));
+					CloudAccountModel.getInstance().getUid(), device.getMac(),
+					CloudAccountModel.getInstance().getSessionId()));
 		}
 	}
 
@@ -1316,15 +1325,15 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		}
 
 		if (currentRipple != null) {
-			currentRipple.b();
+			currentRipple.stopRippleAnimation();
 		}
 	}
 
 	private void scheduleSpeedRefresh() {
 		speedModeHandler.removeMessages(2);
-		// The refresh message is delayed 1000 ms when currentRipple.c() is true, otherwise it is
+		// The refresh message is delayed 1000 ms while currentRipple is still rippling, otherwise it is
 		// sent at once. The earlier message 2 is dropped so only one is queued.
-		boolean needWait = currentRipple != null && currentRipple.c();
+		boolean needWait = currentRipple != null && currentRipple.isRippleAnimationRunning();
 		speedModeHandler.sendEmptyMessageDelayed(2, needWait ? 1000 : 0);
 	}
 
@@ -1421,7 +1430,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		}
 		// 取消水波纹效果
 		if (currentRipple != null) {
-			currentRipple.b();
+			currentRipple.stopRippleAnimation();
 		}
 	}
 
@@ -1441,7 +1450,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		} else if (5 == seekBarProgress) {
 			seekBar.setProgress(99);
 		}
-		seekBar.setOnSeekBarChangeListener(new SpeedSeekBarListener(this));
+		seekBar.setOnSeekBarChangeListener(new com.velberia.airpurifier.activity.SpeedSeekBarListener(this));
 	}
 
 	/**
@@ -1449,7 +1458,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	 */
 	private void scheduleSpeedRefreshPlus() {
 		speedModeHandler.removeMessages(3);
-		boolean needWait = currentRipple != null && currentRipple.c();
+		boolean needWait = currentRipple != null && currentRipple.isRippleAnimationRunning();
 		speedModeHandler.sendEmptyMessageDelayed(3, needWait ? 1000 : 0);
 	}
 

@@ -121,10 +121,10 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 	 */
 	private void refreshViews() {
 		
-		setSwitchImage(signalLightImage, device.isSyncing());
-		setSwitchImage(deviceScreenImage, device.isAutoClean());
+		setSwitchImage(signalLightImage, device.isAutoClean());
+		setSwitchImage(deviceScreenImage, device.isPowerOn());
 		setSwitchImage(deviceVoiceImage, device.isPowerOn());
-		setSwitchImage(detectTitleImage, device.isAutoMode());
+		setSwitchImage(detectTitleImage, device.isDetectionSwitch());
 		
 		deviceNameText.setText(device.getAddress());
 		versionText.setText(device.getName());
@@ -219,7 +219,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		switch (v.getId()) {
 		case R.id.setting_signal_light_img: 
 		{	
-			boolean on = device.isSyncing();
+			boolean on = device.isAutoClean();
 			// The image changes before any command is sent, so it can disagree with the device
 			// until a 10003 status signal calls refreshViews.
 			toggleSwitchImage(signalLightImage, !on); //本地模糊取反
@@ -236,7 +236,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		}
 		case R.id.setting_device_screen_img:
 		{
-			boolean on = device.isAutoClean();
+			boolean on = device.isPowerOn();
 			toggleSwitchImage(deviceScreenImage, !on);
 			if(device.isLocalDevice() && device.isConnected() && !device.isRemote()){
 				DeviceManager.setCurrentDevice(device);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.cm.base.log.Logger;
+import com.galbemex.R;
 import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.activity.adddevice.StepFragment;
 import com.velberia.airpurifier.stats.LbapReporter;
@@ -185,10 +186,10 @@ public abstract class BaseStepFragmentActivity extends FragmentActivity {
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT));
 			FrameLayout fragmentContainer = new FrameLayout(this);
-			// Fragments then go into this new frame, whose id is the container id plus one. That
-			// id must not clash with any other view id. Without the steps view, fragments go
+			// Fragments then go into this new frame, which has an id of its own. Without
+			// the steps view, fragments go
 			// straight into the container.
-			fragmentContainer.setId(++containerId);
+			fragmentContainer.setId(containerId = R.id.step_fragment_frame);
 			container.addView(fragmentContainer);
 
 			container.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -214,7 +215,7 @@ public abstract class BaseStepFragmentActivity extends FragmentActivity {
 	public void reportStep(int status) {
 		final String did = DeviceManager.getCurrentDevice().getMac();
 		int step = currentStep.index;
-		LbapReporter.reportStepEvent(source, step, status, did,
+		LbapReporter.reportCleanFilter(source, step, status, did,
 				timeLeftPercent, startTime, 0, sessionCount);
 	}
 }

@@ -11,7 +11,7 @@ class DebugClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Always sets mode 3, whatever the current mode is.
-        activity.deviceInfo.setMode(3);
+        // Always sets speed mode 3 (manual), whatever the current mode is.
+        activity.mCurrentDeviceInfo.setFilterTotal(3);
     }
 }

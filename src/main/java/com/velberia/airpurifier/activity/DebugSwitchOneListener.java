@@ -14,6 +14,6 @@ class DebugSwitchOneListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // isChecked already holds the state after the click, so the sync flag mirrors the toggle.
-        debug.deviceInfo.setSynced(toggle.isChecked());
+        debug.mCurrentDeviceInfo.setSynced(toggle.isChecked());
     }
 }

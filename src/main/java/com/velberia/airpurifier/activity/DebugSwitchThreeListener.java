@@ -14,6 +14,6 @@ class DebugSwitchThreeListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // isChecked already holds the state after the click, so the debug flag mirrors the toggle.
-        debug.deviceInfo.setDebug(toggle.isChecked());
+        debug.mCurrentDeviceInfo.setDebug(toggle.isChecked());
     }
 }

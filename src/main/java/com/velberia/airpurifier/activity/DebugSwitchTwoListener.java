@@ -14,6 +14,6 @@ class DebugSwitchTwoListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // isChecked already holds the state after the click, so auto-clean mirrors the toggle.
-        debug.deviceInfo.setAutoClean(toggle.isChecked());
+        debug.mCurrentDeviceInfo.setAutoClean(toggle.isChecked());
     }
 }

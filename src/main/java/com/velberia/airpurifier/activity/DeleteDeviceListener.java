@@ -19,7 +19,7 @@ class DeleteDeviceListener implements CustomDialogAction {
         // dismisses it on success or error.
         ProgressDialog progressdialog = ProgressDialog.show(activity, "", "\u5220\u9664\u4E2D...", true, false);
         progressdialog.show();
-        DeviceManager.getInstance().unbindDevice(activity.device.getId(), new DeleteDeviceCallback(this, progressdialog));
+        DeviceManager.getInstance().unbindDevice(activity.device.getMac(), new DeleteDeviceCallback(this, progressdialog));
         // Reported right after the unbind request is sent, before its outcome is known.
         LbapReporter.reportDeleteDevice(1, activity.device.isOnline() ? 2 : 1);
     }

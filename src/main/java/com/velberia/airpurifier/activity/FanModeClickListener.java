@@ -16,12 +16,12 @@ class FanModeClickListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         // Cycles through fan modes 1 to 5. For example, 3 becomes 4 and 5 wraps to 1, and a stored
         // 0 also becomes 1.
-        int temp = activity.deviceInfo.getFanMode() + 1;
+        int temp = activity.mCurrentDeviceInfo.getFilterUsedTime() + 1;
         if (temp > 5) {
             temp = 1;
         }
 
-        activity.deviceInfo.setFanMode(temp);
+        activity.mCurrentDeviceInfo.setScore(temp);
         // The label update is posted to the button's queue, so it runs after this click handler
         // returns.
         button.post(new FanModeLabelUpdater(this));

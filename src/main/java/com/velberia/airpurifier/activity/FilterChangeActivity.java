@@ -27,15 +27,15 @@ import org.json.JSONObject;
 public class FilterChangeActivity extends AirpurifierBaseActivity {
 
 	Fragment normalFragment = new FilterChooseTypeFragment();
-	Fragment washFragment = new ChangeFilterStepOneFragment();
-	Fragment settingsFragment = new ChangeFilterStepTwoFragment();
-	Fragment resetFragment = new ChangeFilterStepThreeFragment();
+	Fragment washFragment = new FilterWashFragment();
+	Fragment settingsFragment = new FilterSettingsFragment();
+	Fragment resetFragment = new FilterResetFragment();
 	Fragment statusFragment = new FilterStepFourFragment();
 	Fragment helpFragment = new FilterCompleteFragment();
 
-	private Fragment washableFragment = new WashFilterNoticeFragment();
-	private Fragment washableDoneFragment = new WashFilterWarningFragment();
-	Fragment infoFragment = new WashFilterStepThreeFragment();
+	private Fragment washableFragment = new WashableFilterFragment();
+	private Fragment washableDoneFragment = new WashableFilterDoneFragment();
+	Fragment infoFragment = new FilterInfoFragment();
 
 	static int statusCode11 = 11;
 	static int statusCode12 = 12;

@@ -58,8 +58,8 @@ abstract class FilterChangeBaseFragment extends Fragment implements View.OnClick
     protected final void addFragment(Fragment fragment, int status, int modeCode
             , String deviceId, int rtnOp) {
         fragment.setArguments(getArguments());
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.b(R.id.container, fragment, fragment.getClass().getName());
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment, fragment.getClass().getName());
         transaction.addToBackStack((String) null);
         transaction.commit();
 

@@ -105,7 +105,7 @@ public class FilterChooseTypeFragment extends FilterChangeBaseFragment {
                 }
             case R.id.FrameLayoutReturn:
                 // Static flag, set before the activity finishes.
-                FilterChangeActivity.cancelledByReturn = true;
+                FilterChangeActivity.stateFlag = true;
                 if (fromWash) {
                     finishWithReport(FilterChangeActivity.statusCode12, FilterChangeActivity.modeCode8, deviceId);
                     return;

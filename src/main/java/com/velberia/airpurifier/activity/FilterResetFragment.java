@@ -51,13 +51,13 @@ public class FilterResetFragment extends FilterChangeBaseFragment {
     public void onButtonClicked(int resId) {
         switch (resId) {
             case R.id.next_step:
-                // Both paths continue to washableDoneFragment. Only the reported status differs:
+                // Both paths continue to step four (statusFragment). Only the reported status differs:
                 // statusCode16 on the wash path, statusCode15 otherwise.
                 if (fromWash) {
-                    addFragment(getFilterActivity().washableDoneFragment, FilterChangeActivity.statusCode16, FilterChangeActivity.modeCode13,
+                    addFragment(getFilterActivity().statusFragment, FilterChangeActivity.statusCode16, FilterChangeActivity.modeCode13,
                             deviceId, 2);
                 } else {
-                    addFragment(getFilterActivity().washableDoneFragment, FilterChangeActivity.statusCode15, FilterChangeActivity.modeCode13,
+                    addFragment(getFilterActivity().statusFragment, FilterChangeActivity.statusCode15, FilterChangeActivity.modeCode13,
                             deviceId, 2);
                 }
                 break;

@@ -25,13 +25,13 @@ public class FilterStepFourFragment extends FilterChangeBaseFragment {
         ShowStepsViewGroup stepImageGroup = (ShowStepsViewGroup) ViewUtils.findView(view, R.id.step_pic_lyt);
         Bundle args = getArguments();
         boolean fromWash = args.getBoolean("fromWash");
-        // The wash flow has one more step: 5 from wash, otherwise 4, for both setMax and a().
+        // The wash flow has one more step: 5 from wash, otherwise 4, for both setMax and updateSteps.
         if (fromWash) {
             stepImageGroup.setMax(5);
-            stepImageGroup.a(5);
+            stepImageGroup.updateSteps(5);
         } else {
             stepImageGroup.setMax(4);
-            stepImageGroup.a(4);
+            stepImageGroup.updateSteps(4);
         }
         view.findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
         Button nextStepButton = (Button) view.findViewById(R.id.next_step);

@@ -25,20 +25,20 @@ class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         int i = seekbar.getProgress();
         if (i < 13) {
             activity.seekBar.setProgress(0);
-            activity.device.setSpeedLevel(1);
+            activity.device.setScore(1);
         } else if (i < 38) {
             activity.seekBar.setProgress(25);
-            activity.device.setSpeedLevel(2);
+            activity.device.setScore(2);
         } else if (i < 63) {
             activity.seekBar.setProgress(50);
-            activity.device.setSpeedLevel(3);
+            activity.device.setScore(3);
         } else if (i < 88) {
             activity.seekBar.setProgress(75);
-            activity.device.setSpeedLevel(4);
+            activity.device.setScore(4);
         } else {
             // The top stop is set to 99, not 100, and maps to level 5.
             activity.seekBar.setProgress(99);
-            activity.device.setSpeedLevel(5);
+            activity.device.setScore(5);
         }
     }
 }

@@ -30,6 +30,6 @@ class TestSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // before dividing keeps integer precision, and a max of 0 throws ArithmeticException.
         final int arcWidth = progress * 1080
                 / seekBar.getMax();
-        layout.setProgress(arcWidth);
+        layout.setHeight(arcWidth);
     }
 }

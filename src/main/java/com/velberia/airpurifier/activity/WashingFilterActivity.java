@@ -49,6 +49,13 @@ public class WashingFilterActivity extends BaseStepFragmentActivity {
         setMaxSteps(4);
     }
     
+    /**
+     * Records how the guide was left (3: the back arrow) as a step report.
+     */
+    void setResultCode(int code) {
+        reportStep(code);
+    }
+
     private void initTitleBar() {
       TextView textView = (TextView)ViewUtils.findView(this, R.id.textViewNavigationTitle);
       textView.setText(R.string.clean_step_back_arrow_text);

@@ -12,7 +12,7 @@ class WashingFilterDoneClickListener implements android.view.View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // The result code is set before finish so the caller receives 3.
+        // The way out (3, the back arrow) is reported before finish.
         activity.setResultCode(3);
         activity.finish();
     }

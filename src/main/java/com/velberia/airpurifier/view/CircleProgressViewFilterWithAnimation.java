@@ -179,6 +179,13 @@ public class CircleProgressViewFilterWithAnimation extends View{
 		}
 	}
 	
+	/**
+	 * Plays the progress animation that the last setProgress built again from its start.
+	 */
+	public void startAnimation() {
+		startAnimation(animation);
+	}
+
 	public void setProgressNotInUiThread(int progress) {
 		this.progress = progress;
 		this.postInvalidate(); //if it is  not  in UI Thread,use postInvalidate

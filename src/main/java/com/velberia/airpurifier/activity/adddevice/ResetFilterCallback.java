@@ -29,5 +29,7 @@ class ResetFilterCallback implements HttpCallback {
     @Override
     public void onError(int code, String text) {
         Logger.log("TaskResetFilterCleanInfo", "----TaskResetFilterCleanInfo onFailed code = %d, message = %s", code, text);
+        // The spinner and the dimmed window go away on failure too; the done step stays open.
+        new ResetFilterHandler(this, activity.getMainLooper()).sendEmptyMessage(0);
     }
 }

@@ -44,12 +44,12 @@ public class WashFilterDoneFragment extends StepFragment {
         // getCurrentDevice must be non-null here.
         String deviceId = DeviceManager.getCurrentDevice().getMac();
         // The overlay is shown before the request is sent, so it covers the whole round trip.
-        nextStep();
+        showProgress();
         ResetFilterRequest resetRequest = new ResetFilterRequest(activity, cmUserId, sessionId, deviceId, new ResetFilterCallback(this, activity));
         AirPurifierService.onEvent(resetRequest);
     }
 
-    private void nextStep() {
+    private void showProgress() {
         if (null == progressBar) {
             progressBar = new ProgressBar(getActivity());
             // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the bar is centred at its own size
@@ -78,8 +78,7 @@ public class WashFilterDoneFragment extends StepFragment {
     }
 
     /**
-     * Does nothing if the bar was never created. In the shown code, only the success path reaches
-     * it.
+     * Does nothing if the bar was never created. Both the success and the error answer reach it.
      */
     final void hideProgress() {
         if (progressBar != null) {

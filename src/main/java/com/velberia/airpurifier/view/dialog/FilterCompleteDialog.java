@@ -43,11 +43,11 @@ public class FilterCompleteDialog implements View.OnClickListener {
         AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(context);
         myAlertDialog.setView(view);
 
-        progressView = ViewUtils.findView(view, R.id.circle_view);
+        progressView = (CircleProgressViewFilterWithAnimation) ViewUtils.findView(view, R.id.circle_view);
         progressView.setProgress(100);
 
-        firstButton = ViewUtils.findView(view, R.id.btn_dialog1);
-        secondButton = ViewUtils.findView(view, R.id.btn_dialog2);
+        firstButton = (Button) ViewUtils.findView(view, R.id.btn_dialog1);
+        secondButton = (Button) ViewUtils.findView(view, R.id.btn_dialog2);
 
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);
