@@ -19,24 +19,24 @@ import android.widget.ToggleButton;
 
 import com.cm.ui.ActionMenu;
 import com.galbemex.R;
-import com.galbemex.context.AppContext;
-import com.galbemex.core.device.AccountStore;
-import com.galbemex.core.device.DeviceInfo;
+import com.galbemex.app.AppHolder;
+import com.galbemex.device.AppPrefs;
+import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.stats.LbapReporter;
-import com.velberia.airpurifier.data.cache.CacheHelper;
-import com.velberia.airpurifier.data.parser.StatusParser;
-import com.velberia.airpurifier.model.auth.AuthInfoProvider;
-import com.velberia.airpurifier.net.task.report.ReportQueryTask;
+import com.velberia.airpurifier.stats.CityCodeManager;
+import com.velberia.airpurifier.stats.WeatherManager;
+import com.velberia.airpurifier.model.CloudAccountModel;
+import com.velberia.airpurifier.api.user.WeatherLogTask;
 import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.view.AirQualityBarChartView;
 import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.ShareDialog;
-import com.xxx.framework.event.EventMessage;
+import com.xxx.framework.signal.Signal;
 import com.xxx.framework.network.WifiNetworkHelper;
 import com.xxx.framework.network.NetworkType;
-import com.xxx.framework.ui.toast.ToastUtil;
+import com.xxx.framework.toast.ToastHelper;
 import com.xxx.framework.util.DateFormatUtil;
 import com.xxx.framework.util.DisplayUtil;
 import com.xxx.framework.util.Logger;
@@ -85,8 +85,9 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 
 	private int outDoorPM25;
 
-	DeviceInfo currentDevice;
+	AirDeviceImpl currentDevice;
 	private ArrayList reportDataList;
+	private static Drawable[] fanIcons;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,9 +97,9 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		setContentView(R.layout.layout_activity_device_detail);
 
 		// 设置字体
-		AppContext instance = AppContext.getInstance();
-		AirPurifierApp app = instance.app;
-		Typeface ttf = app.getTypeface();
+		AppHolder instance = AppHolder.getInstance();
+		AirPurifierApp app = instance.getApp();
+		Typeface ttf = app.getLightTypeface();
 
 		this.findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
 
@@ -220,21 +221,21 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		
 		// Without a current device nothing below can run, so the screen only shows a toast and
 		// returns.
-		currentDevice = (DeviceInfo) DeviceManager.getCurrentDevice();
+		currentDevice = (AirDeviceImpl) DeviceManager.getCurrentDevice();
 
 		if (currentDevice == null) {
-			ToastUtil.makeToast(this, "设备信息被重置，请重新打开应用。", Toast.LENGTH_SHORT)
-					.show();
+			ToastHelper.makeText(this, "设备信息被重置，请重新打开应用。", Toast.LENGTH_SHORT)
+					.showOrCancel();
 			return;
 		} else {
-			txtTitle.setText(currentDevice.info.name);
-			boolean aiPromptEnabled = AccountStore.getInstance().getBoolean(
+			txtTitle.setText(currentDevice.getAddress());
+			boolean aiPromptEnabled = AppPrefs.getInstance().getBoolean(
 					"ai_prompt", true);
 			aiPromptSwitcher.setChecked(aiPromptEnabled);
-			Set<String> aiDevices = AccountStore.getInstance().getStringSet(
+			Set<String> aiDevices = AppPrefs.getInstance().getStringSet(
 					"ai_switch");
 
-			aiSwitcher.setChecked(aiDevices.contains(currentDevice.getDid()));
+			aiSwitcher.setChecked(aiDevices.contains(currentDevice.getMac()));
 			// update ui from context
 			refreshDeviceStatus();
 
@@ -243,9 +244,9 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 
 			// Outdoor PM2.5 comes from the cached status of the current did. If that is empty, the
 			// first cached did is used, and with no cached dids it is null.
-			String did = CacheHelper.getCurrentDid();
+			String did = CityCodeManager.getInstance().getCurrentCityCode();
 			if (TextUtils.isEmpty(did)) {
-				List<String> dids = CacheHelper.getDidList();
+				List<String> dids = CityCodeManager.getInstance().getCityCodes();
 				if (dids.size() > 0) {
 					did = dids.get(0);
 				} else {
@@ -258,7 +259,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			// A null did, a missing value or a non-numeric value all leave outdoor PM2.5 at 0. The
 			// comparison then reads 0%.
 			try {
-				am = Integer.valueOf(StatusParser.parse(did).outdoorPm25);
+				am = Integer.valueOf(WeatherManager.getInstance().getWeatherInfo(did).pm25);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -274,8 +275,8 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		// The report cache key holds the did and today's date, so each device is queried at most
 		// once a day while the cache lasts. It must match the key written when a report event
 		// arrives.
-		ArrayList data = (ArrayList) AirPurifierApp.getCache("7DAYTRPORT_"
-				+ currentDevice.getDid()
+		ArrayList data = (ArrayList) AirPurifierApp.getSharedData("7DAYTRPORT_"
+				+ currentDevice.getMac()
 				+ DateFormatUtil.format(new Date(),
 						"yyyy-MM-dd"));
 		if (data != null) {
@@ -285,9 +286,9 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		} else {
 			// On a cache miss, the spinner stays up until a report event (10007) or event 999
 			// swaps it for the chart.
-			AirPurifierService.onEvent(new ReportQueryTask(this,
-					AuthInfoProvider.getUserId(), currentDevice.getDid(),
-					AuthInfoProvider.getToken()));
+			AirPurifierService.onEvent(new WeatherLogTask(this,
+					CloudAccountModel.getInstance().getUid(), currentDevice.getMac(),
+					CloudAccountModel.getInstance().getSessionId()));
 		}
 	}
 
@@ -297,24 +298,24 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 	}
 
 	@Override
-	public final void handleEvent(EventMessage message) {
+	public final void onSignalReceived(Signal message) {
 
-		super.handleEvent(message);
+		super.onSignalReceived(message);
 
-		if (message.type == 999) {
+		if (message.getCode() == 999) {
 			progressReport.setVisibility(View.GONE);
 			reportChartView.setVisibility(View.VISIBLE);
 		}
 
 		// Status updates for other devices are ignored. An empty did ends handling of this message
 		// entirely.
-		if (3 == message.type) {
-			String did = message.data.getString("did");
+		if (10003 == message.getCode()) {
+			String did = message.getExtras().getString("did");
 			if (TextUtils.isEmpty(did)) {
 				return;
 			}
 
-			if (did.equals(currentDevice.getDid())) {
+			if (did.equals(currentDevice.getMac())) {
 				Logger.info(
 						getClass(),
 						"------------ refreshDeviceStatus ----------------");
@@ -323,12 +324,12 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		}
 
 		// 处理7日报告回调
-		if (10007 == message.type) {
-			reportDataList = message.data
+		if (10007 == message.getCode()) {
+			reportDataList = message.getExtras()
 					.getParcelableArrayList("list");
 			// Stored under the same per-device, per-day key that onResume reads, so reopening
 			// today skips the query.
-			AirPurifierApp.putCache("7DAYTRPORT_" + currentDevice.getDid()
+			AirPurifierApp.putSharedData("7DAYTRPORT_" + currentDevice.getMac()
 					+ DateFormatUtil.format(new Date(),
 							"yyyy-MM-dd"), reportDataList);// 把7日报告数据缓存
 			reportChartView.setData(reportDataList);
@@ -336,40 +337,40 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			reportChartView.setVisibility(View.VISIBLE);
 		}
 
-		if (10015 == message.type) {
-			int ret = message.data.getInt("ret");
-			// Only ret 0 refreshes the labels. They are re-read from currentDevice.info.name
+		if (10015 == message.getCode()) {
+			int ret = message.getExtras().getInt("ret");
+			// Only ret 0 refreshes the labels. They are re-read from currentDevice.getAddress()
 			// rather than from the message.
 			if (ret == 0) {
-				this.txtDeviceName.setText(currentDevice.info.name);
-				txtTitle.setText(currentDevice.info.name);
+				this.txtDeviceName.setText(currentDevice.getAddress());
+				txtTitle.setText(currentDevice.getAddress());
 			}
 		}
 
 		// 删除设备结果
-		if (10008 == message.type) {
-			int ret = message.data.getInt("ret");
+		if (10008 == message.getCode()) {
+			int ret = message.getExtras().getInt("ret");
 			if (ret == 0) {
 				// The did is dropped from the AI set and the reduced set is written back, so the
 				// stored list no longer names a deleted device.
-				Set<String> aiDevices = AccountStore.getInstance()
+				Set<String> aiDevices = AppPrefs.getInstance()
 						.getStringSet("ai_switch");
-				aiDevices.remove(currentDevice.getDid());
-				AccountStore.getInstance().clearDeviceCache(
-						currentDevice.getDid());
-				AccountStore.getInstance().putStringSet("ai_switch", aiDevices);
-				AccountStore.getInstance().clearDeviceData(
-						currentDevice.getDid());
+				aiDevices.remove(currentDevice.getMac());
+				AppPrefs.getInstance().removeDeviceName(
+						currentDevice.getMac());
+				AppPrefs.getInstance().putStringSet("ai_switch", aiDevices);
+				AppPrefs.getInstance().removeDeviceData(
+						currentDevice.getMac());
 
 				// A bound device is reset to bind state 1, link state 2 with its data cleared
 				// before it leaves the list. Any other device is just removed.
-				if (currentDevice.isBound()) {
-					currentDevice.setBindState(1);
-					currentDevice.setLinkState(2);
-					currentDevice.clearData();
-					DeviceManager.getDeviceList().remove(currentDevice);
+				if (currentDevice.isLocalDevice()) {
+					currentDevice.removeFlags(AirDeviceImpl.FLAG_CLOUD);
+					currentDevice.setConnected(false);
+					currentDevice.save();
+					DeviceManager.getInstance().getServerDevices().remove(currentDevice);
 				} else {
-					DeviceManager.getDeviceList().remove(currentDevice);
+					DeviceManager.getInstance().getServerDevices().remove(currentDevice);
 				}
 				this.finish();
 				new Timer().schedule(new TimerTask() {
@@ -385,17 +386,17 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				}, 50L);
 
 			} else {
-				ToastUtil.makeToast(this, "删除失败！", Toast.LENGTH_LONG).show();
+				ToastHelper.makeText(this, "删除失败！", Toast.LENGTH_LONG).showOrCancel();
 			}
 		}
 
-		if (10017 == message.type) {
-			String did = message.data.getString("did");
+		if (10017 == message.getCode()) {
+			String did = message.getExtras().getString("did");
 			if (TextUtils.isEmpty(did))
 				return;
 
-			if (did.equals(currentDevice.getDid())) {
-				String errorMsg = message.data.getString("response");
+			if (did.equals(currentDevice.getMac())) {
+				String errorMsg = message.getExtras().getString("response");
 				try {
 					// The response is JSON with a ret field. A non-zero ret carries msg.code and
 					// msg.error. Code 2 flags the device for re-auth and opens password setup, any
@@ -407,13 +408,13 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 						String e = msg.getString("error");
 						int code = msg.getInt("code");
 						if (code == 2) {
-							DeviceManager.markNeedAuth(currentDevice);
-							currentDevice.setNeedReauth(true);
+							DeviceManager.powerOnDeviceIfNeeded(currentDevice);
+							currentDevice.setLocked(true);
 							showPasswordSetup();
 						}
 						else
-							ToastUtil.makeToast(this, e, Toast.LENGTH_LONG)
-									.show();
+							ToastHelper.makeText(this, e, Toast.LENGTH_LONG)
+									.showOrCancel();
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -432,7 +433,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				|| v.getId() == R.id.btnAiSwitch
 				|| v.getId() == R.id.FrameLayoutReturn
 				|| v.getId() == R.id.lyt_change_device_passwd
-				|| v.getId() == R.id.lyt_device_filter_info || WifiNetworkHelper.getInstance().networkType != NetworkType.DISCONNECTED) {
+				|| v.getId() == R.id.lyt_device_filter_info || WifiNetworkHelper.getInstance().getNetworkType() != NetworkType.None) {
 			switch (v.getId()) {
 			case R.id.FrameLayoutReturn:
 				super.onBackPressed();
@@ -444,14 +445,14 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				// Every device command uses the same guard. A bound but not yet connected device
 				// gets a toast, and a bound, connected device without a password is sent to
 				// password setup.
-				if (currentDevice.isBound() && !currentDevice.isConnected()) {
-					ToastUtil.makeToast(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
-							.show();
-				} else if (currentDevice.isBound() && currentDevice.isConnected()
-						&& !currentDevice.hasPassword()) {
+				if (currentDevice.isLocalDevice() && !currentDevice.isConnected()) {
+					ToastHelper.makeText(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
+							.showOrCancel();
+				} else if (currentDevice.isLocalDevice() && currentDevice.isConnected()
+						&& !currentDevice.isRemote()) {
 					showPasswordSetup();
 				} else {
-					currentDevice.sendMode(5);
+					currentDevice.setFilterTotal(2);
 				}
 				break;
 			case R.id.btnChildLock:
@@ -461,25 +462,25 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				toggleSleepMode();
 				break;
 			case R.id.btnMute:
-				if (currentDevice.isBound() && !currentDevice.isConnected()) {
-					ToastUtil.makeToast(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
-							.show();
-				} else if (currentDevice.isBound() && currentDevice.isConnected()
-						&& !currentDevice.hasPassword()) {
+				if (currentDevice.isLocalDevice() && !currentDevice.isConnected()) {
+					ToastHelper.makeText(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
+							.showOrCancel();
+				} else if (currentDevice.isLocalDevice() && currentDevice.isConnected()
+						&& !currentDevice.isRemote()) {
 					showPasswordSetup();
 				} else {
-					currentDevice.sendMode(1);
+					currentDevice.setFilterTotal(1);
 				}
 				break;
 			case R.id.btnAuto:
-				if (currentDevice.isBound() && !currentDevice.isConnected()) {
-					ToastUtil.makeToast(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
-							.show();
-				} else if (currentDevice.isBound() && currentDevice.isConnected()
-						&& !currentDevice.hasPassword()) {
+				if (currentDevice.isLocalDevice() && !currentDevice.isConnected()) {
+					ToastHelper.makeText(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
+							.showOrCancel();
+				} else if (currentDevice.isLocalDevice() && currentDevice.isConnected()
+						&& !currentDevice.isRemote()) {
 					showPasswordSetup();
 				} else {
-					currentDevice.setAutoMode();
+					currentDevice.setFilterTotal(0);
 				}
 				break;
 			case R.id.btnAiSwitch:
@@ -532,16 +533,16 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			// The ToggleButton has already flipped itself on click, so offline it is reset to the
 			// device's real lock state.
 			if (v.getId() == R.id.btnChildLock) {
-				childLockSwitcher.setChecked(currentDevice.isChildLockOn());
+				childLockSwitcher.setChecked(currentDevice.isSyncing());
 			}
 
-			ToastUtil.makeToast(this, R.string.no_network_connected).show();
+			ToastHelper.makeTextFromResource(this, R.string.no_network_connected, Toast.LENGTH_SHORT).showOrCancel();
 		}
 
 	}
 
 	private void saveAiPrompt() {
-		AccountStore.getInstance().putBoolean("ai_prompt",
+		AppPrefs.getInstance().putBoolean("ai_prompt",
 				aiPromptSwitcher.isChecked());
 	}
 
@@ -550,16 +551,16 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 	 * by lytChildLockClicked. That state is what gets sent.
 	 */
 	private void toggleChildLock() {
-		if (currentDevice.isBound() && !currentDevice.isConnected()) {
-			ToastUtil.makeToast(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
-					.show();
-		} else if (currentDevice.isBound() && currentDevice.isConnected()
-				&& !currentDevice.hasPassword()) {
+		if (currentDevice.isLocalDevice() && !currentDevice.isConnected()) {
+			ToastHelper.makeText(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
+					.showOrCancel();
+		} else if (currentDevice.isLocalDevice() && currentDevice.isConnected()
+				&& !currentDevice.isRemote()) {
 			// The device is flagged as needing auth before password setup opens.
-			DeviceManager.markNeedAuth(currentDevice);
+			DeviceManager.powerOnDeviceIfNeeded(currentDevice);
 			showPasswordSetup();
 		} else {
-			currentDevice.setChildLock(childLockSwitcher.isChecked());
+			currentDevice.setPowerState(childLockSwitcher.isChecked());
 		}
 	}
 
@@ -569,28 +570,28 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 	 * data.
 	 */
 	private void toggleAiSwitch() {
-		Set<String> aiDevices = AccountStore.getInstance().getStringSet(
+		Set<String> aiDevices = AppPrefs.getInstance().getStringSet(
 				"ai_switch");
 		if (aiSwitcher.isChecked()) {
-			aiDevices.add(currentDevice.getDid());
-			if (currentDevice.isNeedSync()) {
-				AccountStore.getInstance().saveDevicePassword(
-						currentDevice.getDid(),
-						currentDevice.info.password);
+			aiDevices.add(currentDevice.getMac());
+			if (currentDevice.isLocked()) {
+				AppPrefs.getInstance().saveDevicePassword(
+						currentDevice.getMac(),
+						currentDevice.getPassword());
 			}
 		} else {
-			aiDevices.remove(currentDevice.getDid());
-			AccountStore.getInstance().clearDeviceData(
-					currentDevice.getDid());
+			aiDevices.remove(currentDevice.getMac());
+			AppPrefs.getInstance().removeDeviceData(
+					currentDevice.getMac());
 		}
 
 		// 上报
-		LbapReporter.report(currentDevice.isBound() ? 1 : 0, aiSwitcher.isChecked() ? 31 : 30);
+		LbapReporter.reportAppControl(currentDevice.isLocalDevice() ? 1 : 0, aiSwitcher.isChecked() ? 31 : 30, currentDevice.getMac());
 		// The modified set is written back after the stats report. The device name is saved in
 		// both directions.
-		AccountStore.getInstance().putStringSet("ai_switch", aiDevices);
-		AccountStore.getInstance().saveDeviceName(currentDevice.getDid(),
-				currentDevice.info.name);
+		AppPrefs.getInstance().putStringSet("ai_switch", aiDevices);
+		AppPrefs.getInstance().setDeviceName(currentDevice.getMac(),
+				currentDevice.getAddress());
 	}
 
 	/**
@@ -598,14 +599,14 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 	 */
 	public void shareMessage(View v) {
 
-		if (WifiNetworkHelper.getInstance().networkType == NetworkType.DISCONNECTED) {
-			ToastUtil.makeToast(this, R.string.no_network_connected).show();
+		if (WifiNetworkHelper.getInstance().getNetworkType() == NetworkType.None) {
+			ToastHelper.makeTextFromResource(this, R.string.no_network_connected, Toast.LENGTH_SHORT).showOrCancel();
 			return;
 		}
 
 		// Indoor PM2.5 is clamped to [0, 500]. outDoorPM25 is used as parsed, and the percentage
 		// uses integer division: (200 − 50) × 100 / 200 = 75.
-		int cm = currentDevice.getPm25();
+		int cm = currentDevice.getPm252();
 		if (cm < 0) {
 			cm = 0;
 		}
@@ -642,7 +643,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 										.format(getString(R.string.txt_share_day_report_message3),
 												pbdc + "%"),
 						cm, am, pbdc, 1);
-		shareDialog.show();
+		shareDialog.showDefaultDialog();
 	}
 
 	/**
@@ -662,14 +663,14 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 	 */
 	private void refreshDeviceStatus() {
 		// 更新PM2.5等信息
-		boolean isOn = currentDevice.getStatusMode() == 1;
-		boolean isConnected = isOn && !currentDevice.isUnavailable();
+		boolean isOn = currentDevice.getFilterType() == 1;
+		boolean isConnected = isOn && !currentDevice.isOnline();
 
 		if (isConnected) {
-			txtPM25.setText(currentDevice.getSensorValue(3));
-			txtPM10.setText(currentDevice.getSensorValue(6));
-			txtTemp.setText(currentDevice.getSensorValue(1) + "°");
-			txtHumid.setText(currentDevice.getSensorValue(2) + "%");
+			txtPM25.setText(currentDevice.getStatusName(3));
+			txtPM10.setText(currentDevice.getStatusName(6));
+			txtTemp.setText(currentDevice.getStatusName(1) + "°");
+			txtHumid.setText(currentDevice.getStatusName(2) + "%");
 			// Levels 0 to 3 and -1 (still measuring) have labels. Any other level leaves the
 			// previous text in place.
 			if (currentDevice.getPoisonGasLevel() == 0) {
@@ -684,7 +685,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				txtPoisonGas.setText("检测中");
 			}
 
-			int fanMode = currentDevice.getFanMode();
+			int fanMode = currentDevice.getTotalFilterTime();
 			// Mode 0 highlights Auto, 1 highlights Mute and 2 highlights Power. Any other mode
 			// highlights none.
 			if (fanMode == 0) {
@@ -717,13 +718,13 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				btnPowerOff.setTextColor(Color.BLACK);
 			}
 
-			int fanLevel = currentDevice.getFanLevel();// [1,5]
+			int fanLevel = currentDevice.getFilterUsedTime();// [1,5]
 			ImageView imgFanSpeed = this.imgFanSpeed;
-			AirPurifierApp app = AppContext.getInstance().app;
-			// The fan icons are built once and kept on the application object, so later refreshes
-			// and other screens reuse the same Drawables.
-			if (app.fanIcons == null) {
-				app.fanIcons = new Drawable[] {
+			AirPurifierApp app = AppHolder.getInstance().getApp();
+			// The fan icons are built once and kept for the process, so later refreshes
+			// reuse the same Drawables.
+			if (fanIcons == null) {
+				fanIcons = new Drawable[] {
 						app.getResources().getDrawable(
 								R.drawable.list_indication_fan_1),
 						app.getResources().getDrawable(
@@ -737,7 +738,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			}
 			// fanLevel is expected in [1,5] and indexes the five cached icons, so level 1 maps to
 			// fanIcons[0]. A level outside that range indexes past the array.
-			imgFanSpeed.setImageDrawable(app.fanIcons[fanLevel - 1]);
+			imgFanSpeed.setImageDrawable(fanIcons[fanLevel - 1]);
 			// Daily consumption is fanLevel × 8 × 24 / 1000. Level 3 gives 0.576, shown as "0.6",
 			// and the description gets 0.576 × 0.5 = 0.288.
 			float pc = fanLevel * 8.0f * 24.0f / 1000.0f;
@@ -758,18 +759,18 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 
 			imgFanSpeed.setImageDrawable(null);
 		}
-		childLockSwitcher.setChecked(currentDevice.isChildLockOn());
+		childLockSwitcher.setChecked(currentDevice.isSyncing());
 
 		// Both chart values are clamped to [0, 500] before use as bar heights. The device label
 		// still shows the raw sensor string.
-		int cm = currentDevice.getPm25();
+		int cm = currentDevice.getPm252();
 		if (cm > 500) {
 			cm = 500;
 		}
 		if (cm < 0) {
 			cm = 0;
 		}
-		chartDevicePm25Text.setText(currentDevice.getSensorValue(3));
+		chartDevicePm25Text.setText(currentDevice.getStatusName(3));
 		int am = outDoorPM25;
 		if (am > 500) {
 			am = 500;
@@ -806,7 +807,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		// An unavailable device hides every section. An available but switched-off device hides
 		// only the live status, fan mode and chart, and keeps child lock, filter, version and
 		// sleep mode visible.
-		if (!currentDevice.isUnavailable()) {
+		if (!currentDevice.isOnline()) {
 
 			if (isConnected) {
 				lytDeviceStatus.setVisibility(View.VISIBLE);
@@ -831,13 +832,13 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			lytTodayChart.setVisibility(View.GONE);
 		}
 
-		sleepModeSwitcher.setChecked(currentDevice.isSleepModeOn());
+		sleepModeSwitcher.setChecked(currentDevice.isSleepMode());
 		// A negative percent means the device gave none, so it is derived from used hours against
 		// a 4500-hour life. For example, 1500 hours gives round(3000 × 100 / 4500) = 67, and
 		// anything over 4500 hours gives 0.
-		int per = currentDevice.getFilterPercent();
+		int per = currentDevice.getPm25();
 		if (per < 0) {
-			int usedHours = currentDevice.getFilterUsedHours();
+			int usedHours = currentDevice.getRunHours();
 			if (usedHours > 4500) {
 				per = 0;
 			} else {
@@ -858,8 +859,8 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		}
 		txtFilterInfo.setText(filterInfo);
 
-		txtDeviceName.setText(currentDevice.info.name);
-		txtDeviceVersion.setText(currentDevice.getVersion());
+		txtDeviceName.setText(currentDevice.getAddress());
+		txtDeviceVersion.setText(currentDevice.getName());
 
 	}
 
@@ -896,15 +897,15 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 	 * switch's already flipped state.
 	 */
 	private void toggleSleepMode() {
-		if (currentDevice.isBound() && !currentDevice.isConnected()) {
-			ToastUtil.makeToast(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
-					.show();
-		} else if (currentDevice.isBound() && currentDevice.isConnected()
-				&& !currentDevice.hasPassword()) {
-			DeviceManager.markNeedAuth(currentDevice);
+		if (currentDevice.isLocalDevice() && !currentDevice.isConnected()) {
+			ToastHelper.makeText(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
+					.showOrCancel();
+		} else if (currentDevice.isLocalDevice() && currentDevice.isConnected()
+				&& !currentDevice.isRemote()) {
+			DeviceManager.powerOnDeviceIfNeeded(currentDevice);
 			showPasswordSetup();
 		} else {
-			currentDevice.setSleepMode(sleepModeSwitcher.isChecked());
+			currentDevice.setSmartMode(sleepModeSwitcher.isChecked());
 		}
 	}
 }

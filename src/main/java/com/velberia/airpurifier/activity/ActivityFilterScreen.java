@@ -15,17 +15,17 @@ import android.widget.Toast;
 
 import com.cm.ui.ActionMenu;
 import com.galbemex.R;
-import com.galbemex.common.AppContext;
-import com.galbemex.data.core.DeviceInfo;
+import com.galbemex.app.AppHolder;
+import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.DeviceManager;
-import com.velberia.airpurifier.util.WebPageOpener;
+import com.velberia.airpurifier.util.WebViewLauncher;
 import com.velberia.airpurifier.view.CircleProgressView;
 import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.ShareDialog;
-import com.xxx.framework.event.EventMessage;
+import com.xxx.framework.signal.Signal;
 import com.xxx.framework.network.WifiNetworkHelper;
 import com.xxx.framework.network.NetworkType;
-import com.xxx.framework.ui.toast.ToastUtil;
+import com.xxx.framework.toast.ToastHelper;
 import com.xxx.framework.util.DisplayUtil;
 
 import java.util.Random;
@@ -94,7 +94,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 	/**
 	 * 滤网数据
 	 */
-	DeviceInfo filterDevice;
+	AirDeviceImpl filterDevice;
 
 	/** 滤网状态 */
 	private String[] statusNames = null;
@@ -108,7 +108,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 		setContentView(R.layout.layout_activity_filter);
 
 		// 取字体
-		Typeface typeface = AppContext.getInstance().typefaces.getTextFont();
+		Typeface typeface = AppHolder.getInstance().getApp().getLightTypeface();
 
 		// 百分比
 		percentText = (TextView) findViewById(R.id.txtPercent);
@@ -174,7 +174,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 		returnFrame.setOnClickListener(this);
 
 		// 取滤网数据
-		filterDevice = (DeviceInfo) DeviceManager.getCurrentDevice();
+		filterDevice = (AirDeviceImpl) DeviceManager.getCurrentDevice();
 
 		// 刷新视图
 		refreshViews();
@@ -190,13 +190,13 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 	 */
 	private void refreshViews() {
 		// 百分比
-		int percent = this.filterDevice.getFilterPercent();
+		int percent = this.filterDevice.getPm25();
 
 		// 是否无效值？则计算比例
 		if (percent < 0) {
 			// A negative device percent means no reading, so the value is derived from run time
 			// instead.
-			percent = calcPercent(this.filterDevice.getFilterRunTime());
+			percent = calcPercent(this.filterDevice.getRunHours());
 		}
 
 		// 更新圆环
@@ -245,7 +245,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 		// The status name below uses statusNames index 0 for 50 and up, 1 for 10–49, 2 for 1–9 and
 		// 3 for 0 or less. The array must have at least four entries.
 		if (percent < 0) {
-			percent = calcPercent(this.filterDevice.getFilterRunTime());
+			percent = calcPercent(this.filterDevice.getRunHours());
 		}
 
 		// 显示状态
@@ -255,10 +255,10 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 								: statusNames[3])));
 
 		// 滤网使用
-		int filterUsed = this.filterDevice.getFilterUsage();
+		int filterUsed = this.filterDevice.getSensorValue();
 
 		// 总计剩余时间
-		int filterLife = estimateRemaining(this.filterDevice.getFilterRunTime(),
+		int filterLife = estimateRemaining(this.filterDevice.getRunHours(),
 				filterUsed);
 
 		// 滤网使用天数
@@ -285,7 +285,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 		int filterLife = 0;
 
 		// 百分比是否有效？
-		int percent = this.filterDevice.getFilterPercent();
+		int percent = this.filterDevice.getPm25();
 
 		// Only exactly -1 triggers the estimate. Other negative percents take the else branch and
 		// return runTime unchanged.
@@ -319,13 +319,13 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 		 */
 		case R.id.buttonFilterBuy: {
 			// 直接打开购买网站
-			WebPageOpener.open(this,
+			WebViewLauncher.openWebView(this,
 					"http://www.vendor.example/app/buyfilter.html?f=bmapp", "购买滤网");
 			break;
 		}
 
 		case R.id.buttonFilterHelp: {
-			WebPageOpener.open(this,	"http://www.vendor.example/app/replacefilter.html?f=bmapp", "帮助");
+			WebViewLauncher.openWebView(this,	"http://www.vendor.example/app/replacefilter.html?f=bmapp", "帮助");
 			break;
 		}
 
@@ -335,10 +335,10 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 		case R.id.buttonResetFilter: {
 
 			// 是否网络连接？
-			if (WifiNetworkHelper.getInstance().networkType == NetworkType.NONE) {
+			if (WifiNetworkHelper.getInstance().getNetworkType() == NetworkType.None) {
 				// Reset needs a network connection. Offline, only a toast is shown and no dialog
 				// opens.
-				ToastUtil.makeText(this, R.string.no_network_connected).show();
+				ToastHelper.makeTextFromResource(this, R.string.no_network_connected, Toast.LENGTH_SHORT).showOrCancel();
 				break;
 			}
 
@@ -379,14 +379,14 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 	}
 
 	@Override
-	public final void onEventMessage(EventMessage eventMessage) {
+	public final void onSignalReceived(Signal eventMessage) {
 		// The base class handles the event before this screen filters it by device id.
-		super.onEventMessage(eventMessage);
+		super.onSignalReceived(eventMessage);
 
 		// 设备状态被改变了？
-		if (3 == eventMessage.type) {
+		if (10003 == eventMessage.getCode()) {
 			// 取数据
-			Bundle bd = eventMessage.data;
+			Bundle bd = eventMessage.getExtras();
 			// 取修改设备
 			String did = bd.getString("did");
 			// 取设备ID
@@ -395,16 +395,16 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 			}
 
 			// 是否修改了当前窗口中的设备
-			if (did.equals(this.filterDevice.getDeviceId())) {
+			if (did.equals(this.filterDevice.getMac())) {
 				// Redraws only when the changed device is the one this screen shows.
 				refreshViews();
 			}
 		}
 
 		// 重置滤网返回？
-		if (10017 == eventMessage.type) {
+		if (10017 == eventMessage.getCode()) {
 			// 取数据
-			Bundle bd = eventMessage.data;
+			Bundle bd = eventMessage.getExtras();
 			String did = bd.getString("did");
 
 			// 取设备ID
@@ -412,7 +412,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 				return;
 			}
 			// 是否修改了当前窗口中的设备
-			if (!did.equals(this.filterDevice.getDeviceId())) {
+			if (!did.equals(this.filterDevice.getMac())) {
 				return;
 			}
 
@@ -425,15 +425,15 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 
 					String error = msg.getString("error");
 					int code = msg.getInt("code");
-					// Code 2 drops the device from DeviceManager, marks it removed and sends the
+					// Code 2 powers the device on if needed, marks it locked and sends the
 					// user to add a device. Other codes only show the error text.
 					if (code == 2) {
 						// 把当前的设备从内存中删除
-						DeviceManager.removeDevice(this.filterDevice);
-						this.filterDevice.setRemoved(true);
+						DeviceManager.powerOnDeviceIfNeeded(this.filterDevice);
+						this.filterDevice.setLocked(true);
 						openAddDevice();
 					} else {
-						ToastUtil.makeText(this, error, Toast.LENGTH_LONG).show();
+						ToastHelper.makeText(this, error, Toast.LENGTH_LONG).showOrCancel();
 					}
 				}
 			} catch (JSONException e) {
@@ -465,8 +465,8 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 	private String buildShareMessage() {
 
 		int filterLife = estimateRemaining(
-				this.filterDevice.getFilterRunTime(),
-				this.filterDevice.getFilterUsage());
+				this.filterDevice.getRunHours(),
+				this.filterDevice.getSensorValue());
 
 		// Days are filterLife / 12 with integer division, e.g. 2005 gives 167.
 		return String.format(this.getString(
@@ -483,8 +483,8 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 	public void shareMessage(View view) {
 
 		// 是否连接网络？
-		if (WifiNetworkHelper.getInstance().networkType == NetworkType.NONE) {
-			ToastUtil.makeText(this, R.string.no_network_connected).show();
+		if (WifiNetworkHelper.getInstance().getNetworkType() == NetworkType.None) {
+			ToastHelper.makeTextFromResource(this, R.string.no_network_connected, Toast.LENGTH_SHORT).showOrCancel();
 			return;
 		}
 
@@ -498,10 +498,10 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 		 * 分享滤网信息
 		 */
 		int filterLife = estimateRemaining(
-				this.filterDevice.getFilterRunTime(), this.filterDevice
-						.getFilterUsage());
+				this.filterDevice.getRunHours(), this.filterDevice
+						.getSensorValue());
 
-		this.shareDialog.setShareInfo(
+		this.shareDialog.setShareContent(
 				"http://www.vendor.example/weixin/app-share/share1.html?f=bmapp&num1=%d&num2=%d",
 				buildShareMessage(), 
 				buildShareMessage(),
@@ -510,6 +510,6 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 				0,
 				2
 		);
-		this.shareDialog.show();
+		this.shareDialog.showDefaultDialog();
 	}
 }

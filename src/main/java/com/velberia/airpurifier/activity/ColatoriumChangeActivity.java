@@ -11,12 +11,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.galbemex.R;
-import com.galbemex.data.device.AccountStore;
-import com.galbemex.data.device.DeviceInfo;
+import com.galbemex.device.AppPrefs;
+import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.stats.LbapReporter;
-import com.xxx.framework.event.EventMessage;
-import com.xxx.framework.ui.widget.ToastUtil;
+import com.xxx.framework.signal.Signal;
+import com.xxx.framework.toast.ToastHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ import org.json.JSONObject;
  * fields hold the stats context for one visit and are shared by every instance.
  */
 public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
-	DeviceInfo device;
-	private AccountStore prefs;
+	AirDeviceImpl device;
+	private AppPrefs prefs;
 	private Bundle arguments;
 	private BroadcastReceiver changeReceiver = new ChangeReceiver(this);
 	static int filterCount;
@@ -39,7 +39,7 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_colatorium_change);
-		device = (DeviceInfo) DeviceManager.getCurrentDevice();
+		device = (AirDeviceImpl) DeviceManager.getCurrentDevice();
 		// Only on first creation. After recreation the fragment manager restores the fragment, so
 		// adding it again would stack a second copy.
 		if (savedInstanceState == null) {
@@ -50,7 +50,7 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
 			// A missing extra counts as entrance 1. Values other than 1 or 2 leave entranceType as
 			// it was and send no entry report.
 			int extra = getIntent().getIntExtra("entrance_type", 1);
-			prefs = AccountStore.getInstance();
+			prefs = AppPrefs.getInstance();
 			filterCount = prefs.getInt("change_filter_count");
 			// Entry time in whole seconds, e.g. 1700000000123 ms gives "1700000000". Every report
 			// in this visit carries the same value.
@@ -58,12 +58,12 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
 			returnedToFirst = false;
 			if (extra == 1) {
 				entranceType = 1;
-				LbapReporter.reportFilterChange(1, 2, 1, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
-				prefs.updateFilterChangeCount(prefs.getInt("change_filter_count"));
+				LbapReporter.reportChangeFilter(1, 2, 1, Integer.parseInt(entranceTime), device.getMac(), device.getFilterType(), String.valueOf(device.getPm25()), filterCount);
+				prefs.putInt("change_filter_count", prefs.getInt("change_filter_count") + 1);
 			} else if (extra == 2) {
 				entranceType = 2;
-				LbapReporter.reportFilterChange(4, 2, 1, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
-				prefs.updateFilterChangeCount(prefs.getInt("change_filter_count"));
+				LbapReporter.reportChangeFilter(4, 2, 1, Integer.parseInt(entranceTime), device.getMac(), device.getFilterType(), String.valueOf(device.getPm25()), filterCount);
+				prefs.putInt("change_filter_count", prefs.getInt("change_filter_count") + 1);
 			}
 		}
 	}
@@ -88,15 +88,15 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
 			ChangeFragment cf = new ChangeFragment();
 			cf.setArguments(arguments);
 			fm.beginTransaction().replace(R.id.container, cf, "one").commit();
-			LbapReporter.reportFilterChange(3, 3, filterReplaced ? 3 : 4, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
+			LbapReporter.reportChangeFilter(3, 3, filterReplaced ? 3 : 4, Integer.parseInt(entranceTime), device.getMac(), device.getFilterType(), String.valueOf(device.getPm25()), filterCount);
 		} else {
 			super.onBackPressed();
 			if (entranceType == 1) {
 				// First code is 3 if the user went back a step, otherwise the entrance's own code
 				// (1 here, 4 below). Third code is 3 if filterReplaced, else 4.
-				LbapReporter.reportFilterChange(returnedToFirst ? 3 : 1, 2, filterReplaced ? 3 : 4, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
+				LbapReporter.reportChangeFilter(returnedToFirst ? 3 : 1, 2, filterReplaced ? 3 : 4, Integer.parseInt(entranceTime), device.getMac(), device.getFilterType(), String.valueOf(device.getPm25()), filterCount);
 			} else if (entranceType == 2) {
-				LbapReporter.reportFilterChange(returnedToFirst ? 3 : 4, 2, filterReplaced ? 3 : 4, entranceTime, device.getDid(), String.valueOf(device.getDeviceType()), filterCount);
+				LbapReporter.reportChangeFilter(returnedToFirst ? 3 : 4, 2, filterReplaced ? 3 : 4, Integer.parseInt(entranceTime), device.getMac(), device.getFilterType(), String.valueOf(device.getPm25()), filterCount);
 			}
 		}
 		
@@ -119,41 +119,41 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
     }
     
     @Override
-    public final void onMessage(EventMessage event) {
-        super.onMessage(event);
+    public final void onSignalReceived(Signal event) {
+        super.onSignalReceived(event);
 
-        if (3 == event.id) {
-            final String did = event.data.getString("did");
+        if (10003 == event.getCode()) {
+            final String did = event.getExtras().getString("did");
             if (TextUtils.isEmpty(did)) {
             	return;
             }
-            did.equals(device.getDid());
+            did.equals(device.getMac());
         }
 
         // Handle the device control response:
-        if (10017 == event.id) {
+        if (10017 == event.getCode()) {
             // Only responses for the current device are handled. A non-zero "ret" is a failure.
             // Code 2 resets the device and opens ActivityAddDevice to set the password again.
             // Other codes toast the returned error text. A missing field throws JSONException,
             // which is only logged.
-            final String did = event.data.getString("did");
-            if (!TextUtils.isEmpty(did) && did.equals(device.getDid())) {
-            	String response = event.data.getString("response");
+            final String did = event.getExtras().getString("did");
+            if (!TextUtils.isEmpty(did) && did.equals(device.getMac())) {
+            	String response = event.getExtras().getString("response");
             	try {
 					JSONObject resJson = new JSONObject(response);
 					if (0 != resJson.getInt("ret")) {
 						JSONObject msg = resJson.getJSONObject("msg");
 						String error = msg.getString("error");
 			            if (2 == msg.getInt("code") ) {
-			            	DeviceManager.resetDevice(device);
-			            	device.setUnauthorized(true);
+			            	DeviceManager.powerOnDeviceIfNeeded(device);
+			            	device.setLocked(true);
 			            	Intent intent = new Intent(ColatoriumChangeActivity.this,
 			            			ActivityAddDevice.class);
 			            	intent.putExtra("AddDeviceUnAuth", true);
 			            	intent.putExtra("setPasswd", true);
 			            	startActivity(intent);
 			            } else {
-			            	ToastUtil.makeText(this,  error, 1).show();
+			            	ToastHelper.makeText(this,  error, 1).showOrCancel();
 			            }
 					}
 				} catch (JSONException e) {

@@ -156,6 +156,22 @@ public class ShareDialog implements View.OnTouchListener {
     }
 
     /**
+     * The form the older detail and filter screens use: the url pattern is filled with the three
+     * figures, which also go to the share statistics under the given function.
+     */
+    public void setShareContent(String urlFormat, String title, String text, int value1, int value2,
+                                int value3, int function) {
+        ShareContent content = new ShareContent();
+        content.title = title;
+        content.text = text;
+        content.url = String.format(urlFormat, value1, value2, value3);
+        content.thumbnail = android.graphics.BitmapFactory.decodeResource(activity.getResources(),
+                R.drawable.ic_default_jt);
+        setShareContent(content);
+        setStatsListener(new ShareParams(function, value1, value2, value3));
+    }
+
+    /**
      * Needs non-null shareContent, which onTouch ensures. A url share sends the thumbnail. An
      * image-only share sends the image with a fixed url. Exceptions are only printed, so the user
      * gets no feedback.
