@@ -533,7 +533,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			// The ToggleButton has already flipped itself on click, so offline it is reset to the
 			// device's real lock state.
 			if (v.getId() == R.id.btnChildLock) {
-				childLockSwitcher.setChecked(currentDevice.isSyncing());
+				childLockSwitcher.setChecked(currentDevice.isSleepMode());
 			}
 
 			ToastHelper.makeTextFromResource(this, R.string.no_network_connected, Toast.LENGTH_SHORT).showOrCancel();
@@ -673,15 +673,15 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			txtHumid.setText(currentDevice.getStatusName(2) + "%");
 			// Levels 0 to 3 and -1 (still measuring) have labels. Any other level leaves the
 			// previous text in place.
-			if (currentDevice.getPoisonGasLevel() == 0) {
+			if (currentDevice.getTvoc() == 0) {
 				txtPoisonGas.setText("无");
-			} else if (currentDevice.getPoisonGasLevel() == 1) {
+			} else if (currentDevice.getTvoc() == 1) {
 				txtPoisonGas.setText("少量");
-			} else if (currentDevice.getPoisonGasLevel() == 2) {
+			} else if (currentDevice.getTvoc() == 2) {
 				txtPoisonGas.setText("较多");
-			} else if (currentDevice.getPoisonGasLevel() == 3) {
+			} else if (currentDevice.getTvoc() == 3) {
 				txtPoisonGas.setText("强烈");
-			} else if (currentDevice.getPoisonGasLevel() == -1) {
+			} else if (currentDevice.getTvoc() == -1) {
 				txtPoisonGas.setText("检测中");
 			}
 
@@ -759,7 +759,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 
 			imgFanSpeed.setImageDrawable(null);
 		}
-		childLockSwitcher.setChecked(currentDevice.isSyncing());
+		childLockSwitcher.setChecked(currentDevice.isSleepMode());
 
 		// Both chart values are clamped to [0, 500] before use as bar heights. The device label
 		// still shows the raw sensor string.
@@ -832,7 +832,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			lytTodayChart.setVisibility(View.GONE);
 		}
 
-		sleepModeSwitcher.setChecked(currentDevice.isSleepMode());
+		sleepModeSwitcher.setChecked(currentDevice.isKeyLocked());
 		// A negative percent means the device gave none, so it is derived from used hours against
 		// a 4500-hour life. For example, 1500 hours gives round(3000 × 100 / 4500) = 67, and
 		// anything over 4500 hours gives 0.

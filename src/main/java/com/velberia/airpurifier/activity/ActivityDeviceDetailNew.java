@@ -341,8 +341,8 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			}
 			filterCapacity = healthCount;
 
-			setSwitchImage(childLockToggleImage, device.isSyncing());
-			setSwitchImage(sleepLightToggleImage, device.isSleepMode());
+			setSwitchImage(childLockToggleImage, device.isSleepMode());
+			setSwitchImage(sleepLightToggleImage, device.isKeyLocked());
 
 			Set<String> aiStatus = AppPrefs.getInstance().getStringSet("ai_switch");
 			setSwitchImage(autoOnToggleImage, aiStatus.contains(device.getMac()));
@@ -673,14 +673,14 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 				}
 				break;
 			case R.id.child_lock_toggle_image: //儿童锁
-				// The image and the command both read isSyncing() (the lock setPowerState caches) first, so
+				// The image and the command both read isSleepMode() before anything changes, so
 				// they flip to the same new state.
-				setSwitchState(childLockToggleImage, device.isSyncing());
-				toggleDeviceSwitch(device.isSyncing());
+				setSwitchState(childLockToggleImage, device.isSleepMode());
+				toggleDeviceSwitch(device.isSleepMode());
 				break;
 			case R.id.sleep_light_toggle_image: //灯光
-				setSwitchState(sleepLightToggleImage, device.isSleepMode());
-				toggleSleepLight(device.isSleepMode());
+				setSwitchState(sleepLightToggleImage, device.isKeyLocked());
+				toggleSleepLight(device.isKeyLocked());
 				break;
 			case R.id.auto_on_toggle_image: //自动开关
 				// autoSwitchOn is read before toggleAutoSwitch flips it. The image and the stored
@@ -1055,9 +1055,9 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 					scheduleSpeedRefreshPlus();
 				}
 				//处理儿童锁
-				setSwitchImage(childLockToggleImage, device.isSyncing());
+				setSwitchImage(childLockToggleImage, device.isSleepMode());
 				//处理睡眠灯
-				setSwitchImage(sleepLightToggleImage, device.isSleepMode());
+				setSwitchImage(sleepLightToggleImage, device.isKeyLocked());
 				// 处理自动开关功能
 				Set<String> aiStatus = AppPrefs.getInstance().getStringSet("ai_switch");
 				setSwitchImage(autoOnToggleImage, aiStatus.contains(device.getMac()));

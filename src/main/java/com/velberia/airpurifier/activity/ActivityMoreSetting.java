@@ -121,8 +121,8 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 	 */
 	private void refreshViews() {
 		
-		setSwitchImage(signalLightImage, device.isAutoClean());
-		setSwitchImage(deviceScreenImage, device.isPowerOn());
+		setSwitchImage(signalLightImage, device.isSyncing());
+		setSwitchImage(deviceScreenImage, device.isAutoClean());
 		setSwitchImage(deviceVoiceImage, device.isPowerOn());
 		setSwitchImage(detectTitleImage, device.isDetectionSwitch());
 		
@@ -219,7 +219,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		switch (v.getId()) {
 		case R.id.setting_signal_light_img: 
 		{	
-			boolean on = device.isAutoClean();
+			boolean on = device.isSyncing();
 			// The image changes before any command is sent, so it can disagree with the device
 			// until a 10003 status signal calls refreshViews.
 			toggleSwitchImage(signalLightImage, !on); //本地模糊取反
@@ -236,7 +236,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		}
 		case R.id.setting_device_screen_img:
 		{
-			boolean on = device.isPowerOn();
+			boolean on = device.isAutoClean();
 			toggleSwitchImage(deviceScreenImage, !on);
 			if(device.isLocalDevice() && device.isConnected() && !device.isRemote()){
 				DeviceManager.setCurrentDevice(device);

@@ -118,23 +118,23 @@ class TodayInfoAdapter extends BaseAdapter {
         	case 3:
 				// Level 0 and -1 show in blue and 1 to 3 in red; any other level leaves the text
 				// and colour the recycled view already had.
-				if (activity.device.getPollutantLevel() == 0) {
+				if (activity.device.getTvoc() == 0) {
 					holder.content.setText("无");
 					holder.content.setTextColor(activity.getResources().getColor(
 							R.color.color_blue));
-				} else if (activity.device.getPollutantLevel() == 1) {
+				} else if (activity.device.getTvoc() == 1) {
 					holder.content.setText("少量");
 					holder.content.setTextColor(activity.getResources().getColor(
 							R.color.color_red));
-				} else if (activity.device.getPollutantLevel() == 2) {
+				} else if (activity.device.getTvoc() == 2) {
 					holder.content.setText("较多");
 					holder.content.setTextColor(activity.getResources().getColor(
 							R.color.color_red));
-				} else if (activity.device.getPollutantLevel() == 3) {
+				} else if (activity.device.getTvoc() == 3) {
 					holder.content.setText("强烈");
 					holder.content.setTextColor(activity.getResources().getColor(
 							R.color.color_red));
-				} else if (activity.device.getPollutantLevel() == -1) {
+				} else if (activity.device.getTvoc() == -1) {
 					holder.content.setText("检测中");
 					holder.content.setTextColor(activity.getResources().getColor(
 							R.color.color_blue));
