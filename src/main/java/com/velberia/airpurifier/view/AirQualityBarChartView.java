@@ -131,7 +131,7 @@ public class AirQualityBarChartView extends LinearLayout {
          //获取本周的日期
         if (list.size() != 0) {
             AirQualityChartItemModel aqiModel = (AirQualityChartItemModel) list.get(aqiSize);   // 取得list最后一个数据库，即数据库中最新的日期
-            String strDate = aqiModel.getLabel();
+            String strDate = aqiModel.date;
             String fmtStrDate = "yyyyMMdd";                         // 格式化日期字符串
             // The item's date must be in yyyyMMdd form, e.g. "20240105".
             Date date = DateFormatUtil.parse(strDate, fmtStrDate);   // 将字符串转化为Date类型
@@ -180,8 +180,8 @@ public class AirQualityBarChartView extends LinearLayout {
         // which keeps the newest day in column one.
         while (aqiSize >= 0) {
 			AirQualityChartItemModel aqiModel = (AirQualityChartItemModel) list.get(aqiSize);
-			inAqiViews[colomnCount].getLayoutParams().height = DisplayUtil.dpToPx(context, aqiModel.getPrimaryValue() * heightScale);     // 室内aqi
-			outAqiViews[colomnCount].getLayoutParams().height = DisplayUtil.dpToPx(context, aqiModel.getSecondaryValue() * heightScale);    // 室外aqi
+			inAqiViews[colomnCount].getLayoutParams().height = DisplayUtil.dpToPx(context, aqiModel.indoorAqi * heightScale);     // 室内aqi
+			outAqiViews[colomnCount].getLayoutParams().height = DisplayUtil.dpToPx(context, aqiModel.outdoorAqi * heightScale);    // 室外aqi
 
             // 数组下标和时间存在反序，要减一，
             colomnCount += 1;

@@ -11,16 +11,4 @@ public class DateFormatUtil {
 
     return formatter.format(date);
   }
-
-  /**
-   * Reads text written in the pattern; text that does not fit it gives null.
-   */
-  public static synchronized Date parse(String text, String pattern) {
-    formatter.applyPattern(pattern);
-    try {
-      return formatter.parse(text);
-    } catch (java.text.ParseException e) {
-      return null;
-    }
-  }
 }
