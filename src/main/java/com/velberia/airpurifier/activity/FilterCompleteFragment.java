@@ -99,8 +99,8 @@ public class FilterCompleteFragment extends FilterChangeBaseFragment {
 
             DevicePrefs prefs = DevicePrefsManager.getPrefs(device.getMac());
             // Both alert keys for this MAC are removed after the mode is written.
-            prefs.remove2("filter_alert_point_0");
-            prefs.remove2("filter_alert_point_5");
+            prefs.removeKey("filter_alert_point_0");
+            prefs.removeKey("filter_alert_point_5");
             // Success shows after 3 s, and the activity closes 1 s later, 4 s in all.
             rootView.postDelayed(new FilterCompleteDelayTask(this), 3000L);
         }
