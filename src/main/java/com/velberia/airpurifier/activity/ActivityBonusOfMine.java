@@ -185,6 +185,12 @@ public class ActivityBonusOfMine extends AirpurifierBaseActivity implements View
 
     @Override
     public void onResult(int errorCode, CouponItem item) {
+        // Called on the score worker or the request thread; the dialogs and fragments are
+        // touched on the main thread.
+        runOnUiThread(new ExchangeResultTask(this, errorCode, item));
+    }
+
+    void showExchangeResult(int errorCode, CouponItem item) {
         // Both branches dismiss the loading dialog. When errorCode is 0, item must be non-null
         // because its code is shown.
         if (errorCode == 0) {

@@ -38,8 +38,8 @@ public class ActivitySetDeviceAutoSwitch extends AirpurifierBaseActivity impleme
 		AutoSwitchListFragment fragment = new AutoSwitchListFragment();
 		fragment.setListener(new AutoSwitchSetListener(this));
 		FragmentTransaction tx = fragmentManager.beginTransaction();
-		tx.b(R.id.fragmentContents, fragment);
-		tx.a();
+		tx.replace(R.id.fragmentContents, fragment);
+		tx.commit();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class AutoSwitchAddClickListener implements View.OnClickListener {
         // Caps schedules at 24; the 25th add shows a toast and opens no page.
         if(activity.deviceCount >= 24) {
             ToastHelper.INSTANCE.makeText(activity
-                    , "已达到最大定时开关数", 0).show();
+                    , "已达到最大定时开关数", 0).showOrCancel();
             return;
         }
 
@@ -31,7 +31,7 @@ class AutoSwitchAddClickListener implements View.OnClickListener {
         fragment.setListener(new AutoSwitchAddStepListener(this));
 
         FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
-        transaction.b(R.id.fragmentContents, fragment);
+        transaction.replace(R.id.fragmentContents, fragment);
         transaction.addToBackStack("Step2");
         transaction.commit();
     }

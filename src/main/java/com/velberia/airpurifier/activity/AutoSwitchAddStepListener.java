@@ -11,15 +11,15 @@ class AutoSwitchAddStepListener implements AutoSwitchPageListener {
     }
 
     @Override
-    public void onResumed() {
+    public void onPaused() {
     }
 
     /**
-     * When the add page pauses, the title is set to the add-schedule text; resuming leaves it as
+     * When the add page resumes, the title is set to the add-schedule text; pausing leaves it as
      * is.
      */
     @Override
-    public void onPaused() {
+    public void onResumed() {
         parent.activity.titleText.setText(R.string.txt_title_add_device_auto_switch);
     }
 }

@@ -11,14 +11,14 @@ class AutoSwitchModifyStepListener implements AutoSwitchPageListener {
     }
 
     @Override
-    public void onResumed() {
+    public void onPaused() {
     }
 
     /**
-     * Like the add flow, but the modify title is set when the edit page pauses.
+     * Like the add flow, but the modify title is set when the edit page resumes.
      */
     @Override
-    public void onPaused() {
+    public void onResumed() {
         parent.activity.titleText.setText(R.string.txt_title_modify_device_auto_switch);
     }
 }

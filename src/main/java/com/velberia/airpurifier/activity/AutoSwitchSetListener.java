@@ -54,13 +54,13 @@ class AutoSwitchSetListener implements AutoSwitchListener {
             fragment.setListener(new AutoSwitchModifyStepListener(this));
 
             FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
-            transaction.b(R.id.fragmentContents, fragment);
+            transaction.replace(R.id.fragmentContents, fragment);
             transaction.addToBackStack("Step2");
             transaction.commit();
         } else {
             // A toast replaces the edit page when the item can't be serialized.
             ToastHelper.INSTANCE.makeText(activity
-                            , "设置信息格式错误", 0).show();
+                            , "设置信息格式错误", 0).showOrCancel();
         }
     }
 }

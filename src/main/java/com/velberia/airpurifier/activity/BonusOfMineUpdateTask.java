@@ -21,19 +21,19 @@ class BonusOfMineUpdateTask implements Runnable {
      */
     @Override
     public void run() {
-        activity.valueText.setText(String.valueOf(points));
+        activity.mCurBonus.setText(String.valueOf(points));
         // Every full 1000 points makes one coupon and the remainder is dropped; 2500 gives 2.
         // Below 1000 the text shows the shortfall, so 400 shows 600, and the exchange button is
         // hidden.
         if (points >= 1000) {
             final int coupon = points / 1000;
             final String html1 = String.format(activity.getResources().getString(R.string.bonus_exchange_coupons_explain_html1), coupon, 30);
-            activity.explainText.setText(Html.fromHtml(html1));
-            activity.exchangeButton.setVisibility(View.VISIBLE);
+            activity.mBonusExlpain.setText(Html.fromHtml(html1));
+            activity.mGoToExchangePage.setVisibility(View.VISIBLE);
         } else {
             final String html2 = String.format(activity.getResources().getString(R.string.bonus_exchange_coupons_explain_html2), 1000 - points);
-            activity.explainText.setText(Html.fromHtml(html2));
-            activity.exchangeButton.setVisibility(View.GONE);
+            activity.mBonusExlpain.setText(Html.fromHtml(html2));
+            activity.mGoToExchangePage.setVisibility(View.GONE);
         }
         // The point total is stored in the preferences only after the views are updated.
         AppPrefs.getInstance().setUsableScore(points);

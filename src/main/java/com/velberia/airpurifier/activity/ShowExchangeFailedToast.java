@@ -13,7 +13,7 @@ class ShowExchangeFailedToast implements Runnable {
     final ActivityBonusOfMine activity;
 
     public void run() {
-        Toast.makeText(activity.activityContext, "兑换失败", 1).show();
+        Toast.makeText(activity.mContext, "兑换失败", 1).show();
     }
 
 }

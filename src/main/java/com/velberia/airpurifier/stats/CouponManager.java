@@ -355,7 +355,7 @@ public class CouponManager
      * Local date as yyyy-MM-dd in the default time zone. A new SimpleDateFormat is made per call
      * because that class is not thread-safe and callers may run on network threads.
      */
-    private String formatDate(long time)
+    String formatDate(long time)
     {
         Date date = new Date(time);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");

@@ -36,7 +36,7 @@ class ServerTimeCallback implements HttpCallback {
                 // Inserts when no date is stored or the date differs. The return skips the 0
                 // status because TimeSyncListener stores the date and forwards the status.
                 if (TextUtils.isEmpty(storeServerTime) || !TextUtils.equals(serverTime, storeServerTime)) {
-                    couponManager.deviceManager.insertScore(5, new TimeSyncListener(couponManager, callback, serverTime));
+                    couponManager.deviceManager.recordOpenApp(5, new TimeSyncListener(couponManager, callback, serverTime));
                     return;
                 }
             }

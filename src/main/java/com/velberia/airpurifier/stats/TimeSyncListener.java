@@ -23,7 +23,9 @@ class TimeSyncListener implements InsertCallback {
     public void onInserted(long id, ScoreCategory category, int code) {
         // These stored dates are what later comparisons use. Other categories store nothing but
         // are still forwarded.
-        if (ScoreCategory.USE_DEVICE.equals(category)) {
+        if (id == -1) {
+            // The insert failed: no date or flag is stored, so the next check grants again.
+        } else if (ScoreCategory.USE_DEVICE.equals(category)) {
             AppPrefs.getInstance().setLastUseDeviceDate(serverTime);
         } else if (ScoreCategory.OPEN_APPLICATION.equals(category)) {
             AppPrefs.getInstance().setLastOpenAppDate(serverTime);

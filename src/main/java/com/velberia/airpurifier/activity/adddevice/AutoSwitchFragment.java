@@ -53,9 +53,9 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
     RadioButton onButton;
     RadioButton offButton;
     private ScheduleItem currentItem;
-    private AutoSwitchListener2 listener;
+    private AutoSwitchPageListener listener;
 
-    public void setListener(AutoSwitchListener2 listener) {
+    public void setListener(AutoSwitchPageListener listener) {
         this.listener = listener;
     }
 
@@ -266,12 +266,12 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Observer registration, paired with removal in v().
-        AppForegroundChecker.instance.addObserver(this);
+        AppForegroundChecker.instance.addListener(this);
     }
 
     @Override
     public void onDetach() {
-        AppForegroundChecker.instance.removeObserver(this);
+        AppForegroundChecker.instance.removeListener(this);
         super.onDetach();
     }
 
@@ -279,13 +279,13 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
     public void onSignalReceived(Signal signal) {
 
         // Code 10024 answers an add and 10027 an update, per their failure toasts. A "ret" of 0
-        // counts as success and calls e().c().
+        // counts as success and pops back to the list.
         if (signal.getCode() == 10024) {
             closeProgressDialog();
             if (signal.getExtras().getInt("ret") != 0) {
                 Toast.makeText(getActivity(), "添加失败", Toast.LENGTH_LONG).show();
             } else {
-                getFragmentManager().getActivity();
+                getFragmentManager().popBackStack();
             }
         }
 
@@ -294,7 +294,7 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
             if (signal.getExtras().getInt("ret") != 0) {
                 Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_LONG).show();
             } else {
-                getFragmentManager().getActivity();
+                getFragmentManager().popBackStack();
             }
         }
 

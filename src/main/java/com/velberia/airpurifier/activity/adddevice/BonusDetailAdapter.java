@@ -99,10 +99,10 @@ class BonusDetailAdapter extends BaseAdapter {
             // Zero counts as a gain and shows "+0" in the bonus colour. Negative amounts keep
             // their own sign, so -50 shows "-50" in blue.
             if (amount >= 0) {
-                holder.bonusText.setTextColor(owner.d().getColor(R.color.bonus_value_color));
+                holder.bonusText.setTextColor(owner.getResources().getColor(R.color.bonus_value_color));
                 amountStr = "+" + amount;
             } else {
-                holder.bonusText.setTextColor(owner.d().getColor(R.color.text_blue_normal));
+                holder.bonusText.setTextColor(owner.getResources().getColor(R.color.text_blue_normal));
                 amountStr = amount + "";
             }
             holder.bonusText.setTypeface(AppHolder.getInstance().getApp().getLightTypeface());

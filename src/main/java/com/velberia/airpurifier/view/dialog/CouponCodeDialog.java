@@ -43,11 +43,11 @@ public class CouponCodeDialog implements View.OnClickListener {
         AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(context);
         myAlertDialog.setView(view);
 
-        codeView = ViewUtils.findView(view, R.id.code);
+        codeView = (TextView) ViewUtils.findView(view, R.id.code);
         codeView.setText(String.format(context.getString(R.string.coupons_code), code));
 
-        firstButton = ViewUtils.findView(view, R.id.btn_dialog1);
-        secondButton = ViewUtils.findView(view, R.id.btn_dialog2);
+        firstButton = (Button) ViewUtils.findView(view, R.id.btn_dialog1);
+        secondButton = (Button) ViewUtils.findView(view, R.id.btn_dialog2);
 
         codeView.setOnClickListener(this);
         firstButton.setOnClickListener(this);
