@@ -132,6 +132,9 @@ public class ActivityAbout extends AirpurifierBaseActivity implements
 			AppPrefs.getInstance().putBoolean("user_data_upload", !checked);
 			uploadDataToggle.setChecked(!checked);
 			break;
+		case R.id.btnAiPrompt:
+			saveAiPrompt();
+			break;
 		default:
 			break;
 		}

@@ -61,7 +61,7 @@ public class ActivityWebView extends AirpurifierBaseActivity implements
 			webView.goBack();
 			return true;
 		}
-		exitToDeviceList();
+		if (keyCode == KeyEvent.KEYCODE_BACK) exitToDeviceList();
 		return super.onKeyDown(keyCode, event);
 	}
 

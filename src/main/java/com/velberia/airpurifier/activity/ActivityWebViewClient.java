@@ -44,7 +44,7 @@ class ActivityWebViewClient extends WebViewClient {
         // While the flag is false, returning false lets the WebView load the URL itself.
         if (webView.pageFinished) {
             // URLs of this kind are handed to another app as an intent
-            if (TaobaoShop.isExternalUrl(url)) {
+            if (TaobaoShop.isTaobaoUrl(url)) {
                 try {
                     Intent intent = Intent.parseUri(url, 0);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -74,6 +74,6 @@ class ActivityWebViewClient extends WebViewClient {
         webView.webView.setVisibility(View.VISIBLE);
         webView.progressBar.setVisibility(View.GONE);
         ToastHelper.INSTANCE.makeText(webView, "加载错误，请重试。"
-                , 0).show();
+                , 0).showOrCancel();
     }
 }

@@ -157,7 +157,7 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 		
 		View dialog = findViewById(R.id.miui_guide_dialog);
 		dialog.setVisibility(View.VISIBLE);
-		dialog.setOnTouchListener(new MiuiGuideTouchConsumer(this));
+		dialog.setOnTouchListener(new GuideTouchDismisser(this));
 		
 		ViewGroup permission = (ViewGroup) findViewById(R.id.miui_guide_permission);
 		permission.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 		
 		View dialog = findViewById(R.id.miui_guide_dialog);
 		dialog.setVisibility(View.VISIBLE);
-		dialog.setOnTouchListener(new MiuiGuideTouchBlocker(this));
+		dialog.setOnTouchListener(new WindowTouchDismisser(this));
 		
 		View window = findViewById(R.id.miui_guide_window);
 		window.setVisibility(View.VISIBLE);

@@ -351,10 +351,10 @@ class DeviceHeadControls implements View.OnClickListener {
                     this.filterAlertPoint.setVisibility(8);
                     String tag = String.valueOf(this.filterAlertPoint.getTag());
                     if ("filter_alert_point_0".equals(tag)) {
-                        DevicePrefsManager.getPrefs(this.deviceHeadLayout.device.getMac()).putBoolean2("filter_alert_point_0", false);
+                        DevicePrefsManager.getPrefs(this.deviceHeadLayout.device.getMac()).putBoolean("filter_alert_point_0", false);
                         reportFilterEvent(4, 2);
                     } else if ("filter_alert_point_5".equals(tag)) {
-                        DevicePrefsManager.getPrefs(this.deviceHeadLayout.device.getMac()).putBoolean2("filter_alert_point_5", false);
+                        DevicePrefsManager.getPrefs(this.deviceHeadLayout.device.getMac()).putBoolean("filter_alert_point_5", false);
                         reportFilterEvent(5, 2);
                     }
                 }

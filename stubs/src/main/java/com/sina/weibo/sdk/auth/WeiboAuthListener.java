@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Weibo SDK (no registry serves it): where a sign-in's result arrives.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onWeiboException(WeiboException e);
+
+    void onCancel();
+}
