@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ public class ProgramStart {
     public void run() throws Exception {
         Hosts.startAll();
         Context app = RuntimeEnvironment.getApplication();
+        // The phone's identity, which the app's session key is made from.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
         if (Boolean.getBoolean("offline")) {
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(null);
@@ -63,7 +66,6 @@ public class ProgramStart {
                 Thread.sleep(100);
             }
         }
-        print(current);
         writePng(current, new File("target/last-screen.png"));
         Hosts.stopAll();
     }
