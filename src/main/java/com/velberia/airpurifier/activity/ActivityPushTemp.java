@@ -26,7 +26,7 @@ public class ActivityPushTemp extends Activity {
 
 		// 需要汇报统计
 		if (barType != -1) {
-			LbapReporter.report("cl", barType, pm25);
+			LbapReporter.reportNotificationCounts("cl", barType, pm25, 0);
 		}
 
 		// The device list is opened with a refresh flag, and this screen then closes.

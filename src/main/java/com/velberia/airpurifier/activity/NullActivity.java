@@ -21,7 +21,7 @@ public class NullActivity extends Activity {
 			int barType = intent.getIntExtra("bartype", -1);
 			int pm25 = intent.getIntExtra("pm25", -1);
 			if (barType != -1)
-				LbapReporter.reportBarAction("cl", barType, pm25);
+				LbapReporter.reportNotificationCounts("cl", barType, pm25, 0);
 		}
 		finish();
 	}
