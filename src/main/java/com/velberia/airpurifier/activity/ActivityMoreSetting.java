@@ -124,7 +124,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		setSwitchImage(signalLightImage, device.isSyncing());
 		setSwitchImage(deviceScreenImage, device.isAutoClean());
 		setSwitchImage(deviceVoiceImage, device.isPowerOn());
-		setSwitchImage(detectTitleImage, device.isAutoMode());
+		setSwitchImage(detectTitleImage, device.isDetectionSwitch());
 		
 		deviceNameText.setText(device.getAddress());
 		versionText.setText(device.getName());
