@@ -47,7 +47,11 @@ public class AutoSwitchScheduleTest {
     public void setUp() throws Exception {
         SignedInScreens.signIn();
         ScheduleRoutes.clear();
-        DeviceManager.setCurrentDevice(new AirDeviceImpl("dev-1", MAC, "127.0.0.1", null, "客厅"));
+        // A bound purifier as the cloud device list builds it, opened as the current device.
+        AirDeviceImpl device = new AirDeviceImpl("客厅", null, MAC, null, "");
+        device.init();
+        device.addFlags(2);
+        DeviceManager.setCurrentDevice(device);
     }
 
     @Test
