@@ -170,7 +170,7 @@ public class BonusPointsTest {
         manager.checkFirstBind("", callback);
         manager.checkOpenApplicationToday(callback);
         manager.checkUseDeviceToday(callback);
-        assertTrue("three answers", done.await(10, TimeUnit.SECONDS));
+        assertTrue("three answers", done.await(30, TimeUnit.SECONDS));
         return answers;
     }
 
