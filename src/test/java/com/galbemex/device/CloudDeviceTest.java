@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import hosts.PurifierHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDeviceTest {
+
+    @AfterClass
+    public static void stopPurifier() {
+        LanStandIns.stopPurifier();
+    }
 
     private static final class Outcome implements BindListener, DeviceStateListener {
         volatile Boolean success;

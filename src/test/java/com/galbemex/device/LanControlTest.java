@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.galbemex.data.DeviceStatus;
 import com.galbemex.util.PasswordEncoder;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import hosts.PurifierHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanControlTest {
+
+    @AfterClass
+    public static void stopPurifier() {
+        LanStandIns.stopPurifier();
+    }
 
     /** Scans as the app does at its start and returns the purifier once connected. */
     private AirDeviceImpl connectedPurifier(PurifierHost purifier) throws Exception {

@@ -23,30 +23,38 @@ import hosts.CloudHost;
 import hosts.PurifierHost;
 
 /**
- * The device tests' surroundings: the cloud and purifier stand-ins (started once, the purifier on
- * this branch's loopback address, which the app's LAN setting points at), a signed-in account, and
- * a phone on Wi-Fi.
+ * The device tests' surroundings: the cloud and purifier stand-ins (the purifier on this branch's
+ * loopback address, which the app's LAN setting points at), a signed-in account, and a phone on
+ * Wi-Fi.
  */
 final class LanStandIns {
 
     static final String ADDRESS = "127.0.0.1";
 
-    private static PurifierHost purifier;
+    /** The purifier these tests started, stopped after each test class to free its ports. */
+    private static PurifierHost started;
 
-    /** Starts the stand-ins (once) and puts the phone on Wi-Fi; returns the purifier. */
+    /**
+     * Starts the stand-ins (unless the start run's hosts did) and puts the phone on Wi-Fi; returns
+     * the purifier.
+     */
     static synchronized PurifierHost purifier() throws Exception {
         System.setProperty("airpurifier.lan.address", ADDRESS);
         CloudHost.start();
+        PurifierHost candidate = new PurifierHost(ADDRESS);
+        PurifierHost purifier = PurifierHost.byMac(candidate.getMac());
         if (purifier == null) {
-            // the start run's hosts may have started it already
-            PurifierHost candidate = new PurifierHost(ADDRESS);
-            purifier = PurifierHost.byMac(candidate.getMac());
-            if (purifier == null) {
-                purifier = candidate.start();
-            }
+            purifier = started = candidate.start();
         }
         onWifi();
         return purifier;
+    }
+
+    static synchronized void stopPurifier() {
+        if (started != null) {
+            started.stop();
+            started = null;
+        }
     }
 
     /** Signs a new account in with the cloud stand-in; returns its uid. */
