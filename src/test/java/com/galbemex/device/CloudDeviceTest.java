@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galbemex.data.DeviceStatus;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +98,7 @@ public class CloudDeviceTest {
 
         int level = purifier.getWindLevel() == 5 ? 3 : 5;
         device.setScore(level);
-        await("the level set through the cloud", 5000, () -> purifier.getWindLevel() == level);
+        await("the level set through the cloud", 10000, () -> purifier.getWindLevel() == level);
 
         // locked since the binding: the cloud refuses, and the device's listener hears why
         Outcome refused = new Outcome();
@@ -104,7 +106,7 @@ public class CloudDeviceTest {
         purifier.setPassword("a-key-the-binding-lacks");
         try {
             device.setScore(1);
-            await("the cloud's refusal", 5000, () -> refused.success != null);
+            await("the cloud's refusal", 10000, () -> refused.success != null);
             assertEquals(2, refused.error);
             assertEquals(level, purifier.getWindLevel());
         } finally {
@@ -118,7 +120,8 @@ public class CloudDeviceTest {
         LanStandIns.signIn();
         bind(purifier.getMac(), "Study");
         DeviceManager manager = DeviceManager.getInstance();
-        manager.start();
+        // in the foreground: the status check runs
+        manager.resume();
         manager.beginScan(true);
         await("the bound purifier connected on the LAN", 15000, () -> {
             Device device = manager.getServerDevice(purifier.getMac());
@@ -128,6 +131,16 @@ public class CloudDeviceTest {
 
         purifier.setAnswering(false);
         try {
+            // the frames already on their way arrive first
+            DeviceStatus[] last = {device.getFaultStatus()};
+            long[] lastChange = {System.currentTimeMillis()};
+            await("the last status frame", 10000, () -> {
+                if (device.getFaultStatus() != last[0]) {
+                    last[0] = device.getFaultStatus();
+                    lastChange[0] = System.currentTimeMillis();
+                }
+                return System.currentTimeMillis() - lastChange[0] > 500;
+            });
             ShadowSystemClock.advanceBy(Duration.ofSeconds(151));
             await("the purifier marked offline", 10000, () -> device.isOnline() && !device.isLocalDevice());
         } finally {

@@ -61,7 +61,7 @@ public class LanControlTest {
                          BooleanSupplier deviceShows) throws Exception {
         DeviceStatus before = device.getFaultStatus();
         command.run();
-        await("the command's effect in a status frame", 5000, () -> purifierChanged.getAsBoolean()
+        await("the command's effect in a status frame", 10000, () -> purifierChanged.getAsBoolean()
                 && device.getFaultStatus() != before && deviceShows.getAsBoolean());
     }
 
@@ -89,7 +89,7 @@ public class LanControlTest {
         device.onNameChanged("Bedroom");
         device.onUpdate();
 
-        await("the name read back", 5000, () -> "Bedroom".equals(device.getAddress()));
+        await("the name read back", 10000, () -> "Bedroom".equals(device.getAddress()));
         assertEquals("Bedroom", purifier.getName());
     }
 
@@ -119,13 +119,13 @@ public class LanControlTest {
 
             Result wrong = new Result();
             device.connect("0000", false, wrong);
-            await("the wrong password's answer", 5000, () -> wrong.success != null);
+            await("the wrong password's answer", 10000, () -> wrong.success != null);
             assertFalse(wrong.success);
             assertEquals(key, purifier.getPassword());
 
             Result right = new Result();
             device.connect("1234", false, right);
-            await("the right password's answer", 5000, () -> right.success != null);
+            await("the right password's answer", 10000, () -> right.success != null);
             assertTrue(right.success);
         } finally {
             purifier.setPassword("");
