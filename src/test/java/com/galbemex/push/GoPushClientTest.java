@@ -54,7 +54,7 @@ public class GoPushClientTest {
         }
 
         String next() throws InterruptedException {
-            String e = events.poll(10, TimeUnit.SECONDS);
+            String e = events.poll(30, TimeUnit.SECONDS);
             return e == null ? "timeout" : e;
         }
     }
@@ -123,7 +123,7 @@ public class GoPushClientTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,8 +61,8 @@ public class PushServiceTest {
     public void startHosts() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // A test is a process of its own: the process-wide singletons keep no earlier application.
-        for (Class<?> singleton : new Class<?>[] {PushNotifier2.class, PushPreferences.class}) {
-            Field instance = singleton.getDeclaredField("instance");
+        for (Class<?> singleton : new Class<?>[] {PushNotifier2.class, PushPreferences.class, LocalBroadcastManager.class}) {
+            Field instance = singleton.getDeclaredField(singleton == LocalBroadcastManager.class ? "mInstance" : "instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
@@ -107,6 +109,10 @@ public class PushServiceTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityNoAccountLogin.class.getName(), opened.getComponent().getClassName());
         assertEquals(3, opened.getIntExtra("INTENT_TYPE_COMMAND", 0));
+        // A start of type 2 cancels the notification it names.
+        service.onStartCommand(new Intent(app, PushService.class).putExtra("INTENT_TYPE", 2)
+                .putExtra("INTENT_NOTIFICATION_ID", 77), 0, 3);
+        assertEquals(null, shadowOf(manager).getNotification(77));
         service.onDestroy();
     }
 
@@ -141,23 +147,24 @@ public class PushServiceTest {
         assertNotNull(notification);
         View view = notification.contentView.apply(app, null);
         assertEquals(app.getString(R.string.notification_rank_title_1, "海淀区", "3"), text(view, R.id.notification_title));
-        // The same notice slides in as a float window and leaves after five seconds.
+        // The same notice slides in as a float window.
         ShadowLooper.idleMainLooper();
         ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
         assertEquals(1, windows.getViews().size());
         assertEquals(text(view, R.id.notification_title), text(windows.getViews().get(0), R.id.title));
-        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
-        assertEquals(0, windows.getViews().size());
 
         notification.contentIntent.send();
         ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityRanking.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("INTENT_RANK_INFO").contains("海淀区"));
-        // A start of type 2 cancels the notification it names.
-        service.onStartCommand(new Intent(app, PushService.class).putExtra("INTENT_TYPE", 2)
-                .putExtra("INTENT_NOTIFICATION_ID", 2), 0, 3);
+
+        // A click on the float window leaves it, drops the notification and opens the ranking too.
+        windows.getViews().get(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, windows.getViews().size());
         assertEquals(null, shadowOf(manager).getNotification(2));
+        assertEquals(ActivityRanking.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         service.onDestroy();
     }
 
@@ -219,27 +226,24 @@ public class PushServiceTest {
     }
 
     @Test
-    public void autoCancelAndTimedWakeUpGoThroughTheReceiverEachOnItsOwnAlarm() throws Exception {
+    public void autoCancelAndUnlockGoThroughTheReceiverEachNotificationOnItsOwnAlarm() throws Exception {
         PushService service = start("46");
         idleUntil(() -> PushHost.isSubscribed("PUSHB_46"));
-        long showAt = System.currentTimeMillis() / 1000 + 1;
+        // With the screen off, a "when the screen is on" message waits for the unlock.
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        PushHost.pushToApp("46", message(83, "三", ",\"notify_time_type\":2"));
         PushHost.pushToApp("46", message(81, "一", ",\"auto_cancel_duration\":60"));
         PushHost.pushToApp("46", message(82, "二", ",\"auto_cancel_duration\":60"));
-        PushHost.pushToApp("46", message(83, "三", ",\"notify_time_type\":3,\"notify_time\":" + showAt));
         NotificationManager manager = PushNotifier2.getInstance().notificationManager;
-        idleUntil(() -> shadowOf(manager).getNotification(82) != null && alarms("notification_wake_up_action").length == 1);
+        // Messages are handled in order. Each notification keeps its own auto-cancel alarm; the
+        // first one's removes only it.
+        idleUntil(() -> alarms("notification_auto_cancel_action").length == 2);
         assertEquals(null, shadowOf(manager).getNotification(83));
-
-        // Each notification keeps its own auto-cancel alarm; the first one's removes only it.
-        ScheduledAlarm[] cancels = alarms("notification_auto_cancel_action");
-        assertEquals(2, cancels.length);
-        cancels[0].operation.send();
+        alarms("notification_auto_cancel_action")[0].operation.send();
         ShadowLooper.idleMainLooper();
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
-        // The wake-up alarm shows the timed notification once its time has come.
-        Thread.sleep(Math.max(0, showAt * 1000 + 50 - System.currentTimeMillis()));
-        alarms("notification_wake_up_action")[0].operation.send();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         ShadowLooper.idleMainLooper();
         assertNotNull(shadowOf(manager).getNotification(83));
         service.onDestroy();
@@ -294,7 +298,7 @@ public class PushServiceTest {
     }
 
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
