@@ -175,6 +175,8 @@ public class PushServiceTest {
         Field launched = WatchdogUtils.class.getDeclaredField("launched");
         launched.setAccessible(true);
         launched.setBoolean(null, false);
+        // WatchdogUtils writes into files/ without making it; on a phone the app has made it by then.
+        app.getFilesDir();
         PushService service = start("44");
         // WatchdogUtils extracts raw/kwatchdog into files/ and runs it; its output is read back.
         idleUntil(() -> logged("launchWatchdog input byte: " + (int) 'k'));
