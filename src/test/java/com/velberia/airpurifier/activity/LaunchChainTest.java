@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.galbemex.R;
 import com.galbemex.device.AppPrefs;
+import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.model.CloudAccountModel;
 import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.service.push.PushService;
@@ -75,6 +76,9 @@ public class LaunchChainTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        // The city map and the account live in statics: later tests' apps start as a new process.
+        AirPurifierApp.checkForegroundSize().setCityCodeMap(null);
+        CloudAccountModel.getInstance().updateAccount("", "");
     }
 
     @Test
