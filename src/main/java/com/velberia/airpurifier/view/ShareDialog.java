@@ -394,10 +394,9 @@ public class ShareDialog implements View.OnTouchListener {
 
                 int options = 100;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // Quality starts at 100 and drops by 10. Passes at 100 through 60 always run. The
-                // loop goes lower only while the output exceeds 200 KB. Example: 150 KB at quality
-                // 60 stops there.
-                while (options > 50 || baos.toByteArray().length / 1024.0f > 200) {
+                // Quality starts at 100 and drops by 10 only while the output exceeds 200 KB, down
+                // to 0 at most. Example: 150 KB at quality 100 stops there.
+                while (options == 100 || baos.toByteArray().length / 1024.0f > 200 && options >= 0) {
                     baos.reset();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                     options -= 10;

@@ -52,7 +52,7 @@ public class BitmapUtil {
     ByteArrayOutputStream output = new ByteArrayOutputStream();
 
     int quality = 100;
-    while (quality > 50 || output.toByteArray().length / 1024f > 200) {
+    while (quality == 100 || output.toByteArray().length / 1024f > 200 && quality >= 0) {
       output.reset();
       source.compress(Bitmap.CompressFormat.JPEG, quality, output);
       quality -= 10;

@@ -51,7 +51,7 @@ public class QqShareHelper {
         params.putString("targetUrl", mTargetUrl);
         params.putString("appName", "\u793a\u4f8b\u5e94\u7528");
         ArrayList<String> imageUrls = new ArrayList<String>();
-        imageUrls.add("http://dl.example/img/app_logo.png");
+        imageUrls.add(imageUrl);
         params.putStringArrayList("imageUrl", imageUrls);
         tencent.shareToQzone(activity, params, listener);
     }
