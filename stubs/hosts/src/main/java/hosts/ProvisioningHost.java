@@ -9,9 +9,10 @@
  *    MAC 18, version 11, handshake key 16, password flag 1).
  *  - soft-AP: on TCP 8012 it answers command 28 (Wi-Fi credentials: [u16 n][SSID][u16 n][password]
  *    [u16 n][BSSID]) with command 28, sequence 0, its MAC as data.
- * It answers with the identity of the purifier that the LAN search then finds (address, MAC,
- * version, key, password flag), so after provisioning the app finds and connects to that purifier.
- * Runs on a loopback address it is given; startable in-process (start/stop) and alone (main).
+ * It answers with the identity of the purifier that the LAN search then finds (hosts.PurifierHost:
+ * address, MAC, version, key, password flag) and tells that purifier which network it joined, so
+ * after provisioning the app finds and connects to it. Runs on the purifier's loopback address;
+ * startable in-process (start/stop) and alone (main).
  */
 package hosts;
 
@@ -39,12 +40,7 @@ public class ProvisioningHost {
     private static final int SYNC = 1000;
     private static final int BASE = 40;
 
-    private final String bindAddress;
-    private final String deviceAddress;
-    private final String mac;
-    private final String version;
-    private final byte[] key;
-    private final boolean passwordSet;
+    private final PurifierHost purifier;
     private volatile boolean ftcSilent;
 
     private DatagramSocket ftcSocket;
@@ -58,22 +54,9 @@ public class ProvisioningHost {
     private String path;
     private int acks;
 
-    /**
-     * @param bindAddress the loopback address to listen on (also the soft-AP's gateway)
-     * @param deviceAddress the purifier's address, as its search reply gives it
-     * @param mac the purifier's MAC, "AA:BB:CC:DD:EE:FF"
-     * @param version its firmware version
-     * @param key its 16-byte handshake key
-     * @param passwordSet whether it has a password set
-     */
-    public ProvisioningHost(String bindAddress, String deviceAddress, String mac, String version, byte[] key,
-                            boolean passwordSet) {
-        this.bindAddress = bindAddress;
-        this.deviceAddress = deviceAddress;
-        this.mac = mac;
-        this.version = version;
-        this.key = key.clone();
-        this.passwordSet = passwordSet;
+    /** The provisioning side of a started purifier stand-in, on its address. */
+    public ProvisioningHost(PurifierHost purifier) {
+        this.purifier = purifier;
     }
 
     /** A silent purifier takes FTC frames but never acks, so the app falls back to soft-AP. */
@@ -86,7 +69,7 @@ public class ProvisioningHost {
         if (running) {
             return;
         }
-        InetAddress address = InetAddress.getByName(bindAddress);
+        InetAddress address = InetAddress.getByName(purifier.getAddress());
         ftcSocket = new DatagramSocket(new InetSocketAddress(address, FTC_PORT));
         apServer = new ServerSocket();
         apServer.setReuseAddress(true);
@@ -144,6 +127,7 @@ public class ProvisioningHost {
     }
 
     private synchronized void provisioned(String how, String ssid, String password, String bssid) {
+        purifier.joinNetwork(ssid, password);
         this.path = how;
         this.ssid = ssid;
         this.password = password;
@@ -268,11 +252,11 @@ public class ProvisioningHost {
     private byte[] ack() {
         ByteBuffer out = ByteBuffer.allocate(70).order(ByteOrder.LITTLE_ENDIAN);
         out.putShort((short) 0xBB).putShort((short) 29).putShort((short) 0).putShort((short) 62);
-        put(out, deviceAddress, 16);
-        put(out, mac, 18);
-        put(out, version, 11);
-        out.put(key, 0, 16);
-        out.put((byte) (passwordSet ? 1 : 0));
+        put(out, purifier.getAddress(), 16);
+        put(out, purifier.getMac(), 18);
+        put(out, purifier.getVersion(), 11);
+        out.put(purifier.getKey(), 0, 16);
+        out.put((byte) (purifier.isLocked() ? 1 : 0));
         return out.array();
     }
 
@@ -323,7 +307,7 @@ public class ProvisioningHost {
                 String bssid = frame.position() < 8 + length ? lengthPrefixed(frame) : "";
                 provisioned("softap", ssid, password, bssid);
                 byte[] data = new byte[18];
-                byte[] macBytes = mac.getBytes(StandardCharsets.US_ASCII);
+                byte[] macBytes = purifier.getMac().getBytes(StandardCharsets.US_ASCII);
                 System.arraycopy(macBytes, 0, data, 0, Math.min(17, macBytes.length));
                 out.write(frame(28, 0, data));
                 out.flush();
@@ -350,11 +334,10 @@ public class ProvisioningHost {
 
     public static void main(String[] args) throws Exception {
         String address = args.length > 0 ? args[0] : "127.0.0.1";
-        String mac = args.length > 1 ? args[1] : "AC:CF:23:00:00:01";
-        byte[] key = new byte[16];
-        ProvisioningHost host = new ProvisioningHost(address, address, mac, "20150101-01", key, false);
+        PurifierHost purifier = new PurifierHost(address).start();
+        ProvisioningHost host = new ProvisioningHost(purifier);
         host.start();
-        System.out.println("provisioning stand-in on " + address + ": FTC udp " + FTC_PORT + ", soft-AP tcp "
+        System.out.println("purifier " + purifier.getMac() + " and its provisioning side on " + address + ": FTC udp " + FTC_PORT + ", soft-AP tcp "
                 + SOFT_AP_PORT + ", acks to udp " + ACK_PORT);
     }
 }
