@@ -13,10 +13,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Pair;
 
+import com.xxx.framework.network.WifiNetworkHelper;
+
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +31,6 @@ import java.util.List;
  */
 class WifiRadio {
 
-    static final String HOME_SSID = "HomeNet";
-    static final String HOME_BSSID = "11:22:33:44:55:66";
     static final String AP_SSID = "BAOMI_UAP_0001";
     static final String AP_BSSID = "66:55:44:33:22:11";
 
@@ -37,34 +38,38 @@ class WifiRadio {
     private final WifiManager wifi;
     private final List<ScanResult> around = new ArrayList<>();
     private final String lan;
-    final int homeId;
     private Pair<Integer, Boolean> lastEnabled;
 
-    WifiRadio(Context context, String lan, String homeCapabilities, int homeFrequency) throws Exception {
+    WifiRadio(Context context, String lan) throws Exception {
         this.context = context;
         this.lan = lan;
+        // WifiNetworkHelper is one per process and keeps the application it was made with; an
+        // earlier test's application does not get this one's broadcasts, so this app gets its own.
+        Field instance = WifiNetworkHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WifiNetworkHelper.getInstance().init();
         wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration home = new WifiConfiguration();
-        home.SSID = "\"" + HOME_SSID + "\"";
-        home.BSSID = HOME_BSSID;
-        homeId = wifi.addNetwork(home);
-        around.add(ShadowScanResult.newInstance(HOME_SSID, HOME_BSSID, homeCapabilities, -50, homeFrequency));
-        shadowOf(wifi).setScanResults(around);
         // Android sends the current state to a receiver when it registers; the app skips these.
         broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        join(HOME_SSID, HOME_BSSID, homeId);
         lastEnabled = shadowOf(wifi).getLastEnabledNetwork();
+    }
+
+    /** A saved network in range; returns its network id. */
+    int save(String ssid, String bssid, String capabilities, int frequency) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        config.BSSID = bssid;
+        around.add(ShadowScanResult.newInstance(ssid, bssid, capabilities, -50, frequency));
+        shadowOf(wifi).setScanResults(around);
+        return wifi.addNetwork(config);
     }
 
     /** The purifier in setup mode shows up in the next scan. */
     void purifierApUp() {
         around.add(ShadowScanResult.newInstance(AP_SSID, AP_BSSID, "[WPA2-PSK-CCMP][ESS]", -40, 2412));
         shadowOf(wifi).setScanResults(around);
-    }
-
-    void scanDone() {
-        broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
     /**
@@ -84,6 +89,16 @@ class WifiRadio {
 
     String currentSsid() {
         return wifi.getConnectionInfo().getSSID().replace("\"", "");
+    }
+
+    void disconnect() {
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Intent changed = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        changed.putExtra(WifiManager.EXTRA_NETWORK_INFO, network);
+        broadcast(changed);
     }
 
     void join(String ssid, String bssid, int networkId) throws Exception {

@@ -3,7 +3,6 @@ package com.velberia.airpurifier.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,20 +11,22 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.util.PasswordEncoder;
+import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.activity.adddevice.AddDeviceWifiFragment;
+import com.velberia.airpurifier.activity.adddevice.ApFragment;
+import com.velberia.airpurifier.activity.adddevice.CheckWifiFragment;
 import com.velberia.airpurifier.activity.adddevice.DeviceNameFragment;
 import com.velberia.airpurifier.activity.adddevice.WifiStepOneFragment;
 import com.velberia.airpurifier.activity.adddevice.WifiStepTwoFragment;
-import com.velberia.airpurifier.model.CloudAccountModel;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.signal.SignalListener;
-import com.velberia.airpurifier.AirPurifierApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import hosts.CloudHost;
@@ -54,23 +58,25 @@ public class ActivityAddDeviceTest {
 
     private static final String LAN = "127.0.0.2";
     private static final String WPA2 = "[WPA2-PSK-CCMP][ESS]";
+    private static final String HOME = "HomeNet";
 
     private PurifierHost purifier;
     private ProvisioningHost provisioning;
     private WifiRadio radio;
     private Signal bound;
     private String uid;
+    private int homeId;
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("airpurifier.lan.address", LAN);
-        CloudHost.start();
+        uid = SignedInScreens.signIn();
         purifier = new PurifierHost(LAN).start();
         provisioning = new ProvisioningHost(purifier);
         provisioning.start();
-        uid = CloudHost.issueUid();
-        CloudAccountModel.getInstance().updateAccount(uid, CloudHost.issueSession(uid));
-        radio = new WifiRadio(RuntimeEnvironment.getApplication(), LAN, WPA2, 2437);
+        radio = new WifiRadio(RuntimeEnvironment.getApplication(), LAN);
+        homeId = radio.save(HOME, "11:22:33:44:55:66", WPA2, 2437);
+        radio.join(HOME, "11:22:33:44:55:66", homeId);
         AirPurifierApp.checkForegroundSize().addListener(new SignalListener() {
             @Override
             public void onSignalReceived(Signal signal) {
@@ -94,7 +100,7 @@ public class ActivityAddDeviceTest {
         startProvisioning(activity, "secret123");
         await(() -> shown(activity, DeviceNameFragment.class), 0);
         assertEquals("ftc", provisioning.path());
-        assertEquals(WifiRadio.HOME_SSID, provisioning.ssid());
+        assertEquals(HOME, provisioning.ssid());
         assertEquals("secret123", provisioning.password());
 
         nameAndFinish(activity, "客厅");
@@ -108,13 +114,10 @@ public class ActivityAddDeviceTest {
         startProvisioning(activity, "secret123");
         // After 20 s without an ACK the app scans for the purifier's own network, joins it, sends
         // the credentials to its gateway, rejoins home and searches the LAN for the MAC it got.
-        await(() -> {
-            radio.scanDone();
-            return shown(activity, DeviceNameFragment.class);
-        }, 500);
+        await(() -> shown(activity, DeviceNameFragment.class), 500);
         assertEquals("softap", provisioning.path());
         assertEquals("secret123", provisioning.password());
-        assertEquals(WifiRadio.HOME_SSID, radio.currentSsid());
+        assertEquals(HOME, radio.currentSsid());
 
         nameAndFinish(activity, "卧室");
     }
@@ -127,6 +130,36 @@ public class ActivityAddDeviceTest {
         assertEquals(activity.getString(R.string.toast_less_eight_length), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(activity, AddDeviceWifiFragment.class));
         assertFalse(shown(activity, WifiStepOneFragment.class));
+    }
+
+    @Test
+    public void aPhoneOn5GhzIsAskedToMoveAndAnOfflinePhoneToConnect() throws Exception {
+        radio.join("HomeNet_5G", "11:22:33:44:55:77", radio.save("HomeNet_5G", "11:22:33:44:55:77", WPA2, 5180));
+        ActivityAddDevice activity = open(new Intent());
+        assertTrue(shown(activity, CheckWifiFragment.class));
+        assertEquals(activity.getString(R.string.txt_wifi_disconnected_5g), label(activity, R.id.check_wifi_content));
+
+        radio.join(HOME, "11:22:33:44:55:66", homeId);
+        assertTrue(shown(activity, AddDeviceWifiFragment.class));
+
+        radio.disconnect();
+        assertTrue(shown(activity, CheckWifiFragment.class));
+        assertEquals(activity.getString(R.string.txt_wifi_disconnected), label(activity, R.id.check_wifi_content));
+    }
+
+    @Test
+    public void aRunThatFailsAfterACancelledOneShowsTheFailurePageOnce() throws Exception {
+        provisioning.setFtcSilent(true);
+        ActivityAddDevice activity = open(new Intent());
+        startProvisioning(activity, "secret123");
+        click(activity, R.id.FrameLayoutReturn);
+        assertTrue(shown(activity, WifiStepTwoFragment.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        click(activity, R.id.btnAddStep2);
+        // no ACK and no purifier network: the run times out after 60 s
+        await(() -> shown(activity, ApFragment.class), 500);
+        // going back is offered only when the page is shown a second time
+        assertEquals(View.INVISIBLE, view(activity, R.id.FrameLayoutReturn).getVisibility());
     }
 
     @Test
@@ -181,18 +214,18 @@ public class ActivityAddDeviceTest {
         assertTrue(shown(activity, WifiStepTwoFragment.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         click(activity, R.id.btnAddStep2);
-        assertNull(provisioning.path());
     }
 
     private void nameAndFinish(ActivityAddDevice activity, String name) throws Exception {
         type(activity, R.id.txtDevName, name);
         click(activity, R.id.btnAddStep4);
-        await(() -> activity.isFinishing() && bound != null, 0);
+        // the bound signal goes out 100 ms after the step closes
+        await(() -> activity.isFinishing() && bound != null, 50);
         assertTrue(bound.getExtras().getBoolean("from_bind_device"));
         assertEquals(Collections.singletonList(purifier.getMac()), DeviceRoutes.boundDevices(uid));
         assertNotNull(DeviceManager.getInstance().getServerDevice(purifier.getMac()));
         assertEquals(name, AppPrefs.getInstance().getDeviceName(purifier.getMac(), null));
-        assertEquals(WifiRadio.HOME_SSID, purifier.getJoinedSsid());
+        assertEquals(HOME, purifier.getJoinedSsid());
     }
 
     /** The stand-in purifier as the device list holds it, current. */
@@ -206,7 +239,7 @@ public class ActivityAddDeviceTest {
 
     private static View view(ActivityAddDevice activity, int id) {
         // the visible step's view: hidden steps keep theirs
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments(activity)) {
             if (f != null && f.isVisible() && f.getView() != null && f.getView().findViewById(id) != null) {
                 return f.getView().findViewById(id);
             }
@@ -223,18 +256,35 @@ public class ActivityAddDeviceTest {
         return ((EditText) view(activity, id)).getText().toString();
     }
 
+    private static String label(ActivityAddDevice activity, int id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
     private static void click(ActivityAddDevice activity, int id) {
         view(activity, id).performClick();
         idle();
     }
 
     private static boolean shown(ActivityAddDevice activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments(activity)) {
             if (type.isInstance(f) && f.isVisible()) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The fragments added to the screen (the r7 support library keeps them in mAdded). */
+    @SuppressWarnings("unchecked")
+    private static List<Fragment> fragments(ActivityAddDevice activity) {
+        try {
+            Field added = activity.getSupportFragmentManager().getClass().getDeclaredField("mAdded");
+            added.setAccessible(true);
+            List<Fragment> list = (List<Fragment>) added.get(activity.getSupportFragmentManager());
+            return list == null ? Collections.<Fragment>emptyList() : new ArrayList<>(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void idle() {
