@@ -92,6 +92,7 @@ public class ActivityAddDeviceTest {
         provisioning.stop();
         purifier.stop();
         CloudHost.stop();
+        System.clearProperty("airpurifier.lan.address");
     }
 
     @Test
