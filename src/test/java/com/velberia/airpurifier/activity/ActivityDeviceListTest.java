@@ -17,6 +17,7 @@ import com.galbemex.R;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.BindListener;
 import com.galbemex.device.DeviceManager;
+import com.galbemex.device.DeviceObserver;
 import com.velberia.airpurifier.model.CloudAccountModel;
 import com.velberia.airpurifier.stats.CityCodeManager;
 import com.velberia.airpurifier.view.custom.CustomViewPager;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import hosts.AccountRoutes;
@@ -55,10 +57,12 @@ public class ActivityDeviceListTest {
 
     private PurifierHost purifier;
     private String uid;
+    private String lanAddress;
     private ActivityController<ActivityDeviceList> controller;
 
     @Before
     public void setUp() throws Exception {
+        lanAddress = System.getProperty("airpurifier.lan.address");
         System.setProperty("airpurifier.lan.address", LAN);
         // A phone that has been up for a while: the status check counts a device seen 150 s
         // before the clock as offline.
@@ -77,15 +81,25 @@ public class ActivityDeviceListTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // The last screen gone, the app stopped the manager; later tests' apps start as a new
+        // process would, with the manager running and no account.
+        DeviceManager.getInstance().resume();
+        CloudAccountModel.getInstance().updateAccount("", "");
         if (purifier != null) {
             purifier.stop();
+        }
+        AccountRoutes.publish("0", 0, "");
+        if (lanAddress == null) {
+            System.clearProperty("airpurifier.lan.address");
+        } else {
+            System.setProperty("airpurifier.lan.address", lanAddress);
         }
     }
 
     @Test
     public void pageShowsTheBoundPurifierWithItsReadings() throws Exception {
         purifier = new PurifierHost(LAN).start();
-        bindAndScan(purifier.getMac());
+        bind(purifier.getMac());
         waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getFilterType() == 1);
 
         ActivityDeviceList list = open();
@@ -102,7 +116,7 @@ public class ActivityDeviceListTest {
     @Test
     public void powerButtonTurnsThePurifierOff() throws Exception {
         purifier = new PurifierHost(LAN).start();
-        bindAndScan(purifier.getMac());
+        bind(purifier.getMac());
         waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getFilterType() == 1);
         ActivityDeviceList list = open();
 
@@ -115,7 +129,7 @@ public class ActivityDeviceListTest {
     public void offlineDeviceIsDeletedFromTheReAddDialog() throws Exception {
         // No purifier answers for this MAC, so the cloud reports it offline.
         String mac = "AC:CF:23:00:00:99";
-        bindAndScan(mac);
+        bind(mac);
         waitFor(() -> DeviceManager.getInstance().getServerDevice(mac).getFilterType() == 2);
         ActivityDeviceList list = open();
         assertEquals(2, list.deviceAdapter.getCount());
@@ -134,7 +148,7 @@ public class ActivityDeviceListTest {
     @Test
     public void failedDeleteKeepsTheDeviceAndSaysSo() throws Exception {
         String mac = "AC:CF:23:00:00:95";
-        bindAndScan(mac);
+        bind(mac);
         waitFor(() -> DeviceManager.getInstance().getServerDevice(mac).getFilterType() == 2);
         ActivityDeviceList list = open();
         // The cloud no longer knows the session, so it refuses the unbind.
@@ -173,8 +187,7 @@ public class ActivityDeviceListTest {
     @Test
     public void pushCommandsOpenTheirScreens() throws Exception {
         String mac = "AC:CF:23:00:00:98";
-        bindAndScan(mac);
-        waitFor(() -> DeviceManager.getInstance().getServerDevice(mac) != null);
+        bind(mac);
 
         open(command(2, mac));
         assertTrue(started(null).getData().toString().startsWith("taobao://"));
@@ -191,8 +204,7 @@ public class ActivityDeviceListTest {
         // The outdoor PM2.5 request names the account by its passport.
         AppPrefs.getInstance().putString("accountPassport", uid);
         String mac = "AC:CF:23:00:00:97";
-        bindAndScan(mac);
-        waitFor(() -> DeviceManager.getInstance().getServerDevice(mac) != null);
+        bind(mac);
         ActivityDeviceList list = open();
 
         CityCodeManager.getInstance().modifyCityCode(0, "101010100");
@@ -207,8 +219,7 @@ public class ActivityDeviceListTest {
 
     @Test
     public void integralAnimationPlaysForGrantedScores() throws Exception {
-        bindAndScan("AC:CF:23:00:00:96");
-        waitFor(() -> DeviceManager.getInstance().getServerDeviceCount() == 1);
+        bind("AC:CF:23:00:00:96");
         ActivityDeviceList list = open();
 
         waitFor(() -> list.integralView.getVisibility() == View.VISIBLE);
@@ -216,18 +227,39 @@ public class ActivityDeviceListTest {
         assertEquals(View.GONE, list.integralView.getVisibility());
     }
 
-    private void bindAndScan(String mac) throws Exception {
+    /**
+     * Binds the purifier to this test's account as the add-device flow does. A full scan first
+     * drops devices of earlier tests' accounts from the manager, which outlives each test.
+     */
+    private void bind(String mac) throws Exception {
+        final boolean[] scanned = new boolean[1];
+        DeviceObserver scan = new DeviceObserver() {
+            @Override
+            public void onDevicesFound(List devices) {
+                scanned[0] = true;
+            }
+
+            @Override
+            public void onDevicesChanged(List devices) {
+            }
+        };
+        DeviceManager.getInstance().addObserver(scan);
+        DeviceManager.getInstance().beginScan(true);
+        waitFor(() -> scanned[0]);
+        DeviceManager.getInstance().removeObserver(scan);
+
+        final boolean[] bound = new boolean[1];
         DeviceManager.getInstance().bindDevice(mac, "", "", true, new BindListener() {
             @Override
             public void onSuccess() {
+                bound[0] = true;
             }
 
             @Override
             public void onError(int type, String message) {
             }
         });
-        waitFor(() -> DeviceRoutes.boundDevices(uid).contains(mac));
-        DeviceManager.getInstance().beginScan(true);
+        waitFor(() -> bound[0]);
     }
 
     private ActivityDeviceList open() throws Exception {
