@@ -101,6 +101,7 @@ public class ActivityDeviceListTest {
         purifier = new PurifierHost(LAN).start();
         bind(purifier.getMac());
         waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getFilterType() == 1);
+        holdStatus();
 
         ActivityDeviceList list = open();
 
@@ -111,6 +112,9 @@ public class ActivityDeviceListTest {
         assertEquals("35", motorCardField(list, "centerText"));
         assertEquals("自动模式", text(list, R.id.device_head_control_power_on_wind_summary));
         assertEquals("滤网剩余80%", text(list, R.id.device_head_control_power_on_filter_summary));
+        // The sleep button of an online purifier opens its ranking.
+        list.findViewById(R.id.btn_sleep).performClick();
+        assertEquals(3, started(ActivityRanking.class).getIntExtra("intent_flag_pagesource", 0));
     }
 
     @Test
@@ -118,6 +122,7 @@ public class ActivityDeviceListTest {
         purifier = new PurifierHost(LAN).start();
         bind(purifier.getMac());
         waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getFilterType() == 1);
+        holdStatus();
         ActivityDeviceList list = open();
 
         list.findViewById(R.id.device_head_control_power_on_button).performClick();
@@ -215,6 +220,14 @@ public class ActivityDeviceListTest {
         // The weather hands the city's PM2.5 to the device page, which keeps its device.
         assertEquals(mac, list.deviceAdapter.getDevice(0).getMac());
         waitFor(() -> motorCardField(list, "outdoorText").contains("63"));
+
+        // The header's links: the forecast with the city's first alert, and the city list.
+        list.findViewById(R.id.tv_home_weather).performClick();
+        Intent forecast = started(ActivityForecast.class);
+        assertEquals("101010100", forecast.getStringExtra("cityCode"));
+        assertEquals("大风黄色警报", forecast.getStringExtra("weatherAlertStr"));
+        list.findViewById(R.id.lyt_location).performClick();
+        assertEquals(0, started(ActivityCityManager.class).getIntExtra("position", -1));
     }
 
     @Test
@@ -260,6 +273,15 @@ public class ActivityDeviceListTest {
             }
         });
         waitFor(() -> bound[0]);
+    }
+
+    /**
+     * Background loopers move the simulated clock ahead in jumps, and the manager's status check
+     * counts a purifier unheard for 150 s of that clock as offline. Stopped, it keeps the state
+     * the cloud just reported while the page is read.
+     */
+    private static void holdStatus() {
+        DeviceManager.getInstance().stop();
     }
 
     private ActivityDeviceList open() throws Exception {
