@@ -64,7 +64,7 @@ class DeviceHeadControls implements View.OnClickListener {
         boolean off = false;
         // Head height still visible. With dp2px(70) = 210, an on of 105 gives the power-off panel
         // alpha 0.5.
-        float on = this.deviceHeadLayout.headHeight - ((float) y);
+        float on = this.deviceHeadLayout.maxHeight - ((float) y);
         FrameLayout.LayoutParams params;
         if (on <= ((float) this.deviceHeadLayout.dp2px(70))) {
             off = true;
@@ -72,7 +72,7 @@ class DeviceHeadControls implements View.OnClickListener {
             float alpha = 1.0f - (on / ((float) this.deviceHeadLayout.dp2px(70)));
             params = (FrameLayout.LayoutParams) this.powerOffLayout.getLayoutParams();
             // Puts the panel's bottom edge 70dp above the head's bottom.
-            params.topMargin = (this.deviceHeadLayout.headHeight - this.deviceHeadLayout.dp2px(70)) - this.powerOffLayout.getMeasuredHeight();
+            params.topMargin = (this.deviceHeadLayout.maxHeight - this.deviceHeadLayout.dp2px(70)) - this.powerOffLayout.getMeasuredHeight();
             this.powerOffLayout.setAlpha(alpha);
         } else {
             this.powerOffLayout.setVisibility(4);
