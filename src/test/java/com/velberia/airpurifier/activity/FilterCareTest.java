@@ -1,0 +1,130 @@
+package com.velberia.airpurifier.activity;
+
+import static com.velberia.airpurifier.activity.DeviceScreensBed.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.galbemex.R;
+import com.galbemex.device.DevicePrefs;
+import com.galbemex.device.DevicePrefsManager;
+import com.galbemex.device.FilterMode;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import hosts.CloudHost;
+import hosts.FilterRoutes;
+import hosts.PurifierHost;
+
+/**
+ * Filter care from the device detail's filter card: changing the filter (the step chain to the
+ * reset) and washing it (the guide's steps to the cloud's wash record).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilterCareTest {
+    private final DeviceScreensBed bed = new DeviceScreensBed();
+
+    @After
+    public void tearDown() {
+        bed.stop();
+        FilterRoutes.clear();
+    }
+
+    private ActivityDeviceDetailNew openDetail() {
+        return open(ActivityDeviceDetailNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityDeviceDetailNew.class).putExtra("scroll_to", 2));
+    }
+
+    private static PurifierHost.Readings filterAt(int percent) {
+        PurifierHost.Readings readings = new PurifierHost.Readings();
+        readings.filterPercent = percent;
+        return readings;
+    }
+
+    @Test
+    public void changePathRunsThroughStepFourToTheResetOnPurifierAndCloud() throws Exception {
+        bed.start(filterAt(4));
+        DevicePrefs prefs = DevicePrefsManager.getPrefs(bed.purifier.getMac());
+        prefs.putBoolean("filter_alert_point_0", true);
+        prefs.putBoolean("filter_alert_point_5", true);
+        ActivityDeviceDetailNew detail = openDetail();
+        click(detail, R.id.change_filter_btn);
+        FilterChangeActivity change = open(FilterChangeActivity.class, nextStarted());
+
+        click(change, R.id.formaldehyde_filter_lyt);
+        click(change, R.id.next_step); // to step one
+        click(change, R.id.next_step); // step two
+        click(change, R.id.next_step); // step three, the reset page
+        click(change, R.id.next_step);
+        assertTrue("step four", change.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof FilterStepFourFragment);
+        click(change, R.id.next_step); // the complete page
+        click(change, R.id.next_step);
+        dialogButton(R.id.btn_dialog2);
+        waitFor("filter reset on the purifier and in the cloud", () -> bed.purifier.getFilterPercent() == 100
+                && bed.device.getMode() == FilterMode.FORMALDEHYDE);
+        assertFalse(prefs.getBoolean("filter_alert_point_0", false) || prefs.getBoolean("filter_alert_point_5", false));
+        waitFor("the change screen closed", change::isFinishing);
+    }
+
+    private WashingFilterActivity washToTheLastStep() throws Exception {
+        bed.start();
+        // The cloud's list flags the filter as needing a wash (its need_clean).
+        bed.device.setWifiOn(true);
+        ActivityDeviceDetailNew detail = openDetail();
+        click(detail, R.id.clean_now_btn);
+        WashingFilterActivity wash = open(WashingFilterActivity.class, nextStarted());
+        for (int step = 1; step <= 4; step++) {
+            click(wash, R.id.step_next);
+        }
+        return wash;
+    }
+
+    @Test
+    public void washPathRecordsTheWashInTheCloud() throws Exception {
+        WashingFilterActivity wash = washToTheLastStep();
+        click(wash, R.id.wash_done_btn);
+        waitFor("the wash recorded and the guide closed", () -> FilterRoutes.record(bed.purifier.getMac()) != null
+                && wash.isFinishing());
+        assertEquals(1, FilterRoutes.record(bed.purifier.getMac()).washes);
+        assertFalse(bed.device.isPending());
+    }
+
+    @Test
+    public void aRefusedWashRecordLeavesTheDoneStepUsable() throws Exception {
+        WashingFilterActivity wash = washToTheLastStep();
+        CloudHost.dropSessions();
+        click(wash, R.id.wash_done_btn);
+        ProgressBar spinner = findSpinner(wash.getWindow().getDecorView());
+        waitFor("the spinner gone", () -> spinner.getVisibility() == View.GONE);
+        assertEquals(1f, wash.getWindow().getAttributes().alpha, 0f);
+        assertFalse(wash.isFinishing());
+        assertNull(FilterRoutes.record(bed.purifier.getMac()));
+        assertTrue(bed.device.isPending());
+    }
+
+    private static ProgressBar findSpinner(View view) {
+        if (view instanceof ProgressBar) {
+            return (ProgressBar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ProgressBar found = findSpinner(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
