@@ -3,6 +3,7 @@ package com.velberia.airpurifier.activity;
 import static com.velberia.airpurifier.activity.DeviceScreensBed.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 
@@ -78,6 +80,8 @@ public class DeviceDetailTest {
         assertEquals(4, ((GridView) detail.findViewById(R.id.gridview)).getAdapter().getCount());
         String reportKey = "7DAYTRPORT_" + bed.purifier.getMac() + DateFormatUtil.format(new Date(), "yyyy-MM-dd");
         waitFor("the day report kept", () -> AirPurifierApp.getSharedData(reportKey) != null);
+        detail.shareMessage(null);
+        assertNotNull("share targets", ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shareToWechatFriend));
 
         click(detail, R.id.child_lock_toggle_image);
         waitFor("child lock on", () -> bed.purifier.isChildLocked()

@@ -65,6 +65,20 @@ public class MoreSettingTest {
     }
 
     @Test
+    public void theThreeDeviceSwitchesReachThePurifierAndShow() throws Exception {
+        ActivityMoreSetting settings = openSettings();
+        int[] images = {R.id.setting_signal_light_img, R.id.setting_device_screen_img, R.id.setting_device_voice_img};
+        for (int bit = 0; bit < 3; bit++) {
+            int image = images[bit];
+            int mask = 1 << bit;
+            assertEquals(R.drawable.card_switch_blue, imageOf(settings, image));
+            click(settings, image);
+            waitFor("switch " + bit + " off on the purifier and shown", () -> (bed.purifier.status()[19] & mask) == 0
+                    && imageOf(settings, image) == R.drawable.card_switch_gray);
+        }
+    }
+
+    @Test
     public void fiveTapsOnTheVersionOpenDebugWhoseControlsReachThePurifier() throws Exception {
         ActivityMoreSetting settings = openSettings();
         for (int i = 0; i < 4; i++) {
