@@ -934,7 +934,8 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	/**
-	 * Holds the activity weakly so a pending post does not keep it alive.
+	 * Holds the activity weakly so a pending post does not keep it alive. Scrolls to y = where
+	 * itself; the screen posts the package's ScrollToSectionTask, which finds the section's card.
 	 */
 	static class ScrollToSectionTask implements Runnable{
 
@@ -1462,6 +1463,8 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		speedModeHandler.sendEmptyMessageDelayed(3, needWait ? 1000 : 0);
 	}
 
+	// The level bar uses the package's SpeedSeekBarListener, which snaps to the five manual levels
+	// and sends them with setScore; this copy sends speed modes 3..6.
 	static class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 
 		WeakReference<ActivityDeviceDetailNew> activityReference;
