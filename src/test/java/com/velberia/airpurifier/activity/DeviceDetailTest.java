@@ -64,6 +64,7 @@ public class DeviceDetailTest {
         waitFor("gale shown", () -> imageOf(detail, R.id.card_speed_mode_image2_of_plus) == R.drawable.card_gale_btn_sel);
         assertFalse(galeRipple.isRippleAnimationRunning());
 
+        Thread.sleep(300); // the screen drops a mode tap within 300 ms of the last
         click(detail, R.id.card_speed_mode_image4_of_plus);
         waitFor("manual shown with its level bar", () -> bed.purifier.getSpeedMode() == 3
                 && detail.findViewById(R.id.card_speed_seekbar).getVisibility() == View.VISIBLE);
