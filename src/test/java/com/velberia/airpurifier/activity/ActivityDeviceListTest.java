@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +19,14 @@ import android.widget.TextView;
 import com.galbemex.R;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.BindListener;
+import com.galbemex.device.Device;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DeviceObserver;
 import com.velberia.airpurifier.model.CloudAccountModel;
 import com.velberia.airpurifier.stats.CityCodeManager;
 import com.velberia.airpurifier.view.custom.CustomViewPager;
 import com.xxx.framework.activity.BaseActivity;
+import com.xxx.framework.network.WifiNetworkHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +121,29 @@ public class ActivityDeviceListTest {
         // The sleep button of an online purifier opens its ranking.
         list.findViewById(R.id.btn_sleep).performClick();
         assertEquals(3, started(ActivityRanking.class).getIntExtra("intent_flag_pagesource", 0));
+    }
+
+    @Test
+    public void purifierOnTheLanIsOfferedOnTheAddPage() throws Exception {
+        onWifi();
+        purifier = new PurifierHost(LAN).start();
+        ActivityDeviceList list = open();
+
+        DeviceManager.getInstance().beginScan(true);
+        // The search waits out its time on the simulated clock. Each device list update rebuilds
+        // the pages, so the rows are looked up afresh.
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            return ((ViewGroup) list.findViewById(R.id.local_devices_list)).getChildCount() == 1;
+        });
+        ViewGroup rows = (ViewGroup) list.findViewById(R.id.local_devices_list);
+        Device found = (Device) DeviceManager.getInstance().getBoundDevices().get(0);
+        assertEquals(purifier.getMac(), found.getMac());
+        assertEquals(found.getAddress(), ((TextView) rows.getChildAt(0).findViewById(R.id.local_device_name)).getText().toString());
+
+        rows.getChildAt(0).findViewById(R.id.local_device_btn).performClick();
+        assertTrue(started(ActivityAddDevice.class).getBooleanExtra("AddDeviceUnAuth", false));
+        assertEquals(found, DeviceManager.getCurrentDevice());
     }
 
     @Test
@@ -273,6 +302,24 @@ public class ActivityDeviceListTest {
             }
         });
         waitFor(() -> bound[0]);
+    }
+
+    /**
+     * The phone is on Wi-Fi. The network helper is a process-wide singleton that an earlier test's
+     * application may have set up; it is made afresh for this application, as the app's start
+     * does, before the system reports Wi-Fi.
+     */
+    private static void onWifi() throws Exception {
+        Field instance = WifiNetworkHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WifiNetworkHelper.getInstance().init();
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
