@@ -412,7 +412,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
                 setPasswordFragment.setBundle(bundle);
             }
             setPasswordFragment
-                    .setListener(new SetPasswordStepListener(ActivityAddDevice.this));
+                    .setListener(new AddDeviceFinishCallback(ActivityAddDevice.this));
         } else {
             tranaction.show(setPasswordFragment);
         }
