@@ -477,7 +477,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
             info = WeatherManager.getInstance().getWeatherInfo(cityCode);
         }
 
-        // Any weather result hands the city's outdoor PM2.5 to the device pages, even one with no forecasts.
+        // Any weather result, even one without forecasts, gives the pages its outdoor PM2.5.
         if(info !=null) {
             deviceAdapter.setDeviceId(info.pm25);
         }
