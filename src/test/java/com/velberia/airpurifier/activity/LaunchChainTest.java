@@ -19,10 +19,14 @@ import android.widget.TextView;
 
 import com.galbemex.R;
 import com.galbemex.device.AppPrefs;
+import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.model.CloudAccountModel;
 import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.service.push.PushService;
+import com.velberia.airpurifier.stats.CityCodeManager;
+import com.velberia.airpurifier.stats.RankManager;
+import com.velberia.airpurifier.stats.WeatherManager;
 import com.xxx.framework.BaseApplication;
 
 import org.junit.After;
@@ -132,6 +136,35 @@ public class LaunchChainTest {
         assertEquals("", AppPrefs.getInstance().getString("accountPassport", ""));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void appStartsItsManagersAndServiceAndTheLoginScreenLoads() {
+        assertNotNull(DeviceManager.getInstance());
+        assertNotNull(WeatherManager.getInstance());
+        assertNotNull(CityCodeManager.getInstance());
+        assertNotNull(RankManager.getInstance());
+        assertNotNull(startedService(AirPurifierService.class));
+
+        ActivityNoAccountLogin login = open(Robolectric.buildActivity(ActivityNoAccountLogin.class)).get();
+
+        assertEquals(View.VISIBLE, login.findViewById(R.id.lyt_loading).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.lyt_offline_message).getVisibility());
+    }
+
+    @Test
+    public void withoutNetworkTheLoginScreenOffersRetry() throws Exception {
+        WifiRadio radio = new WifiRadio(app, "127.0.0.44");
+        radio.disconnect();
+        ActivityNoAccountLogin login = open(Robolectric.buildActivity(ActivityNoAccountLogin.class)).get();
+
+        assertEquals(View.GONE, login.findViewById(R.id.lyt_loading).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.lyt_offline_message).getVisibility());
+
+        radio.join("home", "11:22:33:44:55:66", radio.save("home", "11:22:33:44:55:66", "[WPA2-PSK-CCMP][ESS]", 2437));
+        login.findViewById(R.id.btnRetry).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.lyt_loading).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.lyt_offline_message).getVisibility());
     }
 
     @Test
