@@ -18,12 +18,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galbemex.device.AppPrefs;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -34,6 +37,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import hosts.AccountRoutes;
+import hosts.DeviceRoutes;
 import hosts.Hosts;
 
 /**
@@ -41,11 +46,13 @@ import hosts.Hosts;
  * (process com.galbemex) and the launcher activity as Android would; it follows every screen the app
  * opens, prints each screen's visible texts, and writes a PNG of the last one to
  * target/last-screen.png. Not a test: run it with the command in README.md.
- * -Doffline=true makes Robolectric report no network.
+ * The user is a returning one, whose account has the purifier stand-in bound; -Dstart.newUser=true
+ * starts as a new user. -Doffline=true makes Robolectric report no network.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class ProgramStart {
 
     private static final long QUIET_MS = Long.getLong("start.quietMs", 20000);
@@ -54,6 +61,14 @@ public class ProgramStart {
     public void run() throws Exception {
         Hosts.startAll();
         Context app = RuntimeEnvironment.getApplication();
+        if (!Boolean.getBoolean("start.newUser")) {
+            // A returning user of this install: an account the cloud knows, with the purifier
+            // stand-in bound to it, who has seen the sleep guide that a first start shows.
+            String uid = AccountRoutes.newAccount();
+            DeviceRoutes.bind(uid, Hosts.purifier().getMac(), "客厅");
+            AppPrefs.getInstance().putString("accountPassport", uid);
+            AppPrefs.getInstance().putBoolean("sleep_guide_pop", false);
+        }
         // The phone's identity, which the app's session key is made from.
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
         // The phone is on Wi-Fi, or on no network at all, as the system tells the app.

@@ -38,12 +38,16 @@ public class AccountRoutes {
     private static volatile String releaseDesc = "";
     private static volatile String apk = "";
 
+    /** Issues a uid, as login/getUid does; also for a run's returning user. */
+    public static String newAccount() {
+        String uid = CloudHost.issueUid();
+        UIDS.add(uid);
+        return uid;
+    }
+
     public static void register() {
-        CloudHost.route(MANAGE, "r=login/getUid", call -> {
-            String uid = CloudHost.issueUid();
-            UIDS.add(uid);
-            return CloudHost.encrypt(new JSONObject().put("ret", 0).put("data", uid).toString());
-        });
+        CloudHost.route(MANAGE, "r=login/getUid", call ->
+                CloudHost.encrypt(new JSONObject().put("ret", 0).put("data", newAccount()).toString()));
         CloudHost.route(MANAGE, "r=login/getSid", call -> {
             JSONObject req = new JSONObject(call.plainBody().isEmpty() ? "{}" : call.plainBody());
             String uid = req.optString("uid");

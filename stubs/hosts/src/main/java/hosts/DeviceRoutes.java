@@ -45,6 +45,13 @@ public class DeviceRoutes {
         CloudHost.route("service.example", "r=userDev/resetFilter", DeviceRoutes::resetFilter);
     }
 
+    /** Binds a device to an account, as a run's returning user has it. */
+    public static void bind(String uid, String did, String name) {
+        synchronized (BOUND) {
+            devices(uid).computeIfAbsent(did, k -> new Bound()).name = name;
+        }
+    }
+
     /** The dids bound to an account, in binding order. */
     public static List<String> boundDevices(String uid) {
         synchronized (BOUND) {

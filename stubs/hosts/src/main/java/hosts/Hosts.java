@@ -21,6 +21,10 @@ public class Hosts {
         System.setProperty("airpurifier.lan.address", PURIFIER_ADDRESS);
     }
 
+    public static PurifierHost purifier() {
+        return purifier;
+    }
+
     public static void stopAll() {
         if (purifier != null) {
             provisioning.stop();
