@@ -761,7 +761,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	// 打开更换滤网入口
-	private void openFilterChange(int sourceType) {
+	void openFilterChange(int sourceType) {
 		// The parameter shadows the sourceType field.
 		Intent i = new Intent(this, FilterChangeActivity.class);
 		i.putExtra("did", device.getMac());

@@ -15,7 +15,7 @@ class DeviceDetailSettingsMenuListener implements android.widget.AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        // Position 0 opens the shop and position 1 switches the speed mode to defaultSource. Each
+        // Position 0 opens the shop and position 1 opens the filter change screen from defaultSource. Each
         // reports its own click id, 71 or 72.
         switch (i) {
         case 0:
@@ -23,7 +23,7 @@ class DeviceDetailSettingsMenuListener implements android.widget.AdapterView.OnI
             LbapReporter.reportUiClick(71);
             break;
         case 1:
-            activity.setSpeedMode(activity.defaultSource);
+            activity.openFilterChange(activity.defaultSource);
             LbapReporter.reportUiClick(72);
             break;
         }

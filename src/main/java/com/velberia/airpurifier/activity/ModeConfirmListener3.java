@@ -11,7 +11,7 @@ class ModeConfirmListener3 implements CustomDialogAction {
 
     @Override
     public void perform() {
-        // Confirming switches the speed mode to 1.
-        activity.setSpeedMode(1);
+        // Confirming opens the filter change screen, entered from the filter card (1).
+        activity.openFilterChange(1);
     }
 }

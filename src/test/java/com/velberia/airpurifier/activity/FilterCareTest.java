@@ -77,6 +77,18 @@ public class FilterCareTest {
         waitFor("the change screen closed", change::isFinishing);
     }
 
+    @Test
+    public void withManyDaysLeftTheResetDialogsChangeButtonOpensTheFilterChange() throws Exception {
+        bed.start(filterAt(80));
+        ActivityDeviceDetailNew detail = openDetail();
+        click(detail, R.id.change_filter_btn);
+        dialogButton(R.id.btnDialog2); // "更换滤网", after "取消"
+        Intent change = nextStarted();
+        assertEquals(FilterChangeActivity.class.getName(), change.getComponent().getClassName());
+        assertEquals(1, change.getIntExtra("entrance_type", 0));
+        assertEquals(bed.purifier.getMac(), change.getStringExtra("did"));
+    }
+
     private WashingFilterActivity washToTheLastStep() throws Exception {
         bed.start();
         // The cloud's list flags the filter as needing a wash (its need_clean).
