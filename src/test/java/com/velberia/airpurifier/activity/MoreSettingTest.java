@@ -65,6 +65,13 @@ public class MoreSettingTest {
     }
 
     @Test
+    public void theSchedulesRowOpensTheSchedules() {
+        ActivityMoreSetting settings = openSettings();
+        click(settings, R.id.auto_swicth_lyt);
+        assertEquals(ActivitySetDeviceAutoSwitch.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void theThreeDeviceSwitchesReachThePurifierAndShow() throws Exception {
         ActivityMoreSetting settings = openSettings();
         int[] images = {R.id.setting_signal_light_img, R.id.setting_device_screen_img, R.id.setting_device_voice_img};
