@@ -2,7 +2,11 @@ package com.galbemex.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.util.Base64;
 
 import com.velberia.airpurifier.model.CloudAccountModel;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -45,7 +50,7 @@ public class DevicePushTest {
     }
 
     @Test
-    public void aStatusPushedOnTheDeviceChannelChangesTheDevice() throws Exception {
+    public void aStatusPushedOnTheDeviceChannelChangesTheDeviceAndANotificationShows() throws Exception {
         String uid = CloudHost.issueUid();
         String sid = CloudHost.issueSession(uid);
         manage("r=userDev/addDev", new JSONObject().put("uid", uid).put("sid", sid).put("did", DID)
@@ -67,6 +72,14 @@ public class DevicePushTest {
         assertEquals(1, PushHost.pushToDevice(uid, "status_feed", new JSONObject().put("did", DID)
                 .put("status", Base64.encodeToString(status, Base64.NO_WRAP)).toString()));
         idleUntil(() -> device.getPm252() == 123);
+
+        // A notification message on the same channel is shown as one.
+        assertEquals(1, PushHost.pushToDevice(uid, "notification", new JSONObject().put("content", "滤网该换了").toString()));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> shadowOf(notifications).size() == 1);
+        assertEquals("滤网该换了", String.valueOf(shadowOf(notifications).getAllNotifications().get(0)
+                .extras.getCharSequence(Notification.EXTRA_TEXT)));
         CloudDeviceModel.getInstance().stopPush();
     }
 

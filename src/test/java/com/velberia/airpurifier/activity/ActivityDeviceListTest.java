@@ -148,7 +148,10 @@ public class ActivityDeviceListTest {
 
     @Test
     public void powerButtonTurnsThePurifierOff() throws Exception {
-        purifier = new PurifierHost(LAN).start();
+        // A purifier of its own: the earlier tests' device objects and LAN sessions for the other
+        // address's MAC stay in the process-wide manager.
+        System.setProperty("airpurifier.lan.address", "127.0.0.4");
+        purifier = new PurifierHost("127.0.0.4").start();
         bind(purifier.getMac());
         waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getFilterType() == 1);
         holdStatus();
