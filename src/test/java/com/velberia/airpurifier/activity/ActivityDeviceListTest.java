@@ -148,10 +148,10 @@ public class ActivityDeviceListTest {
 
     @Test
     public void powerButtonTurnsThePurifierOff() throws Exception {
-        // A purifier of its own: the earlier tests' device objects and LAN sessions for the other
-        // address's MAC stay in the process-wide manager.
-        System.setProperty("airpurifier.lan.address", "127.0.0.4");
-        purifier = new PurifierHost("127.0.0.4").start();
+        // A purifier of its own: the device objects and LAN sessions that earlier tests made for
+        // the other addresses' MACs stay in the process-wide manager.
+        System.setProperty("airpurifier.lan.address", "127.0.0.5");
+        purifier = new PurifierHost("127.0.0.5").start();
         bind(purifier.getMac());
         waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getFilterType() == 1);
         holdStatus();
