@@ -21,8 +21,10 @@ import com.galbemex.util.PasswordEncoder;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.activity.adddevice.AddDeviceWifiFragment;
 import com.velberia.airpurifier.activity.adddevice.ApFragment;
+import com.velberia.airpurifier.activity.adddevice.ChangePwdPromoteFragment;
 import com.velberia.airpurifier.activity.adddevice.CheckWifiFragment;
 import com.velberia.airpurifier.activity.adddevice.DeviceNameFragment;
+import com.velberia.airpurifier.activity.adddevice.OfflinePromoFragment;
 import com.velberia.airpurifier.activity.adddevice.WifiStepOneFragment;
 import com.velberia.airpurifier.activity.adddevice.WifiStepTwoFragment;
 import com.xxx.framework.signal.Signal;
@@ -193,6 +195,19 @@ public class ActivityAddDeviceTest {
         await(activity::isFinishing, 0);
         assertEquals(Collections.singletonList(purifier.getMac()), DeviceRoutes.boundDevices(uid));
         assertEquals(purifier.getPassword(), device.getPassword());
+    }
+
+    @Test
+    public void changePasswordModeLeadsIntoProvisioningAndOfflineModeCloses() throws Exception {
+        ActivityAddDevice change = open(new Intent().putExtra("to_change_password", true));
+        assertTrue(shown(change, ChangePwdPromoteFragment.class));
+        click(change, R.id.btn2Setup);
+        assertTrue(shown(change, AddDeviceWifiFragment.class));
+
+        ActivityAddDevice offline = open(new Intent().putExtra("to_offline_promote", true));
+        assertTrue(shown(offline, OfflinePromoFragment.class));
+        click(offline, R.id.FrameLayoutReturn);
+        assertTrue(offline.isFinishing());
     }
 
     // ---- the user's moves
