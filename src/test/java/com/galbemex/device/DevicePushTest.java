@@ -95,7 +95,8 @@ public class DevicePushTest {
                 StandardCharsets.UTF_8))).getInt("ret"));
     }
 
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds (30 s at most); the push and upgrade tests share it. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();

@@ -27,7 +27,7 @@ import hosts.PurifierHost;
  * loopback address, which the app's LAN setting points at), a signed-in account, and a phone on
  * Wi-Fi.
  */
-final class LanStandIns {
+public final class LanStandIns {
 
     static final String ADDRESS = "127.0.0.1";
 
@@ -70,7 +70,7 @@ final class LanStandIns {
      * an earlier test no longer hears this application's broadcasts. So it is set up afresh for
      * this application first, as the app's start does.
      */
-    static void onWifi() throws ReflectiveOperationException {
+    public static void onWifi() throws ReflectiveOperationException {
         Field instance = WifiNetworkHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +19,11 @@ import com.galbemex.device.BindListener;
 import com.galbemex.device.Device;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DeviceObserver;
+import com.galbemex.device.LanStandIns;
 import com.velberia.airpurifier.model.CloudAccountModel;
 import com.velberia.airpurifier.stats.CityCodeManager;
 import com.velberia.airpurifier.view.custom.CustomViewPager;
 import com.xxx.framework.activity.BaseActivity;
-import com.xxx.framework.network.WifiNetworkHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,7 +121,7 @@ public class ActivityDeviceListTest {
 
     @Test
     public void purifierOnTheLanIsOfferedOnTheAddPage() throws Exception {
-        onWifi();
+        LanStandIns.onWifi();
         purifier = new PurifierHost(LAN).start();
         ActivityDeviceList list = open();
 
@@ -305,24 +301,6 @@ public class ActivityDeviceListTest {
             }
         });
         waitFor(() -> bound[0]);
-    }
-
-    /**
-     * The phone is on Wi-Fi. The network helper is a process-wide singleton that an earlier test's
-     * application may have set up; it is made afresh for this application, as the app's start
-     * does, before the system reports Wi-Fi.
-     */
-    private static void onWifi() throws Exception {
-        Field instance = WifiNetworkHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        WifiNetworkHelper.getInstance().init();
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
