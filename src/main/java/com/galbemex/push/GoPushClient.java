@@ -143,15 +143,17 @@ public class GoPushClient {
     }
 
     private void onSubscribed() throws IOException, JSONException {
-        connected = true;
-        Log.i(TAG, "subscribed " + key);
-        listener.onOpen();
         synchronized (this) {
-            if (!closed) {
-                heartbeatThread = new Thread(new HeartbeatLoop(this), "GoPushHeartbeat");
-                heartbeatThread.setDaemon(true);
-                heartbeatThread.start();
+            // A heartbeat's reply read after close() opens nothing.
+            if (closed) {
+                return;
             }
+            connected = true;
+            Log.i(TAG, "subscribed " + key);
+            listener.onOpen();
+            heartbeatThread = new Thread(new HeartbeatLoop(this), "GoPushHeartbeat");
+            heartbeatThread.setDaemon(true);
+            heartbeatThread.start();
         }
         if (offlineMessages) {
             fetchOfflineMessages();
