@@ -212,6 +212,10 @@ public class PurifierHost {
         this.password = password == null ? "" : password;
     }
 
+    public int getPm25() {
+        return readings.pm25;
+    }
+
     public int getFilterPercent() {
         return readings.filterPercent;
     }

@@ -2,10 +2,14 @@
  * Stand-in routes for the weather hosts, registered on hosts.CloudHost: the forecast service
  * (weather.example /api/forecasts?cc=..., plain JSON) and the manage API's weather-side routes
  * (index/setLocation, userDev/getOutdoorPm25, index/weatherLog, sleepModel/getAfterSleepDataAll,
- * encrypted). Weather per city code, the 7-day log and the nightly ranks come from
- * weather-data.json; dates and times are made from the clock at each request. The uploaded
- * locations are kept per uid. An unknown city code gets rc 0 from the forecast service and a
- * ret != 0 with msg.error from the manage API.
+ * encrypted). Weather per city code, the 7-day log and the rank figures that only the real
+ * cloud could know (rank, rank percent and level, place, equal city, sleep hours, lifetime total)
+ * come from weather-data.json; dates and times are made from the clock at each request. The
+ * uploaded locations are kept per uid. The nightly rank lists the purifiers bound to the uid
+ * (DeviceRoutes), each running one with its night made from the purifier stand-in's PM2.5 reading
+ * and filter percent and the outdoor average of the uid's city (0 before a location is uploaded).
+ * An unknown city code gets rc 0 from the forecast service and a ret != 0 with msg.error from the
+ * manage API.
  */
 package hosts;
 
@@ -161,7 +165,8 @@ public class WeatherRoutes {
     }
 
     static String rank(JSONObject body) throws Exception {
-        if (body.optString("uid").isEmpty()) {
+        String uid = body.optString("uid");
+        if (uid.isEmpty()) {
             return error(1, "no uid");
         }
         // Last night's readings, half an hour apart from 23:00 yesterday.
@@ -171,22 +176,36 @@ public class WeatherRoutes {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         long start = cal.getTimeInMillis() / 1000;
-        JSONArray given = data().getJSONArray("rank");
+        JSONObject city = city(locationOf(uid));
         JSONArray ranks = new JSONArray();
-        for (int i = 0; i < given.length(); i++) {
-            JSONObject entry = new JSONObject(given.getJSONObject(i).toString());
-            JSONObject info = entry.optJSONObject("rank_info");
-            if (info != null) {
-                JSONArray night = (JSONArray) info.remove("night_pm25");
+        for (String did : DeviceRoutes.boundDevices(uid)) {
+            JSONObject entry = new JSONObject().put("did", did);
+            PurifierHost purifier = PurifierHost.byMac(did);
+            // A purifier no stand-in runs has no night's data.
+            if (purifier != null) {
+                JSONObject info = new JSONObject(data().getJSONObject("rank").toString());
+                int pm25 = purifier.getPm25();
                 JSONArray list = new JSONArray();
-                for (int j = 0; j < night.length(); j++) {
-                    list.put(new JSONObject().put("pm25", String.valueOf(night.getInt(j))).put("tm", String.valueOf(start + j * 1800L)));
+                for (int j = 0; j <= 2 * info.getInt("stat_time_length"); j++) {
+                    list.put(new JSONObject().put("pm25", String.valueOf(pm25)).put("tm", String.valueOf(start + j * 1800L)));
                 }
-                info.put("indoor_pm25_list", list);
+                info.put("indoor_avg_pm25", pm25)
+                        .put("outdoor_avg_pm25", city == null ? 0 : average(city.getJSONArray("pm25")))
+                        .put("filter_percent", purifier.getFilterPercent())
+                        .put("indoor_pm25_list", list);
+                entry.put("rank_info", info);
             }
             ranks.put(entry);
         }
         return ok(ranks);
+    }
+
+    private static int average(JSONArray values) throws JSONException {
+        int sum = 0;
+        for (int i = 0; i < values.length(); i++) {
+            sum += values.getInt(i);
+        }
+        return sum / values.length();
     }
 
     private static String ok(Object data) throws JSONException {

@@ -3,7 +3,6 @@ package com.velberia.airpurifier.activity;
 import static com.velberia.airpurifier.WeatherAreaSupport.text;
 import static com.velberia.airpurifier.WeatherAreaSupport.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,10 +13,14 @@ import com.galbemex.widget.AirQualityReportChartView;
 import com.velberia.airpurifier.WeatherAreaSupport;
 import com.velberia.airpurifier.model.AirQualityChartItemModel;
 import com.velberia.airpurifier.model.CloudAccountModel;
+import com.velberia.airpurifier.net.http.request.RankInfoTask;
 import com.velberia.airpurifier.stats.RankInfo;
 import com.velberia.airpurifier.stats.RankManager;
+import com.xxx.framework.http.HttpCallback;
 
 import hosts.CloudHost;
+import hosts.DeviceRoutes;
+import hosts.PurifierHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,22 +58,39 @@ public class RankingTest {
     }
 
     @Test
-    public void dailyRankIsFetchedAndShown() {
+    public void nightlyRankListsTheAccountsOwnPurifiers() throws Exception {
+        PurifierHost purifier = new PurifierHost("127.0.0.7").start();
+        DeviceRoutes.bind(uid, purifier.getMac(), "客厅");
         boolean[] done = {false};
         RankManager.getInstance().updateRankInfo(uid, () -> done[0] = true, true);
-        until(() -> done[0] && RankManager.getInstance().getRankInfo("C8:93:46:00:00:01") != null);
-        RankInfo info = RankManager.getInstance().getRankInfo("C8:93:46:00:00:01");
-        assertNull(RankManager.getInstance().getRankInfo("C8:93:46:00:00:02").rankData);
+        until(() -> done[0] && RankManager.getInstance().getRankInfo(purifier.getMac()) != null);
+        RankInfo info = RankManager.getInstance().getRankInfo(purifier.getMac());
+        purifier.stop();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityRanking.class)
                 .putExtra("INTENT_RANK_INFO", info.rankData);
         ActivityRanking ranking = Robolectric.buildActivity(ActivityRanking.class, intent).setup().get();
         assertEquals(View.VISIBLE, ranking.findViewById(R.id.ranking_lyt).getVisibility());
         assertEquals("第3名", text(ranking, R.id.ranking_head_title2));
-        assertEquals("12", text(ranking, R.id.indoor_pm_value));
+        // the purifier's own reading and filter
+        assertEquals("35", text(ranking, R.id.indoor_pm_value));
+        assertTrue(text(ranking, R.id.ranking_filter_content).startsWith("滤网剩余80%"));
         assertEquals("三亚", text(ranking, R.id.sample_city_name));
-        // 30 mg filtered is two and a half cigarettes' worth at 12 mg each.
-        assertTrue(text(ranking, R.id.ranking_total_content).contains("2支烟"));
+
+        // An account with no purifier has no night to rank, and so no rank notice.
+        String[] answer = {null};
+        new RankInfoTask(RuntimeEnvironment.getApplication(), CloudHost.issueUid(), new HttpCallback() {
+            @Override
+            public void onSuccess(String data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                answer[0] = message;
+            }
+        }).run();
+        assertEquals("[]", answer[0]);
     }
 
     @Test
