@@ -5,12 +5,17 @@
  *   ap.service.example r=userDev/delDev {uid,sid,did}: unbinds.
  *   service.example r=userDev/getDev {uid,sid}: the bound devices with name, password key,
  *     version, status (Base64 of the 20 status bytes, the offline bit set while the purifier is not
- *     reached), filter type, wash count and need_clean.
+ *     reached), filter type, wash count and need_clean. need_clean is 1 for a washable filter
+ *     (type 3) with washes left (fewer than 16, as 水洗滤网可以清洗16次) that has worn a wash
+ *     interval, 100/16 = 6 points of the purifier's filter percent, since its last change (100%)
+ *     or its last wash record (washed).
  *   service.example r=index/send {uid,did,sid,message}: passes an inner command (Base64) to the
  *     purifier stand-in with that MAC; msg.code 2 when the binding's password is not the
  *     purifier's, 3 when the purifier is not reached.
  *   service.example r=userDev/resetFilter {uid,sid,did,filter_type,is_new}: records a filter change
  *     (a washable filter washed again counts one more wash; anything else starts at 0).
+ *   washed(uid, did): the wash guide's record (FilterRoutes) counts one more wash, and the wear
+ *     is measured from the filter percent at that wash.
  * Errors: ret != 0 with msg {error, code}.
  */
 package hosts;
@@ -32,6 +37,7 @@ public class DeviceRoutes {
         String pwd = "";
         int filterType = 1;
         int washed;
+        int washedAt = 100; // the filter percent at the last change or wash
     }
 
     /** uid to its bound devices by did, in binding order. */
@@ -127,7 +133,8 @@ public class DeviceRoutes {
                         .put("status", Base64.getEncoder().encodeToString(status))
                         .put("filter_type", bound.filterType)
                         .put("filter_washed_time", bound.washed)
-                        .put("need_clean", purifier != null && purifier.getFilterPercent() <= 5 ? 1 : 0));
+                        .put("need_clean", purifier != null && bound.filterType == 3 && bound.washed < 16
+                                && bound.washedAt - purifier.getFilterPercent() >= 100 / 16 ? 1 : 0));
             }
         }
         return ok(list);
@@ -172,8 +179,21 @@ public class DeviceRoutes {
             int type = in.optInt("filter_type", bound.filterType);
             bound.washed = type == 3 && bound.filterType == 3 && !in.optBoolean("is_new") ? bound.washed + 1 : 0;
             bound.filterType = type;
+            bound.washedAt = 100;
         }
         return ok(new JSONObject().put("filter_type", bound.filterType).put("filter_washed_time", bound.washed));
+    }
+
+    /** The wash guide's record for a bound device: one more wash, its wear measured from now. */
+    static void washed(String uid, String did) {
+        PurifierHost purifier = PurifierHost.byMac(did);
+        synchronized (BOUND) {
+            Bound bound = devices(uid).get(did);
+            if (bound != null && purifier != null) {
+                bound.washed++;
+                bound.washedAt = purifier.getFilterPercent();
+            }
+        }
     }
 
     private static String ok(Object data) throws Exception {

@@ -2,8 +2,8 @@
  * Stand-in routes of the cloud's filter-care API (manage API on ap.service.example):
  * r=userDev/resetFilterCleanInfo, which the wash guide's last step sends once the user has washed
  * the filter. It keeps, per device, how many washes were recorded and when the last one was, and
- * clears the device's "needs washing" flag. Registered by CloudHost.start(); main() starts the
- * cloud stand-in with it.
+ * passes the wash to the account's device (DeviceRoutes.washed), which clears its need_clean.
+ * Registered by CloudHost.start(); main() starts the cloud stand-in with it.
  */
 package hosts;
 
@@ -20,7 +20,6 @@ public class FilterRoutes {
     public static final class CleanRecord {
         public int washes;
         public long lastWashed;
-        public boolean needsWash = true;
     }
 
     private static final Map<String, CleanRecord> RECORDS = new ConcurrentHashMap<>();
@@ -54,8 +53,8 @@ public class FilterRoutes {
             synchronized (record) {
                 record.washes++;
                 record.lastWashed = System.currentTimeMillis() / 1000;
-                record.needsWash = false;
             }
+            DeviceRoutes.washed(uid, did);
             reply.put("ret", 0);
             reply.put("msg", "ok");
         }

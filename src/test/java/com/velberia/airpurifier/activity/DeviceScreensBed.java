@@ -74,6 +74,11 @@ class DeviceScreensBed {
             }
         });
         waitFor("the purifier bound", () -> bound[0]);
+        return scan();
+    }
+
+    /** The app's scan, as its start runs it: the cloud's list of devices, then the LAN. */
+    DeviceScreensBed scan() throws Exception {
         DeviceManager.getInstance().beginScan(true);
         waitFor("the purifier found and connected", () -> {
             device = (AirDeviceImpl) DeviceManager.getInstance().getServerDevice(purifier.getMac());

@@ -57,11 +57,18 @@ public class FilterCareTest {
         DevicePrefs prefs = DevicePrefsManager.getPrefs(bed.purifier.getMac());
         prefs.putBoolean("filter_alert_point_0", true);
         prefs.putBoolean("filter_alert_point_5", true);
+        FilterChangeActivity change = changeFilterTo(R.id.formaldehyde_filter_lyt, FilterMode.FORMALDEHYDE);
+        assertFalse(prefs.getBoolean("filter_alert_point_0", false) || prefs.getBoolean("filter_alert_point_5", false));
+        waitFor("the change screen closed", change::isFinishing);
+    }
+
+    /** From the card's 更换滤网 in the warning band through the steps to 重置, with a filter type. */
+    private FilterChangeActivity changeFilterTo(int typeId, FilterMode mode) throws Exception {
         ActivityDeviceDetailNew detail = openDetail();
         click(detail, R.id.change_filter_btn);
         FilterChangeActivity change = open(FilterChangeActivity.class, nextStarted());
 
-        click(change, R.id.formaldehyde_filter_lyt);
+        click(change, typeId);
         click(change, R.id.next_step); // to step one
         click(change, R.id.next_step); // step two
         click(change, R.id.next_step); // step three, the reset page
@@ -72,9 +79,8 @@ public class FilterCareTest {
         click(change, R.id.next_step);
         dialogButton(R.id.btn_dialog2);
         waitFor("filter reset on the purifier and in the cloud", () -> bed.purifier.getFilterPercent() == 100
-                && bed.device.getMode() == FilterMode.FORMALDEHYDE);
-        assertFalse(prefs.getBoolean("filter_alert_point_0", false) || prefs.getBoolean("filter_alert_point_5", false));
-        waitFor("the change screen closed", change::isFinishing);
+                && bed.device.getMode() == mode);
+        return change;
     }
 
     @Test
@@ -90,9 +96,13 @@ public class FilterCareTest {
     }
 
     private WashingFilterActivity washToTheLastStep() throws Exception {
-        bed.start();
-        // The cloud's list flags the filter as needing a wash (its need_clean).
-        bed.device.setWifiOn(true);
+        PurifierHost.Readings readings = filterAt(4);
+        bed.start(readings);
+        changeFilterTo(R.id.water_filter_lyt, FilterMode.WASHABLE);
+        // A wash interval (6 points) worn since the change; the app opened again reads the cloud's
+        // list, whose need_clean shows the wash notice.
+        readings.filterPercent = 94;
+        bed.scan();
         ActivityDeviceDetailNew detail = openDetail();
         click(detail, R.id.clean_now_btn);
         WashingFilterActivity wash = open(WashingFilterActivity.class, nextStarted());
