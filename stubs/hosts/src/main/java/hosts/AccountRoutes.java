@@ -3,8 +3,9 @@
  * ap.service.example manage API login/getUid (GET, no body: a new uid) and login/getSid
  * ({uid, token, product_type, sw_version}: a session id for a uid this stand-in issued);
  * ap.updates.example /upgrade/index.php (the release a run or test has published, compared with
- * current_version) and the apk file its data.url names; crash.upload.example /common_dump.php
- * (keeps each upload). Started through CloudHost (or alone with main).
+ * current_version; type 0 says the version is current) and the apk file its data.url names;
+ * crash.upload.example /common_dump.php (keeps each upload). Started through CloudHost (or alone
+ * with main).
  */
 package hosts;
 
@@ -69,7 +70,8 @@ public class AccountRoutes {
             }
             String version = releaseVersion;
             int type = compareVersions(current, version) < 0 ? releaseType : 0;
-            JSONObject data = new JSONObject().put("type", type).put("version", version).put("desc", releaseDesc)
+            JSONObject data = new JSONObject().put("type", type).put("version", version)
+                    .put("desc", type == 0 ? "当前已是最新版本" : releaseDesc)
                     .put("url", "http://" + UPDATES + "/upgrade/apk/airpurifier-" + version + ".apk")
                     .put("md5", md5(apk));
             return new JSONObject().put("ret", 0).put("data", data).toString();

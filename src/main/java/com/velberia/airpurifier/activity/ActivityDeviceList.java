@@ -54,6 +54,7 @@ import com.velberia.airpurifier.stats.WeatherManager;
 import com.velberia.airpurifier.util.TaobaoShop;
 import com.velberia.airpurifier.view.CustomDialog;
 import com.velberia.airpurifier.view.IntegralIncreaseAnimView;
+import com.velberia.airpurifier.view.OnListScrollListener;
 import com.velberia.airpurifier.view.custom.CustomViewPager;
 import com.velberia.airpurifier.view.custom.CustomViewPagerBar;
 import com.velberia.airpurifier.view.custom.PageChangeListener;
@@ -73,7 +74,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityDeviceList extends AirpurifierBaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, ListCallback, WeatherListener, PageChangeListener {
+public class ActivityDeviceList extends AirpurifierBaseActivity implements View.OnClickListener, OnListScrollListener, ListCallback, WeatherListener, PageChangeListener {
 
     private static final String TAG = "ActivityDeviceList";
 

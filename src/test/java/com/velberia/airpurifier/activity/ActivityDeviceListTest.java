@@ -22,6 +22,7 @@ import com.galbemex.device.DeviceObserver;
 import com.galbemex.device.LanStandIns;
 import com.velberia.airpurifier.model.CloudAccountModel;
 import com.velberia.airpurifier.stats.CityCodeManager;
+import com.velberia.airpurifier.view.DeviceCardLayout;
 import com.velberia.airpurifier.view.custom.CustomViewPager;
 import com.xxx.framework.activity.BaseActivity;
 
@@ -215,6 +216,23 @@ public class ActivityDeviceListTest {
         clickMenu(menu, 1);
         waitFor(() -> "新版本可用".equals(((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.dialog_customed_message)).getText().toString()));
+    }
+
+    @Test
+    public void upgradeCheckWithNothingNewerSaysTheVersionIsCurrent() throws Exception {
+        ActivityDeviceList list = open();
+        clickMenu((ListView) list.menuPopup.getContentView().findViewById(R.id.lvMenu), 1);
+        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void scrollingACardListPastItsFirstItemShowsMyDevices() throws Exception {
+        bind("AC:CF:23:00:00:94");
+        ActivityDeviceList list = open();
+        // The pager's first page holds the purifier's DeviceCardLayout, whose first child is its card list.
+        ViewGroup page = (ViewGroup) ((ViewGroup) list.findViewById(R.id.cvp_devices)).getChildAt(0);
+        ((ListView) ((DeviceCardLayout) page.getChildAt(0)).getChildAt(0)).setSelection(2);
+        waitFor(() -> list.findViewById(R.id.tv_my_device).getVisibility() == View.VISIBLE);
     }
 
     @Test

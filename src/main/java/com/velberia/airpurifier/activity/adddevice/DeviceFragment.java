@@ -15,6 +15,7 @@ import com.galbemex.device.DeviceManager;
 import com.velberia.airpurifier.activity.ActivityAddDevice;
 import com.velberia.airpurifier.activity.ActivityDeviceList;
 import com.velberia.airpurifier.view.DeviceCardLayout;
+import com.velberia.airpurifier.view.OnListScrollListener;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.signal.SignalListener;
 import com.xxx.framework.toast.ToastHelper;
@@ -56,6 +57,7 @@ public class DeviceFragment extends RoomFragment implements SignalListener {
 		deviceView = new DeviceCardLayout(context);
 		deviceView.setDevice(device);
 		deviceView.setHistoryWeatherPm25(historyPm25);
+		deviceView.setOnListViewScrollListener((OnListScrollListener) context);
 
 		// Added here and removed in onDestroyView, so this observer lives as long as the view.
 		AppHolder.get().getApp().addListener(this);
