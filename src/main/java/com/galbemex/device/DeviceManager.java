@@ -45,8 +45,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
             restarted = false;
         } else {
             this.serverScanning = true;
-            // This flag is what chains the local scan after this server scan. restartServerScan
-            // leaves it unset, so no local scan follows.
+            // This flag is what chains the local scan after this server scan.
             this.serverScanPending = true;
             // All four maps are emptied so this cycle's results start from nothing.
             this.serverDevices.clear();
@@ -83,7 +82,8 @@ public class DeviceManager implements BridgeListener, NetworkListener {
     private boolean serverScanning;
     private boolean localScanning;
     /**
-     * Set only by beginScan. Cleared when the server scan finishes and the local scan is started.
+     * Set by beginScan and restartServerScan. Cleared when the server scan finishes and the local
+     * scan is started.
      */
     private boolean serverScanPending;
 
@@ -269,7 +269,8 @@ public class DeviceManager implements BridgeListener, NetworkListener {
     }
 
     /**
-     * Nothing is cleared here. New results overwrite entries by MAC, and no local scan follows.
+     * Nothing is cleared here. New results overwrite entries by MAC, and the local scan follows,
+     * so a new entry of a device on the LAN is connected there again.
      */
     final void restartServerScan() {
         if(this.serverScanning) {
@@ -277,6 +278,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
         }
 
         this.serverScanning = true;
+        this.serverScanPending = true;
         this.serverScanner.scan();
     }
 

@@ -92,6 +92,8 @@ public class CloudDeviceTest {
     public void commandsGoThroughTheCloudWhenNotOnTheLan() throws Exception {
         PurifierHost purifier = LanStandIns.purifier();
         LanStandIns.signIn();
+        // the phone's LAN search reaches no purifier: this one is reached through the cloud only
+        System.setProperty("airpurifier.lan.address", "127.0.0.99");
         bind(purifier.getMac(), "Hall");
         AirDeviceImpl device = (AirDeviceImpl) DeviceManager.getInstance().getServerDevice(purifier.getMac());
         assertFalse(device.isLocalDevice());
@@ -122,7 +124,7 @@ public class CloudDeviceTest {
         DeviceManager manager = DeviceManager.getInstance();
         // in the foreground: the status check runs
         manager.resume();
-        manager.beginScan(true);
+        // the local scan that follows the bind's server scan connects it there
         await("the bound purifier connected on the LAN", 15000, () -> {
             Device device = manager.getServerDevice(purifier.getMac());
             return device != null && device.isLocalDevice() && device.isConnected() && !device.isOnline();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
+import com.galbemex.device.Device;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.util.PasswordEncoder;
 import com.velberia.airpurifier.AirPurifierApp;
@@ -239,9 +240,13 @@ public class ActivityAddDeviceTest {
         await(() -> activity.isFinishing() && bound != null, 50);
         assertTrue(bound.getExtras().getBoolean("from_bind_device"));
         assertEquals(Collections.singletonList(purifier.getMac()), DeviceRoutes.boundDevices(uid));
-        assertNotNull(DeviceManager.getInstance().getServerDevice(purifier.getMac()));
+        Device listed = DeviceManager.getInstance().getServerDevice(purifier.getMac());
+        assertNotNull(listed);
         assertEquals(name, AppPrefs.getInstance().getDeviceName(purifier.getMac(), null));
         assertEquals(HOME, purifier.getJoinedSsid());
+        // the list's entry is then reached on the LAN, as after a start, and shows it on
+        await(() -> listed.isLocalDevice() && listed.isConnected(), 0);
+        assertEquals(1, listed.getFilterType());
     }
 
     /** The stand-in purifier as the device list holds it, current. */

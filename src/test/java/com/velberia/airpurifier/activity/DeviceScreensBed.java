@@ -61,7 +61,7 @@ class DeviceScreensBed {
         ReflectionHelpers.setStaticField(BaseActivity.class, "redirected", true);
         uid = CloudHost.issueUid();
         CloudAccountModel.getInstance().updateAccount(uid, CloudHost.issueSession(uid));
-        // Bound to the account as the add-device flow leaves it, then found on the LAN.
+        // Bound as the add-device flow leaves it; the bind's own scans find it on the LAN.
         final boolean[] bound = new boolean[1];
         DeviceManager.getInstance().bindDevice(purifier.getMac(), "", "客厅", true, new BindListener() {
             @Override
@@ -74,7 +74,6 @@ class DeviceScreensBed {
             }
         });
         waitFor("the purifier bound", () -> bound[0]);
-        DeviceManager.getInstance().beginScan(true);
         waitFor("the purifier found and connected", () -> {
             device = (AirDeviceImpl) DeviceManager.getInstance().getServerDevice(purifier.getMac());
             return device != null && device.isLocalDevice() && device.isConnected() && device.getFilterType() == 1;
