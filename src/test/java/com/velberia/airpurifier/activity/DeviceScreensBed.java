@@ -61,7 +61,7 @@ class DeviceScreensBed {
         ReflectionHelpers.setStaticField(BaseActivity.class, "redirected", true);
         uid = CloudHost.issueUid();
         CloudAccountModel.getInstance().updateAccount(uid, CloudHost.issueSession(uid));
-        // Bound to the account as the add-device flow leaves it, then found on the LAN.
+        // Bound as the add-device flow leaves it; the bind's own scans find it on the LAN.
         final boolean[] bound = new boolean[1];
         DeviceManager.getInstance().bindDevice(purifier.getMac(), "", "客厅", true, new BindListener() {
             @Override
@@ -74,12 +74,16 @@ class DeviceScreensBed {
             }
         });
         waitFor("the purifier bound", () -> bound[0]);
-        return scan();
+        return connected();
     }
 
     /** The app's scan, as its start runs it: the cloud's list of devices, then the LAN. */
     DeviceScreensBed scan() throws Exception {
         DeviceManager.getInstance().beginScan(true);
+        return connected();
+    }
+
+    private DeviceScreensBed connected() throws Exception {
         waitFor("the purifier found and connected", () -> {
             device = (AirDeviceImpl) DeviceManager.getInstance().getServerDevice(purifier.getMac());
             return device != null && device.isLocalDevice() && device.isConnected() && device.getFilterType() == 1;
