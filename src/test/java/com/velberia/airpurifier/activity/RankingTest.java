@@ -76,6 +76,8 @@ public class RankingTest {
         assertEquals("35", text(ranking, R.id.indoor_pm_value));
         assertTrue(text(ranking, R.id.ranking_filter_content).startsWith("滤网剩余80%"));
         assertEquals("三亚", text(ranking, R.id.sample_city_name));
+        // 30 mg filtered is two and a half cigarettes' worth at 12 mg each.
+        assertTrue(text(ranking, R.id.ranking_total_content).contains("2支烟"));
 
         // An account with no purifier has no night to rank, and so no rank notice.
         String[] answer = {null};
