@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galbemex.device.AppPrefs;
+import com.velberia.airpurifier.service.push.HostChmod;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +48,13 @@ import hosts.Hosts;
  * opens, prints each screen's visible texts, and writes a PNG of the last one to
  * target/last-screen.png. Not a test: run it with the command in README.md.
  * The user is a returning one, whose account has the purifier stand-in bound; -Dstart.newUser=true
- * starts as a new user. -Doffline=true makes Robolectric report no network.
+ * starts as a new user. -Doffline=true makes Robolectric report no network. HostChmod passes the
+ * app's chmod on to the file system, so the push service's watchdog script can run.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
+@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = HostChmod.class)
 public class ProgramStart {
 
     private static final long QUIET_MS = Long.getLong("start.quietMs", 20000);
