@@ -16,12 +16,13 @@ import java.net.SocketException;
 
 public class AckSession {
 
-	private boolean stopped;
-	private boolean aborted;
+	private volatile boolean stopped;
+	private volatile boolean aborted;
 	ResultListener listener = null;
 	// ACK wait timeout in milliseconds
 	private int timeoutMs = 60000;
 	private DatagramSocket socket = null;
+	private SocketException openError;
 	private int port;
 	SenderCore sender;
 	private Thread receiveThread;
@@ -58,7 +59,9 @@ public class AckSession {
 	public void stop() {
 		stopped = true;
 		aborted = true;
-		socket.close();
+		if (socket != null) {
+			socket.close();
+		}
 		sender.stop();
 	}
 
@@ -67,6 +70,8 @@ public class AckSession {
 		try {
 			socket = new DatagramSocket(port);
 		} catch (SocketException e) {
+			socket = null;
+			openError = e;
 			e.printStackTrace();
 		}
 	}
@@ -77,6 +82,10 @@ public class AckSession {
 
 		int remainingTimeout = timeoutMs;
 
+		if (socket == null) {
+			throw openError;
+		}
+
 		while (!stopped) {
 			long time = System.nanoTime();
 
@@ -86,6 +95,7 @@ public class AckSession {
 				socket.receive(recvPacket);
 			} catch (InterruptedIOException ex) {
 				if (!aborted) {
+					stop();
 					new ResultNotifier(this, listener, ResultCode.FTC_TIMEOUT);
 				}
 				break;
@@ -111,6 +121,7 @@ public class AckSession {
 				// by timeoutMs; e.g. 60000 ms left, a packet after 1500 ms leaves 58500.
 				remainingTimeout = (int) (remainingTimeout - (System.nanoTime() - time) / 1000000L);
 				if (remainingTimeout <= 0) {
+					stop();
 					new ResultNotifier(this, listener, ResultCode.FTC_TIMEOUT);
 					break;
 				}
