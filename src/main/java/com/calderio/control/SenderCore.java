@@ -76,7 +76,12 @@ public class SenderCore {
                 }
             });
         }
-        connect();
+        scheduler.execute(new Runnable() {
+            @Override
+            public void run() {
+                connect();
+            }
+        });
     }
 
     public synchronized void stop() {
