@@ -55,7 +55,8 @@ public class PmHistory {
                // example, with the point at 10 min, samples at 9 and 11 min keep the 9-minute one.
                // The anchor moves one step per added sample, however long the gap.
                if(current.time - startTime >= 10 * 60 * 1000) {
-                   if(last!= null && Math.abs(last.time - startTime - 10 * 60 * 1000) <= Math.abs(current.time - startTime - 10 * 60 * 1000)){
+                   if(last!= null && last != indoorHistory.get(indoorHistory.size() - 1)
+                           && Math.abs(last.time - startTime - 10 * 60 * 1000) <= Math.abs(current.time - startTime - 10 * 60 * 1000)){
                        indoorHistory.add(last);
                    }else {
                        indoorHistory.add(current);
