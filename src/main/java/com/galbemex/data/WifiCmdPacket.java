@@ -34,9 +34,10 @@ public class WifiCmdPacket {
             data = new byte[dataLength];
             try{
                 // If fewer than dataLength bytes remain, the read fails and is logged, and data
-                // stays all zeros.
+                // is left null.
                 buffer.get(data);
             }catch (Exception e) {
+                data = null;
                 Logger.warn("WifiCmdDataPackage","read data exception",e);
             }
         }else{
