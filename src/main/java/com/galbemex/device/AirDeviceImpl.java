@@ -34,7 +34,7 @@ public class AirDeviceImpl extends Device {
     //设备通信参数信息
     private WifiDevice deviceInfo = null;
 
-    private PmHistory history = null;
+    private volatile PmHistory history = null;
 
     private PlcDevice plDevice = null;
 

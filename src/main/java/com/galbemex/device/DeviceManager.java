@@ -116,7 +116,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
         this.handler = new Handler();
     }
 
-    private static DeviceManager instance = null;
+    private static volatile DeviceManager instance = null;
     /**
      * 获取DeviceManager单例对象
      */
@@ -250,7 +250,9 @@ public class DeviceManager implements BridgeListener, NetworkListener {
     }
 
     public void removeObserver(DeviceObserver observer) {
-        this.observers.remove(observer);
+        synchronized(this) {
+            this.observers.remove(observer);
+        }
     }
 
     /**
@@ -487,7 +489,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
         // Local devices in the server list and all bound devices are saved, then the bound list is
         // emptied. The server list itself is kept.
         this.localScanner.stop();
-        Iterator iterator = this.serverDevices.entrySet().iterator();
+        Iterator iterator = this.copyServerDevices().entrySet().iterator();
 
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();

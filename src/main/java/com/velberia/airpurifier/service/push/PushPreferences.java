@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * getInstance is used.
  */
 public class PushPreferences {
-	private static PushPreferences instance;
+	private static volatile PushPreferences instance;
 	private Context context;
 	private SharedPreferences prefs;
 
