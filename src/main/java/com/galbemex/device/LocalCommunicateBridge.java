@@ -119,6 +119,7 @@ public class LocalCommunicateBridge {
      * result reaches it.
      */
     public void connectWithListener(DeviceStateListener connectListener) {
+        close();
         communicate
                 = DeviceCommunicateFactory.create(handler, device);
         setConnectListener(connectListener);
