@@ -39,6 +39,9 @@ class BroadcastSender implements Runnable {
 				}
 			} catch (InterruptedIOException e) {
 				// interrupted while sending: stop repeating
+			} catch (InterruptedException e) {
+				// interrupted while waiting for next repeat: stop repeating
+				Thread.currentThread().interrupt();
 			} catch (Exception e) {
 				Logger.debug("UDPBroadcast", "send udp search exception", e);
 				continue;
