@@ -46,7 +46,8 @@ import org.bouncycastle.util.Arrays;
                     dispatchPacket(buffer);
                 }
             } catch (Exception ex) {
-                // Exceptions neither count toward nor reset errorCount.
+                // Exceptions count toward errorCount.
+                errorCount += 1;
                 Logger.d("TCPClientRunnable", "receive data exception", ex);
             }
 
