@@ -86,6 +86,18 @@ public class OutdoorWeatherView extends RelativeLayout implements Observer {
         WeatherDataManager.getInstance().addObserver(this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        WeatherDataManager.getInstance().addObserver(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        WeatherDataManager.getInstance().deleteObserver(this);
+        super.onDetachedFromWindow();
+    }
+
     public Handler getMsgHandler() {
         return msgHandler;
     }
