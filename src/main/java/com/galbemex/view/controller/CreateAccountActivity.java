@@ -117,6 +117,7 @@ public class CreateAccountActivity extends AirpurifierBaseActivity implements
 		/*
 		 * 返回
 		 */
+		case R.id.imageViewReturn:
 		case R.id.FrameLayoutReturn: {
 			// 清空输入框
 			userNameInput.setText("");
