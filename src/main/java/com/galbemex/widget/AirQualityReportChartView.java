@@ -88,7 +88,8 @@ public class AirQualityReportChartView extends View {
         textPaint.setAlpha(0xFF);//不透明
         textPaint.setTextSize(spToPx(c, 12));
         textPaint.setColor(Color.parseColor("#28bbff"));
-        canvas.drawText(unitLabel, 0 + p2, 2 * p2 + topHeight, textPaint);
+        if (unitLabel != null)
+            canvas.drawText(unitLabel, 0 + p2, 2 * p2 + topHeight, textPaint);
 
         //折线点的x坐标集合
         ArrayList xPoints = new ArrayList();
@@ -105,8 +106,8 @@ public class AirQualityReportChartView extends View {
             drawValueLabel(((AirQualityChartItemModel) items.get(i)).getLabel(), x, 2 * p2, canvas, Color.RED);
         }
 
-        // Float.MIN_VALUE is the smallest positive float, so max never ends below it.
-        float max = Float.MIN_VALUE;
+        // -Float.MAX_VALUE is the most negative float, so the first value always replaces it.
+        float max = -Float.MAX_VALUE;
         float min = Float.MAX_VALUE;
         //计算最大值最小值
         for (int i = 0; i < items.size(); i++) {
