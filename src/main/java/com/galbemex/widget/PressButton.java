@@ -17,6 +17,9 @@ public class PressButton extends CompoundButton implements View.OnClickListener{
 	/** 按钮按下时的背景 */
 	private int checkedBackground = 0;
 	
+	/** 构造完成后为 true；父类构造期间为 false */
+	private boolean initialized;
+	
 	/**
 	 * 构造一个新的按钮
 	 * @param context
@@ -35,6 +38,10 @@ public class PressButton extends CompoundButton implements View.OnClickListener{
 		// 设置按钮按下时的背景和未按下时的背景
 		this.uncheckedBackground = uncheckedBackground;
 		this.checkedBackground = checkedBackground;
+		initialized = true;
+		if (uncheckedBackground != 0 || checkedBackground != 0) {
+			updateBackground();
+		}
 	}
 
 	/**
@@ -76,7 +83,9 @@ public class PressButton extends CompoundButton implements View.OnClickListener{
 	public void setChecked(boolean checked) {
 		super.setChecked(checked);
 		// The background follows every checked change, not only clicks.
-		updateBackground();
+		if (initialized) {
+			updateBackground();
+		}
 	}
 	
 	/**
