@@ -295,6 +295,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         // fragment and a fresh 60 s timeout.
         if (apSsidFragment != null) {
             apSsidFragment.stopConfig();
+            tranaction.remove(apSsidFragment);
             apSsidFragment = null;
         }
         apSsidFragment = new WifiStepTwoFragment();
@@ -522,7 +523,8 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     /**
      * Acts only in plain add mode. Without wifi or ethernet, the connecting step is shown once,
      * guarded by wifi5gAttempted. On a network, a missing scan result, or a 2.4G network after an
-     * attempt, resets the flag and returns to the wifi list. A 5G network not yet attempted shows
+     * attempt, resets the flag and returns to the wifi list, unless that list is already shown or
+     * onCreate has not yet shown a starting step. A 5G network not yet attempted shows
      * the connecting step. Any other case leaves the screen as it is.
      */
     private void checkWifiState() {
@@ -540,7 +542,9 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
                 if (currentResult == null
                         || (wifi5gAttempted && WifiSecurityUtils.getBand(currentResult) == WifiBand._24G)) {
                     wifi5gAttempted = false;
-                    showWifiListStep();
+                    if (currentStep != 0 && currentStep != 2) {
+                        showWifiListStep();
+                    }
                 } else if (!wifi5gAttempted
                         && WifiSecurityUtils.getBand(currentResult) == WifiBand._5G) {
                     // a 5G network is connected: show the wifi check step
