@@ -54,6 +54,7 @@ public class ActivityCityManager extends AirpurifierBaseActivity implements
 				// The caller's own extras bundle is reused, so the bundle handed to level1 holds
 				// everything the caller passed plus city_level 0.
 				Bundle bundle = getIntent().getExtras();
+				if (bundle == null) bundle = new Bundle();
 				bundle.putInt("city_level", 0);
 				level1.setArguments(bundle);
                 FragmentTransaction ft = fragmentManager.beginTransaction();

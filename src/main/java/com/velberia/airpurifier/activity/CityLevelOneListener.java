@@ -17,11 +17,11 @@ class CityLevelOneListener implements CityPickListener {
 
     /**
      * Opens the next city list, built from the starting intent's extras plus the picked bundle.
-     * The intent must carry extras.
      */
     public void onCityPicked(Bundle bundle) {
         CityListFragment cityListFragment = new CityListFragment();
         Bundle bundle1 = activity.getIntent().getExtras();
+        if (bundle1 == null) bundle1 = new Bundle();
         bundle1.putInt("city_level", 1);
         // putAll runs after putInt, so a city_level key in the picked bundle overrides this 1.
         bundle1.putAll(bundle);
