@@ -315,7 +315,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				return;
 			}
 
-			if (did.equals(currentDevice.getMac())) {
+			if (currentDevice != null && did.equals(currentDevice.getMac())) {
 				Logger.info(
 						getClass(),
 						"------------ refreshDeviceStatus ----------------");
@@ -373,9 +373,11 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 					DeviceManager.getInstance().getServerDevices().remove(currentDevice);
 				}
 				this.finish();
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() { // 这里调用的是Activity的runOnUiThread方法
+						timer.cancel();
 						ActivityDeviceDetail.this
 								.runOnUiThread(new Runnable() {
 									@Override
@@ -395,7 +397,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			if (TextUtils.isEmpty(did))
 				return;
 
-			if (did.equals(currentDevice.getMac())) {
+			if (currentDevice != null && did.equals(currentDevice.getMac())) {
 				String errorMsg = message.getExtras().getString("response");
 				try {
 					// The response is JSON with a ret field. A non-zero ret carries msg.code and
