@@ -252,7 +252,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	private void showFilterPopup(Context context, View view) {
 		filterMenuPopup.showAsDropDown(view,
 				-DisplayUtil.dpToPx(context, 64),
-				DisplayUtil.dpToPx(context, -(view.getHeight()/2)));
+				-(view.getHeight()/2));
 	}
 
 	/**
@@ -740,8 +740,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 
 	/**
 	 * Shows the state the switch is about to take (the inverse of setSwitchImage) before the
-	 * command goes out. The switch is then blocked for 500 ms against double taps, with a new
-	 * Timer per call.
+	 * command goes out. The switch is then blocked for 500 ms against double taps.
 	 */
 	private void setSwitchState(ImageView switchImg, boolean isOn){
 		if (!isOn) {
@@ -751,8 +750,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 
 		}
 		switchImg.setClickable(false);
-		Timer timer=new Timer();
-		timer.schedule(new TimerTask() {
+		handler3.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				switchImg.setClickable(true);
