@@ -542,6 +542,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
         Logger.info(TAG, "onDestroy");
         DeviceManager.getInstance().removeObserver(resultListener);
         WeatherManager.getInstance().removeListener(weatherAdapter);
+        WeatherManager.getInstance().removeListener((WeatherListener) this);
         CityCodeManager.getInstance().removeListener(this);
         releaseAdapter();
         trackStay(true);
