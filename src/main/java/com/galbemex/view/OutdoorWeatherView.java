@@ -227,7 +227,7 @@ public class OutdoorWeatherView extends RelativeLayout implements Observer {
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

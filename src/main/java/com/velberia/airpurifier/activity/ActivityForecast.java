@@ -339,9 +339,8 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 								String dayCode = cur
 										.getString("d");
 
-								// "d" must be an integer string that indexes into weekDayNames.
-								String dayStr = weekDayNames[Integer
-										.parseInt(dayCode)];
+								// A "d" that is not an integer index into weekDayNames shows no day name.
+								String dayStr = getWeekDayName(dayCode);
 								day2WeekText.setText(dayStr);
 
 								JSONArray weatherCodes = cur
@@ -365,8 +364,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 								String dayCode = cur
 										.getString("d");
 
-								String dayStr = weekDayNames[Integer
-										.parseInt(dayCode)];
+								String dayStr = getWeekDayName(dayCode);
 								day3WeekText.setText(dayStr);
 
 								JSONArray weatherCodes = cur
@@ -467,6 +465,16 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private String getWeekDayName(String dayCode) {
+		try {
+			return weekDayNames[Integer.parseInt(dayCode)];
+		} catch (NumberFormatException e) {
+			return "";
+		} catch (ArrayIndexOutOfBoundsException e) {
+			return "";
 		}
 	}
 
