@@ -18,8 +18,6 @@ import com.xxx.framework.signal.Signal;
 import com.xxx.framework.toast.ToastHelper;
 import com.xxx.framework.util.Logger;
 
-import java.util.Timer;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -202,7 +200,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 	
 	/**
 	 * This shows the reverse of setSwitchImage: gray when on is true, blue when false. The switch
-	 * then ignores taps for 500 ms until the scheduled task runs. Each call creates a new Timer.
+	 * then ignores taps for 500 ms until the posted task runs on the switch's own view.
 	 */
 	private void toggleSwitchImage(ImageView switchImage, boolean on) {
 		if (on) {
@@ -212,7 +210,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		}
 		
 		switchImage.setClickable(false);
-        new Timer().schedule(new EnableClickTask2(this, switchImage), 500);
+        switchImage.postDelayed(new EnableClickTask2(this, switchImage), 500);
 	}
 
 	private void handleSwitchClick(View v) {

@@ -7,7 +7,7 @@ import java.util.TimerTask;
 class EnableClickTask2 extends TimerTask {
 	@Override
 	public void run() {
-		// Runs on the Timer's background thread and makes the view clickable again.
+		// Runs on the main thread through View.postDelayed and makes the view clickable again.
 		view.setClickable(true);
 	}
 
