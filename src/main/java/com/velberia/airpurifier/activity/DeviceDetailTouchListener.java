@@ -13,9 +13,14 @@ class DeviceDetailTouchListener implements android.view.View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionevent) {
         // Returns the detector's result, so the touch counts as consumed only when the detector
-        // handles the event. A new detector is built for every event.
-        return (new GestureDetector(activity, new GestureScrollListener(activity), null)).onTouchEvent(motionevent);
+        // handles the event. One detector is built on first use and reused for later events.
+        if (detector == null) {
+            detector = new GestureDetector(activity, new GestureScrollListener(activity), null);
+        }
+        return detector.onTouchEvent(motionevent);
     }
 
     final ActivityDeviceDetailNew activity;
+
+    private GestureDetector detector;
 }
