@@ -74,7 +74,8 @@ public class FilterChangeActivity extends AirpurifierBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_colatorium_change);
 		// Setup runs only on first creation. On recreation the fragment manager restores the shown
-		// fragment, and device, extras and the static fields keep whatever they already hold.
+		// fragment, device is fetched again, and extras and the static fields keep whatever they
+		// already hold.
 		if (savedInstanceState == null) {
 			// Static, so the value is shared with any other instance of this activity.
 			entranceType = getIntent().getIntExtra("entrance_type", 0);
@@ -121,6 +122,8 @@ public class FilterChangeActivity extends AirpurifierBaseActivity {
 						8, 1, openTimestamp, did, 0,
 						String.valueOf(filterRemaining), filterLifeDays);
 			}
+		} else {
+			device = (AirDeviceImpl) DeviceManager.getCurrentDevice();
 		}
 	}
 

@@ -19,8 +19,10 @@ import com.galbemex.device.FilterMode;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import hosts.CloudHost;
 import hosts.FilterRoutes;
@@ -66,8 +68,12 @@ public class FilterCareTest {
     private FilterChangeActivity changeFilterTo(int typeId, FilterMode mode) throws Exception {
         ActivityDeviceDetailNew detail = openDetail();
         click(detail, R.id.change_filter_btn);
-        FilterChangeActivity change = open(FilterChangeActivity.class, nextStarted());
+        return changeFilterOn(open(FilterChangeActivity.class, nextStarted()), typeId, mode);
+    }
 
+    /** On an open change screen, from the type through the steps to 重置. */
+    private FilterChangeActivity changeFilterOn(FilterChangeActivity change, int typeId, FilterMode mode)
+            throws Exception {
         click(change, typeId);
         click(change, R.id.next_step); // to step one
         click(change, R.id.next_step); // step two
@@ -81,6 +87,19 @@ public class FilterCareTest {
         waitFor("filter reset on the purifier and in the cloud", () -> bed.purifier.getFilterPercent() == 100
                 && bed.device.getMode() == mode);
         return change;
+    }
+
+    /** The phone turned on the change screen's first page; the steps still run to the reset. */
+    @Test
+    public void afterTurningThePhoneTheChangeStepsStillRunToTheReset() throws Exception {
+        bed.start(filterAt(4));
+        click(openDetail(), R.id.change_filter_btn);
+        ActivityController<FilterChangeActivity> turned =
+                Robolectric.buildActivity(FilterChangeActivity.class, nextStarted()).setup().recreate();
+        idle();
+        FilterChangeActivity change =
+                changeFilterOn(turned.get(), R.id.formaldehyde_filter_lyt, FilterMode.FORMALDEHYDE);
+        waitFor("the change screen closed", change::isFinishing);
     }
 
     @Test
