@@ -11,18 +11,22 @@ import com.galbemex.R;
 
 class MenuItemAdapter extends ArrayAdapter {
     /**
-     * Adds a red dot beside the row whose position equals menuItem's id; other rows come back from
-     * super.getView unchanged.
+     * Adds a red dot beside the row whose position equals menuItem's id; other rows have the
+     * compound drawables of their text view cleared.
      */
     @Override public View getView(int position, View convertView,
             ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         
+        View textView = view.findViewById(R.id.txtMenuItem);
+        if (textView instanceof TextView) {
+            ((TextView) textView).setCompoundDrawables(null, null, null, null);
+        }
+        
         // Red alert point on the menu item that has not been checked yet
         if (! activity.fanChangePending) {
             // A null menuItem means no row gets a dot.
             if (menuItem != null && menuItem.getId() == position) {
-                View textView = view.findViewById(R.id.txtMenuItem);
                 if (textView != null && textView instanceof TextView) {
                     Drawable drawable = activity.getDrawable2(
                             R.drawable.filter_alert_point_red);
