@@ -127,7 +127,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
                     "    }");
             // The expire_time from the literal is replaced before parsing, using the current clock
             // plus 1800; for example, a clock of 1,000,000 gives 1,001,800.
-            data.put("expire_time", System.currentTimeMillis() + 1800);
+            data.put("expire_time", System.currentTimeMillis() / 1000 + 1800);
             PushNotificationData notificationData = new PushNotificationData();
             // Parsing happens after the put, so the parsed data carries the replaced expire_time
             // and not the literal one.
