@@ -118,6 +118,7 @@ public class ChangeDeviceNameFragment extends BaseFragment implements
         showProgress();
         // An unchanged name skips the bind call and goes straight to onRestoreState.
         if (name.equals(device.getAddress())) {
+            dismissProgress();
             if (callback != null) callback.onRestoreState(null);
         } else {
             // Rebinds with the device's own MAC and password plus the new name. The result arrives
