@@ -22,6 +22,7 @@ import com.xxx.framework.toast.ToastHelper;
 
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,9 +150,18 @@ public class DeviceFragment extends RoomFragment implements SignalListener {
 							DeviceManager.setCurrentDevice(device);
 							device.setLocked(true);
 							final int TIME_DELAY_UPDATE = 500;
-							new Timer("Timer-DelayUpdateStatus").schedule(
-									new DeviceToggleTask(this),
-									TIME_DELAY_UPDATE);
+							final Timer timer = new Timer("Timer-DelayUpdateStatus");
+							final TimerTask toggleTask = new DeviceToggleTask(this);
+							timer.schedule(new TimerTask() {
+								@Override
+								public void run() {
+									try {
+										toggleTask.run();
+									} finally {
+										timer.cancel();
+									}
+								}
+							}, TIME_DELAY_UPDATE);
 							startAddDevice();
 						} else {
 							ToastHelper.INSTANCE.makeText(
