@@ -190,7 +190,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 				bundle.putInt("named", inputName.equals(deviceName) ? 1 : 2);
 				bundle.putString("named_s",
 						(inputName.equals(deviceName)) ? null : inputName);
-				bundle.putInt("password", (!showPasswordCheckBox.isChecked() && password != 0) ? 3 : 2);
+				bundle.putInt("password", (showPasswordCheckBox.isChecked() && password != 0) ? 3 : 2);
 				stepListener.onSaveState(bundle);
 			}
 		} else if (v.getId() == R.id.btnNeedPasswd) {
@@ -235,7 +235,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 						deviceNameInput.getText().toString()
 								.equals(defaultDeviceName()) ? 1 : 2);
 		resultBundle.putInt("password",
-				(!showPasswordCheckBox.isChecked() && needPassword) ? 3 : 2);
+				(showPasswordCheckBox.isChecked() && needPassword) ? 3 : 2);
 		// As on the back path, a name other than the default goes under named_s.
 		resultBundle.putString("named_s", deviceNameInput.getText().toString()
 				.equals(defaultDeviceName()) ? null : deviceNameInput.getText().toString());
