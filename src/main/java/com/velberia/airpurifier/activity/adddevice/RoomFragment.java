@@ -36,6 +36,13 @@ public class RoomFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (viewCreated && enabled && getUserVisibleHint())
+			updateRoomState(enabled);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Pause, stop and view destruction all leave the room. updateRoomState turns repeated
