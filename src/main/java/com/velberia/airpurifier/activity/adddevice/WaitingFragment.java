@@ -89,6 +89,7 @@ public class WaitingFragment extends BaseFragment implements View.OnClickListene
         handler.removeCallbacksAndMessages(null);
         if (null != timer) {
             timer.cancel();
+            timer = null;
         }
     }
 
