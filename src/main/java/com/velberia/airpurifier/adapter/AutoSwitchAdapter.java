@@ -91,7 +91,7 @@ public class AutoSwitchAdapter extends BaseAdapter
 
         holder.hourView.setTypeface(typeface);
         // A non-digit hour shows as 00:00. "7" gives 07:00.
-        holder.hourView.setText(String.format("%02d:00", TextUtils.isDigitsOnly(item.hour) ? Integer.parseInt(item.hour) : 0));
+        holder.hourView.setText(String.format("%02d:00", !TextUtils.isEmpty(item.hour) && TextUtils.isDigitsOnly(item.hour) ? Integer.parseInt(item.hour) : 0));
         
         // "1" and "2" have their own labels; any other status shows "--".
         if (item.status.equals("1"))

@@ -132,7 +132,7 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
             }
 
             // A non-numeric hour falls back to 0.
-            hourPicker.setValue(TextUtils.isDigitsOnly(currentItem.hour) ? Integer.parseInt(currentItem.hour) : 0);
+            hourPicker.setValue(!TextUtils.isEmpty(currentItem.hour) && TextUtils.isDigitsOnly(currentItem.hour) ? Integer.parseInt(currentItem.hour) : 0);
 
             // Weekday is a comma list of indices such as "1,3,5". Each digit-only entry selects
             // the view for that day.
