@@ -97,7 +97,7 @@ class FilterCard extends BaseCard implements OnClickListener {
     private void showMenu(Context context, View anchor) {
         // Shifts the popup 64dp left of the anchor. The vertical offset is derived from half the
         // anchor height, using integer division.
-        this.menuWindow.showAsDropDown(anchor, -DisplayUtil.dpToPx(context, 64.0F), DisplayUtil.dpToPx(context, -(anchor.getHeight() / 2)));
+        this.menuWindow.showAsDropDown(anchor, -DisplayUtil.dpToPx(context, 64.0F), -(anchor.getHeight() / 2));
     }
 
 
