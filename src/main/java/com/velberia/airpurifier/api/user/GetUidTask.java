@@ -48,7 +48,7 @@ public class GetUidTask extends HttpTask {
 			LbapReporter.reportAppRegister();
 		}
 		bundle.putInt("ret", retId);
-		Signal signal = SignalFactory.create(10016, getClass().getName(), null);
+		Signal signal = SignalFactory.create(10016, getClass().getName(), bundle);
 		sendSignal(signal);
 	}
 
