@@ -1,6 +1,7 @@
 package com.velberia.airpurifier.net.http.request;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -63,7 +64,8 @@ public class UpgradeTask extends HttpTask {
             return json.toString();
         } else {
             return String.format("current_version=%s&channel=%d&system_type=%s&system_version=%s&mobile_type=%s",
-                    currentVersion, Integer.valueOf(channel), systemType, systemVersion, mobileType);
+                    Uri.encode(currentVersion), Integer.valueOf(channel), Uri.encode(systemType),
+                    Uri.encode(systemVersion), Uri.encode(mobileType));
         }
     }
 
