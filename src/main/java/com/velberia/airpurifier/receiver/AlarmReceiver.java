@@ -16,8 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Receives the repeating keep-alive alarm. Each firing reports service activity and then the daily
- * stats.
+ * Receives the repeating keep-alive alarm. Each firing reports service activity; the daily stats
+ * are reported on the first firing of each day.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 	private static final boolean DEBUG = AppConfig.DEBUG;
@@ -83,6 +83,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// report carries the previous report's date. Today's date is stored after.
 		if (!TextUtils.isEmpty(uid)) {
 			String lastReportDate = AppPrefs.getInstance().getLastReportDate();
+			if (dateFormat.equals(lastReportDate)) {
+				return;
+			}
 			LbapReporter.reportDailyData(4, 0, 0, lastReportDate);
 			AppPrefs.getInstance().setLastReportDate(dateFormat);
 		}
