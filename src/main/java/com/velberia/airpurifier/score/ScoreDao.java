@@ -70,6 +70,9 @@ public class ScoreDao {
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return details;
     }
 
@@ -89,7 +92,12 @@ public class ScoreDao {
                 null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             int amount = cursor.getColumnIndex("amount");
-            return cursor.getInt(amount);
+            int total = cursor.getInt(amount);
+            cursor.close();
+            return total;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // Returns 0 when no row exists for the action.
         return 0;
