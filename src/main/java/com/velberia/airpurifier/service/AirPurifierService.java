@@ -194,6 +194,8 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 	public void onDestroy() {
 		super.onDestroy();
 		stopPushTimer();
+		stopStatusTimer();
+		stopUploadTimer();
 		stopLocation();
 		CloudDeviceModel.getInstance().stopPush();
 		WifiNetworkHelper.getInstance().unregisterListener(this);
