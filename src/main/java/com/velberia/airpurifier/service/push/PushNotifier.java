@@ -336,7 +336,7 @@ public class PushNotifier implements PushSchedule {
 						did = currentDid;
 						filterPercent = currentPercent;
 					}
-				} else {
+				} else if (currentPercent > 5) {
 					// Above 5% both stored reminder times for this did are reset to 0.
 					PushPreferences.getInstance().setFilterRemindPercent0Time(currentDid, 0);
 					PushPreferences.getInstance().setFilterRemindPercent5Time(currentDid, 0);
