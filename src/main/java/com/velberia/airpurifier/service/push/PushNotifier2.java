@@ -103,7 +103,7 @@ public class PushNotifier2 {
     		} else if(!isScreenOn2(context)) {
     			if (data.notifyTime > 0) {
     				scheduleAlarm(context, data.notifyTime, "notification_wake_up_action", null);
-    				wakeUpByIdMap.put(data.notifyTime, data);
+    				wakeUpByIdMap.put(data.id, data);
     			} else {
     				Logger.debug(TAG,"add to mNotifyWhenUnlock");
     				notifyWhenUnlockList.add(data);
@@ -114,7 +114,7 @@ public class PushNotifier2 {
                 showNotification(context, data);
             } else {
                 scheduleAlarm(context, data.notifyTime, "notification_wake_up_action", null);
-                timedWakeUpMap.put(data.notifyTime, data);
+                timedWakeUpMap.put(data.id, data);
             }
         }
     }
@@ -129,8 +129,8 @@ public class PushNotifier2 {
         	}
         	if (wakeUpByIdMap.size() > 0) {
         		for (Iterator it = wakeUpByIdMap.keySet().iterator(); it.hasNext(); ) {
-                    long triggerTime = (Long) it.next();
-                    PushNotificationData data = (PushNotificationData) wakeUpByIdMap.get(triggerTime);
+                    Object key = it.next();
+                    PushNotificationData data = (PushNotificationData) wakeUpByIdMap.get(key);
                     showNotification(context, data);
                     it.remove();
                 }
@@ -145,9 +145,9 @@ public class PushNotifier2 {
     final void checkTimedWakeUps(Context context) {
         if(timedWakeUpMap.size() > 0) {
             for(Iterator it = timedWakeUpMap.keySet().iterator(); it.hasNext(); ) {
-                long triggerTime = (Long) it.next();
+                PushNotificationData data = (PushNotificationData) timedWakeUpMap.get(it.next());
+                long triggerTime = data.notifyTime;
                 if(System.currentTimeMillis() > triggerTime) {
-                    PushNotificationData data = (PushNotificationData) timedWakeUpMap.get(triggerTime);
                     showNotification(context, data);
                     it.remove();
                 }
@@ -155,9 +155,9 @@ public class PushNotifier2 {
         }
         if (wakeUpByIdMap.size() > 0) {
             for (Iterator it = wakeUpByIdMap.keySet().iterator(); it.hasNext(); ) {
-                long triggerTime = (Long) it.next();
+                PushNotificationData data = (PushNotificationData) wakeUpByIdMap.get(it.next());
+                long triggerTime = data.notifyTime;
                 if(System.currentTimeMillis() > triggerTime){
-                    PushNotificationData data = (PushNotificationData) wakeUpByIdMap.get(triggerTime);
                     showNotification(context, data);
                     it.remove();
                 }
@@ -252,6 +252,7 @@ public class PushNotifier2 {
 				resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
 			} catch (Exception e) {
+				Logger.error(TAG, "create push action intent error", e);
 			}finally{
 				// 只有startActivity不可用时才去检测，其他情况直接不管
 				if(resolveInfos == null || resolveInfos.size() == 0){

@@ -251,6 +251,29 @@ public class PushServiceTest {
         service.onDestroy();
     }
 
+    /** Two messages timed for the same second are both shown when their wake-up alarm rings. */
+    @Test
+    public void twoMessagesTimedForTheSameSecondAreBothShownOnTheWakeUp() throws Exception {
+        PushService service = start("45");
+        idleUntil(() -> PushHost.isSubscribed("PUSHB_45"));
+        // notify_time is in seconds; a few seconds ahead, as the server sets it.
+        long due = System.currentTimeMillis() / 1000 + 3;
+        String at = ",\"notify_time_type\":3,\"notify_time\":" + due;
+        PushHost.pushToApp("45", message(84, "早间提醒", at));
+        PushHost.pushToApp("45", message(85, "晚间提醒", at));
+        PushHost.pushToApp("45", message(86, "现在", ""));
+        NotificationManager manager = PushNotifier2.getInstance().notificationManager;
+        // Messages are handled in order: once the untimed one shows, both timed ones wait.
+        idleUntil(() -> shadowOf(manager).getNotification(86) != null);
+        assertEquals(null, shadowOf(manager).getNotification(84));
+        idleUntil(() -> System.currentTimeMillis() > due * 1000);
+        alarms("notification_wake_up_action")[0].operation.send();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(manager).getNotification(84));
+        assertNotNull(shadowOf(manager).getNotification(85));
+        service.onDestroy();
+    }
+
     @Test
     public void ofTheOfflineMessagesAfterTheSavedMidOnlyTheNewestIsShown() throws Exception {
         PushPreferences.initInstance(app);
