@@ -40,7 +40,7 @@ public class PushService extends Service implements PushSchedule {
     Handler messageHandler;
     Handler gopushHandler;
 
-    GoPushClient goPushClient;
+    volatile GoPushClient goPushClient;
     private Handler handler = new Handler();
     String uid;
     PushNotifier notifier;
@@ -53,7 +53,7 @@ public class PushService extends Service implements PushSchedule {
 
     int retryCount;
 
-    boolean stopped;
+    volatile boolean stopped;
 
     AlarmScheduler pushHelper;
 
@@ -289,6 +289,11 @@ public class PushService extends Service implements PushSchedule {
         }
         this.goPushClient = new GoPushClient("push-server.example", 8090, key, 900, this.privateMid,
                 this.publicMid, this.connectionListener, true);
+        // The service may have been destroyed while the mid was fetched; a destroyed client does
+        // not connect when StartGoPushTask starts it.
+        if (this.stopped) {
+            this.goPushClient.destroy();
+        }
     }
 
     /**
