@@ -31,8 +31,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Points and coupons for one account. passport is read from prefs once, in the constructor. The
- * session id is read fresh on each request.
+ * Points and coupons for one account. passport is read from prefs on each request, as is the
+ * session id.
  */
 public class CouponManager
 {
@@ -41,13 +41,11 @@ public class CouponManager
 
     List coupons;
     ScoreManager deviceManager;
-    private String passport;
 
     private CouponManager()
     {
         coupons = new ArrayList();
         deviceManager = new ScoreManager(AppContext.get());
-        passport = AppPrefs.getInstance().getString("accountPassport", "");
     }
 
     /**
@@ -101,7 +99,7 @@ public class CouponManager
     public void getCoupons(final ListResultCallback callback)
     {
         final String passport = CloudAccountModel.getInstance().getSessionId();
-        AirPurifierService.onEvent(new UserCouponTask(AppContext.get(), this.passport, passport, new HttpCallback()
+        AirPurifierService.onEvent(new UserCouponTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), passport, new HttpCallback()
         {
             @Override
             public void onSuccess(String result)
@@ -170,7 +168,7 @@ public class CouponManager
     public void exchangePoints(final int score, final DeviceResultCallback callback)
     {
         final String passport = CloudAccountModel.getInstance().getSessionId();
-        AirPurifierService.onEvent(new CouponTask(AppContext.get(), this.passport, passport, score, new HttpCallback()
+        AirPurifierService.onEvent(new CouponTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), passport, score, new HttpCallback()
         {
             @Override
             public void onSuccess(String result)
@@ -255,7 +253,7 @@ public class CouponManager
         }
 
         String passport = CloudAccountModel.getInstance().getSessionId();
-        AirPurifierService.onEvent(new ServerTimeTask(AppContext.get(), this.passport, passport, new ServerTimeCallback(this, callback)));
+        AirPurifierService.onEvent(new ServerTimeTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), passport, new ServerTimeCallback(this, callback)));
     }
 
 
@@ -274,7 +272,7 @@ public class CouponManager
 
         String passport = CloudAccountModel.getInstance().getSessionId();
 
-        AirPurifierService.onEvent(new BootTimeTask(AppContext.get(), this.passport, passport, new HttpCallback()
+        AirPurifierService.onEvent(new BootTimeTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), passport, new HttpCallback()
         {
             @Override
             public void onSuccess(String result)

@@ -119,6 +119,23 @@ public class BonusPointsTest {
         assertEquals("taobao", shadowOf(useScreen).getNextStartedActivity().getData().getScheme());
     }
 
+    /** A manager made before another account signed in earns and exchanges for the new account. */
+    @Test
+    public void anAccountSignedInAfterTheManagerWasMadeGetsItsOwnCoupon() throws Exception {
+        CouponManager.getInstance();
+        uid = SignedInScreens.signIn();
+        CouponRoutes.setBootTime(uid, MAC, 600 * 3600);
+        grant();
+        open("1605");
+
+        activity.findViewById(R.id.btn_exchange).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor("the coupon code dialog", () -> codeDialog() != null);
+        assertEquals(1, CouponRoutes.coupons(uid).size());
+        ListView coupons = (ListView) activity.findViewById(R.id.list_coupon);
+        waitFor("the coupon in its tab", () -> coupons.getAdapter().getCount() == 1);
+    }
+
     @Test
     public void tooFewPointsOfferNoExchange() throws Exception {
         grant();
