@@ -1,5 +1,6 @@
 package com.velberia.airpurifier.stats;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,14 +18,17 @@ class DownloadRunnable implements Runnable
 
     @Override
     public void run() {
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             owner.downloading = true;
 
             URL url = new URL(owner.downloadUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.connect();
             int length = conn.getContentLength();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             File file = new File(owner.storageDir);
             if (!file.exists()) {
@@ -35,7 +39,7 @@ class DownloadRunnable implements Runnable
             if (ApkFile.exists()) {
                 ApkFile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(ApkFile);
+            fos = new FileOutputStream(ApkFile);
             int count = 0;
             byte buf[] = new byte[1024];
 
@@ -43,7 +47,8 @@ class DownloadRunnable implements Runnable
                 int numread = is.read(buf);
                 count += numread;
                 if (!owner.background) {
-                    owner.progress = (int) (((float) count / length) * 100);
+                    if (length > 0)
+                        owner.progress = (int) (((float) count / length) * 100);
                     owner.handler.sendEmptyMessage(1);
                 }
                 if (numread <= 0) {
@@ -62,7 +67,21 @@ class DownloadRunnable implements Runnable
             owner.handler.sendEmptyMessage(-1);
         }
         finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null)
+                conn.disconnect();
             owner.downloading = false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

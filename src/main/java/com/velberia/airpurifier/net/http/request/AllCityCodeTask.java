@@ -57,8 +57,11 @@ public class AllCityCodeTask extends HttpTask {
             if (array != null && array.length() > 0) {
                 File f = new File(context.getFilesDir() + "/" + "all_city_code.dat");
                 FileOutputStream fis = new FileOutputStream(f);
-                fis.write(res.getJSONObject("data").toString().getBytes());
-                fis.close();
+                try {
+                    fis.write(res.getJSONObject("data").toString().getBytes());
+                } finally {
+                    fis.close();
+                }
             }
 
             String version = res.getString("version");
