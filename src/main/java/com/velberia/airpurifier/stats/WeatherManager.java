@@ -61,6 +61,7 @@ public class WeatherManager implements SignalListener
         for (int i = 0; i < ar.length(); i++) {
             weatherIcons[i] = ar.getResourceId(i, -1);
         }
+        ar.recycle();
 
         alertLevelDescriptions = context.getResources().getStringArray(R.array.array_weather_alert_level_describe);
         maxAlertLevel = alertLevelDescriptions.length - 1;
