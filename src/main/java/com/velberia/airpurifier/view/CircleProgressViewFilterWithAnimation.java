@@ -84,8 +84,7 @@ public class CircleProgressViewFilterWithAnimation extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// The sweep is read from the animation, which only setProgress creates, so setProgress
-		// must run before the first draw.
+		// The sweep is read from the animation while it runs, otherwise from the progress field.
 		updateAngle();
 		int viewWidth = getWidth();
 		int viewHeight = getHeight();
@@ -137,7 +136,11 @@ public class CircleProgressViewFilterWithAnimation extends View{
 	}		
 	
     private void updateAngle() {
-    	sweepAngle = animation.getOffset();
+    	if (animation == null || animation.hasEnded()) {
+    		sweepAngle = toAngle(progress);
+    	} else {
+    		sweepAngle = animation.getOffset();
+    	}
     }
     
 	public int getMaxProgress() {
