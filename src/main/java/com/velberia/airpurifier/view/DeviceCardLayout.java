@@ -403,14 +403,15 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
 	        	DeviceManager.setCurrentDevice(this.device);
 	    		openAddDevice();
 	        } else {
-	        	if (device.getFilterType() == 0) {
-	        		disablePowerTemporarily();
-	        	}
+	        	boolean wasOff = device.getFilterType() == 0;
 	        	// 1 when the type was 0, otherwise 0.
-	        	int filterLife = device.getFilterType() == 0 
+	        	int filterLife = wasOff
 	        			? 1 : 0;
 	        	device.setFilterLife(filterLife);
 	        	refreshStatus(null,false);
+	        	if (wasOff) {
+	        		disablePowerTemporarily();
+	        	}
 	        }
         }
 	}
