@@ -111,7 +111,9 @@ class DeviceHeadControls implements View.OnClickListener {
             this.statusRunnable = null;
         }
         this.powerOffButton.setEnabled(true);
-        refreshContent();
+        if (this.deviceHeadLayout.device != null) {
+            refreshContent();
+        }
     }
 
     /**
