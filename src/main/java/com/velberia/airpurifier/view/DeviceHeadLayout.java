@@ -145,8 +145,6 @@ public class DeviceHeadLayout extends FrameLayout {
 		maxHeight = h;
 		Logger.debug(TAG, "onMeasure MAX_HEIGHT " + maxHeight + " " + this);
 
-		if (currentHeight == w)
-            return;
         // The first measure starts fully expanded.
         if (currentHeight==0) {
             currentHeight = maxHeight;
