@@ -69,9 +69,18 @@ public class IntegralIncreaseAnimView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            bitmapCanvas = new Canvas(bitmap);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The bitmap is created only in the constructor, so it is not rebuilt after a reattach.
+        // The bitmap is created in the constructor and rebuilt on reattach after being recycled here.
         if (bitmap!=null) {
             bitmap.recycle();
         }
