@@ -33,8 +33,8 @@ public class SeekBarTextLayout extends LinearLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Only three or more labels are positioned; with two or fewer, no child is laid out here.
-        if (getChildCount() > 2) {
+        // Only two or more labels are positioned; with one or none, no child is laid out here.
+        if (getChildCount() > 1) {
             final View view1 = getChildAt(0);
             view1.layout(0, 0, view1.getMeasuredWidth(), view1.getMeasuredHeight());
             final View view2 = getChildAt(getChildCount() - 1);
