@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -183,8 +184,8 @@ public class ShareDialog implements View.OnTouchListener {
         }
         try {
             if (share2Qzone) {
-                // saveShareImage recycles the bitmap it is given, so that bitmap cannot be shared
-                // again from the same content.
+                // saveShareImage leaves the bitmap it is given intact, so the same content can be
+                // shared again.
                 if (shareContent.url != null) {
                     QqShareHelper.getInstance().shareToQzone(activity,
                                                              shareContent.title,
@@ -257,7 +258,7 @@ public class ShareDialog implements View.OnTouchListener {
 
     /**
      * No install check, since the system chooser lists whatever can take the intent. The image
-     * travels as a file URI string written by saveShareImage.
+     * travels as a stream Uri for the file written by saveShareImage.
      */
     private void shareViaSystem() {
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -266,8 +267,11 @@ public class ShareDialog implements View.OnTouchListener {
         share.putExtra(Intent.EXTRA_TITLE, "我的空气净化器效果");
         if (shareContent.text != null)
             share.putExtra(Intent.EXTRA_TEXT, shareContent.text);
-        if (shareContent.image != null)
-            share.putExtra(MediaStore.EXTRA_OUTPUT, saveShareImage(shareContent.image));
+        if (shareContent.image != null) {
+            String imageUri = saveShareImage(shareContent.image);
+            if (imageUri != null)
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
+        }
 
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(Intent.createChooser(share, activity.getString(R.string.dlg_title_share)));
@@ -341,6 +345,8 @@ public class ShareDialog implements View.OnTouchListener {
                 // hide keeps the dialog and its views so the show methods can reuse them.
                 shareDialog.hide();
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            ((TextView) v).getCompoundDrawables()[1].setAlpha(255);
         }
         return true;
     }
@@ -372,8 +378,8 @@ public class ShareDialog implements View.OnTouchListener {
 
     /**
      * Writes into one fixed file under external storage, replacing the previous one, so each share
-     * overwrites the last temp image. Returns the file URI even if writing failed, and null only
-     * for a null bitmap. The bitmap is recycled, so callers must not use it afterwards.
+     * overwrites the last temp image. Returns the file URI, or null for a null bitmap or a failed
+     * write. The bitmap is left intact, so callers may use it again.
      */
     private String saveShareImage(Bitmap bitmap) {
         String uri = null;
@@ -389,8 +395,9 @@ public class ShareDialog implements View.OnTouchListener {
                 file.delete();
             }
 
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
 
                 int options = 100;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -402,14 +409,20 @@ public class ShareDialog implements View.OnTouchListener {
                     options -= 10;
                 }
                 fos.write(baos.toByteArray());
-                bitmap.recycle();
                 fos.flush();
                 fos.close();
+                uri = file.toURI().toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
-            uri = file.toURI().toString();
         }
         return uri;
     }

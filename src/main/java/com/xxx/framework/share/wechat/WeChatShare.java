@@ -45,7 +45,7 @@ public class WeChatShare {
         msg.title = title;
         msg.description = description;
         // The page thumbnail is the caller's bitmap encoded as PNG.
-        byte[] heroImage = BitmapUtil.toPngBytes(bitmap, true);
+        byte[] heroImage = BitmapUtil.toPngBytes(bitmap, false);
         msg.thumbData = heroImage;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -72,7 +72,7 @@ public class WeChatShare {
         imageObj.imageData = jpegBytes;
 
         WXMediaMessage msg = new WXMediaMessage(imageObj);
-        byte[] thumb = BitmapUtil.createThumbnail(bitmap, true);
+        byte[] thumb = BitmapUtil.createThumbnail(bitmap, false);
         msg.thumbData = thumb;
 
         // The title and the description both use the same string resource.
