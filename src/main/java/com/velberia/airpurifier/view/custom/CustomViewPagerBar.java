@@ -41,6 +41,7 @@ public class CustomViewPagerBar extends View {
     radius = typedarray.getDimension(2, radius);
     spacing = typedarray.getDimension(3, spacing);
     selectedScale = typedarray.getFloat(4, selectedScale);
+    typedarray.recycle();
     setPaintStyles(unSelectedStrokeColor, selectedColor, 1, 1);
   }
 
