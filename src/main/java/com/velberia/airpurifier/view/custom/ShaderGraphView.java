@@ -152,7 +152,7 @@ public class ShaderGraphView extends View {
         int graphHeight = this.viewHeight - topMargin - graphInsetY - bottomMargin - 1;
         graphRect.set(left, top, left + graphWidth, top + graphHeight);
         segmentX = 1.0f * graphRect.width() / (maxAxisX - 1); //X轴最大72个点，有71个间隔
-        segmentY = 1.0f * graphRect.height() / maxAxisYDynamic;
+        segmentY = 1.0f * graphRect.height() / Math.max(maxAxisYDynamic, initialAxisMax);
 
         Logger.d(TAG, "[" + Integer.toHexString(System.identityHashCode(ShaderGraphView.this)) + "]:calculateSize(" + width + "," +
                 height + ") --> GRAPH_RECT = " + graphRect.toString() + " , segmen_x = " + segmentX + " , segmen_y = " +
@@ -404,8 +404,8 @@ public class ShaderGraphView extends View {
             axisDirty = true;
         }
 
-        // y uses the segmentY in effect now. rescaleAxis converts it afterwards if the max changed
-        // during this rebuild.
+        // y uses the segmentY in effect now. rescaleAxis recomputes it from the value afterwards if
+        // the max changed during this rebuild.
         int x = Math.round(points.size() * segmentX);
         int y = Math.round(currentValue * segmentY);
 
@@ -430,8 +430,8 @@ public class ShaderGraphView extends View {
         segmentY = 1.0f * graphRect.height() / maxAxisYDynamic;
         for (Object obj : points) {
             GraphPoint p = (GraphPoint) obj;
-            p.statusY = Math.round(p.statusY * (segmentY / oldSegmenY));
-            p.outdoorY = Math.round(p.outdoorY * (segmentY / oldSegmenY));
+            p.statusY = Math.round(p.statusValue * segmentY);
+            p.outdoorY = Math.round(p.outdoorValue * segmentY);
         }
         axisDirty = false;
         Logger.log(TAG, "MAX_AXIS_Y_DYNAMIC change by addOneShaderPoint --> MAX_AXIS_Y_DYNAMIC = " + maxAxisYDynamic + " ,segmen_y = " + segmentY);
@@ -490,7 +490,8 @@ public class ShaderGraphView extends View {
 
     /**
      * Vertical gradient from graphRect.bottom (position 0) to graphRect.top (position 1). Each
-     * stop is placed at threshold / maxVal. For example, maxVal 100 gives stops 0, 0.2, 0.75, 1.0
+     * stop is placed at threshold / axisMax, the larger of maxVal and the Y axis max. For example,
+     * maxVal and axisMax 100 give stops 0, 0.2, 0.75, 1.0
      * with colors L0, L0, L1, lastColor. Branch order guarantees maxVal > every threshold used, so
      * positions stay increasing and below 1.
      */
@@ -508,21 +509,22 @@ public class ShaderGraphView extends View {
             }
         }
 
+        float axisMax = Math.max(maxVal, maxAxisYDynamic);
         int[] colors = null;
         float[] positions = null;
 
         if (maxVal > thresholds[3]) {
             colors = new int[]{LEVEL_COLORS[0], LEVEL_COLORS[0], LEVEL_COLORS[1], LEVEL_COLORS[2], LEVEL_COLORS[3], lastColor};
-            positions = new float[]{0f, thresholds[0] / maxVal, thresholds[1] / maxVal, thresholds[2] / maxVal, thresholds[3] / maxVal, 1.0f};
+            positions = new float[]{0f, thresholds[0] / axisMax, thresholds[1] / axisMax, thresholds[2] / axisMax, thresholds[3] / axisMax, maxVal / axisMax};
         } else if (maxVal > thresholds[2]) {
             colors = new int[]{LEVEL_COLORS[0], LEVEL_COLORS[0], LEVEL_COLORS[1], LEVEL_COLORS[2], lastColor};
-            positions = new float[]{0.0f, thresholds[0] / maxVal, thresholds[1] / maxVal, thresholds[2] / maxVal, 1.0f};
+            positions = new float[]{0.0f, thresholds[0] / axisMax, thresholds[1] / axisMax, thresholds[2] / axisMax, maxVal / axisMax};
         } else if (maxVal > thresholds[1]) {
             colors = new int[]{LEVEL_COLORS[0], LEVEL_COLORS[0], LEVEL_COLORS[1], lastColor};
-            positions = new float[]{0.0f, thresholds[0] / maxVal, thresholds[1] / maxVal, 1.0f};
+            positions = new float[]{0.0f, thresholds[0] / axisMax, thresholds[1] / axisMax, maxVal / axisMax};
         } else if (maxVal > thresholds[0]) {
             colors = new int[]{LEVEL_COLORS[0], LEVEL_COLORS[0], lastColor};
-            positions = new float[]{0.0f, thresholds[0] / maxVal, 1.0f};
+            positions = new float[]{0.0f, thresholds[0] / axisMax, maxVal / axisMax};
         } else {
             colors = new int[]{LEVEL_COLORS[0], lastColor};
             positions = new float[]{0.0f, 1.0f};
@@ -676,8 +678,9 @@ public class ShaderGraphView extends View {
                         (graphRect.top + ((SplineSegment) ySplines.get(0)).evaluate(0)) + ")|(" + lastX + "," + lastY + ")|(" + lastX + "," + lastYDown + ")|(" +
                         (graphRect.left + ((SplineSegment) xSplines.get(0)).evaluate(0)) + "," + lastYDown + ")");
             } else {
-                // Only the >2 branch sets lineShader on statusLinePaint, so this color is not the
-                // only input to the stroke.
+                // Only the >2 branch sets lineShader on statusLinePaint, so it is cleared here and
+                // this color alone sets the stroke.
+                statusLinePaint.setShader(null);
                 statusLinePaint.setColor(((GraphPoint) points.get(0)).color);
                 statusFillPaint.setShader(fillShader);
                 fillPath.reset();
