@@ -229,7 +229,7 @@ public class ShaderOnlyGraphView extends View {
         // instead of throwing.
         yScale = 1.0F * graphHeight / maxValue;
 
-        if(gradientDirty){
+        if(gradientDirty || fillShader != null){
             updateFillGradient();
         }
 
@@ -411,6 +411,7 @@ public class ShaderOnlyGraphView extends View {
                 canvas.drawPath(fillPath, fillPaint);
                 canvas.drawPath(strokePath, strokePaint);
             } else { // draw line
+                strokePaint.setShader(null);
                 strokePaint.setColor(points.get(0).color);
                 fillPaint.setShader(fillShader);
                 // fillShader stays null until the first fill gradient is built, so the fill falls
