@@ -153,10 +153,10 @@ public class WeatherItemView implements View.OnClickListener {
 						// Offset of today from the first forecast day. Example: first day is day
 						// 49 of the year and today is day 50, so wf[1] fills the today slot.
 						index_today = currentCalendar.get(Calendar.DAY_OF_YEAR)-firstCalendar.get(Calendar.DAY_OF_YEAR);
-						// A large negative offset is treated as a year wrap and becomes 1; an
-						// offset over 10 falls back to 0.
+						// A large negative offset is treated as a year wrap and gains the length
+						// of the first day's year; an offset over 10 falls back to 0.
 						if(index_today < -300){
-							index_today = 1;
+							index_today += firstCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
 						}else if(index_today>10){
 							index_today = 0;
 						}
