@@ -83,9 +83,9 @@ public abstract class BaseActivity extends SignalActivity {
     }
 
     public void dismissProgressDialog() {
-        // Nothing happens once the activity is finishing, and a null dialog is skipped.
-        if (!isFinishing()) {
-            if (progressDialog != null) {
+        // A null or hidden dialog is skipped. A showing dialog is dismissed, even while finishing.
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
         }
