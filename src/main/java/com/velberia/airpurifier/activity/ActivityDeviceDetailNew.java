@@ -60,6 +60,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 import java.util.Timer;
@@ -911,7 +912,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		ShareContent shareContent = new ShareContent();
 		shareContent.title = "ExampleAir";
 		shareContent.text = buildShareMessage(pm25, healthCount, percent);
-		shareContent.url = String.format("http://www.share.example/weixin/app-share/share2.html?f=bmapp&num1=%d&num2=%d&num3=%d",pm25, healthCount, percent);
+		shareContent.url = String.format(Locale.US, "http://www.share.example/weixin/app-share/share2.html?f=bmapp&num1=%d&num2=%d&num3=%d",pm25, healthCount, percent);
 		shareContent.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_jt);
 		shareDialog.setShareContent(shareContent);
 

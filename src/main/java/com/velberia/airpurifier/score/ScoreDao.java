@@ -8,6 +8,7 @@ import com.cm.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds no state. Callers pass an open database and own its transaction and closing.
@@ -79,7 +80,7 @@ public class ScoreDao {
     void updateTotal(SQLiteDatabase db, ScoreAction action, int step) {
         // A negative step lowers the total. For example, step -30 on an amount of 120 leaves 90.
         // Only existing rows are updated, so the seeded rows must be present.
-        String sql = String.format("UPDATE %s SET %s = %s + %d WHERE %s = %d",
+        String sql = String.format(Locale.US, "UPDATE %s SET %s = %s + %d WHERE %s = %d",
                 "score_total", "amount",
                 "amount", step,
                 "action", action.ordinal());

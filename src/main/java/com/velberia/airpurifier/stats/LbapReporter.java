@@ -2,6 +2,7 @@ package com.velberia.airpurifier.stats;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.CloudDeviceModel;
@@ -22,7 +23,7 @@ public class LbapReporter {
         // Sends only while the user_data_upload pref is true, and a missing pref counts as true.
         // Each event keeps its own choice of reportDataNow or reportData.
         if (AppPrefs.getInstance().getBoolean("user_data_upload", true)) {
-            String msg = String.format("uptime=%d&addamount=%d&addlan=%d&otherlan=%d&lantime=%d&neterror=%d",
+            String msg = String.format(Locale.US, "uptime=%d&addamount=%d&addlan=%d&otherlan=%d&lantime=%d&neterror=%d",
                     System.currentTimeMillis() / 1000,
                     addAmount,
                     addLan,
@@ -36,7 +37,7 @@ public class LbapReporter {
     public static void reportAppControl(int wifi, int command, String deviceId) {
         if (AppPrefs.getInstance().getBoolean("user_data_upload", true)) {
             // result and responsetime are always sent as 0.
-            String msg = String.format("uptime=%d&wifi=%d&command=%d&result=%d&responsetime=%d&deviceid=%s",
+            String msg = String.format(Locale.US, "uptime=%d&wifi=%d&command=%d&result=%d&responsetime=%d&deviceid=%s",
                     System.currentTimeMillis() / 1000,
                     wifi,
                     command,
@@ -49,7 +50,7 @@ public class LbapReporter {
 
     public static void reportUiClick(int click) {
         if (AppPrefs.getInstance().getBoolean("user_data_upload", true)) {
-            String msg = String.format("uptime=%d&click=%d",
+            String msg = String.format(Locale.US, "uptime=%d&click=%d",
                     System.currentTimeMillis() / 1000,
                     click);
             KInfocClient.getInstance().reportDataNow("lbap_uiclick", msg);
@@ -66,7 +67,7 @@ public class LbapReporter {
         if (debug) {
             // Seventeen placeholders filled in argument order. wifi_ssid and wifi_mac are %s and
             // all others %d, so arguments must keep this order.
-            String msg = String.format("uptime=%d&errorguide=%d&wifiguide=%d&step0=%d&step1=%d&step2=%d&step3=%d" +
+            String msg = String.format(Locale.US, "uptime=%d&errorguide=%d&wifiguide=%d&step0=%d&step1=%d&step2=%d&step3=%d" +
                             "&scantime=%d&step4=%d&named=%d&password=%d&runcounts=%d&wifi_ssid=%s&capabilities=%d&wifi_type=%d&wifi_mac=%s&is_pwd=%d",
                     System.currentTimeMillis() / 1000,
                     errorGuide,
@@ -115,7 +116,7 @@ public class LbapReporter {
             length = password.length();
             hashPwd = HashUtil.hash(password + "LYDLYJ");
         }
-        String msg = String.format("uptime=%d&pagesource=%d&pageid=%d&operation=%d&setting_id=%d&deviceid=%s" +
+        String msg = String.format(Locale.US, "uptime=%d&pagesource=%d&pageid=%d&operation=%d&setting_id=%d&deviceid=%s" +
                         "&named=%s&runcounts=%d&wifi_ssid=%s&capabilities=%d&wifi_type=%d&wifi_mac=%s&is_pwd=%d&phash=%s",
                 System.currentTimeMillis() / 1000, pageSource, pageId, operation, settingId, deviceId,
                 named, runCounts, wifiSsid, capabilities, wifiType, wifiMac, length, hashPwd);
@@ -127,7 +128,7 @@ public class LbapReporter {
         if (params != null) {
             final boolean debug = AppPrefs.getInstance().getBoolean("user_data_upload", true);
             if (debug) {
-                String msg = String.format("uptime=%d&function=%d&shareto=%d&value1=%d&value2=%d&value3=%d&sharesuce=%d",
+                String msg = String.format(Locale.US, "uptime=%d&function=%d&shareto=%d&value1=%d&value2=%d&value3=%d&sharesuce=%d",
                         System.currentTimeMillis() / 1000,
                         params.function,
                         shareTo,
@@ -143,7 +144,7 @@ public class LbapReporter {
     public static void reportUpgrade(int upgradeType, int operation) {
         if (AppPrefs.getInstance().getBoolean("user_data_upload", true)) {
             // wifi is 1 only when the current network type is Wifi, otherwise 0.
-            String msg = String.format("uptime=%d&wifi=%d&upgradetype=%d&operation=%d",
+            String msg = String.format(Locale.US, "uptime=%d&wifi=%d&upgradetype=%d&operation=%d",
                     System.currentTimeMillis() / 1000,
                     WifiNetworkHelper.getInstance().getNetworkType() == NetworkType.Wifi ? 1 : 0,
                     upgradeType,
@@ -154,7 +155,7 @@ public class LbapReporter {
 
     public static void reportUpgradeResult(int download, int error) {
         if (AppPrefs.getInstance().getBoolean("user_data_upload", true)) {
-            String msg = String.format("uptime=%d&wifi=%d&download=%d&error=%d",
+            String msg = String.format(Locale.US, "uptime=%d&wifi=%d&download=%d&error=%d",
                     System.currentTimeMillis() / 1000,
                     WifiNetworkHelper.getInstance().getNetworkType() == NetworkType.Wifi ? 1 : 0,
                     download,
@@ -165,7 +166,7 @@ public class LbapReporter {
 
     public static void reportSetting(int mode, int message, int autoPower, int child, String deviceId) {
         if (AppPrefs.getInstance().getBoolean("user_data_upload", true)) {
-            String msg = String.format("uptime=%d&mode=%d&message=%d&autopower=%d&child=%d&deviceid=%s",
+            String msg = String.format(Locale.US, "uptime=%d&mode=%d&message=%d&autopower=%d&child=%d&deviceid=%s",
                     System.currentTimeMillis() / 1000,
                     mode,
                     message,
@@ -178,7 +179,7 @@ public class LbapReporter {
 
     public static void reportDeleteDevice(int operation, int status) {
         if (AppPrefs.getInstance().getBoolean("user_data_upload", true)) {
-            String msg = String.format("uptime=%d&operation=%d&status=%d",
+            String msg = String.format(Locale.US, "uptime=%d&operation=%d&status=%d",
                     System.currentTimeMillis() / 1000,
                     operation,
                     status);
@@ -189,7 +190,7 @@ public class LbapReporter {
     public static void reportStatic(int operation) {
         // Sends without checking the user_data_upload pref, as do the reports that follow, except
         // reportInstall.
-        String msg = String.format("uptime=%d&operation=%d",
+        String msg = String.format(Locale.US, "uptime=%d&operation=%d",
                 System.currentTimeMillis() / 1000,
                 operation);
         KInfocClient.getInstance().reportDataNow("lbap_static", msg);
@@ -197,7 +198,7 @@ public class LbapReporter {
 
     public static void reportAppRegister() {
         // citycode is always the fixed string 000.
-        String msg = String.format("uptime=%d&citycode=%s",
+        String msg = String.format(Locale.US, "uptime=%d&citycode=%s",
                 System.currentTimeMillis() / 1000,
                 "000");
         KInfocClient.getInstance().reportDataNow("lbap_app_register", msg);
@@ -222,7 +223,7 @@ public class LbapReporter {
      */
     private static void reportNotification(String contentId, int barType, int manual, int contentAppId, int pushType,
                                            int smooth, String moduleName) {
-        String msg = String.format("uptime=%d&func=%s&bartype=%d&pm25=%s&getdata=%d&contentid_app=%d&push_id=%d&push_key=%s",
+        String msg = String.format(Locale.US, "uptime=%d&func=%s&bartype=%d&pm25=%s&getdata=%d&contentid_app=%d&push_id=%d&push_key=%s",
                 System.currentTimeMillis() / 1000,
                 contentId,
                 barType,
@@ -235,14 +236,14 @@ public class LbapReporter {
     }
 
     public static void reportServiceActive() {
-        String msg = String.format("uptime=%d",
+        String msg = String.format(Locale.US, "uptime=%d",
                 System.currentTimeMillis() / 1000);
         KInfocClient.getInstance().reportDataNow("lbap_servactive", msg);
     }
 
     public static void reportInstall(int preVersion) {
         if (AppPrefs.getInstance().getBoolean("user_data_upload", true)) {
-            String msg = String.format("uptime=%d&preversion=%s",
+            String msg = String.format(Locale.US, "uptime=%d&preversion=%s",
                     System.currentTimeMillis() / 1000,
                     String.valueOf(preVersion));
             KInfocClient.getInstance().reportData("lbap_install", msg);
@@ -253,7 +254,7 @@ public class LbapReporter {
                                           int filterIndex, String timeLeft, int runCounts) {
         // The page fields are turned into strings for their %s placeholders. filter_index also
         // uses %s, which prints an int as its decimal digits.
-        String msg = String.format("uptime=%d&pagesource=%s&pageid=%s&operation=%s&setting_id=%d&deviceid=%s" +
+        String msg = String.format(Locale.US, "uptime=%d&pagesource=%s&pageid=%s&operation=%s&setting_id=%d&deviceid=%s" +
                         "&filter_index=%s&time_left=%s&runcounts=%d",
                 System.currentTimeMillis() / 1000, String.valueOf(pageSource), String.valueOf(pageId), String.valueOf(operation),
                 settingId, deviceId, filterIndex, timeLeft, runCounts);
@@ -264,7 +265,7 @@ public class LbapReporter {
                                      int off, int cancel, int isOpen, int times, int ops, int isOpenRate, int vipType) {
         // Twelve placeholders filled by position. The key names differ from the parameter names,
         // so the order alone decides where each value lands.
-        String msg = String.format("uptime=%d&cleanTime=%d&oncepm=%d&indoor=%d&outdoor=%d&hours=%d&accpm=%d&action=%d&popup=%d&poptype=%d&pagesource=%d&prompt=%d",
+        String msg = String.format(Locale.US, "uptime=%d&cleanTime=%d&oncepm=%d&indoor=%d&outdoor=%d&hours=%d&accpm=%d&action=%d&popup=%d&poptype=%d&pagesource=%d&prompt=%d",
                 System.currentTimeMillis() / 1000, cleanTime, onTime, indoor, outdoor, off, cancel, isOpen, times, ops, isOpenRate, vipType);
         KInfocClient.getInstance().reportDataNow("lbap_turnoff", msg);
     }
@@ -272,12 +273,12 @@ public class LbapReporter {
     public static void reportAutoStart(int action) {
         // Sends only the action, with no uptime. The MIUI dialog sends 1 on show, 2 for solve and
         // 3 for cancel.
-        KInfocClient.getInstance().reportData("lbap_autostart", String.format("action=%d", action));
+        KInfocClient.getInstance().reportData("lbap_autostart", String.format(Locale.US, "action=%d", action));
     }
 
     public static void reportAddPoint(int pointType, int onTime, int devices, int totalPoint) {
         // uptime uses %s here. For a long this prints the same digits as %d.
-        String msg = String.format("uptime=%s&point_type=%d&on_time=%d&devices=%d&total_point=%d",
+        String msg = String.format(Locale.US, "uptime=%s&point_type=%d&on_time=%d&devices=%d&total_point=%d",
                 System.currentTimeMillis() / 1000,
                 pointType,
                 onTime,
@@ -287,7 +288,7 @@ public class LbapReporter {
     }
 
     public static void reportPointUiClick(int action, int totalPoint, int validCoupon, int invalidCoupon) {
-        String msg = String.format("uptime=%d&action=%d&total_point=%d&valid_coupon=%d&invalid_coupon=%d",
+        String msg = String.format(Locale.US, "uptime=%d&action=%d&total_point=%d&valid_coupon=%d&invalid_coupon=%d",
                 System.currentTimeMillis() / 1000,
                 action,
                 totalPoint,
@@ -319,7 +320,7 @@ public class LbapReporter {
             msg = "";
         }
 
-        String string = String.format("uptime=%s&result=%d&network=%d&step=%d&runcounts=%d&duration=%d&errorcode=%d&errormsg=%s",
+        String string = String.format(Locale.US, "uptime=%s&result=%d&network=%d&step=%d&runcounts=%d&duration=%d&errorcode=%d&errormsg=%s",
                 System.currentTimeMillis() / 1000,
                 result,
                 networkType,
@@ -333,7 +334,7 @@ public class LbapReporter {
 
     public static void reportPopupClick(int pageId, int action, String deviceId, int filterRate) {
         // time_left carries filterRate.
-        String msg = String.format("uptime=%d&pageid=%d&action=%d&deviceid=%s&time_left=%d",
+        String msg = String.format(Locale.US, "uptime=%d&pageid=%d&action=%d&deviceid=%s&time_left=%d",
                 System.currentTimeMillis() / 1000,
                 pageId,
                 action,
@@ -343,7 +344,7 @@ public class LbapReporter {
     }
 
     public static void reportCleanFilter(int source, int pageId, int operation, String deviceId, int filterRate, int cat, int settingId, int filterIndex) {
-        String msg = String.format("uptime=%d&source=%d&pageid=%d&operation=%d&deviceid=%s&time_left=%d" +
+        String msg = String.format(Locale.US, "uptime=%d&source=%d&pageid=%d&operation=%d&deviceid=%s&time_left=%d" +
                         "&cat=%d&setting_id=%d&filter_index=%d",
                 System.currentTimeMillis() / 1000,
                 source,
@@ -361,7 +362,7 @@ public class LbapReporter {
         int networkType = NetworkUtil.getNetworkType(AppContext.getContext()) + 1;
         // gopush is 1 while the cloud device model reports connected, otherwise 3.
         int goPush = CloudDeviceModel.getInstance().isConnected() ? 1 : 3;
-        String msg = String.format("uptime=%s&deviceid=%s&reason=%d&network=%d&gopush=%d",
+        String msg = String.format(Locale.US, "uptime=%s&deviceid=%s&reason=%d&network=%d&gopush=%d",
                 System.currentTimeMillis() / 1000,
                 deviceId,
                 disconnectReason,
@@ -389,7 +390,7 @@ public class LbapReporter {
         } catch (Exception e) {
             reason = "";
         }
-        String msg = String.format("uptime=%s&deviceid=%s&network=%d&push_type=%d&raw_json=%s&errormsg=%s",
+        String msg = String.format(Locale.US, "uptime=%s&deviceid=%s&network=%d&push_type=%d&raw_json=%s&errormsg=%s",
                 System.currentTimeMillis() / 1000,
                 deviceId,
                 networkType,
@@ -401,7 +402,7 @@ public class LbapReporter {
 
     public static void reportAppControlException(String deviceId, int command, int errorCode) {
         int networkType = NetworkUtil.getNetworkType(AppContext.getContext()) + 1;
-        String msg = String.format("uptime=%s&deviceid=%s&network=%d&command=%d&errorcode=%d",
+        String msg = String.format(Locale.US, "uptime=%s&deviceid=%s&network=%d&command=%d&errorcode=%d",
                 System.currentTimeMillis() / 1000,
                 deviceId,
                 networkType,
@@ -411,7 +412,7 @@ public class LbapReporter {
     }
 
     public static void reportCardsClick(int cardId, int clickResultCode, int source, int loss, int off, int pageIndex, String deviceId) {
-        String msg = String.format("uptime=%s&cardid=%d&orderid=%d&operation=%d&indoorpm25=%d&outdoorpm25=%d&filterpercent=%d&deviceid=%s",
+        String msg = String.format(Locale.US, "uptime=%s&cardid=%d&orderid=%d&operation=%d&indoorpm25=%d&outdoorpm25=%d&filterpercent=%d&deviceid=%s",
                 System.currentTimeMillis() / 1000,
                 cardId,
                 clickResultCode,
@@ -426,7 +427,7 @@ public class LbapReporter {
     public static void reportStayTime(int totalScroll, int totalLoadMore, int cardTypes, int count, int duration, int rainbowDuration) {
         // Values go by position: swipetype takes cardTypes, guidetype takes count and app_staytime
         // takes rainbowDuration.
-        String msg = String.format("uptime=%d&swipe=%d&swipe_bottom=%d&swipetype=%d&guidetype=%d&home_staytime=%d&app_staytime=%d",
+        String msg = String.format(Locale.US, "uptime=%d&swipe=%d&swipe_bottom=%d&swipetype=%d&guidetype=%d&home_staytime=%d&app_staytime=%d",
                 System.currentTimeMillis() / 1000,
                 totalScroll,
                 totalLoadMore,
@@ -440,7 +441,7 @@ public class LbapReporter {
     public static void reportDeviceCardClick(int source, int cardIndex, int authMode, String deviceId, int indoor, int outdoor) {
         // Values go by position: operation takes source, cardstatus takes cardIndex and devstatus
         // takes authMode.
-        String msg = String.format("uptime=%s&operation=%d&cardstatus=%d&devstatus=%d&deviceid=%s&indoorpm25=%d&outdoorpm25=%d",
+        String msg = String.format(Locale.US, "uptime=%s&operation=%d&cardstatus=%d&devstatus=%d&deviceid=%s&indoorpm25=%d&outdoorpm25=%d",
                 System.currentTimeMillis() / 1000,
                 source,
                 cardIndex,
@@ -456,7 +457,7 @@ public class LbapReporter {
      * the previous report.
      */
     public static void reportDailyData(int type, int count, int value, String lastDate) {
-        String msg = String.format("uptime=%d&type=%d&count=%d&value=%d&lastdate=%s",
+        String msg = String.format(Locale.US, "uptime=%d&type=%d&count=%d&value=%d&lastdate=%s",
                 System.currentTimeMillis() / 1000,
                 type,
                 count,

@@ -431,7 +431,7 @@ public class WifiNetworkHelper
 	{
 		StringBuilder sb = new StringBuilder();
 		// The int holds the first octet in its low byte, so 0x0A01A8C0 prints as 192.168.1.10.
-		sb.append(String.format(Locale.getDefault(), "%d.%d.%d.%d", i & 0xFF, (i >> 8) & 0xFF, (i >> 16) & 0xFF, (i >> 24) & 0xFF));
+		sb.append(String.format(Locale.US, "%d.%d.%d.%d", i & 0xFF, (i >> 8) & 0xFF, (i >> 16) & 0xFF, (i >> 24) & 0xFF));
 		return sb.toString();
 	}
 

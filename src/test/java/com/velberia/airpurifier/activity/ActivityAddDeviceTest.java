@@ -45,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import hosts.CloudHost;
@@ -124,6 +125,26 @@ public class ActivityAddDeviceTest {
         assertEquals(HOME, radio.currentSsid());
 
         nameAndFinish(activity, "卧室");
+    }
+
+    @Test
+    public void softApProvisionsThePurifierOnAPhoneSetToPersian() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        try {
+            provisioning.setFtcSilent(true);
+            radio.purifierApUp();
+            ActivityAddDevice activity = open(new Intent());
+            startProvisioning(activity, "secret123");
+            // the credentials go to the gateway's address, which Persian would write in its own digits
+            await(() -> shown(activity, DeviceNameFragment.class) || shown(activity, ApFragment.class), 500);
+            assertEquals("softap", provisioning.path());
+            assertEquals("secret123", provisioning.password());
+
+            nameAndFinish(activity, "پذیرایی");
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

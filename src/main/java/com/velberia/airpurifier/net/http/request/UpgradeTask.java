@@ -12,6 +12,8 @@ import com.xxx.framework.http.SignalFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class UpgradeTask extends HttpTask {
     private final String currentVersion;
     private final String systemVersion;
@@ -63,7 +65,7 @@ public class UpgradeTask extends HttpTask {
 
             return json.toString();
         } else {
-            return String.format("current_version=%s&channel=%d&system_type=%s&system_version=%s&mobile_type=%s",
+            return String.format(Locale.US, "current_version=%s&channel=%d&system_type=%s&system_version=%s&mobile_type=%s",
                     Uri.encode(currentVersion), Integer.valueOf(channel), Uri.encode(systemType),
                     Uri.encode(systemVersion), Uri.encode(mobileType));
         }
