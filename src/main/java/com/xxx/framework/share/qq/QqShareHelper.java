@@ -38,9 +38,9 @@ public class QqShareHelper {
             String mTargetUrl, String imageUrl) {
         activity = mActivity;
 
-        // The Tencent instance is created from the first activity passed in and reused afterwards.
+        // The Tencent instance is created from the application context and reused afterwards.
         if(tencent==null){
-            tencent = Tencent.createInstance("YOUR_QQ_APP_ID", mActivity);
+            tencent = Tencent.createInstance("YOUR_QQ_APP_ID", mActivity.getApplicationContext());
 
         }
 
@@ -63,7 +63,7 @@ public class QqShareHelper {
             String mTargetUrl, String imagePath) {
         activity = mActivity;
         if(tencent==null){
-            tencent = Tencent.createInstance("YOUR_QQ_APP_ID", mActivity);
+            tencent = Tencent.createInstance("YOUR_QQ_APP_ID", mActivity.getApplicationContext());
         }
 
         final Bundle params = new Bundle();

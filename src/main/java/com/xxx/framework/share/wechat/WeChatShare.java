@@ -36,7 +36,7 @@ public class WeChatShare {
             String description, String htmlUrl, Bitmap bitmap) {
         activity = mActivity;
         if(api==null){
-            api= WXAPIFactory.createWXAPI(mActivity, "YOUR_WECHAT_APP_ID", false);
+            api= WXAPIFactory.createWXAPI(mActivity.getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
             api.registerApp("YOUR_WECHAT_APP_ID");
         }
         WXWebpageObject webpage = new WXWebpageObject();
@@ -62,7 +62,7 @@ public class WeChatShare {
     public void shareImage(boolean isFriend, Activity mActivity, Bitmap bitmap) {
         activity = mActivity;
         if(api==null){
-            api= WXAPIFactory.createWXAPI(mActivity, "YOUR_WECHAT_APP_ID", false);
+            api= WXAPIFactory.createWXAPI(mActivity.getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
             api.registerApp("YOUR_WECHAT_APP_ID");
         }
         WXImageObject imageObj = new WXImageObject();

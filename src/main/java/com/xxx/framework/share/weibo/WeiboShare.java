@@ -41,10 +41,10 @@ public class WeiboShare {
     public void shareToWeibo(Activity mActivity, String title, String text, String target,
             Bitmap titleBitmap, Bitmap bodyBitmap) {
         context = mActivity;
-        // The API object is created once from the first activity, but registerApp runs on every
+        // The API object is created once from the application context, but registerApp runs on every
         // share.
         if(weiboApi==null)
-        weiboApi = WeiboShareSDK.createWeiboAPI(mActivity, "YOUR_WEIBO_APP_KEY");
+        weiboApi = WeiboShareSDK.createWeiboAPI(mActivity.getApplicationContext(), "YOUR_WEIBO_APP_KEY");
 
         weiboApi.registerApp();
         Logger.debug(TAG, "-----share");
