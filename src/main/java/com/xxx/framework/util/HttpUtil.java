@@ -6,8 +6,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class HttpUtil {
   public static String buildUrl(String scheme, String host, Integer port,
@@ -27,11 +29,19 @@ public class HttpUtil {
         } else {
           sb.append("&");
         }
-        sb.append(args[i]).append("=").append(args[i + 1]);
+        sb.append(encode(args[i])).append("=").append(encode(args[i + 1]));
       }
     }
 
     return sb.toString();
+  }
+
+  private static String encode(Object value) {
+    try {
+      return URLEncoder.encode(String.valueOf(value), "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   public static String get(String url) throws IOException {
@@ -43,13 +53,13 @@ public class HttpUtil {
       conn = openConnection2(url, "GET");
 
       conn.setConnectTimeout(3000);
-      BufferedReader input = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
       int respCode = conn.getResponseCode();
       if (respCode != 200) {
         Logger.error("HttpUtil", "请求失败 post ret： " + respCode + " url: " + url);
         return ret;
       } else {
+        BufferedReader input = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         String line;
         StringBuilder sb = new StringBuilder();
         while ((line = input.readLine()) != null) {
