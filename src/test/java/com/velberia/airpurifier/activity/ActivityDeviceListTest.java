@@ -19,6 +19,7 @@ import com.galbemex.device.BindListener;
 import com.galbemex.device.Device;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DeviceObserver;
+import com.galbemex.device.DevicePrefsManager;
 import com.galbemex.device.LanStandIns;
 import com.velberia.airpurifier.model.CloudAccountModel;
 import com.velberia.airpurifier.stats.CityCodeManager;
@@ -105,6 +106,8 @@ public class ActivityDeviceListTest {
         bind(purifier.getMac());
         waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getFilterType() == 1);
         holdStatus();
+        // From 07:00 the night's rank pops once a day over the sleep button; it has popped today.
+        DevicePrefsManager.getPrefs(purifier.getMac()).putLong2("filter_alert_dialog", System.currentTimeMillis());
 
         ActivityDeviceList list = open();
 
