@@ -60,6 +60,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 import java.util.Timer;
@@ -252,7 +253,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	private void showFilterPopup(Context context, View view) {
 		filterMenuPopup.showAsDropDown(view,
 				-DisplayUtil.dpToPx(context, 64),
-				DisplayUtil.dpToPx(context, -(view.getHeight()/2)));
+				-(view.getHeight()/2));
 	}
 
 	/**
@@ -740,8 +741,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 
 	/**
 	 * Shows the state the switch is about to take (the inverse of setSwitchImage) before the
-	 * command goes out. The switch is then blocked for 500 ms against double taps, with a new
-	 * Timer per call.
+	 * command goes out. The switch is then blocked for 500 ms against double taps.
 	 */
 	private void setSwitchState(ImageView switchImg, boolean isOn){
 		if (!isOn) {
@@ -751,8 +751,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 
 		}
 		switchImg.setClickable(false);
-		Timer timer=new Timer();
-		timer.schedule(new TimerTask() {
+		handler3.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				switchImg.setClickable(true);
@@ -913,7 +912,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		ShareContent shareContent = new ShareContent();
 		shareContent.title = "ExampleAir";
 		shareContent.text = buildShareMessage(pm25, healthCount, percent);
-		shareContent.url = String.format("http://www.share.example/weixin/app-share/share2.html?f=bmapp&num1=%d&num2=%d&num3=%d",pm25, healthCount, percent);
+		shareContent.url = String.format(Locale.US, "http://www.share.example/weixin/app-share/share2.html?f=bmapp&num1=%d&num2=%d&num3=%d",pm25, healthCount, percent);
 		shareContent.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.ic_default_jt);
 		shareDialog.setShareContent(shareContent);
 

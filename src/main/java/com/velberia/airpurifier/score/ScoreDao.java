@@ -8,6 +8,7 @@ import com.cm.base.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds no state. Callers pass an open database and own its transaction and closing.
@@ -70,13 +71,16 @@ public class ScoreDao {
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return details;
     }
 
     void updateTotal(SQLiteDatabase db, ScoreAction action, int step) {
         // A negative step lowers the total. For example, step -30 on an amount of 120 leaves 90.
         // Only existing rows are updated, so the seeded rows must be present.
-        String sql = String.format("UPDATE %s SET %s = %s + %d WHERE %s = %d",
+        String sql = String.format(Locale.US, "UPDATE %s SET %s = %s + %d WHERE %s = %d",
                 "score_total", "amount",
                 "amount", step,
                 "action", action.ordinal());
@@ -89,7 +93,12 @@ public class ScoreDao {
                 null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             int amount = cursor.getColumnIndex("amount");
-            return cursor.getInt(amount);
+            int total = cursor.getInt(amount);
+            cursor.close();
+            return total;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // Returns 0 when no row exists for the action.
         return 0;

@@ -36,7 +36,7 @@ public class WeChatShare {
             String description, String htmlUrl, Bitmap bitmap) {
         activity = mActivity;
         if(api==null){
-            api= WXAPIFactory.createWXAPI(mActivity, "YOUR_WECHAT_APP_ID", false);
+            api= WXAPIFactory.createWXAPI(mActivity.getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
             api.registerApp("YOUR_WECHAT_APP_ID");
         }
         WXWebpageObject webpage = new WXWebpageObject();
@@ -45,7 +45,7 @@ public class WeChatShare {
         msg.title = title;
         msg.description = description;
         // The page thumbnail is the caller's bitmap encoded as PNG.
-        byte[] heroImage = BitmapUtil.toPngBytes(bitmap, true);
+        byte[] heroImage = BitmapUtil.toPngBytes(bitmap, false);
         msg.thumbData = heroImage;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -62,7 +62,7 @@ public class WeChatShare {
     public void shareImage(boolean isFriend, Activity mActivity, Bitmap bitmap) {
         activity = mActivity;
         if(api==null){
-            api= WXAPIFactory.createWXAPI(mActivity, "YOUR_WECHAT_APP_ID", false);
+            api= WXAPIFactory.createWXAPI(mActivity.getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
             api.registerApp("YOUR_WECHAT_APP_ID");
         }
         WXImageObject imageObj = new WXImageObject();
@@ -72,7 +72,7 @@ public class WeChatShare {
         imageObj.imageData = jpegBytes;
 
         WXMediaMessage msg = new WXMediaMessage(imageObj);
-        byte[] thumb = BitmapUtil.createThumbnail(bitmap, true);
+        byte[] thumb = BitmapUtil.createThumbnail(bitmap, false);
         msg.thumbData = thumb;
 
         // The title and the description both use the same string resource.

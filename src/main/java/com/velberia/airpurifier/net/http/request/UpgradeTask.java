@@ -1,6 +1,7 @@
 package com.velberia.airpurifier.net.http.request;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -10,6 +11,8 @@ import com.xxx.framework.http.SignalFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Locale;
 
 public class UpgradeTask extends HttpTask {
     private final String currentVersion;
@@ -62,8 +65,9 @@ public class UpgradeTask extends HttpTask {
 
             return json.toString();
         } else {
-            return String.format("current_version=%s&channel=%d&system_type=%s&system_version=%s&mobile_type=%s",
-                    currentVersion, Integer.valueOf(channel), systemType, systemVersion, mobileType);
+            return String.format(Locale.US, "current_version=%s&channel=%d&system_type=%s&system_version=%s&mobile_type=%s",
+                    Uri.encode(currentVersion), Integer.valueOf(channel), Uri.encode(systemType),
+                    Uri.encode(systemVersion), Uri.encode(mobileType));
         }
     }
 
