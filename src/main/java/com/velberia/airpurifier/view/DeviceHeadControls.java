@@ -68,33 +68,33 @@ class DeviceHeadControls implements View.OnClickListener {
         FrameLayout.LayoutParams params;
         if (on <= ((float) this.deviceHeadLayout.dp2px(70))) {
             off = true;
-            this.powerOffLayout.setVisibility(0);
+            this.powerOffLayout.setVisibility(View.VISIBLE);
             float alpha = 1.0f - (on / ((float) this.deviceHeadLayout.dp2px(70)));
             params = (FrameLayout.LayoutParams) this.powerOffLayout.getLayoutParams();
             // Puts the panel's bottom edge 70dp above the head's bottom.
             params.topMargin = (this.deviceHeadLayout.maxHeight - this.deviceHeadLayout.dp2px(70)) - this.powerOffLayout.getMeasuredHeight();
             this.powerOffLayout.setAlpha(alpha);
         } else {
-            this.powerOffLayout.setVisibility(4);
+            this.powerOffLayout.setVisibility(View.INVISIBLE);
         }
         // Only when the power-off panel is hidden, the device is absent or has filter type 1, and
         // at most 30dp above controlHeight is visible.
         if (!off && ((this.deviceHeadLayout.device == null || this.deviceHeadLayout.device.getFilterType() == 1) && on <= (this.deviceHeadLayout.controlHeight + ((float) this.deviceHeadLayout.dp2px(30))))) {
             if (on <= ((float) this.deviceHeadLayout.controlHeight)) {
-                this.powerOnLayout.setVisibility(0);
+                this.powerOnLayout.setVisibility(View.VISIBLE);
                 // Ramps from 0 when on is 70dp to 1 when on equals controlHeight.
                 this.powerOnLayout.setAlpha((on - ((float) this.deviceHeadLayout.dp2px(70))) / ((float) (this.deviceHeadLayout.controlHeight - this.deviceHeadLayout.dp2px(70))));
             } else if ((1.0f - ((on - ((float) this.deviceHeadLayout.controlHeight)) / ((float) this.deviceHeadLayout.dp2px(30)))) == 0.0f) {
                 // At exactly controlHeight plus 30dp the alpha would be 0, so the panel is hidden
                 // instead.
-                this.powerOnLayout.setVisibility(4);
+                this.powerOnLayout.setVisibility(View.INVISIBLE);
             } else {
                 // Fades out over the 30dp above controlHeight.
-                this.powerOnLayout.setVisibility(0);
+                this.powerOnLayout.setVisibility(View.VISIBLE);
                 this.powerOnLayout.setAlpha(1.0f - ((on - ((float) this.deviceHeadLayout.controlHeight)) / ((float) this.deviceHeadLayout.dp2px(30))));
             }
         } else {
-            this.powerOnLayout.setVisibility(4);
+            this.powerOnLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -158,7 +158,7 @@ class DeviceHeadControls implements View.OnClickListener {
         // Loaded once, because every filter refresh reuses them.
         this.filterAlertIcon = loadDrawableWithBounds(R.drawable.filter_alert);
         this.colatoriumIcon = loadDrawableWithBounds(R.drawable.text_drawable_colatorium);
-        this.powerOnLayout.setVisibility(4);
+        this.powerOnLayout.setVisibility(View.INVISIBLE);
     }
 
     private void refreshContent() {
@@ -167,8 +167,8 @@ class DeviceHeadControls implements View.OnClickListener {
         String buttonText;
         // Filter type 1 counts as powered on, as in DeviceHeadShowPanel.refreshPowerState.
         if (this.deviceHeadLayout.device.getFilterType() == 1) {
-            this.powerOffLayout.setVisibility(8);
-            this.powerOnLayout.setVisibility(0);
+            this.powerOffLayout.setVisibility(View.GONE);
+            this.powerOnLayout.setVisibility(View.VISIBLE);
             int filterLife = this.deviceHeadLayout.device.getFilterLife();
             // Holds a mode code: 0 auto, 1 quiet, 2 strong. It is reused below for the speed
             // level.
@@ -221,8 +221,8 @@ class DeviceHeadControls implements View.OnClickListener {
             updateFilterSummary(this.deviceHeadLayout.device.getPm25());
             return;
         }
-        this.powerOffLayout.setVisibility(0);
-        this.powerOnLayout.setVisibility(8);
+        this.powerOffLayout.setVisibility(View.VISIBLE);
+        this.powerOnLayout.setVisibility(View.GONE);
         status = "";
         // Default label. onClick maps this text to action 3.
         buttonText = this.deviceHeadLayout.getResources().getString(R.string.device_head_control_power_button_1);
@@ -264,7 +264,7 @@ class DeviceHeadControls implements View.OnClickListener {
                 // Reports only when the dot newly appears, so repeated refreshes send no duplicate
                 // event.
                 if (this.filterAlertPoint.getVisibility() != 0) {
-                    this.filterAlertPoint.setVisibility(0);
+                    this.filterAlertPoint.setVisibility(View.VISIBLE);
                     // The tag tells onClick which preference key to clear.
                     this.filterAlertPoint.setTag("filter_alert_point_0");
                     reportFilterEvent(4, 1);
@@ -272,26 +272,26 @@ class DeviceHeadControls implements View.OnClickListener {
                 }
                 return;
             }
-            this.filterAlertPoint.setVisibility(8);
+            this.filterAlertPoint.setVisibility(View.GONE);
         } else if (filterLife <= 5) {
             this.filterSummary.setText("滤网剩余" + filterLife + "%");
             this.filterSummary.setTextColor(this.deviceHeadLayout.getResources().getColor(R.color.text_filter_alert));
             this.filterSummary.setCompoundDrawables(this.filterAlertIcon, null, null, null);
             if (DevicePrefsManager.getPrefs(this.deviceHeadLayout.device.getMac()).getBoolean("filter_alert_point_5", true)) {
                 if (this.filterAlertPoint.getVisibility() != 0) {
-                    this.filterAlertPoint.setVisibility(0);
+                    this.filterAlertPoint.setVisibility(View.VISIBLE);
                     this.filterAlertPoint.setTag("filter_alert_point_5");
                     reportFilterEvent(5, 1);
                     return;
                 }
                 return;
             }
-            this.filterAlertPoint.setVisibility(8);
+            this.filterAlertPoint.setVisibility(View.GONE);
         } else {
             this.filterSummary.setText("滤网剩余" + filterLife + "%");
             this.filterSummary.setTextColor(this.deviceHeadLayout.getResources().getColor(R.color.color_white));
             this.filterSummary.setCompoundDrawables(this.colatoriumIcon, null, null, null);
-            this.filterAlertPoint.setVisibility(8);
+            this.filterAlertPoint.setVisibility(View.GONE);
         }
     }
 
@@ -350,7 +350,7 @@ class DeviceHeadControls implements View.OnClickListener {
                 // Dismissal is stored before opening action 7, so the dot stays hidden on later
                 // refreshes.
                 if (this.filterAlertPoint.getVisibility() == 0) {
-                    this.filterAlertPoint.setVisibility(8);
+                    this.filterAlertPoint.setVisibility(View.GONE);
                     String tag = String.valueOf(this.filterAlertPoint.getTag());
                     if ("filter_alert_point_0".equals(tag)) {
                         DevicePrefsManager.getPrefs(this.deviceHeadLayout.device.getMac()).putBoolean("filter_alert_point_0", false);

@@ -31,17 +31,17 @@ class DeviceHeadShowPanel {
             this.motorCardView.setMoveProgress(progress);
             // The button only fades in over the last third of the progress.
             if ((progress * 3.0f) - 2.0f > 0.0f) {
-                this.showButton.setVisibility(0);
+                this.showButton.setVisibility(View.VISIBLE);
                 this.showButton.setAlpha((progress * 3.0f) - 2.0f);
             } else {
-                this.showButton.setVisibility(8);
+                this.showButton.setVisibility(View.GONE);
             }
             ((FrameLayout.LayoutParams) this.showButton.getLayoutParams()).topMargin = ((this.layout.dp2px(90) - this.showButton.getMeasuredHeight()) / 2) + this.layout.dp2px(50);
             return;
         }
         // Below the control height the card is reset and the button hidden.
         this.motorCardView.setMoveProgress(0.0f);
-        this.showButton.setVisibility(8);
+        this.showButton.setVisibility(View.GONE);
     }
 
     public void refreshPowerState(boolean triggerAnimation) {

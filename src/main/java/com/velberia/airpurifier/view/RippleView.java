@@ -10,8 +10,8 @@ class RippleView extends View {
     public RippleView(RippleBackground rippleBackground, Context context) {
         super(context);
         this.owner = rippleBackground;
-        // 4 is View.INVISIBLE, so the ripple stays hidden until it is shown.
-        setVisibility(4);
+        // The ripple stays hidden until it is shown.
+        setVisibility(View.INVISIBLE);
     }
 
     @Override
