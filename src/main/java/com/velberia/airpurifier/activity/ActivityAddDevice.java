@@ -561,10 +561,9 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
 
     @Override
     public boolean onKeyDown(int key, KeyEvent event) {
-        // 4 is the value of KeyEvent.KEYCODE_BACK. Back reports 4 and stops any running AP
-        // configuration, then default handling continues.
-        final int KEYCODE_BACK = 4;
-        if (key == KEYCODE_BACK) {
+        // Back reports 4 and stops any running AP configuration, then default handling
+        // continues.
+        if (key == KeyEvent.KEYCODE_BACK) {
             reportStep(4);
             if (apSsidFragment != null) {
                 apSsidFragment.stopConfig();

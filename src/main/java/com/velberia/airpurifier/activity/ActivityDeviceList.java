@@ -871,10 +871,9 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res = true;
-        // 4 is the back key and action 0 is key-down. A second press within 2000 ms of the first
-        // finishes, goes to the home screen and stops the app. Otherwise only the hint toast is
-        // shown.
-        if (keyCode == 4/* back key */&& event.getAction() == 0) {
+        // A second back press within 2000 ms of the first finishes, goes to the home screen and
+        // stops the app. Otherwise only the hint toast is shown.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if(System.currentTimeMillis() - lastBackPressTime > 2000) {
                 ToastHelper.makeText(getApplicationContext(),"再按一次退出程序", Toast.LENGTH_SHORT).showOrCancel();
                 lastBackPressTime = System.currentTimeMillis();
@@ -887,7 +886,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
                 setRedirected(false);
                 getBaseApplication().stopApp();
             }
-        }else if(keyCode == 82) {
+        }else if(keyCode == KeyEvent.KEYCODE_MENU) {
             showMenu(menuButton);
         }else{
             res = super.onKeyDown(keyCode, event);
