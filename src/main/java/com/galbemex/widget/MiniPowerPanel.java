@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galbemex.R;
 import com.galbemex.device.Device;
@@ -80,7 +81,7 @@ public class MiniPowerPanel extends FrameLayout implements View.OnClickListener 
         // server entry looked up by its name.
         Device device = DeviceManager.getInstance().getServerDevice(this.device.name);
         if (device == null) {
-            ToastHelper.INSTANCE.makeTextFromResource(getContext(), R.string.can_found_special_device, 0).showOrCancel();
+            ToastHelper.INSTANCE.makeTextFromResource(getContext(), R.string.can_found_special_device, Toast.LENGTH_SHORT).showOrCancel();
         } else {
             switch (v.getId()) {
                 case R.id.btn_power_on:

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.cm.base.log.Logger;
 import com.velberia.airpurifier.util.TaobaoShop;
@@ -74,6 +75,6 @@ class ActivityWebViewClient extends WebViewClient {
         webView.webView.setVisibility(View.VISIBLE);
         webView.progressBar.setVisibility(View.GONE);
         ToastHelper.INSTANCE.makeText(webView, "加载错误，请重试。"
-                , 0).showOrCancel();
+                , Toast.LENGTH_SHORT).showOrCancel();
     }
 }

@@ -3,6 +3,7 @@ package com.velberia.airpurifier.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.Toast;
 
 import com.galbemex.R;
 import com.velberia.airpurifier.activity.adddevice.AutoSwitchFragment;
@@ -20,7 +21,7 @@ class AutoSwitchAddClickListener implements View.OnClickListener {
         // Caps schedules at 24; the 25th add shows a toast and opens no page.
         if(activity.deviceCount >= 24) {
             ToastHelper.INSTANCE.makeText(activity
-                    , "已达到最大定时开关数", 0).showOrCancel();
+                    , "已达到最大定时开关数", Toast.LENGTH_SHORT).showOrCancel();
             return;
         }
 

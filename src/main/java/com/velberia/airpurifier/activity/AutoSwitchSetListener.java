@@ -3,6 +3,7 @@ package com.velberia.airpurifier.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.Toast;
 
 import com.galbemex.R;
 import com.velberia.airpurifier.activity.adddevice.AutoSwitchFragment;
@@ -60,7 +61,7 @@ class AutoSwitchSetListener implements AutoSwitchListener {
         } else {
             // A toast replaces the edit page when the item can't be serialized.
             ToastHelper.INSTANCE.makeText(activity
-                            , "设置信息格式错误", 0).showOrCancel();
+                            , "设置信息格式错误", Toast.LENGTH_SHORT).showOrCancel();
         }
     }
 }

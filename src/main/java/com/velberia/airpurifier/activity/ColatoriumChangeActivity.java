@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.galbemex.R;
 import com.galbemex.device.AppPrefs;
@@ -153,7 +154,7 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
 			            	intent.putExtra("setPasswd", true);
 			            	startActivity(intent);
 			            } else {
-			            	ToastHelper.makeText(this,  error, 1).showOrCancel();
+			            	ToastHelper.makeText(this,  error, Toast.LENGTH_LONG).showOrCancel();
 			            }
 					}
 				} catch (JSONException e) {

@@ -1,5 +1,7 @@
 package com.velberia.airpurifier.activity;
 
+import android.widget.Toast;
+
 import com.xxx.framework.toast.ToastHelper;
 
 /**
@@ -14,7 +16,7 @@ class DeleteFailToastRunnable implements Runnable {
 
     @Override public void run() {
         ToastHelper.INSTANCE
-                .makeText(callback.parent.activity, "删除失败！", 1)
+                .makeText(callback.parent.activity, "删除失败！", Toast.LENGTH_LONG)
                 .showOrCancel();
     }
 }

@@ -1,5 +1,7 @@
 package com.velberia.airpurifier.activity;
 
+import android.widget.Toast;
+
 import com.xxx.framework.toast.ToastHelper;
 
 class DeleteFailureToast implements Runnable {
@@ -12,6 +14,6 @@ class DeleteFailureToast implements Runnable {
     @Override
     public void run() {
         // Shows the delete-failed message against the detail activity that started the unbind.
-        ToastHelper.makeText(callback.listener.activity, "\u5220\u9664\u5931\u8D25\uFF01", 1).showOrCancel();
+        ToastHelper.makeText(callback.listener.activity, "\u5220\u9664\u5931\u8D25\uFF01", Toast.LENGTH_LONG).showOrCancel();
     }
 }

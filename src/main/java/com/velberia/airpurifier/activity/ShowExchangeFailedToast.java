@@ -3,7 +3,7 @@ package com.velberia.airpurifier.activity;
 import android.widget.Toast;
 
 /**
- * Runnable that shows a long toast (duration 1 is LENGTH_LONG) saying the exchange failed.
+ * Runnable that shows a long toast saying the exchange failed.
  */
 class ShowExchangeFailedToast implements Runnable {
     ShowExchangeFailedToast(ActivityBonusOfMine activityBonusOfMine) {
@@ -13,7 +13,7 @@ class ShowExchangeFailedToast implements Runnable {
     final ActivityBonusOfMine activity;
 
     public void run() {
-        Toast.makeText(activity.mContext, "兑换失败", 1).show();
+        Toast.makeText(activity.mContext, "兑换失败", Toast.LENGTH_LONG).show();
     }
 
 }

@@ -1,5 +1,7 @@
 package com.velberia.airpurifier.view;
 
+import android.widget.Toast;
+
 import com.velberia.airpurifier.stats.LbapReporter;
 import com.xxx.framework.toast.ToastHelper;
 
@@ -20,7 +22,7 @@ class PowerOnFailTask implements Runnable {
         this.owner.headLayout.setPowerEnable(true);
         boolean success = this.owner.device.getFilterType() == 1;
         if (!success) {
-            ToastHelper.INSTANCE.makeText(this.owner.context, "\u5f00\u673a\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", 0).showOrCancel();
+            ToastHelper.INSTANCE.makeText(this.owner.context, "\u5f00\u673a\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).showOrCancel();
             this.owner.refreshStatus(null, false);
             LbapReporter.reportAppControlException(this.owner.device.getMac(), 1, 1);
         }
