@@ -100,7 +100,7 @@ class BridgeMessageHandler implements Handler.Callback {
             // Handled here, but returns false, so the message is not reported as consumed.
             case 12:
                 if (bridge.device != null) {
-                    bridge.device.removeFlags(1);
+                    bridge.device.removeFlags(Device.FLAG_LOCAL);
                     bridge.sendConnectEvent();
                 }
                 return false;

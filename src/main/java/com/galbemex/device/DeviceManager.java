@@ -285,9 +285,10 @@ public class DeviceManager implements BridgeListener, NetworkListener {
     }
 
     /**
-     * Removes the MAC from the server list. A local device is moved to the bound list with flag 2
-     * cleared. Its MAC is also marked as seen, so the running local scan will not add it again.
-     * Returns true whenever the MAC was in the server list, even if the device was not local.
+     * Removes the MAC from the server list. A local device is moved to the bound list with
+     * FLAG_CLOUD cleared. Its MAC is also marked as seen, so the running local scan will not add it
+     * again. Returns true whenever the MAC was in the server list, even if the device was not
+     * local.
      */
     boolean moveToBound(String token) {
         boolean result = false;
@@ -296,7 +297,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
             Device device = (Device)this.serverDevices.remove(token);
             this.notifyServerObservers();
             if(device.isLocalDevice()) {
-                device.removeFlags(2);
+                device.removeFlags(Device.FLAG_CLOUD);
                 this.onlineFlags.put(token, Boolean.valueOf(true));
                 this.boundDevices.put(token, device);
                 this.notifyBoundObservers();
@@ -398,7 +399,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
                     // pendingLocalDevices until the local scan ends.
                     if(this.serverDevices.containsKey(device.getMac())) {
                         target = (Device)this.serverDevices.get(mac);
-                        target.addFlags(1);
+                        target.addFlags(Device.FLAG_LOCAL);
                         target.setLocked(device.isLocked());
                         target.copyFrom(device);
                         cloudPush = true;

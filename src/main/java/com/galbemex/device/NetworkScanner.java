@@ -26,13 +26,13 @@ public class NetworkScanner implements DeviceTag{
     }
 
     /**
-     * Each record becomes an initialised AirDeviceImpl with flag 1. Its lock state is taken from
-     * the record's online field.
+     * Each record becomes an initialised AirDeviceImpl with FLAG_LOCAL. Its lock state is taken
+     * from the record's online field.
      */
     public void addDevice(DeviceRecord deviceRecord) {
         AirDeviceImpl device = new AirDeviceImpl(deviceRecord.ip, deviceRecord.deviceId, deviceRecord.ssid, deviceRecord.token, deviceRecord.password);
         device.init();
-        device.addFlags(1);
+        device.addFlags(Device.FLAG_LOCAL);
         device.setLocked(deviceRecord.online);
         device.setFaultStatus(deviceRecord.status);
 

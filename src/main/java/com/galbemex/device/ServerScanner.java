@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * The account's devices as the cloud lists them (r=userDev/getDev). Each listed device becomes an
- * initialised AirDeviceImpl with flag 2, its name, version, lock, last status and filter state
+ * initialised AirDeviceImpl with FLAG_CLOUD, its name, version, lock, last status and filter state
  * taken from the list; a device without a status is offline. Reports arrive on the constructing
  * thread's Looper: one onDeviceUpdated per device, then onStatusChanged. stop() drops the results
  * of the running scan.
@@ -57,7 +57,7 @@ public class ServerScanner implements DeviceTag {
         AirDeviceImpl device = new AirDeviceImpl(item.optString("name", did), null, did, null,
                 item.optString("version", ""));
         device.init();
-        device.addFlags(2);
+        device.addFlags(Device.FLAG_CLOUD);
         String password = item.optString("pwd", "");
         device.setLocked(!TextUtils.isEmpty(password));
         if (!TextUtils.isEmpty(password)) {

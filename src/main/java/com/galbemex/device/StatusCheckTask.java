@@ -50,9 +50,9 @@ class StatusCheckTask extends TimerTask {
             // which counts as stale.
             if(currentTime - lastUpdate > 150000L) {
                 Logger.warn("DeviceManager", "[%s]\'s status not changed for a long time, touchTime: %s, nowTime: %s", new Object[]{deviceId, Long.valueOf(lastUpdate), Long.valueOf(currentTime)});
-                // Flag 1 is cleared only for devices that are both local and cloud.
+                // FLAG_LOCAL is cleared only for devices that are both local and cloud.
                 if(device.isLocalDevice() && device.isCloudDevice()) {
-                    device.removeFlags(1);
+                    device.removeFlags(Device.FLAG_LOCAL);
                 }
                 // Stale devices are broadcast and reported only while isOnline() is false.
                 if(!device.isOnline()) {

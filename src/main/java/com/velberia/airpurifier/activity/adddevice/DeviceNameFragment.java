@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.cm.base.log.Logger;
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
+import com.galbemex.device.Device;
 import com.xxx.framework.toast.ToastHelper;
 import com.xxx.framework.util.KeyboardUtil;
 
@@ -245,7 +246,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 
 		final AirDeviceImpl device = new AirDeviceImpl(deviceInfo.getString("name"), deviceInfo.getString("address"),  deviceInfo.getString("mac"),   deviceInfo.getByteArray("handShakeKey"), deviceInfo.getString("version"));
 		device.init();
-		device.addFlags(1);
+		device.addFlags(Device.FLAG_LOCAL);
 
 		Logger.info("FragmentAddDeviceStep4", "processFinish begin, mac::" + deviceInfo.getString("mac"));
 		// The listener is set before connect() so no state callback is missed.
