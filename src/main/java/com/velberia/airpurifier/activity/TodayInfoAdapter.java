@@ -2,6 +2,7 @@ package com.velberia.airpurifier.activity;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,8 +113,7 @@ class TodayInfoAdapter extends BaseAdapter {
 						.setTextColor(activity.getResources().getColor(R.color.color_blue));
         		holder.unit.setVisibility(View.VISIBLE);
         		holder.unit.setText(context.getString(R.string.temp_unit));
-        		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 25sp.
-        		holder.unit.setTextSize(2, 25);
+        		holder.unit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
         		break;
         	case 3:
 				// Level 0 and -1 show in blue and 1 to 3 in red; any other level leaves the text
@@ -139,7 +139,7 @@ class TodayInfoAdapter extends BaseAdapter {
 					holder.content.setTextColor(activity.getResources().getColor(
 							R.color.color_blue));
 				}
-        		holder.content.setTextSize(2, 20);
+        		holder.content.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         		holder.unit.setVisibility(View.GONE);
         		break;
     		default:
