@@ -39,8 +39,7 @@ public class PushPreferences {
 	private PushPreferences(Context context) {
 		this.context = context;
 		// The application context is used so the stored context is not the caller's component.
-		// Mode 0 is private mode.
-		this.prefs = this.context.getApplicationContext().getSharedPreferences("push_preference", 0);
+		this.prefs = this.context.getApplicationContext().getSharedPreferences("push_preference", Context.MODE_PRIVATE);
 	}
 
 	/**
