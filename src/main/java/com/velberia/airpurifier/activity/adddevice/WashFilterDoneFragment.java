@@ -2,6 +2,7 @@ package com.velberia.airpurifier.activity.adddevice;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,10 +53,9 @@ public class WashFilterDoneFragment extends StepFragment {
     private void showProgress() {
         if (null == progressBar) {
             progressBar = new ProgressBar(getActivity());
-            // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the bar is centred at its own size
-            // on the root view. It is added only once.
-            android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-2, -2);
-            params.gravity = 17;
+            // The bar is centred at its own size on the root view. It is added only once.
+            android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER;
             ((FrameLayout) getView().getRootView()).addView(progressBar, params);
         }
         progressBar.setVisibility(View.VISIBLE);
