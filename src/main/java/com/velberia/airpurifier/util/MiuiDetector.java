@@ -83,7 +83,7 @@ public class MiuiDetector {
             }
             // The flag bit tested depends on the API level, and the result is true when that bit
             // is clear.
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return (appInfo.flags & 0x02000000) == 0;
             } else {
                 return (appInfo.flags & 0x8000000) == 0;

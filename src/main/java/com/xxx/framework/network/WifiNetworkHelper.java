@@ -415,7 +415,7 @@ public class WifiNetworkHelper
 	public String unquoteSsid(String ssid)
 	{
 		// Quotes are stripped only on API 17 and above. Earlier values are returned unchanged.
-		if (Build.VERSION.SDK_INT >= 17 && ssid.startsWith("\"") && ssid.endsWith("\""))
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ssid.startsWith("\"") && ssid.endsWith("\""))
 		{
 			ssid = ssid.substring(1, ssid.length() - 1);
 		}

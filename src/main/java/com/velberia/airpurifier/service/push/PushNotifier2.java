@@ -174,7 +174,7 @@ public class PushNotifier2 {
         if(textColor != 0) {
             remoteViews.setTextColor(viewId, textColor);
         }
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	if(textSize > 0 && textSize < 20) {
         		remoteViews.setTextViewTextSize(viewId, TypedValue.COMPLEX_UNIT_DIP, textSize);
         	}
@@ -344,7 +344,7 @@ public class PushNotifier2 {
     		intentFilter.addAction(action);
     	}
     		
-    	if(Build.VERSION.SDK_INT >= 33) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     		context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     	} else {
     		context.registerReceiver(receiver, intentFilter);
