@@ -393,14 +393,14 @@ public class MotorCardView extends View {
 
     /**
      * Rotation is only created when none is running, so repeated power-on calls do not reset the
-     * angle. It turns 3600 degrees in 100 s, which is 36 degrees per second, linear. A repeat
-     * count of -1 repeats indefinitely, each time from the original start value.
+     * angle. It turns 3600 degrees in 100 s, which is 36 degrees per second, linear. It repeats
+     * indefinitely, each time from the original start value.
      */
     private void startRotation() {
         if ((this.rotationAnimator == null) || (!this.rotationAnimator.isRunning())) {
             this.rotationAnimator = ValueAnimator.ofFloat(this.baseAngle, 3600.0F + this.baseAngle);
             this.rotationAnimator.setDuration(100000L);
-            this.rotationAnimator.setRepeatCount(-1);
+            this.rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
             this.rotationAnimator.setInterpolator(new LinearInterpolator());
             this.rotationAnimator.addUpdateListener(new MotorCardRotateUpdater(this));
             this.rotationAnimator.start();
