@@ -3,6 +3,7 @@ package com.velberia.airpurifier.view;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -704,12 +705,12 @@ public class MotorCardView extends View {
 
     private void initPaints() {
         this.valuePaint = new Paint();
-        this.valuePaint.setColor(-1);
+        this.valuePaint.setColor(Color.WHITE);
         this.valuePaint.setAntiAlias(true);
         this.valuePaint.setTextAlign(Paint.Align.LEFT);
         this.valuePaint.setTypeface(AirPurifierApp.checkForegroundSize().getThinTypeface());
         this.labelPaint = new Paint();
-        this.labelPaint.setColor(-1);
+        this.labelPaint.setColor(Color.WHITE);
         this.labelPaint.setAntiAlias(true);
         this.labelPaint.setTextAlign(Paint.Align.LEFT);
         this.labelPaint.setTypeface(AirPurifierApp.checkForegroundSize().getLightTypeface());
