@@ -16,8 +16,8 @@ import com.galbemex.StyleableAttrs;
 public class CustomViewPagerBar extends View {
 
   private float radius = 10F;
-  private final Paint strokePaint = new Paint(1);
-  private final Paint fillPaint = new Paint(1);
+  private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+  private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private int currentPosition;
   private int offset = 0;
   private float spacing = 10F;
