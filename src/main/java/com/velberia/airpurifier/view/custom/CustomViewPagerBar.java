@@ -3,6 +3,7 @@ package com.velberia.airpurifier.view.custom;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,7 +27,7 @@ public class CustomViewPagerBar extends View {
 
   public CustomViewPagerBar(Context context) {
     super(context);
-    setPaintStyles(-1, -1, 1, 1);
+    setPaintStyles(Color.WHITE, Color.WHITE, 1, 1);
   }
 
   public CustomViewPagerBar(Context context, AttributeSet attrs) {
@@ -35,7 +36,7 @@ public class CustomViewPagerBar extends View {
     // that array changes which value each read returns.
     TypedArray typedarray = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleFlowIndicator);
     typedarray.getInt(8, 1);
-    int unSelectedStrokeColor = typedarray.getColor(0, -1);
+    int unSelectedStrokeColor = typedarray.getColor(0, Color.WHITE);
     int selectedColor = typedarray.getColor(1, 1157627903);
     typedarray.getInt(7, 0);
     radius = typedarray.getDimension(2, radius);
