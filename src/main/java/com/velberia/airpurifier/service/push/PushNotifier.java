@@ -427,7 +427,7 @@ public class PushNotifier implements PushSchedule {
 				.getInstance().getContext())
 				.setAutoCancel(true)
 				.setSmallIcon(R.drawable.small_icon)
-				.setDefaults(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setTicker(context.getString(R.string.app_name))
 				.setContent(remoteViews).setContentIntent(clickPendingIntent).getNotification();
 		notification.contentView = remoteViews;

@@ -292,7 +292,7 @@ public class PushNotifier2 {
     	Logger.debug(TAG, "creating notification!");
     	NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(AppHolder.getInstance().getContext()).setAutoCancel(true)
     			.setSmallIcon(R.drawable.small_icon)
-    			.setDefaults(-1)
+    			.setDefaults(Notification.DEFAULT_ALL)
     			.setTicker(context.getString(R.string.app_name))
     			.setContent(remoteViews)
                 .setContentIntent(pendingIntent)
