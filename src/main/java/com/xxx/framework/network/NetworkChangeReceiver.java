@@ -68,8 +68,8 @@ class NetworkChangeReceiver extends BroadcastReceiver
 				manager.skipFirstStateEvent = false;
 				return;
 			}
-			if (info != null && (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == 9))
-			{ // 9::ConnectivityManager.TYPE_ETHERNET
+			if (info != null && (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_ETHERNET))
+			{
 				if (info.isConnected())
 				{
 					// Uses this broadcast's info, and reloads connection and DHCP data before
