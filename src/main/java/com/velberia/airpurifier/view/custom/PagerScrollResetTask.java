@@ -1,5 +1,7 @@
 package com.velberia.airpurifier.view.custom;
 
+import android.support.v4.view.ViewPager;
+
 class PagerScrollResetTask implements Runnable {
 
 		final com.velberia.airpurifier.view.custom.CustomViewPager pager;
@@ -9,11 +11,11 @@ class PagerScrollResetTask implements Runnable {
 		}
 
 		/**
-		 * The scroll state goes to 0 before resetPosition() runs. The task holds the pager until
+		 * The scroll state goes to idle before resetPosition() runs. The task holds the pager until
 		 * it runs.
 		 */
 		public void run() {
-			pager.setScrollState(0);
+			pager.setScrollState(ViewPager.SCROLL_STATE_IDLE);
 			pager.resetPosition();
 		}
 	}
