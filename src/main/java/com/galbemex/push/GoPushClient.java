@@ -214,7 +214,7 @@ public class GoPushClient {
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setReadTimeout(CONNECT_TIMEOUT);
         try {
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + path);
             }
             return new String(readAll(conn.getInputStream()), "UTF-8");

@@ -55,7 +55,7 @@ public class HttpUtil {
       conn.setConnectTimeout(3000);
 
       int respCode = conn.getResponseCode();
-      if (respCode != 200) {
+      if (respCode != HttpURLConnection.HTTP_OK) {
         Logger.error("HttpUtil", "请求失败 post ret： " + respCode + " url: " + url);
         return ret;
       } else {
@@ -93,7 +93,7 @@ public class HttpUtil {
       outStream.write(bytes);
 
       int respCode = conn.getResponseCode();
-      if (respCode != 200) {
+      if (respCode != HttpURLConnection.HTTP_OK) {
         Logger.error("HttpUtil", "请求失败 post ret： " + respCode + " url: " + url);
         throw new IOException("error http code: " + respCode);
       }
