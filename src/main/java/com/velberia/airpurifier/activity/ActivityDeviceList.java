@@ -60,6 +60,7 @@ import com.velberia.airpurifier.view.custom.CustomViewPagerBar;
 import com.velberia.airpurifier.view.custom.PageChangeListener;
 import com.velberia.airpurifier.weather.WeatherAdapter;
 import com.velberia.airpurifier.weather.WeatherLayout;
+import com.xxx.framework.http.SignalFactory;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.util.DisplayUtil;
 import com.xxx.framework.toast.ToastHelper;
@@ -669,7 +670,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
         super.onSignalReceived(signal);
         int signalCode = signal.getCode();
         switch (signalCode) {
-            case 1002: {
+            case SignalFactory.TASK_END_SIGNAL_CODE: {
                 dismissProgressDialog();
                 break;
             }

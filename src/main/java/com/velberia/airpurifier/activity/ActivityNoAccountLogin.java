@@ -32,6 +32,7 @@ import com.velberia.airpurifier.stats.CityCodeManager;
 import com.velberia.airpurifier.stats.LbapReporter;
 import com.velberia.airpurifier.stats.RankManager;
 import com.velberia.airpurifier.stats.WeatherManager;
+import com.xxx.framework.http.SignalFactory;
 import com.xxx.framework.network.WifiNetworkHelper;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.toast.ToastHelper;
@@ -198,7 +199,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
         } else {
             super.onSignalReceived(signal);
             switch (signal.getCode()) {
-                case 1003:
+                case SignalFactory.TASK_EXCEPTION_SIGNAL_CODE:
                     showOfflineError(2, signal.getExtras().getString("message"));
                     break;
                 case 10005:

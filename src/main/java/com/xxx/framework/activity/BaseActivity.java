@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.xxx.framework.BaseApplication;
+import com.xxx.framework.http.SignalFactory;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.toast.ToastHelper;
 import com.xxx.framework.util.Logger;
@@ -94,10 +95,10 @@ public abstract class BaseActivity extends SignalActivity {
     @Override
     public void onSignalReceived(Signal signal) {
         super.onSignalReceived(signal);
-        // Code 1003 shows a long toast after SignalActivity's handling. All other codes are
-        // ignored here.
+        // TASK_EXCEPTION_SIGNAL_CODE shows a long toast after SignalActivity's handling. All other
+        // codes are ignored here.
         switch (signal.getCode()) {
-        case 1003:
+        case SignalFactory.TASK_EXCEPTION_SIGNAL_CODE:
             ToastHelper.INSTANCE.makeText(this, "\u7f51\u7edc\u8bf7\u6c42\u5904\u7406\u5931\u8d25\uff01", Toast.LENGTH_LONG)
                     .showOrCancel();
             break;

@@ -87,10 +87,10 @@ public abstract class HttpTask extends SignalTask {
   protected abstract String getRequestData() throws JSONException;
 
   protected Signal createStartSignal() {
-    return SignalFactory.create(1001, getClass().getName(), null);
+    return SignalFactory.create(SignalFactory.TASK_START_SIGNAL_CODE, getClass().getName(), null);
   }
 
   protected Signal createEndSignal() {
-    return SignalFactory.create(1002, getClass().getName(), null);
+    return SignalFactory.create(SignalFactory.TASK_END_SIGNAL_CODE, getClass().getName(), null);
   }
 }
