@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.Html;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -249,8 +250,7 @@ class FilterCard extends BaseCard implements OnClickListener {
 
     private void setupMenu() {
         View menuView = View.inflate(this.host.context, R.layout.menu_popup, null);
-        // -2 is WRAP_CONTENT for both width and height.
-        this.menuWindow = new PopupWindow(menuView, -2, -2);
+        this.menuWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup needs a background drawable for outside touches to dismiss it on older
         // platform versions. Focusable lets the back key close it.
         this.menuWindow.setBackgroundDrawable(this.host.context.getResources().getDrawable(R.drawable.mune_bg));
