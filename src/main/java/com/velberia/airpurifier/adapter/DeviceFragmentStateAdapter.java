@@ -364,6 +364,6 @@ public class DeviceFragmentStateAdapter extends PagerAdapter
     public int getItemPosition(Object object)
     {
         // always "position none", so every page is rebuilt when the data set changes
-        return -2;
+        return POSITION_NONE;
     }
 }
