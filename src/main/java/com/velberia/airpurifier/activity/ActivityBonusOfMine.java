@@ -115,7 +115,7 @@ public class ActivityBonusOfMine extends AirpurifierBaseActivity implements View
         mUserCenterTabTitle = (TextView) ViewUtils.findView(this, R.id.textViewNavigationTitle);
         mUserCenterTabTitle.setText(getString(R.string.bonus_title));
 
-        mReturnView = (View) ViewUtils.findView(this, R.id.FrameLayoutReturn);
+        mReturnView = ViewUtils.findView(this, R.id.FrameLayoutReturn);
         mReturnView.setOnClickListener(this);
 
         mGoToExchangePage = (Button) ViewUtils.findView(this, R.id.btn_exchange);

@@ -50,7 +50,7 @@ public class ActivityBonusUseCoupons extends AirpurifierBaseActivity implements 
         mCopy.setOnClickListener(this);
 
         mNavigationTitle.setText(getString(R.string.coupons_use_title));
-        mReturnView = (View) ViewUtils.findView(this, R.id.FrameLayoutReturn);
+        mReturnView = ViewUtils.findView(this, R.id.FrameLayoutReturn);
         mReturnView.setOnClickListener(this);
         // Without a non-empty "intent_extra_code" extra the screen finishes at once. The return
         // keeps it open only when a code arrived.

@@ -154,7 +154,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 		weatherNames = AppHolder.getInstance().getApp()
 				.getWeatherDescriptions();
 
-		View btnReturn = (View) findViewById(R.id.FrameLayoutReturn);
+		View btnReturn = findViewById(R.id.FrameLayoutReturn);
 		btnReturn.setOnClickListener(this);
 	}
 
@@ -163,7 +163,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements
 		super.onSignalReceived(signal);
 		switch (signal.getCode()) {
 		case 10012:
-			String weatherStr = (String) signal.getExtras().getString(
+			String weatherStr = signal.getExtras().getString(
 					"weather_info");
 
 			// An empty payload is ignored, leaving the current display in place.

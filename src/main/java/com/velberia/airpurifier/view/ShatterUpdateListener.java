@@ -31,7 +31,7 @@ import android.animation.ValueAnimator.AnimatorUpdateListener;
 			// 向上移到距顶部 10 * sizeFactor 处，x 按三次曲线右移
 			int itemMaxBaseY = (int) (owner.view.baseY - 10 * owner.view.sizeFactor);
 			int itemBaseY = (int) (animProgress * itemMaxBaseY);
-			owner.centerY = (int) (owner.view.baseY - itemBaseY);
+			owner.centerY = owner.view.baseY - itemBaseY;
 			// y rises linearly from baseY to 10 * sizeFactor. x follows the cube of that rise, so
 			// it drifts right slowly, then fast, ending at 2 * baseX; at half progress x is about
 			// 1.125 * baseX.

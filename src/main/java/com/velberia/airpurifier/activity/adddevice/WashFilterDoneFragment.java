@@ -39,7 +39,7 @@ public class WashFilterDoneFragment extends StepFragment {
 
     @Override
     protected void onNextClicked() {
-        final FragmentActivity activity = (FragmentActivity) getActivity();
+        final FragmentActivity activity = getActivity();
         String cmUserId = CloudAccountModel.getInstance().getUid();
         String sessionId = CloudAccountModel.getInstance().getSessionId();
         // getCurrentDevice must be non-null here.

@@ -86,8 +86,8 @@ public class CustomViewPagerBar extends View {
     float piece = (spacing + radius * 2.0F);
     int left = getPaddingLeft() ;
     for (i = 0; i < count; i++) {
-      float dX = (float) ((left + radius) + i * piece);
-      float dY = (float) (getPaddingTop() + radius);
+      float dX = (left + radius) + i * piece;
+      float dY = getPaddingTop() + radius;
       canvas.drawCircle(dX + 0.0F, dY, radius, fillPaint);
     }
     // The selected circle is drawn last so it covers the normal circle at that position.
