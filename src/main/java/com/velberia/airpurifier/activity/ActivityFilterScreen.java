@@ -454,9 +454,8 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 		final int TOTAL_TIME = 4500;
 		// Linear scale over 4500: 0 gives 100, 2250 gives 50, and 1000 gives round(77.78) = 78.
 		// Anything over 4500 gives 0. A negative runtime is not clamped, so -450 gives 110.
-		int percent = runtime > TOTAL_TIME ? 0
+		return runtime > TOTAL_TIME ? 0
 				: Math.round(((float) (TOTAL_TIME - runtime) * 100) / 4500);
-		return percent;
 	}
 
 	/**

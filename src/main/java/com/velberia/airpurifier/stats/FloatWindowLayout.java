@@ -95,7 +95,6 @@ class FloatWindowLayout extends RelativeLayout implements View.OnClickListener, 
 
     @Override
     public boolean onTouchEvent( MotionEvent event ) {
-        final boolean returnValue;
         if ( animating ) {
             return true;
         }
@@ -143,9 +142,7 @@ class FloatWindowLayout extends RelativeLayout implements View.OnClickListener, 
                 break;
         }
 
-        returnValue = super.onTouchEvent( event );
-
-        return returnValue;
+        return super.onTouchEvent( event );
     }
 
     private void initLayoutParams() {

@@ -44,9 +44,7 @@ public class AppEnvironment {
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        int width = outMetrics.widthPixels;
-
-        return width;
+        return outMetrics.widthPixels;
     }
 
     /**

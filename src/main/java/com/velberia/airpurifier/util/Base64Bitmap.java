@@ -11,8 +11,6 @@ import android.util.Base64;
 public class Base64Bitmap {
     public static Bitmap decode(String base64EncodedString) {
         byte[] data = Base64.decode(base64EncodedString, Base64.DEFAULT);
-        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-        return decodedBitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 }

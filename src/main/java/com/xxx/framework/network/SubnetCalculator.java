@@ -106,7 +106,6 @@ public class SubnetCalculator
 
     private String binaryToDotted(String bincmask)
     {
-        String output = "";
         String[] octets = bincmask.split("\\.");
         StringBuffer buffer = new StringBuffer();
 
@@ -118,8 +117,7 @@ public class SubnetCalculator
 
         /* remove the last dot */
         buffer.deleteCharAt(buffer.length() - 1);
-        output = buffer.toString();
-        return output;
+        return buffer.toString();
     }
 
     private int binaryToInt(String octet)

@@ -224,8 +224,7 @@ public class WifiNetworkHelper
 				break;
 		}
 
-		int nexId = wifiManager.addNetwork(config);
-		return nexId;
+		return wifiManager.addNetwork(config);
 	}
 
 	public boolean enableNetwork(int netId, boolean disableOthers)

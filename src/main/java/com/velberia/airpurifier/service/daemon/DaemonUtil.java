@@ -10,8 +10,7 @@ public class DaemonUtil {
 		ProcessBuilder pb = new ProcessBuilder("sh").redirectErrorStream(false);
 		Map<String, String> env = pb.environment();
 		env.put("LD_LIBRARY_PATH", buildLibraryPath());
-		Process p = pb.start();
-		return p;
+		return pb.start();
 	}
 
 	/**

@@ -329,9 +329,7 @@ public class PushService extends Service implements PushSchedule {
 
             if (root.getInt("ret") == 0) {
                 JSONObject dataObject = root.getJSONObject("data");
-                long value = dataObject.getLong("timeid");
-
-                return value;
+                return dataObject.getLong("timeid");
             }
         } catch (Exception e) {
             Logger.error("PushService", "getMidFromServer IOException ", e);
