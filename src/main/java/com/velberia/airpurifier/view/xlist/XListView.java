@@ -130,8 +130,8 @@ public class XListView extends ListView implements OnScrollListener {
         }
         loadingMore = false;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) footer.contentView.getLayoutParams();
-        // -2 is WRAP_CONTENT, which restores the footer's natural height.
-        layoutParams.height = -2;
+        // WRAP_CONTENT restores the footer's natural height.
+        layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         footer.contentView.setLayoutParams(layoutParams);
         footer.setState(0);
         footer.setOnClickListener(new FooterClickListener(this));
