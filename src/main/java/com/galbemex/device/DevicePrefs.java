@@ -23,7 +23,7 @@ public class DevicePrefs {
         prefs.edit().remove(key).commit();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).commit();
     }
 
@@ -31,7 +31,7 @@ public class DevicePrefs {
         return prefs.getLong(key, defValue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 
@@ -48,7 +48,7 @@ public class DevicePrefs {
     }
 
     public void setRankInfo(String rankInfo) {
-        putString2("rank_info", rankInfo);
+        putString("rank_info", rankInfo);
     }
 
     public String getRankInfo() {

@@ -986,7 +986,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
                         sleepPopText.setText(message);
                         sleepPopText.setTag(912);
                         sleepPopText.setVisibility(View.VISIBLE);
-                        prefs.putLong2("filter_alert_dialog", popTime);
+                        prefs.putLong("filter_alert_dialog", popTime);
                         LbapReporter.reportTurnOff(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2);
                         result = true;
                     }

@@ -107,7 +107,7 @@ public class ActivityDeviceListTest {
         waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getFilterType() == 1);
         holdStatus();
         // From 07:00 the night's rank pops once a day over the sleep button; it has popped today.
-        DevicePrefsManager.getPrefs(purifier.getMac()).putLong2("filter_alert_dialog", System.currentTimeMillis());
+        DevicePrefsManager.getPrefs(purifier.getMac()).putLong("filter_alert_dialog", System.currentTimeMillis());
 
         ActivityDeviceList list = open();
 
