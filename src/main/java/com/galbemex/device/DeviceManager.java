@@ -478,7 +478,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
     }
 
     @Override
-    public void onWifiConnected2() {
+    public void onWifiConnected() {
         Logger.info("DeviceManager", "onWifiConnected(SSID: %s), reScan local devices", new Object[]{WifiNetworkHelper.getInstance().getSsid()});
         // Only the local scan is redone; the server list is kept.
         this.rescanLocal();

@@ -508,7 +508,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     }
 
     @Override
-    public void onWifiConnected2() {
+    public void onWifiConnected() {
         Logger.info(getClass(),"dbg onWifiConnected");
         checkWifiState();
     }

@@ -217,7 +217,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 	}
 
 	@Override
-	public void onWifiConnected2() {
+	public void onWifiConnected() {
 		Logger.log(TAG, "onWifiConnected()");
 		if(this.state == ServiceState.FOREGROUND) {
 			uid = AppPrefs.getInstance().getString("accountPassport", null);

@@ -14,7 +14,7 @@ class ReconnectListener implements NetworkListener {
     }
 
     @Override
-    public void onWifiConnected2() {
+    public void onWifiConnected() {
         pollTask.service.startUploadTimer();
         WifiNetworkHelper.getInstance().unregisterListener(this);
     }

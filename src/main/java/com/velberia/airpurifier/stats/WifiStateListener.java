@@ -21,7 +21,7 @@ class WifiStateListener implements NetworkListener {
     }
 
     @Override
-    public void onWifiConnected2() {
+    public void onWifiConnected() {
         // connected to some wifi
         String newSsid = WifiNetworkHelper.getInstance().getSsid();
         Logger.info( "DeviceConnectHelper", "onWifiConnected SSID: " + newSsid );

@@ -8,7 +8,7 @@ public interface NetworkListener
 	/**
 	 * wifi,以太网连接时执行
 	 * */
-	public void onWifiConnected2();
+	public void onWifiConnected();
 
 	/**
 	 * wifi,以太网断开时执行

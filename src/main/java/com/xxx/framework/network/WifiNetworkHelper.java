@@ -350,7 +350,7 @@ public class WifiNetworkHelper
 		{
 			if (what == 2)
 			{
-				listener.onWifiConnected2();
+				listener.onWifiConnected();
 			}
 			else if (what == 1)
 			{

@@ -353,7 +353,7 @@ public class AddDeviceWifiFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onWifiConnected2() {
+	public void onWifiConnected() {
 		if (wifiNameView != null) {
 			wifiNameView.setText(WifiNetworkHelper.getInstance().getSsid());
 		}

@@ -224,7 +224,7 @@ public class CheckWifiFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onWifiConnected2() {
+    public void onWifiConnected() {
         updateWifiState();
     }
 
