@@ -98,9 +98,9 @@ public class PushNotifier2 {
         if(data.notifyTimeType == 1L) {
     		showNotification(context, data);
     	} else if (data.notifyTimeType == 2L) {
-    		if(isScreenOn2(context)  || System.currentTimeMillis() > data.notifyTime && data.notifyTime > 0) {
+    		if(isScreenOn(context)  || System.currentTimeMillis() > data.notifyTime && data.notifyTime > 0) {
     			showNotification(context, data);
-    		} else if(!isScreenOn2(context)) {
+    		} else if(!isScreenOn(context)) {
     			if (data.notifyTime > 0) {
     				scheduleAlarm(context, data.notifyTime, "notification_wake_up_action", null);
     				wakeUpByIdMap.put(data.id, data);
@@ -333,7 +333,7 @@ public class PushNotifier2 {
         }
     }
 
-    private boolean isScreenOn2(Context context) {
+    private boolean isScreenOn(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager.isScreenOn();
     }
