@@ -194,7 +194,7 @@ public class AirPurifierApp extends BaseApplication {
         return version;
     }
 
-    public String getDeviceId2() {
+    public String getTelephonyDeviceId() {
         // Needs the phone-state permission. The result may be null on devices without telephony.
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         return telephonyManager.getDeviceId();

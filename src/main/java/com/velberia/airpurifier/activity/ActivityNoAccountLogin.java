@@ -160,7 +160,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
     }
 
     private String buildSessionKey() {
-        String source = AppHolder.getInstance().getApp().getDeviceId2();
+        String source = AppHolder.getInstance().getApp().getTelephonyDeviceId();
         return CryptoUtil.encrypt(source);
     }
 
