@@ -54,7 +54,7 @@ public class ActivityBonusOfMine extends AirpurifierBaseActivity implements View
      * onScoreReceived, so each report carries the latest score received here.
      */
     public static int[] mBonusCountFormLbap = new int[3];
-    private Handler handler2 = new Handler();
+    private Handler mainHandler = new Handler();
 
 
     @Override
@@ -149,12 +149,12 @@ public class ActivityBonusOfMine extends AirpurifierBaseActivity implements View
     private void startExchange() {
         // Both dialogs are created anew on every press. onResult and showToast use these fields,
         // so an exchange result must not arrive before this has run. This method makes no exchange
-        // call itself; handler2 runs the task after 3000 ms while the loading dialog stays up.
+        // call itself; mainHandler runs the task after 3000 ms while the loading dialog stays up.
         mLoadingDialog = new ExchangingDialog(this);
         mToast = new CouponCodeDialog(mContext);
 
         mLoadingDialog.show();
-        handler2.postDelayed(new BonusOfMineRefreshTask(this), 3000);
+        mainHandler.postDelayed(new BonusOfMineRefreshTask(this), 3000);
     }
 
     /**

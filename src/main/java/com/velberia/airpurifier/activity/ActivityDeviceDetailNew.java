@@ -124,7 +124,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	ScrollView containerScroll;
 	private View btnLyt, filterExplain, filterLineMiddle;
 	private TextView filterCleanNotice;
-	Handler handler3;
+	Handler mainHandler;
 	private TextView sleepLightExplanation;
 	private int scrollToPosition;
 
@@ -150,7 +150,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		// device must be set before initViews, which reads getFilterLife() and builds the filter
 		// menu from it.
 		device = (AirDeviceImpl) DeviceManager.getCurrentDevice();
-		handler3=new Handler();
+		mainHandler=new Handler();
 		initViews();
 		// Extras are read only on a fresh start. After recreation scrollToPosition and sourceType
 		// keep their field defaults of 0.
@@ -188,8 +188,8 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops anything still queued on handler3 so it cannot run after destroy.
-		handler3.removeCallbacksAndMessages(null);
+		// Drops anything still queued on mainHandler so it cannot run after destroy.
+		mainHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void initMenuPopup() {
@@ -751,7 +751,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 
 		}
 		switchImg.setClickable(false);
-		handler3.postDelayed(new Runnable() {
+		mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				switchImg.setClickable(true);

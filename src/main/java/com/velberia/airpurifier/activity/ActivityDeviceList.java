@@ -107,7 +107,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
     PopupWindow menuPopup;
     List pendingTasks;
     boolean fanChangePending;
-    Handler handler4;
+    Handler mainHandler;
     private long lastBackPressTime = 0L;
     BroadcastReceiver closeDialogReceiver;
     private boolean created = true;
@@ -128,7 +128,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         this.context = this;
         // Read before super.onCreate. When it is false, onCreate returns with no layout and no
-        // handler4 or adapter, which is why showDelayedForecast checks handler4 for null.
+        // mainHandler or adapter, which is why showDelayedForecast checks mainHandler for null.
         boolean isredir = isRedirected();
         super.onCreate(savedInstanceState);
         trackStay(false);
@@ -137,7 +137,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
             return;
         }
         Logger.info(TAG, "onCreate");
-        handler4 = new Handler();
+        mainHandler = new Handler();
         // Removed again in onDestroy.
         DeviceManager.getInstance().addObserver(resultListener);
         created = false;
@@ -351,8 +351,8 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
      * Extras arriving via onCreate or onNewIntent are applied 2000 ms later.
      */
     private void showDelayedForecast(Bundle extras) {
-        if (extras != null && handler4 != null) {
-            handler4.postDelayed(new RestoreStateRunnable(this, extras), 2000L);
+        if (extras != null && mainHandler != null) {
+            mainHandler.postDelayed(new RestoreStateRunnable(this, extras), 2000L);
         }
     }
 
@@ -943,7 +943,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
             sleepPopText.setText("以后点这里查看");
             sleepPopText.setTag(911);
             sleepPopText.setVisibility(View.VISIBLE);
-            handler4.postDelayed(new HideViewRunnable(this), 3000);
+            mainHandler.postDelayed(new HideViewRunnable(this), 3000);
             LbapReporter.reportTurnOff(0,0,0,0,0,0,0,0,0,0, 1);
         }
     }

@@ -82,7 +82,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
      */
     private byte attemptCount = -1;//-1和0代表第一次尝试
 
-    private Handler handler5;
+    private Handler mainHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
         setRedirected(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_launcher);
-        handler5 = new Handler();
+        mainHandler = new Handler();
         messageText = (TextView) findViewById(R.id.txtMessage);
         welcomeText = (TextView) findViewById(R.id.txtWelcome);
 
@@ -121,7 +121,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops a pending delayed enter-home post so it cannot run after destroy.
-        handler5.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     final void startLaunchCheck() {
@@ -422,7 +422,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
             // The loading screen shows for at least 1 s. Ready at 300 ms means a 700 ms delayed
             // post of NoAccountLoginRefreshTask.
             if (runnedTime < 1000) {
-                handler5.postDelayed(new NoAccountLoginRefreshTask(this), 1000 - runnedTime);
+                mainHandler.postDelayed(new NoAccountLoginRefreshTask(this), 1000 - runnedTime);
                 Logger.info("ActivityNoAccountLogin", "已准备进入主页 时间不足 等待 %d(s)", (1000 - runnedTime));
             } else {
                 Intent intent = new Intent(ActivityNoAccountLogin.this, ActivityDeviceList.class);

@@ -24,7 +24,7 @@ class DeleteDeviceCallback implements BindListener {
     public void onError(int i, String s) {
         dialog.dismiss();
         // On failure the activity stays open, and the toast is posted through the activity's
-        // handler3 instead of being shown here.
-        listener.activity.handler3.post(new DeleteFailureToast(this));
+        // mainHandler instead of being shown here.
+        listener.activity.mainHandler.post(new DeleteFailureToast(this));
     }
 }

@@ -23,9 +23,9 @@ class DeleteDeviceCallback2 implements BindListener {
     
     @Override public void onError(int type, String message) {
         dialog.dismiss();
-        // The failure toast goes through the activity's handler4 instead of being shown from this
+        // The failure toast goes through the activity's mainHandler instead of being shown from this
         // callback.
-        parent.activity.handler4.post(new DeleteFailToastRunnable(this));
+        parent.activity.mainHandler.post(new DeleteFailToastRunnable(this));
         
     }
 }

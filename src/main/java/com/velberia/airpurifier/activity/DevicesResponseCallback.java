@@ -18,10 +18,10 @@ class DevicesResponseCallback implements HttpCallback {
     @Override
     public void onSuccess(String response) {
 
-        // The response must be a JSON array of samples; the adapter is updated on handler4.
+        // The response must be a JSON array of samples; the adapter is updated on mainHandler.
         try {
             List devices = PmHistory.parseSamples(new JSONArray(response));
-            activity.handler4.post(new DevicesUpdateRunnable(this, devices));
+            activity.mainHandler.post(new DevicesUpdateRunnable(this, devices));
 
         } catch (Exception e) {
             // On a parse failure only the trace is printed, and the adapter keeps its old samples.

@@ -5,7 +5,7 @@ import java.util.List;
 class DevicesUpdateRunnable implements Runnable {
     @Override
     public void run() {
-        // Applies the parsed samples; posted through handler4 by DevicesResponseCallback.
+        // Applies the parsed samples; posted through mainHandler by DevicesResponseCallback.
         callback.activity.deviceAdapter.setFilterList(devices);
     }
 
