@@ -50,7 +50,7 @@ public class HttpUtil {
     HttpURLConnection conn = null;
     String ret = null;
     try {
-      conn = openConnection2(url, "GET");
+      conn = openConnection(url, "GET");
 
       conn.setConnectTimeout(3000);
 
@@ -81,7 +81,7 @@ public class HttpUtil {
     HttpURLConnection conn = null;
     byte[] bytes = content.getBytes();
     try {
-      conn = openConnection2(url, "POST");
+      conn = openConnection(url, "POST");
 
       // 设置是否向HttpURLConnection输出
       conn.setRequestProperty("Content-Length", "" + bytes.length);
@@ -115,7 +115,7 @@ public class HttpUtil {
     }
   }
 
-  public static HttpURLConnection openConnection2(String url, String method) throws IOException {
+  public static HttpURLConnection openConnection(String url, String method) throws IOException {
     HttpURLConnection conn;
     URL urlconn = new URL(url);
     conn = (HttpURLConnection) urlconn.openConnection();
