@@ -397,7 +397,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
         return type;
     }
 
-    Drawable getDrawable2(int resId) {
+    Drawable getBoundedDrawable(int resId) {
         Drawable d = getResources().getDrawable(resId);
         if (d != null) {
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());

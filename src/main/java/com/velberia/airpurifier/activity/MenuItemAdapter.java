@@ -28,7 +28,7 @@ class MenuItemAdapter extends ArrayAdapter {
             // A null menuItem means no row gets a dot.
             if (menuItem != null && menuItem.getId() == position) {
                 if (textView != null && textView instanceof TextView) {
-                    Drawable drawable = activity.getDrawable2(
+                    Drawable drawable = activity.getBoundedDrawable(
                             R.drawable.filter_alert_point_red);
                     ((TextView) textView).setCompoundDrawables(null, null,
                             drawable, null);
