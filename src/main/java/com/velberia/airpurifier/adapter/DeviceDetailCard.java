@@ -15,12 +15,12 @@ class DeviceDetailCard extends BaseCard implements OnClickListener {
     /**
      * This is the same adapter as the inherited host field.
      */
-    final DeviceCardAdapter host3;
+    final DeviceCardAdapter adapter;
 
     public DeviceDetailCard(DeviceCardAdapter adapter, int res,
                             int order) {
         super(adapter, res, order);
-        this.host3 = adapter;
+        this.adapter = adapter;
         this.view.setOnClickListener(this);
     }
 
@@ -33,12 +33,12 @@ class DeviceDetailCard extends BaseCard implements OnClickListener {
     }
 
     public void onClick(View clicked) {
-        Intent intent = new Intent(host3.context, ActivityDeviceDetailNew.class);
+        Intent intent = new Intent(adapter.context, ActivityDeviceDetailNew.class);
         // The "scroll_to" value 2 is read by ActivityDeviceDetailNew. No device id is passed.
         intent.putExtra("scroll_to", 2);
-        host3.context.startActivity(intent);
+        adapter.context.startActivity(intent);
 
         // 4 matches getType(), and 41 is this card's click code.
-        LbapReporter.reportCardsClick(4, priority(), 41, this.host3.currentPm25, this.host3.weatherPm25, this.host3.pm25Level, host3.getDeviceId());
+        LbapReporter.reportCardsClick(4, priority(), 41, this.adapter.currentPm25, this.adapter.weatherPm25, this.adapter.pm25Level, adapter.getDeviceId());
     }
 }

@@ -12,14 +12,14 @@ import com.velberia.airpurifier.view.custom.ShaderGraphView;
  */
 class ShaderGraphCard extends BaseCard implements OnClickListener {
 
-    final DeviceCardAdapter host4;
+    final DeviceCardAdapter adapter;
 
    ShaderGraphView shaderGraph;
 
    public ShaderGraphCard(DeviceCardAdapter adapter, int res,
                           int order) {
       super(adapter, res, order);
-      this.host4 = adapter;
+      this.adapter = adapter;
       view.setOnClickListener(this);
       // disable sound effect and haptic feedback for click
         this.view.setSoundEffectsEnabled(false);
@@ -56,7 +56,7 @@ class ShaderGraphCard extends BaseCard implements OnClickListener {
     public void onClick(View clicked) {
         // Only clicks on the card root are reported.
         if(this.view == clicked) {
-            LbapReporter.reportCardsClick(getType(), priority(), 11, this.host4.currentPm25, this.host4.weatherPm25, this.host4.pm25Level, host4.getDeviceId());
+            LbapReporter.reportCardsClick(getType(), priority(), 11, this.adapter.currentPm25, this.adapter.weatherPm25, this.adapter.pm25Level, adapter.getDeviceId());
         }
     }
 }
