@@ -31,8 +31,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Points and coupons for one account. passport is read from prefs on each request, as is the
- * session id.
+ * Points and coupons for one account. The uid (pref accountPassport) is read from prefs on each
+ * request, as is the session id.
  */
 public class CouponManager
 {
@@ -94,12 +94,12 @@ public class CouponManager
     }
 
     /**
-     * Each request sends both the stored passport and the current session id.
+     * Each request sends both the stored uid (pref accountPassport) and the current session id.
      */
     public void getCoupons(final ListResultCallback callback)
     {
-        final String passport = CloudAccountModel.getInstance().getSessionId();
-        AirPurifierService.onEvent(new UserCouponTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), passport, new HttpCallback()
+        final String sessionId = CloudAccountModel.getInstance().getSessionId();
+        AirPurifierService.onEvent(new UserCouponTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), sessionId, new HttpCallback()
         {
             @Override
             public void onSuccess(String result)
@@ -167,8 +167,8 @@ public class CouponManager
      */
     public void exchangePoints(final int score, final DeviceResultCallback callback)
     {
-        final String passport = CloudAccountModel.getInstance().getSessionId();
-        AirPurifierService.onEvent(new CouponTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), passport, score, new HttpCallback()
+        final String sessionId = CloudAccountModel.getInstance().getSessionId();
+        AirPurifierService.onEvent(new CouponTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), sessionId, score, new HttpCallback()
         {
             @Override
             public void onSuccess(String result)
@@ -252,8 +252,8 @@ public class CouponManager
             return;
         }
 
-        String passport = CloudAccountModel.getInstance().getSessionId();
-        AirPurifierService.onEvent(new ServerTimeTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), passport, new ServerTimeCallback(this, callback)));
+        String sessionId = CloudAccountModel.getInstance().getSessionId();
+        AirPurifierService.onEvent(new ServerTimeTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), sessionId, new ServerTimeCallback(this, callback)));
     }
 
 
@@ -270,9 +270,9 @@ public class CouponManager
             return;
         }
 
-        String passport = CloudAccountModel.getInstance().getSessionId();
+        String sessionId = CloudAccountModel.getInstance().getSessionId();
 
-        AirPurifierService.onEvent(new BootTimeTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), passport, new HttpCallback()
+        AirPurifierService.onEvent(new BootTimeTask(AppContext.get(), AppPrefs.getInstance().getString("accountPassport", ""), sessionId, new HttpCallback()
         {
             @Override
             public void onSuccess(String result)
