@@ -118,14 +118,14 @@ public class AirPurifierApp extends BaseApplication {
                 // 启动AirPurifierService
                 startService(new Intent(this, AirPurifierService.class));
                 // 启动Push服务
-                String myAccountPassport = AppPrefs.getInstance().getString("accountPassport", null);
-                // Push starts only when a non-empty account passport is stored. The passport is
-                // passed to the service as the uid.
-                if (!TextUtils.isEmpty(myAccountPassport)) {
+                String uid = AppPrefs.getInstance().getString("accountPassport", null);
+                // Push starts only when a non-empty uid is stored under accountPassport. It is passed
+                // to the service as INTENT_UID.
+                if (!TextUtils.isEmpty(uid)) {
                     Logger.info("AirPurifierApp", "---- 启动Push服务");
                     Intent serviceIntent = new Intent(this, PushService.class);
                     serviceIntent.putExtra("INTENT_SOURCE", getClass().getSimpleName());
-                    serviceIntent.putExtra("INTENT_UID", myAccountPassport);
+                    serviceIntent.putExtra("INTENT_UID", uid);
                     startService(serviceIntent);
                 }
             } else if ("com.galbemex:push".equals(processName)) {

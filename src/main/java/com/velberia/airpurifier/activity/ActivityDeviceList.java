@@ -752,8 +752,8 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
                 break;
             }
             case 10015:{
-                String passport = AppPrefs.getInstance().getString("accountPassport", "");
-                RankManager.getInstance().updateRankInfo(passport,null,true);
+                String uid = AppPrefs.getInstance().getString("accountPassport", "");
+                RankManager.getInstance().updateRankInfo(uid,null,true);
                 break;
             }
             case 10018:{
@@ -786,10 +786,10 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
     }
 
     private void fetchWeather(String cityCode) {
-        // An empty passport is sent when none is saved.
-        String passport=AppPrefs.getInstance().getString("accountPassport","");
+        // An empty uid is sent when none is saved.
+        String uid=AppPrefs.getInstance().getString("accountPassport","");
         String session=CloudAccountModel.getInstance().getSessionId();
-        OutdoorPm25Task task = new OutdoorPm25Task(this, cityCode, passport, session, new DevicesResponseCallback(this));
+        OutdoorPm25Task task = new OutdoorPm25Task(this, cityCode, uid, session, new DevicesResponseCallback(this));
         AirPurifierService.onEvent(task);
     }
 

@@ -59,16 +59,16 @@ public class RankManager
 	 * The callback runs on every path. On success it runs right after the parse is posted, so
 	 * rankInfos may not be refreshed yet when it runs.
 	 */
-	public void updateRankInfo(String passport, final Runnable callback, boolean force)
+	public void updateRankInfo(String uid, final Runnable callback, boolean force)
 	{
-		// An empty passport falls back to the stored account passport. If that is also empty, the
+		// An empty uid falls back to the stored one (pref accountPassport). If that is also empty, the
 		// request still goes out.
-		passport = TextUtils.isEmpty(passport) ? AppPrefs.getInstance().getString("accountPassport", "") : passport;
-		if (TextUtils.isEmpty(passport))
+		uid = TextUtils.isEmpty(uid) ? AppPrefs.getInstance().getString("accountPassport", "") : uid;
+		if (TextUtils.isEmpty(uid))
 		{
 			Logger.warn(TAG, "请求updateRankInfo uid为空");
 		}
-		Logger.debug(TAG, "请求updateRankInfo uid: " + passport);
+		Logger.debug(TAG, "请求updateRankInfo uid: " + uid);
 
 		if (!isCorrectTime())
 		{
@@ -98,7 +98,7 @@ public class RankManager
 			}
 		}
 
-		AirPurifierService.onEvent(new RankInfoTask(context, passport, new HttpCallback()
+		AirPurifierService.onEvent(new RankInfoTask(context, uid, new HttpCallback()
 		{
 			@Override
 			public void onSuccess(final String json)
