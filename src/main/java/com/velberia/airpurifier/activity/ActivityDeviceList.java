@@ -743,10 +743,10 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
             case 10012: {
                 String weatherInfo = signal.getExtras().getString("weather_info");
                 String cityc = signal.getExtras().getString("cityCode");
-                String cityCode2 = AppPrefs.getInstance().getString("location_cc", "--");
-                com.xxx.framework.util.Logger.info(this.getClass(),"xyz gotoForecastActivity "+cityc+" cityCode2"+cityCode2);
+                String locationCityCode = AppPrefs.getInstance().getString("location_cc", "--");
+                com.xxx.framework.util.Logger.info(this.getClass(),"xyz gotoForecastActivity "+cityc+" cityCode2"+locationCityCode);
                 // Only weather for the saved location city is persisted.
-                if (cityc.equals(cityCode2)) {
+                if (cityc.equals(locationCityCode)) {
                     AppPrefs.getInstance().putString("weather_info_json",weatherInfo);
                 }
                 break;
@@ -757,10 +757,10 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
                 break;
             }
             case 10018:{
-                String apn = AppPrefs.getInstance().getString("location_cc",null);
+                String locationCityCode = AppPrefs.getInstance().getString("location_cc",null);
                 // Refreshes only when no old city code came with the signal and a location city is
                 // now saved.
-                if ((weatherAdapter!=null)&&TextUtils.isEmpty(signal.getExtras().getString("oldcitycode"))&&!TextUtils.isEmpty(apn)){
+                if ((weatherAdapter!=null)&&TextUtils.isEmpty(signal.getExtras().getString("oldcitycode"))&&!TextUtils.isEmpty(locationCityCode)){
                     weatherAdapter.notifyDataSetChanged();
                 }
                 break;
