@@ -60,11 +60,10 @@ public class LbapReporter {
     public static void reportAddDevice(int errorGuide, int wifiGuide, int step0, int step1, int step2, int step3,
                                        int scanTime, int step4, int named, int password, String wifiSSID,
                                        int capabilities, int wifiType, String wifiMac, int isPwd ) {
-        // debug holds the user_data_upload pref. runcounts is read from a pref rather than passed
-        // in.
-        final boolean debug = AppPrefs.getInstance().getBoolean("user_data_upload", true);
+        // runcounts is read from a pref rather than passed in.
+        final boolean uploadEnabled = AppPrefs.getInstance().getBoolean("user_data_upload", true);
         final int runCounts = AppPrefs.getInstance().getInt("add_new_device_runcounts");
-        if (debug) {
+        if (uploadEnabled) {
             // Seventeen placeholders filled in argument order. wifi_ssid and wifi_mac are %s and
             // all others %d, so arguments must keep this order.
             String msg = String.format(Locale.US, "uptime=%d&errorguide=%d&wifiguide=%d&step0=%d&step1=%d&step2=%d&step3=%d" +
@@ -126,8 +125,8 @@ public class LbapReporter {
     public static void reportShare(int shareTo, ShareParams params) {
         // A null params sends nothing. sharesuce is always 1.
         if (params != null) {
-            final boolean debug = AppPrefs.getInstance().getBoolean("user_data_upload", true);
-            if (debug) {
+            final boolean uploadEnabled = AppPrefs.getInstance().getBoolean("user_data_upload", true);
+            if (uploadEnabled) {
                 String msg = String.format(Locale.US, "uptime=%d&function=%d&shareto=%d&value1=%d&value2=%d&value3=%d&sharesuce=%d",
                         System.currentTimeMillis() / 1000,
                         params.function,
