@@ -263,9 +263,9 @@ public class PushNotifier2 {
 			}
 		}
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, makeUniqueId(data.id, 2), createClickIntent(context, "click_notification", data), PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, this.makeUniqueId(data.id, 3), createClickIntent(context, "click_clear", data), PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationManager.notify(data.id, buildNotification(context, remoteViews, pendingIntent, pendingIntent2));
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, makeUniqueId(data.id, 2), createClickIntent(context, "click_notification", data), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, this.makeUniqueId(data.id, 3), createClickIntent(context, "click_clear", data), PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationManager.notify(data.id, buildNotification(context, remoteViews, contentIntent, deleteIntent));
         if (data.autoCancelDuration > 0) {
             long currentTimeMillis = System.currentTimeMillis();
             // 通知推送后'autoCancelDuration'毫秒自动消除，启动一个定时器
@@ -288,15 +288,15 @@ public class PushNotifier2 {
         return intent;
     }
 
-    private Notification buildNotification(Context context, RemoteViews remoteViews, PendingIntent pendingIntent, PendingIntent pendingIntent2) {
+    private Notification buildNotification(Context context, RemoteViews remoteViews, PendingIntent contentIntent, PendingIntent deleteIntent) {
     	Logger.debug(TAG, "creating notification!");
     	NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(AppHolder.getInstance().getContext()).setAutoCancel(true)
     			.setSmallIcon(R.drawable.small_icon)
     			.setDefaults(Notification.DEFAULT_ALL)
     			.setTicker(context.getString(R.string.app_name))
     			.setContent(remoteViews)
-                .setContentIntent(pendingIntent)
-    			.setDeleteIntent(pendingIntent2);
+                .setContentIntent(contentIntent)
+    			.setDeleteIntent(deleteIntent);
     	Notification n = notiBuilder.getNotification();
     	n.contentView = remoteViews;
         return n;
