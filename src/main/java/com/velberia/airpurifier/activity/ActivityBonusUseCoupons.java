@@ -22,7 +22,7 @@ public class ActivityBonusUseCoupons extends AirpurifierBaseActivity implements 
 
     private TextView mNavigationTitle;
     private TextView mCouponsCode;
-    private String mCouponsCode1;
+    private String mBareCouponsCode;
     private TextView mCouponsCodeHint;
     private Button mGoToTaobaoShop;
     private Button mCopy;
@@ -62,7 +62,7 @@ public class ActivityBonusUseCoupons extends AirpurifierBaseActivity implements 
                 mCouponsCodeHint.setText(code);
                 // The bare code is kept here because the copy action builds its own clip text from
                 // it.
-                mCouponsCode1 = code;
+                mBareCouponsCode = code;
                 return;
             }
         }
@@ -77,7 +77,7 @@ public class ActivityBonusUseCoupons extends AirpurifierBaseActivity implements 
                 ActivityBonusOfMine.reportBonus(7);
                 break;
             case R.id.copy:
-                copyToClipboard(mCouponsCode1);
+                copyToClipboard(mBareCouponsCode);
                 ActivityBonusOfMine.reportBonus(6);
                 break;
             case R.id.FrameLayoutReturn:
