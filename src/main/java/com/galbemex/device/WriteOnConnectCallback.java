@@ -21,10 +21,10 @@ class WriteOnConnectCallback implements DeviceStateListener {
     }
 
     @Override
-    public void onDeviceError(Device device, int i) {
+    public void onDeviceError(Device device, int error) {
         bridge.setConnectListener(previous);
         if (previous != null) {
-            previous.onDeviceError(device, i);
+            previous.onDeviceError(device, error);
         }
     }
 

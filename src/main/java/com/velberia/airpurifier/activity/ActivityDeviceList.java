@@ -901,14 +901,14 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
     }
 
     @Override
-    public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (sleepPopText.getVisibility() == View.VISIBLE) {
             sleepPopText.setVisibility(View.INVISIBLE);
         }
         // Rounding the offset switches the current device once a swipe passes halfway: page 1 with
         // offset 0.6 gives 2, with 0.4 stays 1. Because currentPage starts at -1, the first
         // callback always sets the current device.
-        int realPosition = i + Math.round(positionOffset);
+        int realPosition = position + Math.round(positionOffset);
         if(currentPage != realPosition) {
             currentPage = realPosition;
             Log.d(TAG, "page changed (mCurrentPage=" + currentPage + ")");

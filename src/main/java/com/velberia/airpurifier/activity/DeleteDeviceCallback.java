@@ -21,7 +21,7 @@ class DeleteDeviceCallback implements BindListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String msg) {
         dialog.dismiss();
         // On failure the activity stays open, and the toast is posted through the activity's
         // mainHandler instead of being shown here.

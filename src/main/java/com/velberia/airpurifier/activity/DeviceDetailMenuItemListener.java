@@ -14,10 +14,10 @@ class DeviceDetailMenuItemListener implements android.widget.AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterview, View view, int position, long id) {
         // Position 0 opens more settings and position 1 asks to delete the device. Each one
         // reports its own click id, 61 or 62.
-        switch (i) {
+        switch (position) {
         case 0:
             Intent intent = new Intent(activity, ActivityMoreSetting.class);
             activity.startActivity(intent);

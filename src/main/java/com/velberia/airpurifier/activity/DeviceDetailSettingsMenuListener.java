@@ -14,10 +14,10 @@ class DeviceDetailSettingsMenuListener implements android.widget.AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterview, View view, int position, long id) {
         // Position 0 opens the shop and position 1 opens the filter change screen from defaultSource. Each
         // reports its own click id, 71 or 72.
-        switch (i) {
+        switch (position) {
         case 0:
             TaobaoShop.openTaobaoShop(activity);
             LbapReporter.reportUiClick(71);

@@ -136,11 +136,11 @@ public class CustomViewPagerBar extends View {
 
   }
 
-  public void onPageScrolled(int i, float f, int j) {
+  public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 
     // With page 1 and offset 0.6 the position is 2, so the indicator jumps once a swipe passes
     // halfway. It redraws only when the position changes.
-    int position = Math.round(f) + i;
+    int position = Math.round(positionOffset) + page;
     if (position != currentPosition) {
       currentPosition = position;
       invalidate();
