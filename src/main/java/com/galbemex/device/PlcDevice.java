@@ -102,10 +102,10 @@ public class PlcDevice {
         }
     }
 
-    public void setSleepModeSwitch(boolean flag){
+    public void setSleepModeSwitch(boolean enable){
         if (status!=null){
-            // The stored field means "switch off", so the flag is inverted: true writes 0.
-            status.sleepModeSwitchOff = (byte)(flag?0:1);
+            // The stored field means "switch off", so enable is inverted: true writes 0.
+            status.sleepModeSwitchOff = (byte)(enable?0:1);
         }
     }
     
@@ -118,9 +118,9 @@ public class PlcDevice {
         return status ==null?0:mode;
     }
 
-    public void setChildrenGuard(boolean flag){
+    public void setChildrenGuard(boolean enable){
         if(status!=null){
-            status.childrenGuard = (byte)(flag?1:0);
+            status.childrenGuard = (byte)(enable?1:0);
         }
 
     }

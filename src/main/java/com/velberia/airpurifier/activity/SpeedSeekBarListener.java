@@ -22,17 +22,17 @@ class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Only the release position counts, because dragging does nothing. The thumb snaps to one
         // of five stops, with boundaries at 13, 38, 63 and 88; for example, 40 goes to stop 50 and
         // level 3.
-        int i = seekbar.getProgress();
-        if (i < 13) {
+        int progress = seekbar.getProgress();
+        if (progress < 13) {
             activity.seekBar.setProgress(0);
             activity.device.setScore(1);
-        } else if (i < 38) {
+        } else if (progress < 38) {
             activity.seekBar.setProgress(25);
             activity.device.setScore(2);
-        } else if (i < 63) {
+        } else if (progress < 63) {
             activity.seekBar.setProgress(50);
             activity.device.setScore(3);
-        } else if (i < 88) {
+        } else if (progress < 88) {
             activity.seekBar.setProgress(75);
             activity.device.setScore(4);
         } else {

@@ -68,15 +68,15 @@ public class CityCodeManager implements SignalListener
 		return list;
 	}
 
-	public boolean containsCity(String c)
+	public boolean containsCity(String cityCode)
 	{
-		if (c == null)
+		if (cityCode == null)
 		{
 			return false;
 		}
 
 		// A code also matches when it equals the current location and the "--" entry is present.
-		return cityCodes.contains(c) || (cityCodes.contains("--") && c.equals(locationCode));
+		return cityCodes.contains(cityCode) || (cityCodes.contains("--") && cityCode.equals(locationCode));
 	}
 
 	public void modifyCityCode(int index, String code)
@@ -99,24 +99,24 @@ public class CityCodeManager implements SignalListener
 		notifyCityCodesChanged();
 	}
 
-	public void addListener(ListCallback c)
+	public void addListener(ListCallback listener)
 	{
-		if (c != null)
+		if (listener != null)
 		{
 			synchronized (this)
 			{
-				listeners.add(c);
+				listeners.add(listener);
 			}
 		}
 	}
 
-	public void removeListener(ListCallback c)
+	public void removeListener(ListCallback listener)
 	{
-		if (c != null)
+		if (listener != null)
 		{
 			synchronized (this)
 			{
-				listeners.remove(c);
+				listeners.remove(listener);
 			}
 		}
 	}

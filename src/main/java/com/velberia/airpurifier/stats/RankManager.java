@@ -237,15 +237,15 @@ public class RankManager
 	 * Compares day-of-year and year in the default time zone. For example, Dec 31 and Jan 1
 	 * differ.
 	 */
-	static boolean isDifferentDay(long l)
+	static boolean isDifferentDay(long timeMillis)
 	{
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(l);
-		int x = cal.get(Calendar.DAY_OF_YEAR);
-		int xYear = cal.get(Calendar.YEAR);
+		cal.setTimeInMillis(timeMillis);
+		int day = cal.get(Calendar.DAY_OF_YEAR);
+		int year = cal.get(Calendar.YEAR);
 		cal.setTimeInMillis(System.currentTimeMillis());
-		int y = cal.get(Calendar.DAY_OF_YEAR);
-		return y != x || cal.get(Calendar.YEAR) != xYear;
+		int today = cal.get(Calendar.DAY_OF_YEAR);
+		return today != day || cal.get(Calendar.YEAR) != year;
 	}
 
 	/**

@@ -425,30 +425,30 @@ public class MotorCardView extends View {
      * other text is drawn as the value. The unit starts at the value's right edge. The sub label
      * sits 0.12·radius below the center.
      */
-    private void drawMainReading(Canvas canvas, String s, String s1, float d) {
+    private void drawMainReading(Canvas canvas, String valueText, String labelText, float angle) {
         float top = this.centerY + this.radius * -0.4f;
         float f1, f2 = 0,f3,tmpf;
-        if (!TextUtils.isEmpty(s)) {
-            if (this.questionSymbol.equals(s)) {
+        if (!TextUtils.isEmpty(valueText)) {
+            if (this.questionSymbol.equals(valueText)) {
                 drawDrawable(canvas, this.centerX, (int) top, this.questionMarkBig);
                 f1 = this.questionMarkBig.getIntrinsicWidth() / 2;
                 f3 = top+this.questionMarkBig.getIntrinsicHeight() / 2;
-            } else if (this.exclamationSymbol.equals(s)) {
+            } else if (this.exclamationSymbol.equals(valueText)) {
                 drawDrawable(canvas, this.centerX, (int) top, this.exclamationMarkBig);
                 f1 = this.exclamationMarkBig.getIntrinsicWidth() / 2;
                 f3 = top+this.exclamationMarkBig.getIntrinsicHeight() / 2;
             }else {
                 this.valuePaint.setTextSize(80f * this.density);
                 android.graphics.Paint.FontMetricsInt localFontMetricsInt1 = this.valuePaint.getFontMetricsInt();
-                f1 = this.valuePaint.measureText(s);
+                f1 = this.valuePaint.measureText(valueText);
                 f2 = top + getTextCenterOffset(localFontMetricsInt1);
-                canvas.drawText(s, this.centerX - f1 / 2.0F, f2, this.valuePaint);
+                canvas.drawText(valueText, this.centerX - f1 / 2.0F, f2, this.valuePaint);
                 f1 = f1 / 2.0f;
                 f3 = f2;
             }
         } else {
             canvas.save();
-            canvas.rotate(5 * d, this.centerX, top);
+            canvas.rotate(5 * angle, this.centerX, top);
             drawDrawable(canvas, this.centerX, (int) top, this.loadingBigIcon);
             f1 = this.loadingBigIcon.getIntrinsicWidth() / 2;
             f3 = top + this.loadingBigIcon.getIntrinsicHeight() / 2;
@@ -462,8 +462,8 @@ public class MotorCardView extends View {
 
         float labelTop = this.centerY+this.radius * 0.12F;
         f2 = labelTop +getTextCenterOffset(localFontMetricsInt2);
-        f1 = this.labelPaint.measureText(s1);
-        canvas.drawText(s1, this.centerX - f1 / 2.0F, f2, this.labelPaint);
+        f1 = this.labelPaint.measureText(labelText);
+        canvas.drawText(labelText, this.centerX - f1 / 2.0F, f2, this.labelPaint);
     }
 
     /**

@@ -114,8 +114,8 @@ public class PushPreferences {
 	/**
 	 * 设置排行信息
 	 */
-	public void setRankMessage(String s) {
-		saveString("rank_message_v2", s);
+	public void setRankMessage(String rankMessage) {
+		saveString("rank_message_v2", rankMessage);
 	}
 	
 	/**
