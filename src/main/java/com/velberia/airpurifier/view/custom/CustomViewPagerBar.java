@@ -47,13 +47,12 @@ public class CustomViewPagerBar extends View {
   }
 
   /**
-   * The last two arguments choose styles, not colors. If i is 1, fillPaint fills; otherwise it
-   * strokes. If unSelectedFillColor is 0, strokePaint strokes; otherwise it fills. Both
-   * constructors pass 1, 1, so both paints fill.
+   * If fillPaintStyle is 1, fillPaint fills; otherwise it strokes. If strokePaintStyle is 0,
+   * strokePaint strokes; otherwise it fills. Both constructors pass 1, 1, so both paints fill.
    */
-  private void setPaintStyles(int unSelectedStrokeColor, int selectedColor, int unSelectedFillColor, int i) {
+  private void setPaintStyles(int unSelectedStrokeColor, int selectedColor, int strokePaintStyle, int fillPaintStyle) {
 
-    switch (i) {
+    switch (fillPaintStyle) {
       case 1:
         fillPaint.setStyle(android.graphics.Paint.Style.FILL);
         break;
@@ -65,7 +64,7 @@ public class CustomViewPagerBar extends View {
 
     fillPaint.setColor(selectedColor);
 
-    switch (unSelectedFillColor) {
+    switch (strokePaintStyle) {
       case 0:
         strokePaint.setStyle(android.graphics.Paint.Style.STROKE);
         break;
