@@ -132,8 +132,8 @@ public class AirDeviceImpl extends Device {
     }
 
     @Override
-    public void setMac(String s) {
-        deviceInfo.setMac(s);
+    public void setName(String s) {
+        deviceInfo.setName(s);
     }
 
     public void setDeviceKey(String s) {

@@ -88,12 +88,12 @@ class BridgeMessageHandler implements Handler.Callback {
                 return true;
             case 9:
                 // msg.obj must be non-null. An empty value derives a name from the current MAC;
-                // otherwise the value becomes the new MAC. A disconnect event follows in both
+                // otherwise the value becomes the new name. A disconnect event follows in both
                 // cases.
                 if(TextUtils.isEmpty(msg.obj.toString())) {
-                    bridge.device.setMac(bridge.buildDisplayName(bridge.device.getMac()));
+                    bridge.device.setName(bridge.buildDisplayName(bridge.device.getMac()));
                 } else {
-                    bridge.device.setMac(msg.obj.toString());
+                    bridge.device.setName(msg.obj.toString());
                 }
                 bridge.sendDisconnectEvent();
                 return true;

@@ -101,7 +101,7 @@ public abstract class Device {
 
     public abstract String getAddress();
 
-    public abstract void setMac(String s);
+    public abstract void setName(String s);
 
     public abstract String getName();
 

@@ -40,7 +40,7 @@ public class WifiDevice {
     /**
      * Sets the display name.
      */
-    public void setMac(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 

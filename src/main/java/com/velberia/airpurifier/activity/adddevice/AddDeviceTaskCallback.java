@@ -20,7 +20,7 @@ class AddDeviceTaskCallback implements BindListener {
         Logger.info("FragmentAddDeviceStep4", "processFinish TaskAddUserDevice success");
 
         // The local name is taken from the input after binding, even when it is empty.
-        device.setMac(parent.fragment.deviceNameInput.getText().toString());
+        device.setName(parent.fragment.deviceNameInput.getText().toString());
 
         parent.fragment.dismissProgress();
 

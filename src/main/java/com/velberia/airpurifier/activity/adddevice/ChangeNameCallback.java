@@ -17,10 +17,10 @@ class ChangeNameCallback implements BindListener {
     }
 
     /**
-     * Writes newName through setMac, then saves getAddress under the key returned by getMac.
+     * Writes newName through setName, then saves getAddress under the key returned by getMac.
      */
     public void onSuccess() {
-        fragment.device.setMac(newName);
+        fragment.device.setName(newName);
         AppPrefs.getInstance().putString(fragment.device.getMac(),
                 fragment.device.getAddress());
         fragment.dismissProgress();
