@@ -144,7 +144,7 @@ public class AirDeviceImpl extends Device {
      * Returns the version string held by plDevice; copyFrom writes it back with setVersion.
      */
     @Override
-    public String getName() {
+    public String getVersion() {
         return plDevice != null ? plDevice.getVersion() : null;
     }
 
@@ -406,7 +406,7 @@ public class AirDeviceImpl extends Device {
     public void copyFrom(Device device) {
         deviceInfo.setCityCode(device.getCityCode());
         deviceInfo.setStatusBytes(device.getStatusBytes());
-        plDevice.setVersion(device.getName());
+        plDevice.setVersion(device.getVersion());
         plDevice.setStatus(device.getFaultStatus());
         onConnectionChanged(device.isOnline());
     }

@@ -103,7 +103,7 @@ public abstract class Device {
 
     public abstract void setName(String s);
 
-    public abstract String getName();
+    public abstract String getVersion();
 
     public abstract void setPassword(String s);
 

@@ -53,7 +53,7 @@ public class LanControlTest {
         assertFalse(device.isLocked());
         assertFalse(device.isOnline());
         assertEquals(35, device.getPm252());
-        assertEquals(purifier.getVersion().substring(0, 8) + "-" + purifier.getVersion().substring(8), device.getName());
+        assertEquals(purifier.getVersion().substring(0, 8) + "-" + purifier.getVersion().substring(8), device.getVersion());
     }
 
     /** Runs a command and waits for a status frame that carries what it changed. */

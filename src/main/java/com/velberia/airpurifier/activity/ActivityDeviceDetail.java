@@ -862,7 +862,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		txtFilterInfo.setText(filterInfo);
 
 		txtDeviceName.setText(currentDevice.getAddress());
-		txtDeviceVersion.setText(currentDevice.getName());
+		txtDeviceVersion.setText(currentDevice.getVersion());
 
 	}
 

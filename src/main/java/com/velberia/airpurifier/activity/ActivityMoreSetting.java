@@ -125,7 +125,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		setSwitchImage(detectTitleImage, device.isDetectionSwitch());
 		
 		deviceNameText.setText(device.getAddress());
-		versionText.setText(device.getName());
+		versionText.setText(device.getVersion());
 		
 		if (device.getFilterLife() == 0) {
 			strongWindLayout.setVisibility(View.GONE); //强效模式屏蔽掉
