@@ -127,8 +127,8 @@ public class AirDeviceImpl extends Device {
     }
 
     @Override
-    public String getAddress() {
-        return deviceInfo.getAddress();
+    public String getName() {
+        return deviceInfo.getName();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class AirDeviceImpl extends Device {
                                 Logger.debug(TAG, "新建HistoryInfo Device： %s; server: %s; name: %s",
                                         getMac(),
                                         isCloudDevice(),
-                                        getAddress());
+                                        getName());
                             }
                         }
                     } else {
@@ -367,13 +367,13 @@ public class AirDeviceImpl extends Device {
                             lastPmSample.time = currTimeInMills;
                             Logger.debug(TAG, "更新 刷新数据点 HistoryInfo Device： %s; name: %s; info: %s",
                                     getMac(),
-                                    getAddress(),
+                                    getName(),
                                     history);
                         } else {
                             pmHistory.add(new PmSample(lastPm, currTimeInMills));
                             Logger.debug(TAG, "更新 添加数据点 HistoryInfo Device： %s;  name: %s; info: %s",
                                     getMac(),
-                                    getAddress(),
+                                    getName(),
                                     history);
                         }
                     }
@@ -399,7 +399,7 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * Copies city code, status bytes, version, status and the offline state; MAC, key and address
+     * Copies city code, status bytes, version, status and the offline state; MAC, key and name
      * stay as they are.
      */
     @Override

@@ -37,7 +37,7 @@ class BridgeMessageHandler implements Handler.Callback {
 
             case 2:
                 if(AppHolder.getInstance().isDebugMode()) {
-                    ToastHelper.INSTANCE.makeText(this.bridge.context, bridge.device.getAddress() + " : HANDSHAKE_SUCCESS", Toast.LENGTH_SHORT).showOrCancel();
+                    ToastHelper.INSTANCE.makeText(this.bridge.context, bridge.device.getName() + " : HANDSHAKE_SUCCESS", Toast.LENGTH_SHORT).showOrCancel();
                 }
 
                 bridge.onHandshakeSuccess();

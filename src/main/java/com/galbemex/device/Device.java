@@ -99,7 +99,7 @@ public abstract class Device {
 
     public abstract byte[] getStatusBytes();
 
-    public abstract String getAddress();
+    public abstract String getName();
 
     public abstract void setName(String s);
 

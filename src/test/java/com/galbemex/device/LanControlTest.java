@@ -89,7 +89,7 @@ public class LanControlTest {
         device.onNameChanged("Bedroom");
         device.onUpdate();
 
-        await("the name read back", 10000, () -> "Bedroom".equals(device.getAddress()));
+        await("the name read back", 10000, () -> "Bedroom".equals(device.getName()));
         assertEquals("Bedroom", purifier.getName());
     }
 

@@ -228,7 +228,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 					.showOrCancel();
 			return;
 		} else {
-			txtTitle.setText(currentDevice.getAddress());
+			txtTitle.setText(currentDevice.getName());
 			boolean aiPromptEnabled = AppPrefs.getInstance().getBoolean(
 					"ai_prompt", true);
 			aiPromptSwitcher.setChecked(aiPromptEnabled);
@@ -339,11 +339,11 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 
 		if (10015 == message.getCode()) {
 			int ret = message.getExtras().getInt("ret");
-			// Only ret 0 refreshes the labels. They are re-read from currentDevice.getAddress()
+			// Only ret 0 refreshes the labels. They are re-read from currentDevice.getName()
 			// rather than from the message.
 			if (ret == 0) {
-				this.txtDeviceName.setText(currentDevice.getAddress());
-				txtTitle.setText(currentDevice.getAddress());
+				this.txtDeviceName.setText(currentDevice.getName());
+				txtTitle.setText(currentDevice.getName());
 			}
 		}
 
@@ -593,7 +593,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		// both directions.
 		AppPrefs.getInstance().putStringSet("ai_switch", aiDevices);
 		AppPrefs.getInstance().setDeviceName(currentDevice.getMac(),
-				currentDevice.getAddress());
+				currentDevice.getName());
 	}
 
 	/**
@@ -861,7 +861,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		}
 		txtFilterInfo.setText(filterInfo);
 
-		txtDeviceName.setText(currentDevice.getAddress());
+		txtDeviceName.setText(currentDevice.getName());
 		txtDeviceVersion.setText(currentDevice.getVersion());
 
 	}

@@ -288,7 +288,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	// 设备昵称
 	private void refreshDeviceName() {
 		if (device != null) {
-			String address = device.getAddress();
+			String address = device.getName();
 			if (TextUtils.isEmpty(address)) {
 				titleText.setText(R.string.tv_my_device);
 			} else {
@@ -736,7 +736,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		LbapReporter.reportAppControl(device.isLocalDevice() ? 1 : 0, isOn ? 30 : 31, device.getMac());
 		AppPrefs.getInstance().putStringSet("ai_switch", aiStatus);
 		// The MAC-to-address entry is written on every toggle, on and off alike.
-		AppPrefs.getInstance().putString(device.getMac(), device.getAddress());
+		AppPrefs.getInstance().putString(device.getMac(), device.getName());
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		setSwitchImage(deviceVoiceImage, device.isPowerOn());
 		setSwitchImage(detectTitleImage, device.isDetectionSwitch());
 		
-		deviceNameText.setText(device.getAddress());
+		deviceNameText.setText(device.getName());
 		versionText.setText(device.getVersion());
 		
 		if (device.getFilterLife() == 0) {

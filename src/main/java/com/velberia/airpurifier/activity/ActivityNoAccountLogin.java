@@ -340,7 +340,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
             //命令类型为1时 自动开启处于睡眠关机状态的设备
             for (Device dev : aliveDevices) {
                 if (!dev.isOnline() && dev.getFilterType() == 0) {
-                    Logger.info(TAG, "sleep power on %s", dev.getAddress());
+                    Logger.info(TAG, "sleep power on %s", dev.getName());
                     dev.setFilterLife(1);
                 }
             }

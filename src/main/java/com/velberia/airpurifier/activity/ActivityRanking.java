@@ -240,7 +240,7 @@ public class ActivityRanking extends BaseActivity implements View.OnClickListene
 
 			} else {
 
-				deviceAddress = device.getAddress();
+				deviceAddress = device.getName();
 				noDataDeviceName.setText(deviceAddress);
 
 				deviceId = device.getMac();

@@ -189,7 +189,7 @@ public class DeviceCardAdapter extends BaseAdapter
     
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-        Logger.debugTag("xiaoming", "onScrollStateChanged,mPageInWindow="+pageInWindow+",device="+device.getAddress());
+        Logger.debugTag("xiaoming", "onScrollStateChanged,mPageInWindow="+pageInWindow+",device="+device.getName());
         // scrollIdle is false only during a fling.
         scrollIdle = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING;
         // once scrolling stops, report every visible card that has not been reported yet

@@ -71,7 +71,7 @@ class DeviceHeadShowPanel {
             }
         }
         this.motorCardView.setState(state, this.layout.device.getStatusName(3), this.layout.pm25, this.layout.device.getFilterUsedTime(), triggerAnimation);
-        this.showTitle.setText(this.layout.device.getAddress());
+        this.showTitle.setText(this.layout.device.getName());
     }
 
     public void setShowButtonClickable(boolean clickable) {

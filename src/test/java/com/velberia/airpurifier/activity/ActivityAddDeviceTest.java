@@ -192,11 +192,11 @@ public class ActivityAddDeviceTest {
         AirDeviceImpl device = currentDevice();
         Intent intent = new Intent().putExtra("to_change_name", true);
         ActivityAddDevice activity = open(intent);
-        assertEquals(device.getAddress(), text(activity, R.id.txtDevName));
+        assertEquals(device.getName(), text(activity, R.id.txtDevName));
         type(activity, R.id.txtDevName, "书房");
         click(activity, R.id.btnAddUnauth);
         await(activity::isFinishing, 0);
-        assertEquals("书房", device.getAddress());
+        assertEquals("书房", device.getName());
         assertEquals("书房", AppPrefs.getInstance().getDeviceName(purifier.getMac(), null));
     }
 

@@ -139,7 +139,7 @@ public class ActivityDeviceListTest {
         ViewGroup rows = (ViewGroup) list.findViewById(R.id.local_devices_list);
         Device found = (Device) DeviceManager.getInstance().getBoundDevices().get(0);
         assertEquals(purifier.getMac(), found.getMac());
-        assertEquals(found.getAddress(), ((TextView) rows.getChildAt(0).findViewById(R.id.local_device_name)).getText().toString());
+        assertEquals(found.getName(), ((TextView) rows.getChildAt(0).findViewById(R.id.local_device_name)).getText().toString());
 
         rows.getChildAt(0).findViewById(R.id.local_device_btn).performClick();
         assertTrue(started(ActivityAddDevice.class).getBooleanExtra("AddDeviceUnAuth", false));

@@ -56,7 +56,7 @@ public class MoreSettingTest {
         click(addDevice, R.id.btnAddUnauth);
         waitFor("the cloud's name", () -> {
             Object device = DeviceManager.getInstance().getServerDevice(bed.purifier.getMac());
-            return device != null && "卧室".equals(((com.galbemex.device.AirDeviceImpl) device).getAddress());
+            return device != null && "卧室".equals(((com.galbemex.device.AirDeviceImpl) device).getName());
         });
 
         ActivityMoreSetting back = open(ActivityMoreSetting.class,

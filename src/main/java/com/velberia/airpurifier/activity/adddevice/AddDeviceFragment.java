@@ -118,7 +118,7 @@ public class AddDeviceFragment extends RoomFragment implements View.OnClickListe
 						TextView textView = (TextView) descView.findViewById(R.id.local_device_name);
 						// The existing row is reused, and only its label is refreshed to the
 						// current address.
-						textView.setText(currentDevice.getAddress());
+						textView.setText(currentDevice.getName());
 						// Taking the match out of the copy keeps it from getting a second row.
 						defaultDevices.remove(j);
 
@@ -156,7 +156,7 @@ public class AddDeviceFragment extends RoomFragment implements View.OnClickListe
 		// These fields end up pointing at the last added row only.
 		deviceNameView = (TextView) deviceView.findViewById(R.id.local_device_name);
 		deviceButton = (Button) deviceView.findViewById(R.id.local_device_btn);
-		deviceNameView.setText(device.getAddress());
+		deviceNameView.setText(device.getName());
 		deviceButton.setOnClickListener(new DeviceClickListener(this,
 				device));
 

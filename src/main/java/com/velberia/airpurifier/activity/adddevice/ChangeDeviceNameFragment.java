@@ -15,7 +15,7 @@ import com.galbemex.device.DeviceManager;
 import com.xxx.framework.util.KeyboardUtil;
 
 /**
- * Renames the current device. The edit box starts with the value from getAddress, and a changed
+ * Renames the current device. The edit box starts with the value from getName, and a changed
  * name is sent through bindDevice.
  */
 public class ChangeDeviceNameFragment extends BaseFragment implements
@@ -83,7 +83,7 @@ public class ChangeDeviceNameFragment extends BaseFragment implements
         titleText.setText(R.string.title_device_change_name);
         confirmButton = (Button) view.findViewById(R.id.btnAddUnauth);
         nameEdit = (EditText) view.findViewById(R.id.txtDevName);
-        nameEdit.setText(device.getAddress());
+        nameEdit.setText(device.getName());
         // Selects the text so typing replaces the old name.
         nameEdit.selectAll();
     }
@@ -117,7 +117,7 @@ public class ChangeDeviceNameFragment extends BaseFragment implements
         String name = nameEdit.getText().toString();
         showProgress();
         // An unchanged name skips the bind call and goes straight to onRestoreState.
-        if (name.equals(device.getAddress())) {
+        if (name.equals(device.getName())) {
             dismissProgress();
             if (callback != null) callback.onRestoreState(null);
         } else {

@@ -17,12 +17,12 @@ class ChangeNameCallback implements BindListener {
     }
 
     /**
-     * Writes newName through setName, then saves getAddress under the key returned by getMac.
+     * Writes newName through setName, then saves getName under the key returned by getMac.
      */
     public void onSuccess() {
         fragment.device.setName(newName);
         AppPrefs.getInstance().putString(fragment.device.getMac(),
-                fragment.device.getAddress());
+                fragment.device.getName());
         fragment.dismissProgress();
         if (fragment.callback != null) fragment.callback.onRestoreState(null);
     }

@@ -42,7 +42,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
         setTitleRes(titleRes);
         Device device = DeviceManager.getCurrentDevice();
         if (device != null) {
-            ((TextView) view.findViewById(R.id.txtDevName)).setText(device.getAddress());
+            ((TextView) view.findViewById(R.id.txtDevName)).setText(device.getName());
         }
         passwordInput = (EditText) view.findViewById(R.id.txtDevPassword);
         confirmButton = (Button) view.findViewById(R.id.btnSetPasswd);
@@ -99,7 +99,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
         device.setPassword(encoded);
         boolean checkPassword = getArguments() != null && getArguments().getBoolean("setPasswdFlag");
         DeviceManager.getInstance().bindDevice(device.getMac(), encoded,
-                device.getAddress(), checkPassword, new SetPasswordBindCallback(this));
+                device.getName(), checkPassword, new SetPasswordBindCallback(this));
     }
 
     private void showProgress() {
