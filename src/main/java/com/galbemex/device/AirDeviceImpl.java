@@ -94,8 +94,8 @@ public class AirDeviceImpl extends Device {
     }
 
     @Override
-    public String getCityCode() {
-        return deviceInfo != null ? deviceInfo.getCityCode() : null;
+    public String getIp() {
+        return deviceInfo != null ? deviceInfo.getIp() : null;
 
     }
 
@@ -399,12 +399,12 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * Copies city code, status bytes, version, status and the offline state; MAC, key and name
+     * Copies the IP, status bytes, version, status and the offline state; MAC, key and name
      * stay as they are.
      */
     @Override
     public void copyFrom(Device device) {
-        deviceInfo.setCityCode(device.getCityCode());
+        deviceInfo.setIp(device.getIp());
         deviceInfo.setStatusBytes(device.getStatusBytes());
         plDevice.setVersion(device.getVersion());
         plDevice.setStatus(device.getFaultStatus());

@@ -89,7 +89,7 @@ public abstract class Device {
         return lastSeenTime;
     }
 
-    public abstract String getCityCode();
+    public abstract String getIp();
 
     public abstract String getPassword();
 

@@ -103,7 +103,7 @@ public class LocalCommunicateBridge {
 
     public void connect() {
         initCommunicate();
-        communicate.login(device.getCityCode(), "");
+        communicate.login(device.getIp(), "");
     }
 
     public void setConnectListener(DeviceStateListener connectListener) {
@@ -123,7 +123,7 @@ public class LocalCommunicateBridge {
         communicate
                 = DeviceCommunicateFactory.create(handler, device);
         setConnectListener(connectListener);
-        communicate.login(device.getCityCode(), "");
+        communicate.login(device.getIp(), "");
     }
 
     /**

@@ -3,8 +3,8 @@ package com.galbemex.device;
 /**
  * How one purifier is reached: its IP on the LAN, its MAC (the device id), its display name, the
  * 16-byte key its handshake is encrypted with, and the password key it is locked with. The
- * accessors keep the names the device classes call them by: the IP is the "city code", the
- * handshake key the "status bytes".
+ * accessors keep the names the device classes call them by: the handshake key is the "status
+ * bytes".
  */
 public class WifiDevice {
 
@@ -21,11 +21,11 @@ public class WifiDevice {
         this.key = key;
     }
 
-    public String getCityCode() {
+    public String getIp() {
         return ip;
     }
 
-    public void setCityCode(String ip) {
+    public void setIp(String ip) {
         this.ip = ip;
     }
 

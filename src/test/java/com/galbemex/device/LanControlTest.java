@@ -47,7 +47,7 @@ public class LanControlTest {
         PurifierHost purifier = LanStandIns.purifier();
         AirDeviceImpl device = connectedPurifier(purifier);
 
-        assertEquals(LanStandIns.ADDRESS, device.getCityCode());
+        assertEquals(LanStandIns.ADDRESS, device.getIp());
         assertTrue(device.isLocalDevice());
         assertTrue(device.isRemote());
         assertFalse(device.isLocked());
