@@ -122,8 +122,8 @@ public class AirDeviceImpl extends Device {
     }
 
     @Override
-    public byte[] getStatusBytes() {
-        return deviceInfo != null ? deviceInfo.getStatusBytes() : null;
+    public byte[] getHandshakeKey() {
+        return deviceInfo != null ? deviceInfo.getHandshakeKey() : null;
     }
 
     @Override
@@ -399,13 +399,13 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * Copies the IP, status bytes, version, status and the offline state; MAC, key and name
+     * Copies the IP, handshake key, version, status and the offline state; MAC, password and name
      * stay as they are.
      */
     @Override
     public void copyFrom(Device device) {
         deviceInfo.setIp(device.getIp());
-        deviceInfo.setStatusBytes(device.getStatusBytes());
+        deviceInfo.setHandshakeKey(device.getHandshakeKey());
         plDevice.setVersion(device.getVersion());
         plDevice.setStatus(device.getFaultStatus());
         onConnectionChanged(device.isOnline());

@@ -97,7 +97,7 @@ public abstract class Device {
 
     public abstract void setWifiOn(boolean isOn);
 
-    public abstract byte[] getStatusBytes();
+    public abstract byte[] getHandshakeKey();
 
     public abstract String getName();
 

@@ -2,9 +2,7 @@ package com.galbemex.device;
 
 /**
  * How one purifier is reached: its IP on the LAN, its MAC (the device id), its display name, the
- * 16-byte key its handshake is encrypted with, and the password key it is locked with. The
- * accessors keep the names the device classes call them by: the handshake key is the "status
- * bytes".
+ * 16-byte key its handshake is encrypted with, and the password key it is locked with.
  */
 public class WifiDevice {
 
@@ -44,11 +42,11 @@ public class WifiDevice {
         this.name = name;
     }
 
-    public byte[] getStatusBytes() {
+    public byte[] getHandshakeKey() {
         return key;
     }
 
-    public void setStatusBytes(byte[] key) {
+    public void setHandshakeKey(byte[] key) {
         this.key = key;
     }
 

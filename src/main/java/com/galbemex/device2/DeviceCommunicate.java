@@ -127,7 +127,7 @@ public class DeviceCommunicate implements TcpListener, SearchListener, WifiCallb
             cmd.sequence = 0;
             cmd.dataLength = 16;
             cmd.data = new byte[cmd.dataLength];
-            cmd.data = credentials.getStatusBytes();
+            cmd.data = credentials.getHandshakeKey();
 
             KeyedCommand handShake = new KeyedCommand(cmd);
             tcpClient.addTask(handShake.toBytes(), "handShake");
