@@ -70,7 +70,7 @@ public class AirDeviceImpl extends Device {
         StringBuffer info = new StringBuffer();
         info.append("######Device Info(0x").append(Integer.toHexString(hashCode())).append(")#######\n");
         info.append("flag:").append(getFlags()).append("\n");
-        info.append("isOffline:").append(isOnline()).append("\n");
+        info.append("isOffline:").append(isOffline()).append("\n");
         if (deviceInfo != null) {
             info.append(deviceInfo.toString());
         }
@@ -209,7 +209,7 @@ public class AirDeviceImpl extends Device {
     @Override
     public int getFilterType() {
         // updateStatus relies on 0 to clear history and 1 to record samples.
-        return isOnline() ? 2 : plDevice.isPower() ? 1 : 0;
+        return isOffline() ? 2 : plDevice.isPower() ? 1 : 0;
     }
 
     @Override
@@ -408,7 +408,7 @@ public class AirDeviceImpl extends Device {
         deviceInfo.setHandshakeKey(device.getHandshakeKey());
         plDevice.setVersion(device.getVersion());
         plDevice.setStatus(device.getFaultStatus());
-        onConnectionChanged(device.isOnline());
+        onConnectionChanged(device.isOffline());
     }
 
     /**
@@ -420,7 +420,7 @@ public class AirDeviceImpl extends Device {
         Logger.debug(TAG, "\n------------ before refreshDeviceStatus ----------------\n");
         Logger.debug(TAG, "######Device Info(0x%08x)#######\n", hashCode());
         Logger.debug(TAG, "flag: %d\n", getFlags());
-        Logger.debug(TAG, "isOffline: %s\n", isOnline());
+        Logger.debug(TAG, "isOffline: %s\n", isOffline());
         if (deviceInfo != null) {
             Logger.debug(TAG, "%s\n", deviceInfo);
         }
@@ -746,7 +746,7 @@ public class AirDeviceImpl extends Device {
      * Returns the offline flag: true when offline, and also when plDevice is missing.
      */
     @Override
-    public boolean isOnline() {
+    public boolean isOffline() {
         if (plDevice == null) {
             Logger.warn(TAG, "mPLDevice is null when get offline state");
             return true;

@@ -155,7 +155,7 @@ public abstract class Device {
 
     public abstract void setFlagValue(int flagValue);
 
-    public abstract boolean isOnline();
+    public abstract boolean isOffline();
 
     public abstract void onConnectionChanged(boolean offline);
 }

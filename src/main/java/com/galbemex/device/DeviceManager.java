@@ -409,7 +409,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
                     }
 
                     ((AirDeviceImpl) target).setCallback(this.deviceListener);
-                    if(!target.isOnline()) {
+                    if(!target.isOffline()) {
                         // The power-on check runs only for devices already in the server list.
                         if(cloudPush) {
                             this.powerOnDeviceIfNeeded((AirDeviceImpl) target);

@@ -54,13 +54,13 @@ class StatusCheckTask extends TimerTask {
                 if(device.isLocalDevice() && device.isCloudDevice()) {
                     device.removeFlags(Device.FLAG_LOCAL);
                 }
-                // Stale devices are broadcast and reported only while isOnline() is false.
-                if(!device.isOnline()) {
+                // Stale devices are broadcast and reported only while isOffline() is false.
+                if(!device.isOffline()) {
                     device.onConnectionChanged(true);
                     this.broadcastDeviceStatus(deviceId);
                     LbapReporter.reportOfflineDevice(deviceId, 2);
                 }
-            } else if(device.isOnline()) { //150秒内有状态更新
+            } else if(device.isOffline()) { //150秒内有状态更新
                 device.onConnectionChanged(false);
                 this.broadcastDeviceStatus(deviceId);
             }

@@ -127,7 +127,7 @@ public class CloudDeviceTest {
         // the local scan that follows the bind's server scan connects it there
         await("the bound purifier connected on the LAN", 15000, () -> {
             Device device = manager.getServerDevice(purifier.getMac());
-            return device != null && device.isLocalDevice() && device.isConnected() && !device.isOnline();
+            return device != null && device.isLocalDevice() && device.isConnected() && !device.isOffline();
         });
         Device device = manager.getServerDevice(purifier.getMac());
 
@@ -144,7 +144,7 @@ public class CloudDeviceTest {
                 return System.currentTimeMillis() - lastChange[0] > 500;
             });
             ShadowSystemClock.advanceBy(Duration.ofSeconds(151));
-            await("the purifier marked offline", 10000, () -> device.isOnline() && !device.isLocalDevice());
+            await("the purifier marked offline", 10000, () -> device.isOffline() && !device.isLocalDevice());
         } finally {
             purifier.setAnswering(true);
         }

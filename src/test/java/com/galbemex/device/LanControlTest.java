@@ -51,7 +51,7 @@ public class LanControlTest {
         assertTrue(device.isLocalDevice());
         assertTrue(device.isRemote());
         assertFalse(device.isLocked());
-        assertFalse(device.isOnline());
+        assertFalse(device.isOffline());
         assertEquals(35, device.getPm252());
         assertEquals(purifier.getVersion().substring(0, 8) + "-" + purifier.getVersion().substring(8), device.getVersion());
     }

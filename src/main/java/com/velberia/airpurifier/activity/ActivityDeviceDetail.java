@@ -666,7 +666,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 	private void refreshDeviceStatus() {
 		// 更新PM2.5等信息
 		boolean isOn = currentDevice.getFilterType() == 1;
-		boolean isConnected = isOn && !currentDevice.isOnline();
+		boolean isConnected = isOn && !currentDevice.isOffline();
 
 		if (isConnected) {
 			txtPM25.setText(currentDevice.getStatusName(3));
@@ -809,7 +809,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		// An unavailable device hides every section. An available but switched-off device hides
 		// only the live status, fan mode and chart, and keeps child lock, filter, version and
 		// sleep mode visible.
-		if (!currentDevice.isOnline()) {
+		if (!currentDevice.isOffline()) {
 
 			if (isConnected) {
 				lytDeviceStatus.setVisibility(View.VISIBLE);

@@ -579,7 +579,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
                 AirDeviceImpl device = (AirDeviceImpl) DeviceManager.getCurrentDevice();
                 if (device != null) {
                     // An offline device gets the re-add dialog instead of the ranking page.
-                    if (device.isOnline()) {
+                    if (device.isOffline()) {
                         showReAddDialog();
                         return;
                     }

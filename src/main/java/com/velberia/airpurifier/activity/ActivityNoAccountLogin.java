@@ -339,7 +339,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
         if (command == 1) {
             //命令类型为1时 自动开启处于睡眠关机状态的设备
             for (Device dev : aliveDevices) {
-                if (!dev.isOnline() && dev.getFilterType() == 0) {
+                if (!dev.isOffline() && dev.getFilterType() == 0) {
                     Logger.info(TAG, "sleep power on %s", dev.getName());
                     dev.setFilterLife(1);
                 }
@@ -356,8 +356,8 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
         int unboundCount = 0;//未绑定设备数量
         int onlineCount = 0;//在线的设备数量
         // Counts: bound means a cloud device; LAN means local and cloud; unbound means local but
-        // not cloud; online is any device reporting online. Cloud devices are cast to
-        // AirDeviceImpl.
+        // not cloud; online counts every device whose isOffline() is true. Cloud devices are cast
+        // to AirDeviceImpl.
         for (Device device : aliveDevices) {
             if (device.isCloudDevice()) {
                 AirDeviceImpl devImpl = (AirDeviceImpl) device;
@@ -401,8 +401,8 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
                 unboundCount++;
             }
 
-            boolean online = device.isOnline();
-            if (online) {
+            boolean offline = device.isOffline();
+            if (offline) {
                 onlineCount++;
             }
         }

@@ -21,6 +21,6 @@ class DeleteDeviceListener implements CustomDialogAction {
         progressdialog.show();
         DeviceManager.getInstance().unbindDevice(activity.device.getMac(), new DeleteDeviceCallback(this, progressdialog));
         // Reported right after the unbind request is sent, before its outcome is known.
-        LbapReporter.reportDeleteDevice(1, activity.device.isOnline() ? 2 : 1);
+        LbapReporter.reportDeleteDevice(1, activity.device.isOffline() ? 2 : 1);
     }
 }

@@ -14,6 +14,6 @@ class PowerToggleListener implements CustomDialogAction {
     public void perform() {
         // This only reports. The first argument is 0 here and 1 in DeleteDeviceListener, and the
         // second is 2 when the device is online and 1 when it is offline.
-        LbapReporter.reportDeleteDevice(0, activity.device.isOnline() ? 2 : 1);
+        LbapReporter.reportDeleteDevice(0, activity.device.isOffline() ? 2 : 1);
     }
 }
