@@ -53,7 +53,7 @@ public class AirDeviceImpl extends Device {
     private boolean pending = false;
 
     /**
-     * init must run before reset, save, setPassword or any send, because the two senders are only
+     * init must run before connect, save, setPassword or any send, because the two senders are only
      * created there.
      */
     public AirDeviceImpl(String deviceId, String did, String address, byte[] status, String name) {
@@ -165,7 +165,7 @@ public class AirDeviceImpl extends Device {
      * Starts exactly one channel: local for local devices, server for all others.
      */
     @Override
-    public void reset() {
+    public void connect() {
 
         Logger.debug(TAG, "------------------>connected");
         if (isLocalDevice()) {

@@ -107,7 +107,7 @@ public abstract class Device {
 
     public abstract void setPassword(String s);
 
-    public abstract void reset();
+    public abstract void connect();
 
     public abstract void save();
 

@@ -414,7 +414,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
                         if(cloudPush) {
                             this.powerOnDeviceIfNeeded((AirDeviceImpl) target);
                         }
-                        target.reset();
+                        target.connect();
                     }
                 }
             } else {

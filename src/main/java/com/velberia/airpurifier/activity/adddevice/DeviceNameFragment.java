@@ -253,7 +253,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
 		device.setCallback(new ConnectCallback(this, renameDevice, needPassword,
                 resultBundle));
 
-		device.reset();
+		device.connect();
 
 
 	}
