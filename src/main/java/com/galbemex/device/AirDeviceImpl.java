@@ -53,8 +53,8 @@ public class AirDeviceImpl extends Device {
     private boolean pending = false;
 
     /**
-     * init must run before connect, save, setPassword or any send, because the two senders are only
-     * created there.
+     * init must run before connect, disconnect, setPassword or any send, because the two senders
+     * are only created there.
      */
     public AirDeviceImpl(String deviceId, String did, String address, byte[] status, String name) {
 
@@ -184,7 +184,7 @@ public class AirDeviceImpl extends Device {
      * connected flag.
      */
     @Override
-    public void save() {
+    public void disconnect() {
         if (isLocalDevice()) {
             setConnected(false);
             localSender.close();

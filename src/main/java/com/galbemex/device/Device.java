@@ -109,7 +109,7 @@ public abstract class Device {
 
     public abstract void connect();
 
-    public abstract void save();
+    public abstract void disconnect();
 
     public abstract int getFilterType();
 

@@ -487,8 +487,8 @@ public class DeviceManager implements BridgeListener, NetworkListener {
     @Override
     public void onWifiDisconnected() {
         Logger.info("DeviceManager", "onWifiConnectLost, stop scan and stop all device's connect");
-        // Local devices in the server list and all bound devices are saved, then the bound list is
-        // emptied. The server list itself is kept.
+        // Local devices in the server list and all bound devices are disconnected, then the bound
+        // list is emptied. The server list itself is kept.
         this.localScanner.stop();
         Iterator iterator = this.copyServerDevices().entrySet().iterator();
 
@@ -496,7 +496,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
             Map.Entry entry = (Map.Entry)iterator.next();
             Device device = (Device)entry.getValue();
             if(device.isLocalDevice()) {
-                device.save();
+                device.disconnect();
             }
         }
 
@@ -505,7 +505,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
         while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
             Device device = (Device)entry.getValue();
-            device.save();
+            device.disconnect();
         }
 
         this.onlineFlags.clear();

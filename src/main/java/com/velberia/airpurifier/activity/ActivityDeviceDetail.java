@@ -367,7 +367,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				if (currentDevice.isLocalDevice()) {
 					currentDevice.removeFlags(AirDeviceImpl.FLAG_CLOUD);
 					currentDevice.setConnected(false);
-					currentDevice.save();
+					currentDevice.disconnect();
 					DeviceManager.getInstance().getServerDevices().remove(currentDevice);
 				} else {
 					DeviceManager.getInstance().getServerDevices().remove(currentDevice);

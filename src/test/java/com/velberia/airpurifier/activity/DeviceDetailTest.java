@@ -120,7 +120,7 @@ public class DeviceDetailTest {
         // The purifier got a password the account's binding doesn't know, and the phone left its
         // LAN link, so commands go through the cloud, which refuses them (code 2).
         bed.purifier.setPassword("other");
-        bed.device.save();
+        bed.device.disconnect();
         ActivityDeviceDetailNew detail = openDetail();
         click(detail, R.id.card_speed_mode_image2_of_plus);
         waitFor("password setup asked for", () -> {

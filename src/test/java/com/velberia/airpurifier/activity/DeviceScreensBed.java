@@ -107,7 +107,7 @@ class DeviceScreensBed {
 
     void stop() {
         if (device != null) {
-            device.save();
+            device.disconnect();
         }
         if (purifier != null) {
             purifier.stop();
