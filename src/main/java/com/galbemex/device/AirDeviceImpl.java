@@ -464,7 +464,7 @@ public class AirDeviceImpl extends Device {
      * 获取滤芯寿命
      */
     @Override
-    public int getPm25() {
+    public int getFilterPercent() {
         int life = plDevice != null ? plDevice.getFilterPercent() : 0;
 
         if (life < 0) {  // 时间跟寿命根据固件运行时间来反推

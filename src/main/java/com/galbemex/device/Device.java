@@ -127,7 +127,7 @@ public abstract class Device {
 
     public abstract void copyFrom(Device device);
 
-    public abstract int getPm25();
+    public abstract int getFilterPercent();
 
     public abstract int getTotalFilterTime();
 

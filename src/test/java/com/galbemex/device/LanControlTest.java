@@ -78,7 +78,7 @@ public class LanControlTest {
         command(device, () -> device.setPowerState(true), purifier::isChildLocked, device::isSleepMode);
         command(device, () -> device.setPowerState(false), () -> !purifier.isChildLocked(), () -> !device.isSleepMode());
         command(device, () -> device.setModeWithSync(FilterMode.NORMAL, true), () -> purifier.getFilterTime() == 0,
-                () -> device.getPm25() == 100);
+                () -> device.getFilterPercent() == 100);
     }
 
     @Test

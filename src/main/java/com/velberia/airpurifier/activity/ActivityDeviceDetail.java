@@ -838,7 +838,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		// A negative percent means the device gave none, so it is derived from used hours against
 		// a 4500-hour life. For example, 1500 hours gives round(3000 × 100 / 4500) = 67, and
 		// anything over 4500 hours gives 0.
-		int per = currentDevice.getPm25();
+		int per = currentDevice.getFilterPercent();
 		if (per < 0) {
 			int usedHours = currentDevice.getRunHours();
 			if (usedHours > 4500) {

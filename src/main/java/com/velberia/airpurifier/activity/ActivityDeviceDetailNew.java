@@ -988,9 +988,9 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	};
 
 	private void refreshDeviceStatus() {
-		// leftDays comes from getPm25(), and every filter band, the click handling and the
+		// leftDays comes from getFilterPercent(), and every filter band, the click handling and the
 		// reporting read it. It must be set before refreshFilterStatus runs.
-		leftDays = device.getPm25();
+		leftDays = device.getFilterPercent();
 		Logger.debug(TAG, "mDevice isNeedClean： " + device.isPending());
 		switch (device.getFilterType()) {
 			case 0:
@@ -1075,12 +1075,12 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	/**
-	 * Only when device.getPm25() is -1 (which also makes leftDays -1) is the shown total replaced
-	 * by a value plus a random 0–9. That value is average × 20, or 0 when currentSpeed is
+	 * Only when device.getFilterPercent() is -1 (which also makes leftDays -1) is the shown total
+	 * replaced by a value plus a random 0–9. That value is average × 20, or 0 when currentSpeed is
 	 * negative. average 3 gives 60–69, and the number changes on every refresh.
 	 */
 	private int getDisplaySpeed(int average, int currentSpeed) {
-		if (device.getPm25() == -1) {
+		if (device.getFilterPercent() == -1) {
 			if (currentSpeed < 0) {
 				currentSpeed = 0;
 			} else {

@@ -190,7 +190,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 	 */
 	private void refreshViews() {
 		// 百分比
-		int percent = this.filterDevice.getPm25();
+		int percent = this.filterDevice.getFilterPercent();
 
 		// 是否无效值？则计算比例
 		if (percent < 0) {
@@ -285,7 +285,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 		int filterLife = 0;
 
 		// 百分比是否有效？
-		int percent = this.filterDevice.getPm25();
+		int percent = this.filterDevice.getFilterPercent();
 
 		// Only exactly -1 triggers the estimate. Other negative percents take the else branch and
 		// return runTime unchanged.

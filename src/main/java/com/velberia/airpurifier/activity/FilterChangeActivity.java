@@ -89,7 +89,7 @@ public class FilterChangeActivity extends AirpurifierBaseActivity {
 			// The "did" extra is always overwritten, so the current device's MAC is what fragments
 			// get and what is reported.
 			did = device.getMac();
-			filterRemaining = String.valueOf(device.getPm25());
+			filterRemaining = String.valueOf(device.getFilterPercent());
 			extras = getIntent().getExtras();
 			FilterMode filterMode = device.getMode();
 			// The same bundle becomes the arguments of the fragment shown; filterType is always 0

@@ -318,7 +318,7 @@ public class DeviceCardAdapter extends BaseAdapter
                 Log.d("DeviceCardAdapter", "refreshDeviceStatus graphView  mCurrentWeatherPm25 = " + currentWeatherPm25 + " | mHistoryWeatherPm25 = " + (historyWeatherPm25 == null ? null : historyWeatherPm25.size()) + " | IndoorHistoryList = " + (pmHistory != null ? pmHistory.getIndoorHistory().size() : null));
 
             int minutes = calcPurifyMinutes(currentStatusPm25);
-            int pm25Now = device.getPm25();
+            int pm25Now = device.getFilterPercent();
             String advice = "";
             // With no positive reading, the remaining time is -1 and the fixed warning text is
             // shown.
@@ -371,10 +371,11 @@ public class DeviceCardAdapter extends BaseAdapter
     }
 
     private int calcPurifyMinutes(int currentStatusPm25){
-        // factor = getPm25() / 100, and the speed picks pm (70 if unknown). Speed 3 with getPm25()
-        // 50 and indoor 100: 810/85 + 33 + 5.8 ≈ 48. With getPm25() 0 the float division is
-        // Infinity and the cast gives Integer.MAX_VALUE, which the caller replaces with -1.
-        float factor = device.getPm25()*1.0f/100;
+        // factor = getFilterPercent() / 100, and the speed picks pm (70 if unknown). Speed 3 with
+        // getFilterPercent() 50 and indoor 100: 810/85 + 33 + 5.8 ≈ 48. With getFilterPercent() 0
+        // the float division is Infinity and the cast gives Integer.MAX_VALUE, which the caller
+        // replaces with -1.
+        float factor = device.getFilterPercent()*1.0f/100;
         int pm = 70;
         int speed = device.getFilterUsedTime();
         switch (speed){

@@ -170,7 +170,7 @@ class FilterCard extends BaseCard implements OnClickListener {
      * refresh. Otherwise lifeDays is returned as is, and daysLeft is ignored.
      */
     private int computeLifeLeft(int lifeDays, int daysLeft) {
-        if(this.host.device.getPm25() == -1) {
+        if(this.host.device.getFilterPercent() == -1) {
             int base;
             if(daysLeft < 0) {
                 base = 0;
@@ -285,7 +285,7 @@ class FilterCard extends BaseCard implements OnClickListener {
      * field between refreshes.
      */
     public void refresh() {
-        this.lifePercent = this.host.device.getPm25();
+        this.lifePercent = this.host.device.getFilterPercent();
         // Rebuilds the popup so its items follow the current filter mode and used days.
         setupMenu();
         int daysLeft = this.host.device.getSensorValue();

@@ -218,7 +218,7 @@ class DeviceHeadControls implements View.OnClickListener {
                 }
                 this.windSummary.setCompoundDrawables(this.windSpeedIcon, null, null, null);
             }
-            updateFilterSummary(this.deviceHeadLayout.device.getPm25());
+            updateFilterSummary(this.deviceHeadLayout.device.getFilterPercent());
             return;
         }
         this.powerOffLayout.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ class DeviceHeadControls implements View.OnClickListener {
     private void reportFilterEvent(int life, int action) {
         Device device = DeviceManager.getCurrentDevice();
         if (device != null) {
-            LbapReporter.reportChangeFilter(-1, life, action, -1, device.getMac(), 0, String.valueOf(device.getPm25()), AppPrefs.getInstance().getFilterLifeDays());
+            LbapReporter.reportChangeFilter(-1, life, action, -1, device.getMac(), 0, String.valueOf(device.getFilterPercent()), AppPrefs.getInstance().getFilterLifeDays());
         }
     }
 
