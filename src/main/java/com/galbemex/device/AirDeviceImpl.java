@@ -266,7 +266,7 @@ public class AirDeviceImpl extends Device {
 
                 break;
             case 3:
-                int pm25 = getPm252();
+                int pm25 = getPm25();
                 if (0 <= pm25) {
 
                     if (999 < pm25) {
@@ -337,7 +337,7 @@ public class AirDeviceImpl extends Device {
             }
             // Only cloud devices with PM2.5 in 0..9999 feed the history.
             if (isCloudDevice()) {
-                int lastPm = getPm252();
+                int lastPm = getPm25();
                 if (lastPm >= 0 && lastPm < 10000) {
                     long currTimeInMills = System.currentTimeMillis();
                     // The first qualifying status only creates the history; its reading is not
@@ -480,7 +480,7 @@ public class AirDeviceImpl extends Device {
         return plDevice != null ? plDevice.getWindSpeed() : 0;
     }
 
-    public int getPm252() {
+    public int getPm25() {
         return plDevice != null ? plDevice.getPm25() : 0;
     }
 

@@ -60,7 +60,7 @@ public class DevicePushTest {
         DeviceManager.getInstance().beginScan(true);
         idleUntil(() -> DeviceManager.getInstance().getServerDevice(DID) != null);
         AirDeviceImpl device = (AirDeviceImpl) DeviceManager.getInstance().getServerDevice(DID);
-        assertEquals(0, device.getPm252());
+        assertEquals(0, device.getPm25());
 
         // In the foreground with a uid, the service's push check opens the device channel.
         Robolectric.buildService(AirPurifierService.class).create();
@@ -71,7 +71,7 @@ public class DevicePushTest {
         status[2] = 123;           // pm2.5, little endian
         assertEquals(1, PushHost.pushToDevice(uid, "status_feed", new JSONObject().put("did", DID)
                 .put("status", Base64.encodeToString(status, Base64.NO_WRAP)).toString()));
-        idleUntil(() -> device.getPm252() == 123);
+        idleUntil(() -> device.getPm25() == 123);
 
         // A notification message on the same channel is shown as one.
         assertEquals(1, PushHost.pushToDevice(uid, "notification", new JSONObject().put("content", "滤网该换了").toString()));

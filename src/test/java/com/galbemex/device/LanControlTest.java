@@ -52,7 +52,7 @@ public class LanControlTest {
         assertTrue(device.isRemote());
         assertFalse(device.isLocked());
         assertFalse(device.isOffline());
-        assertEquals(35, device.getPm252());
+        assertEquals(35, device.getPm25());
         assertEquals(purifier.getVersion().substring(0, 8) + "-" + purifier.getVersion().substring(8), device.getVersion());
     }
 

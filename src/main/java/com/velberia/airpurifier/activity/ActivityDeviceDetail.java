@@ -608,7 +608,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 
 		// Indoor PM2.5 is clamped to [0, 500]. outDoorPM25 is used as parsed, and the percentage
 		// uses integer division: (200 − 50) × 100 / 200 = 75.
-		int cm = currentDevice.getPm252();
+		int cm = currentDevice.getPm25();
 		if (cm < 0) {
 			cm = 0;
 		}
@@ -765,7 +765,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 
 		// Both chart values are clamped to [0, 500] before use as bar heights. The device label
 		// still shows the raw sensor string.
-		int cm = currentDevice.getPm252();
+		int cm = currentDevice.getPm25();
 		if (cm > 500) {
 			cm = 500;
 		}

@@ -887,7 +887,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			return;
 		}
 		// Indoor PM2.5 is clamped to 0..500. The outdoor value in healthCount is not clamped.
-		int pm25 = device.getPm252();
+		int pm25 = device.getPm25();
 		if(pm25 < 0){
 			pm25 = 0;
 		}
@@ -1015,7 +1015,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 					chartDevicePm25
 							.setText(device.getStatusName(3));
 				}
-				int devicePm25 = device.getPm252();
+				int devicePm25 = device.getPm25();
 				devicePm25 = devicePm25 > 500 ? 500 : devicePm25;
 				devicePm25 = devicePm25 < 0 ? 0 : devicePm25;
 
