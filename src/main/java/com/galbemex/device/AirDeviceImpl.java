@@ -617,15 +617,15 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * Reads the LED light flag written by setSynced.
+     * Reads the LED light flag written by setLedLightSwitch.
      */
     @Override
-    public boolean isSyncing() {
+    public boolean isLedLightSwitch() {
         return plDevice.isLedLightSwitch();
     }
 
     @Override
-    public void setSynced(boolean isOpen) {
+    public void setLedLightSwitch(boolean isOpen) {
         plDevice.setLedLightSwitch(isOpen);
 
         byte[] command = PlcDevice.buildSilentModeCommand(isOpen);

@@ -137,9 +137,9 @@ public abstract class Device {
 
     public abstract void setScore(int score);
 
-    public abstract boolean isSyncing();
+    public abstract boolean isLedLightSwitch();
 
-    public abstract void setSynced(boolean isOpen);
+    public abstract void setLedLightSwitch(boolean isOpen);
 
     public abstract boolean isAutoClean();
 

@@ -37,7 +37,7 @@ public class ActivityDebug extends AirpurifierBaseActivity {
         mDeviceUid = getIntent().getExtras().getString("UID");
         //Led 灯开关
         ToggleButton switchLedLightSwitch = (ToggleButton) findViewById(R.id.btnSetLedLightSwitch);
-        switchLedLightSwitch.setChecked(mCurrentDeviceInfo.isSyncing());
+        switchLedLightSwitch.setChecked(mCurrentDeviceInfo.isLedLightSwitch());
         switchLedLightSwitch.setOnClickListener(new DebugSwitchOneListener(this, switchLedLightSwitch));
 
 

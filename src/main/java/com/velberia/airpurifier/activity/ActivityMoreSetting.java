@@ -119,7 +119,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 	 */
 	private void refreshViews() {
 		
-		setSwitchImage(signalLightImage, device.isSyncing());
+		setSwitchImage(signalLightImage, device.isLedLightSwitch());
 		setSwitchImage(deviceScreenImage, device.isAutoClean());
 		setSwitchImage(deviceVoiceImage, device.isPowerOn());
 		setSwitchImage(detectTitleImage, device.isDetectionSwitch());
@@ -217,7 +217,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		switch (v.getId()) {
 		case R.id.setting_signal_light_img: 
 		{	
-			boolean on = device.isSyncing();
+			boolean on = device.isLedLightSwitch();
 			// The image changes before any command is sent, so it can disagree with the device
 			// until a 10003 status signal calls refreshViews.
 			toggleSwitchImage(signalLightImage, !on); //本地模糊取反
@@ -229,7 +229,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 				return;
 			}
 			// The new value is the inverse of the state read before the image was changed.
-			device.setSynced(on ? false : true);
+			device.setLedLightSwitch(on ? false : true);
 			break;
 		}
 		case R.id.setting_device_screen_img:

@@ -13,7 +13,7 @@ class DebugSwitchOneListener implements View.OnClickListener {
     final ToggleButton toggle;
 
     public void onClick(View v) {
-        // isChecked already holds the state after the click, so the sync flag mirrors the toggle.
-        debug.mCurrentDeviceInfo.setSynced(toggle.isChecked());
+        // isChecked already holds the state after the click, so the LED light switch mirrors the toggle.
+        debug.mCurrentDeviceInfo.setLedLightSwitch(toggle.isChecked());
     }
 }
