@@ -639,15 +639,15 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * Reads the display flag written by setAutoClean.
+     * Reads the display flag written by setLedDisplaySwitch.
      */
     @Override
-    public boolean isAutoClean() {
+    public boolean isLedDisplaySwitch() {
         return plDevice.isLedDisplaySwitch();
     }
 
     @Override
-    public void setAutoClean(boolean isOpen) {
+    public void setLedDisplaySwitch(boolean isOpen) {
         plDevice.setLedDisplaySwitch(isOpen);
         byte[] command = PlcDevice.buildChildrenGuardCommand(isOpen);
         if (command != null) {

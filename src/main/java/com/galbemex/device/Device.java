@@ -141,9 +141,9 @@ public abstract class Device {
 
     public abstract void setLedLightSwitch(boolean isOpen);
 
-    public abstract boolean isAutoClean();
+    public abstract boolean isLedDisplaySwitch();
 
-    public abstract void setAutoClean(boolean isOpen);
+    public abstract void setLedDisplaySwitch(boolean isOpen);
 
     public abstract boolean isPowerOn();
 

@@ -43,7 +43,7 @@ public class ActivityDebug extends AirpurifierBaseActivity {
 
         //数码管开关
         ToggleButton switchLedDisplaySwitch = (ToggleButton) findViewById(R.id.btnSetDisplayLedSwitch);
-        switchLedDisplaySwitch.setChecked(mCurrentDeviceInfo.isAutoClean());
+        switchLedDisplaySwitch.setChecked(mCurrentDeviceInfo.isLedDisplaySwitch());
         switchLedDisplaySwitch.setOnClickListener(new DebugSwitchTwoListener(this, switchLedDisplaySwitch));
         //蜂鸣器开关（声音）
         ToggleButton switchSoundSwitch = (ToggleButton) findViewById(R.id.btnSetSoundSwitch);

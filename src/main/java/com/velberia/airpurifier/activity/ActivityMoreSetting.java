@@ -120,7 +120,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 	private void refreshViews() {
 		
 		setSwitchImage(signalLightImage, device.isLedLightSwitch());
-		setSwitchImage(deviceScreenImage, device.isAutoClean());
+		setSwitchImage(deviceScreenImage, device.isLedDisplaySwitch());
 		setSwitchImage(deviceVoiceImage, device.isPowerOn());
 		setSwitchImage(detectTitleImage, device.isDetectionSwitch());
 		
@@ -234,14 +234,14 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		}
 		case R.id.setting_device_screen_img:
 		{
-			boolean on = device.isAutoClean();
+			boolean on = device.isLedDisplaySwitch();
 			toggleSwitchImage(deviceScreenImage, !on);
 			if(device.isLocalDevice() && device.isConnected() && !device.isRemote()){
 				DeviceManager.setCurrentDevice(device);
 				startSetPasswordActivity();
 				return;
 			}
-			device.setAutoClean(on ? false : true);
+			device.setLedDisplaySwitch(on ? false : true);
 			break;
 		}
 			

@@ -13,7 +13,7 @@ class DebugSwitchTwoListener implements View.OnClickListener {
     final ToggleButton toggle;
 
     public void onClick(View v) {
-        // isChecked already holds the state after the click, so auto-clean mirrors the toggle.
-        debug.mCurrentDeviceInfo.setAutoClean(toggle.isChecked());
+        // isChecked already holds the state after the click, so the LED display switch mirrors the toggle.
+        debug.mCurrentDeviceInfo.setLedDisplaySwitch(toggle.isChecked());
     }
 }
