@@ -660,15 +660,15 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * Reads the sound flag written by setDebug.
+     * Reads the sound flag written by setSoundSwitch.
      */
     @Override
-    public boolean isPowerOn() {
+    public boolean isSoundSwitch() {
         return plDevice.isSoundSwitch();
     }
 
     @Override
-    public void setDebug(boolean isOpen) {
+    public void setSoundSwitch(boolean isOpen) {
         plDevice.setSoundSwitch(isOpen);
         byte[] command = PlcDevice.buildLedCommand(isOpen);
         if (command != null) {

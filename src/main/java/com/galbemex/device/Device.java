@@ -145,9 +145,9 @@ public abstract class Device {
 
     public abstract void setLedDisplaySwitch(boolean isOpen);
 
-    public abstract boolean isPowerOn();
+    public abstract boolean isSoundSwitch();
 
-    public abstract void setDebug(boolean isOpen);
+    public abstract void setSoundSwitch(boolean isOpen);
 
     public abstract int getFilterLife();
 

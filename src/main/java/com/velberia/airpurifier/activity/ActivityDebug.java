@@ -47,7 +47,7 @@ public class ActivityDebug extends AirpurifierBaseActivity {
         switchLedDisplaySwitch.setOnClickListener(new DebugSwitchTwoListener(this, switchLedDisplaySwitch));
         //蜂鸣器开关（声音）
         ToggleButton switchSoundSwitch = (ToggleButton) findViewById(R.id.btnSetSoundSwitch);
-        switchSoundSwitch.setChecked(mCurrentDeviceInfo.isPowerOn());
+        switchSoundSwitch.setChecked(mCurrentDeviceInfo.isSoundSwitch());
         switchSoundSwitch.setOnClickListener(new DebugSwitchThreeListener(this, switchSoundSwitch));
         Button btnManualSwitch = (Button) findViewById(R.id.btnSetManualSwitch);
         btnManualSwitch.setOnClickListener(new DebugClickListener(this));

@@ -121,7 +121,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		
 		setSwitchImage(signalLightImage, device.isLedLightSwitch());
 		setSwitchImage(deviceScreenImage, device.isLedDisplaySwitch());
-		setSwitchImage(deviceVoiceImage, device.isPowerOn());
+		setSwitchImage(deviceVoiceImage, device.isSoundSwitch());
 		setSwitchImage(detectTitleImage, device.isDetectionSwitch());
 		
 		deviceNameText.setText(device.getName());
@@ -247,14 +247,14 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 			
 		case R.id.setting_device_voice_img: 
 		{	
-			boolean on = device.isPowerOn();
+			boolean on = device.isSoundSwitch();
 			toggleSwitchImage(deviceVoiceImage, !on);
 			if(device.isLocalDevice() && device.isConnected() && !device.isRemote()){
 				DeviceManager.setCurrentDevice(device);
 				startSetPasswordActivity();
 				return;
 			}
-			device.setDebug(on ? false : true);
+			device.setSoundSwitch(on ? false : true);
 			break;
 		}
 			

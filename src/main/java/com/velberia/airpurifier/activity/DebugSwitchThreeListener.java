@@ -13,7 +13,7 @@ class DebugSwitchThreeListener implements View.OnClickListener {
     final ToggleButton toggle;
 
     public void onClick(View v) {
-        // isChecked already holds the state after the click, so the debug flag mirrors the toggle.
-        debug.mCurrentDeviceInfo.setDebug(toggle.isChecked());
+        // isChecked already holds the state after the click, so the sound switch mirrors the toggle.
+        debug.mCurrentDeviceInfo.setSoundSwitch(toggle.isChecked());
     }
 }
