@@ -505,7 +505,7 @@ public class AirDeviceImpl extends Device {
         return plDevice != null ? plDevice.getFilterTime() : 0;
     }
 
-    public boolean isKeyLocked() {
+    public boolean isSleepModeSwitch() {
         return plDevice != null ? plDevice.isSleepModeSwitch() : false;
     }
 
@@ -730,7 +730,7 @@ public class AirDeviceImpl extends Device {
         plDevice.setPower(flagValue);
     }
 
-    public void setSmartMode(boolean isOpen) {
+    public void setSleepModeSwitch(boolean isOpen) {
         plDevice.setSleepModeSwitch(isOpen);
         byte[] command = PlcDevice.buildSleepModeCommand(isOpen);
         if (command != null) {

@@ -834,7 +834,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			lytTodayChart.setVisibility(View.GONE);
 		}
 
-		sleepModeSwitcher.setChecked(currentDevice.isKeyLocked());
+		sleepModeSwitcher.setChecked(currentDevice.isSleepModeSwitch());
 		// A negative percent means the device gave none, so it is derived from used hours against
 		// a 4500-hour life. For example, 1500 hours gives round(3000 × 100 / 4500) = 67, and
 		// anything over 4500 hours gives 0.
@@ -907,7 +907,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			DeviceManager.powerOnDeviceIfNeeded(currentDevice);
 			showPasswordSetup();
 		} else {
-			currentDevice.setSmartMode(sleepModeSwitcher.isChecked());
+			currentDevice.setSleepModeSwitch(sleepModeSwitcher.isChecked());
 		}
 	}
 }

@@ -343,7 +343,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			filterCapacity = healthCount;
 
 			setSwitchImage(childLockToggleImage, device.isSleepMode());
-			setSwitchImage(sleepLightToggleImage, device.isKeyLocked());
+			setSwitchImage(sleepLightToggleImage, device.isSleepModeSwitch());
 
 			Set<String> aiStatus = AppPrefs.getInstance().getStringSet("ai_switch");
 			setSwitchImage(autoOnToggleImage, aiStatus.contains(device.getMac()));
@@ -680,8 +680,8 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 				toggleDeviceSwitch(device.isSleepMode());
 				break;
 			case R.id.sleep_light_toggle_image: //灯光
-				setSwitchState(sleepLightToggleImage, device.isKeyLocked());
-				toggleSleepLight(device.isKeyLocked());
+				setSwitchState(sleepLightToggleImage, device.isSleepModeSwitch());
+				toggleSleepLight(device.isSleepModeSwitch());
 				break;
 			case R.id.auto_on_toggle_image: //自动开关
 				// autoSwitchOn is read before toggleAutoSwitch flips it. The image and the stored
@@ -1057,7 +1057,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 				//处理儿童锁
 				setSwitchImage(childLockToggleImage, device.isSleepMode());
 				//处理睡眠灯
-				setSwitchImage(sleepLightToggleImage, device.isKeyLocked());
+				setSwitchImage(sleepLightToggleImage, device.isSleepModeSwitch());
 				// 处理自动开关功能
 				Set<String> aiStatus = AppPrefs.getInstance().getStringSet("ai_switch");
 				setSwitchImage(autoOnToggleImage, aiStatus.contains(device.getMac()));
@@ -1518,7 +1518,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			DeviceManager.powerOnDeviceIfNeeded(device);
 			openAddDevice();
 		}else{
-			device.setSmartMode(!isOn);
+			device.setSleepModeSwitch(!isOn);
 		}
 		// This is reported even when the tap only opened the add-device screen. Code 70 means it
 		// was on, 71 means it was off.
