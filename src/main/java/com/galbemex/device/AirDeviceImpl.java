@@ -509,15 +509,15 @@ public class AirDeviceImpl extends Device {
         return plDevice != null ? plDevice.isSleepModeSwitch() : false;
     }
 
-    public boolean isSleepMode() {
+    public boolean isChildrenGuard() {
         return plDevice != null ? plDevice.isChildrenGuard() : false;
     }
 
     /**
-     * Caches the state with setChildrenGuard, which isSleepMode reads back. Reports use 1 for the
-     * local link and 0 for the server.
+     * Caches the state with plDevice.setChildrenGuard, which isChildrenGuard reads back. Reports use
+     * 1 for the local link and 0 for the server.
      */
-    public void setPowerState(boolean isPowerOn) {
+    public void setChildrenGuard(boolean isPowerOn) {
         if (plDevice != null) {
             plDevice.setChildrenGuard(isPowerOn);
             byte[] command = PlcDevice.buildPowerCommand(isPowerOn);

@@ -75,8 +75,8 @@ public class LanControlTest {
         command(device, () -> device.setFilterTotal(2), () -> purifier.getSpeedMode() == 2, () -> device.getTotalFilterTime() == 2);
         command(device, () -> device.setFilterTotal(0), () -> purifier.getSpeedMode() == 0, () -> device.getTotalFilterTime() == 0);
         command(device, () -> device.setScore(4), () -> purifier.getWindLevel() == 4, () -> device.getFilterUsedTime() == 4);
-        command(device, () -> device.setPowerState(true), purifier::isChildLocked, device::isSleepMode);
-        command(device, () -> device.setPowerState(false), () -> !purifier.isChildLocked(), () -> !device.isSleepMode());
+        command(device, () -> device.setChildrenGuard(true), purifier::isChildLocked, device::isChildrenGuard);
+        command(device, () -> device.setChildrenGuard(false), () -> !purifier.isChildLocked(), () -> !device.isChildrenGuard());
         command(device, () -> device.setModeWithSync(FilterMode.NORMAL, true), () -> purifier.getFilterTime() == 0,
                 () -> device.getFilterPercent() == 100);
     }

@@ -535,7 +535,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			// The ToggleButton has already flipped itself on click, so offline it is reset to the
 			// device's real lock state.
 			if (v.getId() == R.id.btnChildLock) {
-				childLockSwitcher.setChecked(currentDevice.isSleepMode());
+				childLockSwitcher.setChecked(currentDevice.isChildrenGuard());
 			}
 
 			ToastHelper.makeTextFromResource(this, R.string.no_network_connected, Toast.LENGTH_SHORT).showOrCancel();
@@ -562,7 +562,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			DeviceManager.powerOnDeviceIfNeeded(currentDevice);
 			showPasswordSetup();
 		} else {
-			currentDevice.setPowerState(childLockSwitcher.isChecked());
+			currentDevice.setChildrenGuard(childLockSwitcher.isChecked());
 		}
 	}
 
@@ -761,7 +761,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 
 			imgFanSpeed.setImageDrawable(null);
 		}
-		childLockSwitcher.setChecked(currentDevice.isSleepMode());
+		childLockSwitcher.setChecked(currentDevice.isChildrenGuard());
 
 		// Both chart values are clamped to [0, 500] before use as bar heights. The device label
 		// still shows the raw sensor string.

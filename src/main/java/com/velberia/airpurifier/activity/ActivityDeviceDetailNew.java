@@ -342,7 +342,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			}
 			filterCapacity = healthCount;
 
-			setSwitchImage(childLockToggleImage, device.isSleepMode());
+			setSwitchImage(childLockToggleImage, device.isChildrenGuard());
 			setSwitchImage(sleepLightToggleImage, device.isSleepModeSwitch());
 
 			Set<String> aiStatus = AppPrefs.getInstance().getStringSet("ai_switch");
@@ -674,10 +674,10 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 				}
 				break;
 			case R.id.child_lock_toggle_image: //儿童锁
-				// The image and the command both read isSleepMode() before anything changes, so
+				// The image and the command both read isChildrenGuard() before anything changes, so
 				// they flip to the same new state.
-				setSwitchState(childLockToggleImage, device.isSleepMode());
-				toggleDeviceSwitch(device.isSleepMode());
+				setSwitchState(childLockToggleImage, device.isChildrenGuard());
+				toggleDeviceSwitch(device.isChildrenGuard());
 				break;
 			case R.id.sleep_light_toggle_image: //灯光
 				setSwitchState(sleepLightToggleImage, device.isSleepModeSwitch());
@@ -711,7 +711,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			DeviceManager.powerOnDeviceIfNeeded(device);
 			openAddDevice();
 		} else {
-			device.setPowerState(!powerOn);
+			device.setChildrenGuard(!powerOn);
 		}
 	}
 
@@ -1055,7 +1055,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 					scheduleSpeedRefreshPlus();
 				}
 				//处理儿童锁
-				setSwitchImage(childLockToggleImage, device.isSleepMode());
+				setSwitchImage(childLockToggleImage, device.isChildrenGuard());
 				//处理睡眠灯
 				setSwitchImage(sleepLightToggleImage, device.isSleepModeSwitch());
 				// 处理自动开关功能

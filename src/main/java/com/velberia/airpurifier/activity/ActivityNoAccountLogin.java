@@ -367,8 +367,8 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
                 int auto = 0;
                 int type = 0;
                 // For filter type 1, a totalFilterTime of 0, 1 or 2 gives auto 1, 2 or 3; other
-                // values leave auto at 0. Type is 1 in sleep mode, else 0. Any other filter type
-                // reports type 2.
+                // values leave auto at 0. Type is 1 with the children guard on, else 0. Any other
+                // filter type reports type 2.
                 if (devImpl.getFilterType() == 1) {
                     int totalFilterTime = devImpl.getTotalFilterTime();
                     switch (totalFilterTime) {
@@ -385,8 +385,8 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
                             break;
                         }
                     }
-                    boolean sleepMode = devImpl.isSleepMode();
-                    type = sleepMode ? 1 : 0;
+                    boolean childrenGuard = devImpl.isChildrenGuard();
+                    type = childrenGuard ? 1 : 0;
                 } else {
                     type = 2;
                 }
