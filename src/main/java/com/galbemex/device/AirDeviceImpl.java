@@ -707,7 +707,7 @@ public class AirDeviceImpl extends Device {
      * the send.
      */
     @Override
-    public void setFilterLife(int availLife) {
+    public void setPower(int availLife) {
         plDevice.setPower(availLife);
 
         byte[] command = PlcDevice.buildAutoModeCommand(availLife);

@@ -151,7 +151,7 @@ public abstract class Device {
 
     public abstract int getFilterLife();
 
-    public abstract void setFilterLife(int value);
+    public abstract void setPower(int value);
 
     public abstract void setFlagValue(int flagValue);
 

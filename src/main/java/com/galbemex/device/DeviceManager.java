@@ -426,7 +426,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
 
     /**
      * Loads the stored device key. If the MAC is in the "ai_switch" set and the filter type is 0,
-     * it sets filter life to 1 and shows a notification. The notification uses the stored name, or
+     * it sets power to 1 and shows a notification. The notification uses the stored name, or
      * the MAC when no name is stored.
      */
     public static void powerOnDeviceIfNeeded(AirDeviceImpl device) {
@@ -436,7 +436,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
         device.setDeviceKey(prefs.getDeviceKey(did));
         Set switchedDevices = prefs.getStringSet("ai_switch");
         if (switchedDevices.contains(did) && device.getFilterType() == 0) {
-            device.setFilterLife(1);
+            device.setPower(1);
             String device_name = prefs.getDeviceName(did, did);
 
             Resources resources = AppContext.getContext().getResources();

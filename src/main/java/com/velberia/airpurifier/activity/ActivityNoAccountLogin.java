@@ -341,7 +341,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
             for (Device dev : aliveDevices) {
                 if (!dev.isOffline() && dev.getFilterType() == 0) {
                     Logger.info(TAG, "sleep power on %s", dev.getName());
-                    dev.setFilterLife(1);
+                    dev.setPower(1);
                 }
             }
         }

@@ -405,9 +405,9 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
 	        } else {
 	        	boolean wasOff = device.getFilterType() == 0;
 	        	// 1 when the type was 0, otherwise 0.
-	        	int filterLife = wasOff
+	        	int power = wasOff
 	        			? 1 : 0;
-	        	device.setFilterLife(filterLife);
+	        	device.setPower(power);
 	        	refreshStatus(null,false);
 	        	if (wasOff) {
 	        		disablePowerTemporarily();
