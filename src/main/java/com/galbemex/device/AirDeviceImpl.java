@@ -207,7 +207,7 @@ public class AirDeviceImpl extends Device {
 
     // 2 when offline, 1 when the device reports it is working, otherwise 0
     @Override
-    public int getFilterType() {
+    public int getPowerState() {
         // updateStatus relies on 0 to clear history and 1 to record samples.
         return isOffline() ? 2 : plDevice.isPower() ? 1 : 0;
     }
@@ -323,14 +323,14 @@ public class AirDeviceImpl extends Device {
             }
         }
 
-        // Type 0 resets the timer and drops history; type 1 starts the timer once.
-        if (getFilterType() == 0) {
+        // Power state 0 resets the timer and drops history; state 1 starts the timer once.
+        if (getPowerState() == 0) {
             setTimeout(0);
             if (history != null) {
                 history.clear();
                 Logger.debug(TAG, "HistoryInfo clear: %s", getMac());
             }
-        } else if (getFilterType() == 1) {
+        } else if (getPowerState() == 1) {
             if (getTimeout() == 0) {
                 // Timer is in epoch seconds and is only set while it is still 0.
                 setTimeout(System.currentTimeMillis() / 1000);

@@ -111,7 +111,7 @@ public abstract class Device {
 
     public abstract void disconnect();
 
-    public abstract int getFilterType();
+    public abstract int getPowerState();
 
     public abstract void onNameChanged(String name);
 

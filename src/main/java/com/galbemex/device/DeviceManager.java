@@ -425,7 +425,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
     }
 
     /**
-     * Loads the stored device key. If the MAC is in the "ai_switch" set and the filter type is 0,
+     * Loads the stored device key. If the MAC is in the "ai_switch" set and the power state is 0,
      * it sets power to 1 and shows a notification. The notification uses the stored name, or
      * the MAC when no name is stored.
      */
@@ -435,7 +435,7 @@ public class DeviceManager implements BridgeListener, NetworkListener {
         AppPrefs prefs = AppPrefs.getInstance();
         device.setDeviceKey(prefs.getDeviceKey(did));
         Set switchedDevices = prefs.getStringSet("ai_switch");
-        if (switchedDevices.contains(did) && device.getFilterType() == 0) {
+        if (switchedDevices.contains(did) && device.getPowerState() == 0) {
             device.setPower(1);
             String device_name = prefs.getDeviceName(did, did);
 

@@ -70,8 +70,8 @@ public class LanControlTest {
         PurifierHost purifier = LanStandIns.purifier();
         AirDeviceImpl device = connectedPurifier(purifier);
 
-        command(device, () -> device.setPower(0), () -> !purifier.isPowerOn(), () -> device.getFilterType() == 0);
-        command(device, () -> device.setPower(1), purifier::isPowerOn, () -> device.getFilterType() == 1);
+        command(device, () -> device.setPower(0), () -> !purifier.isPowerOn(), () -> device.getPowerState() == 0);
+        command(device, () -> device.setPower(1), purifier::isPowerOn, () -> device.getPowerState() == 1);
         command(device, () -> device.setFilterTotal(2), () -> purifier.getSpeedMode() == 2, () -> device.getTotalFilterTime() == 2);
         command(device, () -> device.setFilterTotal(0), () -> purifier.getSpeedMode() == 0, () -> device.getTotalFilterTime() == 0);
         command(device, () -> device.setScore(4), () -> purifier.getWindLevel() == 4, () -> device.getFilterUsedTime() == 4);

@@ -665,7 +665,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 	 */
 	private void refreshDeviceStatus() {
 		// 更新PM2.5等信息
-		boolean isOn = currentDevice.getFilterType() == 1;
+		boolean isOn = currentDevice.getPowerState() == 1;
 		boolean isConnected = isOn && !currentDevice.isOffline();
 
 		if (isConnected) {

@@ -992,7 +992,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		// reporting read it. It must be set before refreshFilterStatus runs.
 		leftDays = device.getFilterPercent();
 		Logger.debug(TAG, "mDevice isNeedClean： " + device.isPending());
-		switch (device.getFilterType()) {
+		switch (device.getPowerState()) {
 			case 0:
 				layoutTodayInfo.setVisibility(View.GONE);
 				speedModeLayout.setVisibility(View.GONE);

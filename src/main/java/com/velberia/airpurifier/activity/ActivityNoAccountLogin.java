@@ -339,7 +339,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
         if (command == 1) {
             //命令类型为1时 自动开启处于睡眠关机状态的设备
             for (Device dev : aliveDevices) {
-                if (!dev.isOffline() && dev.getFilterType() == 0) {
+                if (!dev.isOffline() && dev.getPowerState() == 0) {
                     Logger.info(TAG, "sleep power on %s", dev.getName());
                     dev.setPower(1);
                 }
@@ -366,10 +366,10 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 
                 int auto = 0;
                 int type = 0;
-                // For filter type 1, a totalFilterTime of 0, 1 or 2 gives auto 1, 2 or 3; other
+                // For power state 1, a totalFilterTime of 0, 1 or 2 gives auto 1, 2 or 3; other
                 // values leave auto at 0. Type is 1 with the children guard on, else 0. Any other
-                // filter type reports type 2.
-                if (devImpl.getFilterType() == 1) {
+                // power state reports type 2.
+                if (devImpl.getPowerState() == 1) {
                     int totalFilterTime = devImpl.getTotalFilterTime();
                     switch (totalFilterTime) {
                         case 0: {

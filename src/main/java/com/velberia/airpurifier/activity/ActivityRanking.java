@@ -262,7 +262,7 @@ public class ActivityRanking extends BaseActivity implements View.OnClickListene
 
 					// Before 07:00 the time-out view wins even over a cached rank. From 07:00 to
 					// 18:59 the cached rank or the no-data view is shown. From 19:00 the fallback
-					// depends on filter type.
+					// depends on the power state.
 					if (currentHourOfDay < 7) {
 						showTimeOutView();
 					} else if (currentHourOfDay < 19) {
@@ -273,11 +273,11 @@ public class ActivityRanking extends BaseActivity implements View.OnClickListene
 						}
 					} else {
 						if (rankInfo == null || TextUtils.isEmpty(rankInfo.rankData)) {
-							// Filter type 1 asks to turn the device on and 0 shows no data. Any
+							// Power state 1 asks to turn the device on and 0 shows no data. Any
 							// other value only logs and leaves both layouts hidden.
-							if (1 == device.getFilterType()) {
+							if (1 == device.getPowerState()) {
 								showRemainTurnOnView();
-							} else if (device.getFilterType() == 0) {
+							} else if (device.getPowerState() == 0) {
 								showNoDataView();
 							} else {
 								Logger.error("ActivityRanking", "设备离线不应该出现");

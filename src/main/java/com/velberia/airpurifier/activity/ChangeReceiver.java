@@ -22,7 +22,7 @@ class ChangeReceiver extends BroadcastReceiver {
         if ("homekey".equals(intent.getStringExtra("reason")) && activity.device != null) {
             LbapReporter.reportChangeFilter(ColatoriumChangeActivity.entranceType, 2, 4,
                     Integer.parseInt(ColatoriumChangeActivity.entranceTime), activity.device.getMac(),
-                    activity.device.getFilterType(), String.valueOf(activity.device.getFilterPercent()),
+                    activity.device.getPowerState(), String.valueOf(activity.device.getFilterPercent()),
                     ColatoriumChangeActivity.filterCount);
         }
     }

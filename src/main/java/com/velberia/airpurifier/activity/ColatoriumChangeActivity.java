@@ -59,11 +59,11 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
 			returnedToFirst = false;
 			if (extra == 1) {
 				entranceType = 1;
-				LbapReporter.reportChangeFilter(1, 2, 1, Integer.parseInt(entranceTime), device.getMac(), device.getFilterType(), String.valueOf(device.getFilterPercent()), filterCount);
+				LbapReporter.reportChangeFilter(1, 2, 1, Integer.parseInt(entranceTime), device.getMac(), device.getPowerState(), String.valueOf(device.getFilterPercent()), filterCount);
 				prefs.putInt("change_filter_count", prefs.getInt("change_filter_count") + 1);
 			} else if (extra == 2) {
 				entranceType = 2;
-				LbapReporter.reportChangeFilter(4, 2, 1, Integer.parseInt(entranceTime), device.getMac(), device.getFilterType(), String.valueOf(device.getFilterPercent()), filterCount);
+				LbapReporter.reportChangeFilter(4, 2, 1, Integer.parseInt(entranceTime), device.getMac(), device.getPowerState(), String.valueOf(device.getFilterPercent()), filterCount);
 				prefs.putInt("change_filter_count", prefs.getInt("change_filter_count") + 1);
 			}
 		}
@@ -89,15 +89,15 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
 			ChangeFragment cf = new ChangeFragment();
 			cf.setArguments(arguments);
 			fm.beginTransaction().replace(R.id.container, cf, "one").commit();
-			LbapReporter.reportChangeFilter(3, 3, filterReplaced ? 3 : 4, Integer.parseInt(entranceTime), device.getMac(), device.getFilterType(), String.valueOf(device.getFilterPercent()), filterCount);
+			LbapReporter.reportChangeFilter(3, 3, filterReplaced ? 3 : 4, Integer.parseInt(entranceTime), device.getMac(), device.getPowerState(), String.valueOf(device.getFilterPercent()), filterCount);
 		} else {
 			super.onBackPressed();
 			if (entranceType == 1) {
 				// First code is 3 if the user went back a step, otherwise the entrance's own code
 				// (1 here, 4 below). Third code is 3 if filterReplaced, else 4.
-				LbapReporter.reportChangeFilter(returnedToFirst ? 3 : 1, 2, filterReplaced ? 3 : 4, Integer.parseInt(entranceTime), device.getMac(), device.getFilterType(), String.valueOf(device.getFilterPercent()), filterCount);
+				LbapReporter.reportChangeFilter(returnedToFirst ? 3 : 1, 2, filterReplaced ? 3 : 4, Integer.parseInt(entranceTime), device.getMac(), device.getPowerState(), String.valueOf(device.getFilterPercent()), filterCount);
 			} else if (entranceType == 2) {
-				LbapReporter.reportChangeFilter(returnedToFirst ? 3 : 4, 2, filterReplaced ? 3 : 4, Integer.parseInt(entranceTime), device.getMac(), device.getFilterType(), String.valueOf(device.getFilterPercent()), filterCount);
+				LbapReporter.reportChangeFilter(returnedToFirst ? 3 : 4, 2, filterReplaced ? 3 : 4, Integer.parseInt(entranceTime), device.getMac(), device.getPowerState(), String.valueOf(device.getFilterPercent()), filterCount);
 			}
 		}
 		

@@ -23,7 +23,7 @@ class GestureScrollListener extends GestureDetector.SimpleOnGestureListener {
                 actionType = 6;
             } else if (activity.isFilterWarning()) {
                 actionType = 5;
-            } else if (activity.device.getFilterType() == 1) {
+            } else if (activity.device.getPowerState() == 1) {
                 actionType = 4;
             }
             

@@ -67,7 +67,7 @@ public class DeviceCardAdapter extends BaseAdapter
         moreCard = new DeviceDetailCard(this, R.layout.view_device_card_more, 3);
         cards = new ArrayList(4);
         // pmCard is not added here; refreshDeviceStatus adds it once it has graph data.
-        if (this.device.getFilterType() == 1)
+        if (this.device.getPowerState() == 1)
         {
             cards.add(windModeCard);
         }
@@ -112,7 +112,7 @@ public class DeviceCardAdapter extends BaseAdapter
         BaseCard card = (BaseCard)cards.get(position);
         // Reports the power card at most once, and only while the page is shown and the filter
         // type is 1. checked prevents repeats.
-        if(pageInWindow && device.getFilterType() == 1 && card instanceof ShaderGraphCard && !card.checked){
+        if(pageInWindow && device.getPowerState() == 1 && card instanceof ShaderGraphCard && !card.checked){
             LbapReporter.reportCardsClick(card.getType(), card.priority(), 1, currentPm25, weatherPm25, pm25Level, getDeviceId());
             card.checked = true;
         }
@@ -252,13 +252,13 @@ public class DeviceCardAdapter extends BaseAdapter
         this.currentPm25 = currentStatusPm25;
         this.weatherPm25 = weatherPm25;
 
-        // The filter card refreshes whatever the filter type.
+        // The filter card refreshes whatever the power state.
         filterCard.refresh();
 
         boolean cardStructChanged = false;
-        // For any other filter type, the graph and wind cards are dropped, and listeners are
+        // For any other power state, the graph and wind cards are dropped, and listeners are
         // notified only if one was actually removed.
-        if (device.getFilterType() != 1)
+        if (device.getPowerState() != 1)
         {
             if (cards.contains(pmCard))
             {

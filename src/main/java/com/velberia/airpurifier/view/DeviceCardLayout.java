@@ -124,9 +124,9 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
             // Needed because a header height changed during layout.
             this.requestLayout();
 
-            // Filter type 1 counts as powered on here. The head moves up by 204 dp, and touches
+            // Power state 1 counts as powered on here. The head moves up by 204 dp, and touches
             // below measuredHeight - 204 dp go to the list.
-            if(device.getFilterType() == 1) {
+            if(device.getPowerState() == 1) {
                 headLayout.setHeight(measuredHeight-dpToPx(204));
                 contentOffset = measuredHeight-dpToPx(204);
             } else {
@@ -186,19 +186,19 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
         }
         // marginBottom is 204 dp when powered on and 0 when off. Only a change of state does
         // anything below.
-        int tempHeight = device.getFilterType() == 1 ? dpToPx(204) : 0;
+        int tempHeight = device.getPowerState() == 1 ? dpToPx(204) : 0;
         Logger.debug(TAG, "refreshStatus init " + isInitPage + " mMarginBottom " + marginBottom + " tempHeight " + tempHeight);
         if (marginBottom != tempHeight) {
             // Animate only for a change after the initial page. Otherwise the header and margin
             // switch at once.
             if (!isInitPage && this.contentOffset >= this.measuredHeight - dpToPx(204)) {
-                if (device.getFilterType() == 1) { // turn on
+                if (device.getPowerState() == 1) { // turn on
                     startPowerOnAnimator();
                 } else { // turn off
                     startPowerOffAnimator();
                 }
             } else {
-                if (device.getFilterType() == 1) { // power on
+                if (device.getPowerState() == 1) { // power on
                     listView.removeHeaderView(headerViewTwo);
                     marginBottom = dpToPx(204);
                     headerViewTwo.setMinimumHeight(0);
@@ -211,7 +211,7 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
                     }
                     marginBottom = 0;
                 }
-                Logger.info(TAG, "POWER " + device.getFilterType() +" " + marginBottom);
+                Logger.info(TAG, "POWER " + device.getPowerState() +" " + marginBottom);
             }
         }
     }
@@ -359,17 +359,17 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
             	DeviceManager.setCurrentDevice(this.device);
                 // Only cloud devices open anything for id 1; other devices are just made current.
                 if(device.isCloudDevice()) {
-                	if(device.getFilterType() == 2){
+                	if(device.getPowerState() == 2){
 	    	            if(context instanceof ActivityDeviceList) {
 	    	                	((ActivityDeviceList) context).showReAddDialog();
 	    	            }
                     LbapReporter.reportUiClick(22);
-                	}else if(device.getFilterType() == 0){
+                	}else if(device.getPowerState() == 0){
                 		if(context instanceof ActivityDeviceList) {
                 			((ActivityDeviceList) context).openDeviceDetail();
 	                	}
                         LbapReporter.reportUiClick(21);
-                	}else if(device.getFilterType() == 1) {
+                	}else if(device.getPowerState() == 1) {
                 		if(context instanceof ActivityDeviceList) {
                 			((ActivityDeviceList) context).openDeviceDetail();
 	                	}
@@ -389,12 +389,12 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
     }
 
 	/**
-	 * Type 2 shows the re-add dialog. A local, connected, non-remote device goes to the add-device
-	 * flow. Otherwise the state is flipped locally and redrawn at once.
+	 * Power state 2 shows the re-add dialog. A local, connected, non-remote device goes to the
+	 * add-device flow. Otherwise the state is flipped locally and redrawn at once.
 	 */
 	private void togglePower() {
 		if(device!=null){
-	        if (device.getFilterType() == 2){
+	        if (device.getPowerState() == 2){
 	            if (context instanceof ActivityDeviceList) {
 	                ((ActivityDeviceList) context).showReAddDialog();
 	            }
@@ -403,7 +403,7 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
 	        	DeviceManager.setCurrentDevice(this.device);
 	    		openAddDevice();
 	        } else {
-	        	boolean wasOff = device.getFilterType() == 0;
+	        	boolean wasOff = device.getPowerState() == 0;
 	        	// 1 when the type was 0, otherwise 0.
 	        	int power = wasOff
 	        			? 1 : 0;

@@ -77,9 +77,9 @@ class DeviceHeadControls implements View.OnClickListener {
         } else {
             this.powerOffLayout.setVisibility(View.INVISIBLE);
         }
-        // Only when the power-off panel is hidden, the device is absent or has filter type 1, and
+        // Only when the power-off panel is hidden, the device is absent or has power state 1, and
         // at most 30dp above controlHeight is visible.
-        if (!off && ((this.deviceHeadLayout.device == null || this.deviceHeadLayout.device.getFilterType() == 1) && on <= (this.deviceHeadLayout.controlHeight + ((float) this.deviceHeadLayout.dp2px(30))))) {
+        if (!off && ((this.deviceHeadLayout.device == null || this.deviceHeadLayout.device.getPowerState() == 1) && on <= (this.deviceHeadLayout.controlHeight + ((float) this.deviceHeadLayout.dp2px(30))))) {
             if (on <= ((float) this.deviceHeadLayout.controlHeight)) {
                 this.powerOnLayout.setVisibility(View.VISIBLE);
                 // Ramps from 0 when on is 70dp to 1 when on equals controlHeight.
@@ -165,8 +165,8 @@ class DeviceHeadControls implements View.OnClickListener {
         String status;
         int windSpeed;
         String buttonText;
-        // Filter type 1 counts as powered on, as in DeviceHeadShowPanel.refreshPowerState.
-        if (this.deviceHeadLayout.device.getFilterType() == 1) {
+        // Power state 1 counts as powered on, as in DeviceHeadShowPanel.refreshPowerState.
+        if (this.deviceHeadLayout.device.getPowerState() == 1) {
             this.powerOffLayout.setVisibility(View.GONE);
             this.powerOnLayout.setVisibility(View.VISIBLE);
             int filterLife = this.deviceHeadLayout.device.getFilterLife();

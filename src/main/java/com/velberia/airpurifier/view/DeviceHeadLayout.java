@@ -77,7 +77,7 @@ public class DeviceHeadLayout extends FrameLayout {
     }
 
     public boolean setHeight(int height) {
-		Logger.info(TAG, "POWER " + device.getFilterType() + " height " + height);
+		Logger.info(TAG, "POWER " + device.getPowerState() + " height " + height);
 		// Clamped to the 140dp to maxHeight range; returns false when unchanged, and otherwise the
 		// requested layout reruns onMeasure, which applies the height.
 		if (height < dp2px(140)){
@@ -129,8 +129,8 @@ public class DeviceHeadLayout extends FrameLayout {
 			cadr = Integer.parseInt(device.getStatusName(3));
 		} catch (Exception e) {
 		}
-		// Filter type 1 is reported as mode 2, any other type as mode 1.
-		int mode = device.getFilterType() == 1 ? 2 : 1;
+		// Power state 1 is reported as mode 2, any other state as mode 1.
+		int mode = device.getPowerState() == 1 ? 2 : 1;
 		LbapReporter.reportDeviceCardClick(actionId, target, mode, device.getMac(), cadr, pm2_5);
 	}
 
@@ -174,9 +174,9 @@ public class DeviceHeadLayout extends FrameLayout {
 
 
 	final AirLevel getPmLevel() {
-		// Filter type 1 takes the level from the device's status 3 reading; any other type, or a
+		// Power state 1 takes the level from the device's reading 3; any other state, or a
 		// non-numeric reading, falls back to the pm25 string.
-		if (device != null && device.getFilterType() == 1) {
+		if (device != null && device.getPowerState() == 1) {
 			String p = device.getStatusName(3);
 			try {
 				return AirQualityUtils.levelFromValue(Integer.parseInt(p));

@@ -46,8 +46,8 @@ class DeviceHeadShowPanel {
 
     public void refreshPowerState(boolean triggerAnimation) {
         PowerState state;
-        // Filter type 1 is powered on, with button_3, which maps to action 4.
-        if (this.layout.device.getFilterType() == 1) {
+        // Power state 1 is powered on, with button_3, which maps to action 4.
+        if (this.layout.device.getPowerState() == 1) {
             state = PowerState.POWER_ON;
             this.showButton.setText(this.layout.getResources().getString(R.string.device_head_control_power_button_3));
             this.showButton.setBackgroundResource(R.drawable.device_head_power_off_small_button_selector);

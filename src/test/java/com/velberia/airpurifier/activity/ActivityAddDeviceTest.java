@@ -267,7 +267,7 @@ public class ActivityAddDeviceTest {
         assertEquals(HOME, purifier.getJoinedSsid());
         // the list's entry is then reached on the LAN, as after a start, and shows it on
         await(() -> listed.isLocalDevice() && listed.isConnected(), 0);
-        assertEquals(1, listed.getFilterType());
+        assertEquals(1, listed.getPowerState());
     }
 
     /** The stand-in purifier as the device list holds it, current. */

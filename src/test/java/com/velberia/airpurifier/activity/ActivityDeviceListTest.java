@@ -104,7 +104,7 @@ public class ActivityDeviceListTest {
     public void pageShowsTheBoundPurifierWithItsReadings() throws Exception {
         purifier = new PurifierHost(LAN).start();
         bind(purifier.getMac());
-        waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getFilterType() == 1);
+        waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getPowerState() == 1);
         holdStatus();
         // From 07:00 the night's rank pops once a day over the sleep button; it has popped today.
         DevicePrefsManager.getPrefs(purifier.getMac()).putLong("filter_alert_dialog", System.currentTimeMillis());
@@ -153,7 +153,7 @@ public class ActivityDeviceListTest {
         System.setProperty("airpurifier.lan.address", "127.0.0.5");
         purifier = new PurifierHost("127.0.0.5").start();
         bind(purifier.getMac());
-        waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getFilterType() == 1);
+        waitFor(() -> DeviceManager.getInstance().getServerDevice(purifier.getMac()).getPowerState() == 1);
         holdStatus();
         ActivityDeviceList list = open();
 
@@ -167,7 +167,7 @@ public class ActivityDeviceListTest {
         // No purifier answers for this MAC, so the cloud reports it offline.
         String mac = "AC:CF:23:00:00:99";
         bind(mac);
-        waitFor(() -> DeviceManager.getInstance().getServerDevice(mac).getFilterType() == 2);
+        waitFor(() -> DeviceManager.getInstance().getServerDevice(mac).getPowerState() == 2);
         ActivityDeviceList list = open();
         assertEquals(2, list.deviceAdapter.getCount());
 
@@ -186,7 +186,7 @@ public class ActivityDeviceListTest {
     public void failedDeleteKeepsTheDeviceAndSaysSo() throws Exception {
         String mac = "AC:CF:23:00:00:95";
         bind(mac);
-        waitFor(() -> DeviceManager.getInstance().getServerDevice(mac).getFilterType() == 2);
+        waitFor(() -> DeviceManager.getInstance().getServerDevice(mac).getPowerState() == 2);
         ActivityDeviceList list = open();
         // The cloud no longer knows the session, so it refuses the unbind.
         CloudHost.dropSessions();

@@ -86,7 +86,7 @@ class DeviceScreensBed {
     private DeviceScreensBed connected() throws Exception {
         waitFor("the purifier found and connected", () -> {
             device = (AirDeviceImpl) DeviceManager.getInstance().getServerDevice(purifier.getMac());
-            return device != null && device.isLocalDevice() && device.isConnected() && device.getFilterType() == 1;
+            return device != null && device.isLocalDevice() && device.isConnected() && device.getPowerState() == 1;
         });
         DeviceManager.setCurrentDevice(device);
         return this;

@@ -17,9 +17,9 @@ class DeviceToggleTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// Runs on the Timer's own thread. Filter type 0 gets washed time 1, and any other type
+		// Runs on the Timer's own thread. Power state 0 gets washed time 1, and any other state
 		// gets 0.
-		if (this.fragment.device.getFilterType() == 0) {
+		if (this.fragment.device.getPowerState() == 0) {
 			this.fragment.device.setFlagValue(1);
 		} else {
 			this.fragment.device.setFlagValue(0);
