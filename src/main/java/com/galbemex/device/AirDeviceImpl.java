@@ -726,7 +726,7 @@ public class AirDeviceImpl extends Device {
      * Only caches; no command goes out.
      */
     @Override
-    public void setFlagValue(int flagValue) {
+    public void setCachedPower(int flagValue) {
         plDevice.setPower(flagValue);
     }
 

@@ -153,7 +153,7 @@ public abstract class Device {
 
     public abstract void setPower(int value);
 
-    public abstract void setFlagValue(int flagValue);
+    public abstract void setCachedPower(int flagValue);
 
     public abstract boolean isOffline();
 

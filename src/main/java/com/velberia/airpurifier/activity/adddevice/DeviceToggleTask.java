@@ -17,12 +17,12 @@ class DeviceToggleTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// Runs on the Timer's own thread. Power state 0 gets washed time 1, and any other state
+		// Runs on the Timer's own thread. Power state 0 gets cached power 1, and any other state
 		// gets 0.
 		if (this.fragment.device.getPowerState() == 0) {
-			this.fragment.device.setFlagValue(1);
+			this.fragment.device.setCachedPower(1);
 		} else {
-			this.fragment.device.setFlagValue(0);
+			this.fragment.device.setCachedPower(0);
 		}
 		Bundle data = new Bundle();
 		data.putString("did", this.fragment.device.getMac());
