@@ -689,7 +689,7 @@ public class AirDeviceImpl extends Device {
      * give 0; a null version throws.
      */
     @Override
-    public int getFilterLife() {
+    public int getDeviceType() {
         String version = plDevice.getVersion();
         char chars[] = version.toCharArray();
         if (chars.length >= 8) {

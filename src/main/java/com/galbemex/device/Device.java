@@ -149,7 +149,7 @@ public abstract class Device {
 
     public abstract void setSoundSwitch(boolean isOpen);
 
-    public abstract int getFilterLife();
+    public abstract int getDeviceType();
 
     public abstract void setPower(int value);
 

@@ -64,7 +64,7 @@ public class ActivityDebug extends AirpurifierBaseActivity {
      * Rebuilds the whole text each time, so anything typed into mDebugText is replaced on refresh.
      */
     private void refreshDebugInfo() {
-        mDebugText.setText("UID:" + mDeviceUid + "\nDeviceType: " + mCurrentDeviceInfo.getFilterLife() + "\n" + mCurrentDeviceInfo.toString());
+        mDebugText.setText("UID:" + mDeviceUid + "\nDeviceType: " + mCurrentDeviceInfo.getDeviceType() + "\n" + mCurrentDeviceInfo.toString());
     }
 
     @Override

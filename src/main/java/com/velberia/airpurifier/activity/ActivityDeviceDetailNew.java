@@ -147,7 +147,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_activity_device_detail_new);
 
-		// device must be set before initViews, which reads getFilterLife() and builds the filter
+		// device must be set before initViews, which reads getDeviceType() and builds the filter
 		// menu from it.
 		device = (AirDeviceImpl) DeviceManager.getCurrentDevice();
 		mainHandler=new Handler();
@@ -520,7 +520,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		autoSwitchLyt = (RelativeLayout) ViewUtils.findView(this, R.id.auto_swicth_lyt);
 		autoSwitchLyt.setOnClickListener(this);
 		sleepLightExplanation = (TextView) ViewUtils.findView(this, R.id.sleep_light_toggle_explanation);
-		if(device.getFilterLife() == 0){
+		if(device.getDeviceType() == 0){
 			sleepLightExplanation.setText(getString(R.string.setting_sleep_light_content));
 		}else{
 			sleepLightExplanation.setText(getString(R.string.setting_sleep_light_content_of_plus));
@@ -1042,9 +1042,9 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 				todayDevicePm25View.invalidate();
 				todayOutdoorPm25View.invalidate();
 				refreshFilterStatus();
-				// getFilterLife() == 0 selects the three-button speed card. Anything else selects
+				// getDeviceType() == 0 selects the three-button speed card. Anything else selects
 				// the four-button plus card with the seek bar.
-				if (device.getFilterLife() == 0) {
+				if (device.getDeviceType() == 0) {
 					cardSpeedModeLyt.setVisibility(View.VISIBLE);
 					cardSpeedModeOfPlusLyt.setVisibility(View.GONE);
 					scheduleSpeedRefresh();

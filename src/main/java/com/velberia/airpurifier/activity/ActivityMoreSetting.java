@@ -113,7 +113,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 	}
 	
 	/**
-	 * Switch images mirror the device state. If getFilterLife() is 0, all five rows are hidden.
+	 * Switch images mirror the device state. If getDeviceType() is 0, all five rows are hidden.
 	 * Otherwise only the signal light, screen and voice rows show. Strong wind and detect title
 	 * are hidden in both branches.
 	 */
@@ -127,7 +127,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		deviceNameText.setText(device.getName());
 		versionText.setText(device.getVersion());
 		
-		if (device.getFilterLife() == 0) {
+		if (device.getDeviceType() == 0) {
 			strongWindLayout.setVisibility(View.GONE); //强效模式屏蔽掉
 			signalLightLayout.setVisibility(View.GONE);
 			deviceScreenLayout.setVisibility(View.GONE);

@@ -96,10 +96,10 @@ public class FilterChangeActivity extends AirpurifierBaseActivity {
 			// here.
 			extras.putInt("filterType", 0);
 			extras.putString("did", did);
-			// Order matters. A filter life of 0 wins over washable mode, and washable mode splits
+			// Order matters. A device type of 0 wins over washable mode, and washable mode splits
 			// on a flag above 15. Each branch shows a different fragment and reports its own code
 			// with status 1.
-			if (device.getFilterLife() == 0) {
+			if (device.getDeviceType() == 0) {
 				showFragment(washFragment);
 				LbapReporter.reportChangeFilter(entranceType,
 						11, 1, openTimestamp, did, 0,

@@ -31,9 +31,9 @@ public class FilterWashFragment extends FilterChangeBaseFragment {
     protected void initViews(View view) {
         deviceId = getArguments().getString("did");
         this.device = (AirDeviceImpl) DeviceManager.getCurrentDevice();
-        // A filter life of exactly 0 marks the filter as new. Return and next on the plain path
+        // A device type of exactly 0 marks the filter as new. Return and next on the plain path
         // then report status 1 instead of statusCode11.
-        if (device.getFilterLife() == 0) {
+        if (device.getDeviceType() == 0) {
             newFilter = true;
         }
         ShowStepsViewGroup stepsViewGroup = (ShowStepsViewGroup) ViewUtils.findView(view, R.id.step_pic_lyt);

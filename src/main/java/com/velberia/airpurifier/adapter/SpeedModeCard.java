@@ -278,7 +278,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
         parent.pm25Level = AirQualityUtils.levelFromString(parent.device.getStatusName(3)).getIndex();
         // Only power state 1 is handled. Any other state leaves both layouts as they were.
         if (parent.device.getPowerState() == 1) {
-            if (parent.device.getFilterLife() == 0) {
+            if (parent.device.getDeviceType() == 0) {
                 normalModeLayout.setVisibility(View.VISIBLE);
                 plusModeLayout.setVisibility(View.GONE);
                 scheduleStatusUpdate();

@@ -169,7 +169,7 @@ class DeviceHeadControls implements View.OnClickListener {
         if (this.deviceHeadLayout.device.getPowerState() == 1) {
             this.powerOffLayout.setVisibility(View.GONE);
             this.powerOnLayout.setVisibility(View.VISIBLE);
-            int filterLife = this.deviceHeadLayout.device.getFilterLife();
+            int deviceType = this.deviceHeadLayout.device.getDeviceType();
             // Holds a mode code: 0 auto, 1 quiet, 2 strong. It is reused below for the speed
             // level.
             windSpeed = this.deviceHeadLayout.device.getTotalFilterTime();
@@ -192,7 +192,7 @@ class DeviceHeadControls implements View.OnClickListener {
                     this.windStrongIcon = loadDrawableWithBounds(R.drawable.text_drawable_wind_strong);
                 }
                 this.windSummary.setCompoundDrawables(this.windStrongIcon, null, null, null);
-            } else if (filterLife == 0) {
+            } else if (deviceType == 0) {
                 this.windSummary.setText("未知模式");
                 if (this.windAutoIcon == null) {
                     this.windAutoIcon = loadDrawableWithBounds(R.drawable.text_drawable_wind_auto);
