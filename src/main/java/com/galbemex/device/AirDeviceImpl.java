@@ -497,7 +497,7 @@ public class AirDeviceImpl extends Device {
     }
 
     @Override
-    public int getTotalFilterTime() {
+    public int getSpeedMode() {
         return plDevice != null ? plDevice.getMode() : 0;
     }
 
@@ -557,7 +557,7 @@ public class AirDeviceImpl extends Device {
      * sent.
      */
     @Override
-    public void setFilterTotal(int filterTotal) {
+    public void setSpeedMode(int filterTotal) {
         plDevice.setWindSpeed(filterTotal);
         byte[] command = null;
         int code = 0;

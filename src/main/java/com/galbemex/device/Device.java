@@ -129,9 +129,9 @@ public abstract class Device {
 
     public abstract int getFilterPercent();
 
-    public abstract int getTotalFilterTime();
+    public abstract int getSpeedMode();
 
-    public abstract void setFilterTotal(int filterTotal);
+    public abstract void setSpeedMode(int filterTotal);
 
     public abstract int getFilterUsedTime();
 

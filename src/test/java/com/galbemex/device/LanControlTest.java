@@ -72,8 +72,8 @@ public class LanControlTest {
 
         command(device, () -> device.setPower(0), () -> !purifier.isPowerOn(), () -> device.getPowerState() == 0);
         command(device, () -> device.setPower(1), purifier::isPowerOn, () -> device.getPowerState() == 1);
-        command(device, () -> device.setFilterTotal(2), () -> purifier.getSpeedMode() == 2, () -> device.getTotalFilterTime() == 2);
-        command(device, () -> device.setFilterTotal(0), () -> purifier.getSpeedMode() == 0, () -> device.getTotalFilterTime() == 0);
+        command(device, () -> device.setSpeedMode(2), () -> purifier.getSpeedMode() == 2, () -> device.getSpeedMode() == 2);
+        command(device, () -> device.setSpeedMode(0), () -> purifier.getSpeedMode() == 0, () -> device.getSpeedMode() == 0);
         command(device, () -> device.setScore(4), () -> purifier.getWindLevel() == 4, () -> device.getFilterUsedTime() == 4);
         command(device, () -> device.setChildrenGuard(true), purifier::isChildLocked, device::isChildrenGuard);
         command(device, () -> device.setChildrenGuard(false), () -> !purifier.isChildLocked(), () -> !device.isChildrenGuard());

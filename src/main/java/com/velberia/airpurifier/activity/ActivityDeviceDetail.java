@@ -454,7 +454,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 						&& !currentDevice.isRemote()) {
 					showPasswordSetup();
 				} else {
-					currentDevice.setFilterTotal(2);
+					currentDevice.setSpeedMode(2);
 				}
 				break;
 			case R.id.btnChildLock:
@@ -471,7 +471,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 						&& !currentDevice.isRemote()) {
 					showPasswordSetup();
 				} else {
-					currentDevice.setFilterTotal(1);
+					currentDevice.setSpeedMode(1);
 				}
 				break;
 			case R.id.btnAuto:
@@ -482,7 +482,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 						&& !currentDevice.isRemote()) {
 					showPasswordSetup();
 				} else {
-					currentDevice.setFilterTotal(0);
+					currentDevice.setSpeedMode(0);
 				}
 				break;
 			case R.id.btnAiSwitch:
@@ -687,7 +687,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				txtPoisonGas.setText("检测中");
 			}
 
-			int fanMode = currentDevice.getTotalFilterTime();
+			int fanMode = currentDevice.getSpeedMode();
 			// Mode 0 highlights Auto, 1 highlights Mute and 2 highlights Power. Any other mode
 			// highlights none.
 			if (fanMode == 0) {

@@ -816,7 +816,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 						return;
 				}
 
-				device.setFilterTotal(mode);
+				device.setSpeedMode(mode);
 
 				Message msg = speedModeHandler.obtainMessage(1);
 				speedModeHandler.sendMessageDelayed(msg, 3000);
@@ -869,7 +869,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 						return;
 				}
 
-				device.setFilterTotal(mode);
+				device.setSpeedMode(mode);
 
 				Message msg = speedModeHandler.obtainMessage(1);
 				speedModeHandler.sendMessageDelayed(msg, 3000);
@@ -1271,7 +1271,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 
 	final void  refreshSpeedModeNormal() {
 
-		int filterTime = device.getTotalFilterTime();
+		int filterTime = device.getSpeedMode();
 		// Storing the device value here is what setSpeedMode compares against to skip repeats.
 		currentSpeedMode = filterTime;
 		if (filterTime == 0) {
@@ -1338,7 +1338,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	final void refreshSpeedModePlus() {
-		int filterTime = device.getTotalFilterTime();
+		int filterTime = device.getSpeedMode();
 		currentSpeedMode = filterTime;
 		com.xxx.framework.util.Logger.info(getClass(), "refreshDeviceStatus PLCDevice : "
 				+ filterTime);
@@ -1497,18 +1497,18 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			//采用置中方法
 			if (currentPosition < (seekBarWidth / 4)) {
 				Log.d("ActivityDeviceDetail", "效果=1 ");
-				activity.device.setFilterTotal(3);
+				activity.device.setSpeedMode(3);
 			} else if ((currentPosition > seekBarWidth / 4)
 					&& (currentPosition < seekBarWidth / 2)) {
 				Log.d("ActivityDeviceDetail", "效果=2 ");
-				activity.device.setFilterTotal(4);
+				activity.device.setSpeedMode(4);
 			} else if ((currentPosition > seekBarWidth / 2)
 					&& (currentPosition < seekBarWidth * 3 / 4)) {
 				Log.d("ActivityDeviceDetail", "效果=3 ");
-				activity.device.setFilterTotal(5);
+				activity.device.setSpeedMode(5);
 			} else {
 				Log.d("ActivityDeviceDetail", "效果=4 ");
-				activity.device.setFilterTotal(6);
+				activity.device.setSpeedMode(6);
 			}
 		}
 	}

@@ -309,7 +309,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
                 // Only modes 0, 1 and 2 are accepted. Any other value shows a toast and leaves the
                 // device and the waiting state untouched.
                 if (windModeValidate) {
-                    device.setFilterTotal(fanMode);
+                    device.setSpeedMode(fanMode);
                     waitingFanChange = true;
                     changedDeviceId = mac;
                     changedFanMode = fanMode;
@@ -701,9 +701,9 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements View.
                     String did = extras.getString("did");
                     if (!TextUtils.isEmpty(did) && TextUtils.equals(did, changedDeviceId)) {
                         waitingFanChange = false;
-                        // The fan mode is read back through getTotalFilterTime, the counterpart of
-                        // the setFilterTotal call that requested it.
-                        int fanMode = DeviceManager.getInstance().getServerDevice(did).getTotalFilterTime();
+                        // The fan mode is read back through getSpeedMode, the counterpart of
+                        // the setSpeedMode call that requested it.
+                        int fanMode = DeviceManager.getInstance().getServerDevice(did).getSpeedMode();
                         if (changedFanMode == fanMode) {
                             String message = null;
                             switch (fanMode) {

@@ -370,7 +370,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
                 // values leave auto at 0. Type is 1 with the children guard on, else 0. Any other
                 // power state reports type 2.
                 if (devImpl.getPowerState() == 1) {
-                    int totalFilterTime = devImpl.getTotalFilterTime();
+                    int totalFilterTime = devImpl.getSpeedMode();
                     switch (totalFilterTime) {
                         case 0: {
                             auto = 1;

@@ -12,6 +12,6 @@ class DebugClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Always sets speed mode 3 (manual), whatever the current mode is.
-        activity.mCurrentDeviceInfo.setFilterTotal(3);
+        activity.mCurrentDeviceInfo.setSpeedMode(3);
     }
 }

@@ -172,7 +172,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
                 }
                 // Sent only after a valid ripple has started, so the ripple shows while the device
                 // switches.
-                parent.device.setFilterTotal(speedMode);
+                parent.device.setSpeedMode(speedMode);
                 // stop the ripple after 3 s
                 Message msg = handler.obtainMessage(1);
                 handler.sendMessageDelayed(msg, 3000);
@@ -219,7 +219,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
                         Logger.error(getClass(), "错误的风速模式！");
                         return;
                 }
-                parent.device.setFilterTotal(speedMode);
+                parent.device.setSpeedMode(speedMode);
                 Message msg = handler.obtainMessage(1);
                 handler.sendMessageDelayed(msg, 3000);
             }
@@ -307,7 +307,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
      * Runs from message 2 for the three-button layout and reads the mode back from the device.
      */
     final void updateSpeedModeButtons() {
-        currentMode = parent.device.getTotalFilterTime();
+        currentMode = parent.device.getSpeedMode();
         if (currentMode == 0) {
             autoImage.setImageResource(R.drawable.card_auto_btn_sel);
             galeImage.setImageResource(R.drawable.card_gale_btn_nor);
@@ -359,7 +359,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
      * Values outside 0..3 change none of the buttons or the seek bar.
      */
     final void refreshDeviceStatus() {
-        currentMode = parent.device.getTotalFilterTime();
+        currentMode = parent.device.getSpeedMode();
         Logger.info(getClass(), "refreshDeviceStatus PLCDevice : " + currentMode);
         if (currentMode == 0) {
             plusAutoImage.setImageResource(R.drawable.card_auto_btn_sel);

@@ -172,7 +172,7 @@ class DeviceHeadControls implements View.OnClickListener {
             int deviceType = this.deviceHeadLayout.device.getDeviceType();
             // Holds a mode code: 0 auto, 1 quiet, 2 strong. It is reused below for the speed
             // level.
-            windSpeed = this.deviceHeadLayout.device.getTotalFilterTime();
+            windSpeed = this.deviceHeadLayout.device.getSpeedMode();
             if (windSpeed == 0) {
                 this.windSummary.setText("自动模式");
                 // Icons are loaded lazily and cached for later refreshes.
