@@ -595,7 +595,7 @@ public class AirDeviceImpl extends Device {
      * Clamps the cached wind speed to 1..5, e.g. 0 gives 1 and 7 gives 5.
      */
     @Override
-    public int getFilterUsedTime() {
+    public int getWindLevel() {
         int level = plDevice.getWindSpeed();
         level = level >= 1 ? level : 1;
         level = level <= 5 ? level : 5;
@@ -603,7 +603,7 @@ public class AirDeviceImpl extends Device {
     }
 
     @Override
-    public void setScore(int originalScore) {
+    public void setWindLevel(int originalScore) {
         plDevice.setWindSpeed(originalScore);
 
         byte[] command = PlcDevice.buildWindSpeedCommand(originalScore);

@@ -133,9 +133,9 @@ public abstract class Device {
 
     public abstract void setSpeedMode(int filterTotal);
 
-    public abstract int getFilterUsedTime();
+    public abstract int getWindLevel();
 
-    public abstract void setScore(int score);
+    public abstract void setWindLevel(int score);
 
     public abstract boolean isLedLightSwitch();
 

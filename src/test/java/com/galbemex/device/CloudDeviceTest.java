@@ -99,7 +99,7 @@ public class CloudDeviceTest {
         assertFalse(device.isLocalDevice());
 
         int level = purifier.getWindLevel() == 5 ? 3 : 5;
-        device.setScore(level);
+        device.setWindLevel(level);
         await("the level set through the cloud", 10000, () -> purifier.getWindLevel() == level);
 
         // locked since the binding: the cloud refuses, and the device's listener hears why
@@ -107,7 +107,7 @@ public class CloudDeviceTest {
         device.setCallback(refused);
         purifier.setPassword("a-key-the-binding-lacks");
         try {
-            device.setScore(1);
+            device.setWindLevel(1);
             await("the cloud's refusal", 10000, () -> refused.success != null);
             assertEquals(2, refused.error);
             assertEquals(level, purifier.getWindLevel());

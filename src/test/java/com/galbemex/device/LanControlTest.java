@@ -74,7 +74,7 @@ public class LanControlTest {
         command(device, () -> device.setPower(1), purifier::isPowerOn, () -> device.getPowerState() == 1);
         command(device, () -> device.setSpeedMode(2), () -> purifier.getSpeedMode() == 2, () -> device.getSpeedMode() == 2);
         command(device, () -> device.setSpeedMode(0), () -> purifier.getSpeedMode() == 0, () -> device.getSpeedMode() == 0);
-        command(device, () -> device.setScore(4), () -> purifier.getWindLevel() == 4, () -> device.getFilterUsedTime() == 4);
+        command(device, () -> device.setWindLevel(4), () -> purifier.getWindLevel() == 4, () -> device.getWindLevel() == 4);
         command(device, () -> device.setChildrenGuard(true), purifier::isChildLocked, device::isChildrenGuard);
         command(device, () -> device.setChildrenGuard(false), () -> !purifier.isChildLocked(), () -> !device.isChildrenGuard());
         command(device, () -> device.setModeWithSync(FilterMode.NORMAL, true), () -> purifier.getFilterTime() == 0,

@@ -53,7 +53,7 @@ public class ActivityDebug extends AirpurifierBaseActivity {
         btnManualSwitch.setOnClickListener(new DebugClickListener(this));
         //风速
         Button btnFanMode = (Button) findViewById(R.id.btnAdjustFanSpeed);
-        btnFanMode.setText(mCurrentDeviceInfo.getFilterUsedTime() + "  + ");
+        btnFanMode.setText(mCurrentDeviceInfo.getWindLevel() + "  + ");
         btnFanMode.setOnClickListener(new FanModeClickListener(this, btnFanMode));
 
         mDebugText = (EditText) findViewById(R.id.txtDebug);

@@ -720,7 +720,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 				btnPowerOff.setTextColor(Color.BLACK);
 			}
 
-			int fanLevel = currentDevice.getFilterUsedTime();// [1,5]
+			int fanLevel = currentDevice.getWindLevel();// [1,5]
 			ImageView imgFanSpeed = this.imgFanSpeed;
 			AirPurifierApp app = AppHolder.getInstance().getApp();
 			// The fan icons are built once and kept for the process, so later refreshes

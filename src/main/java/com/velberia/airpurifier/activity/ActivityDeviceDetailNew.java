@@ -1438,7 +1438,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		// Levels 1..5 map to progress 0, 25, 50, 75 and 99. Any other value leaves the progress
 		// where it was.
 		seekBar.setMax(99);
-		int seekBarProgress = device.getFilterUsedTime();
+		int seekBarProgress = device.getWindLevel();
 		if (1 == seekBarProgress) {
 			seekBar.setProgress(0);
 		} else if (2 == seekBarProgress) {
@@ -1463,7 +1463,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	// The level bar uses the package's SpeedSeekBarListener, which snaps to the five manual levels
-	// and sends them with setScore; this copy sends speed modes 3..6.
+	// and sends them with setWindLevel; this copy sends speed modes 3..6.
 	static class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener{
 
 		WeakReference<ActivityDeviceDetailNew> activityReference;

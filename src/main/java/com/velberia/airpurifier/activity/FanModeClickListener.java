@@ -16,12 +16,12 @@ class FanModeClickListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         // Cycles through fan modes 1 to 5. For example, 3 becomes 4 and 5 wraps to 1, and a stored
         // 0 also becomes 1.
-        int temp = activity.mCurrentDeviceInfo.getFilterUsedTime() + 1;
+        int temp = activity.mCurrentDeviceInfo.getWindLevel() + 1;
         if (temp > 5) {
             temp = 1;
         }
 
-        activity.mCurrentDeviceInfo.setScore(temp);
+        activity.mCurrentDeviceInfo.setWindLevel(temp);
         // The label update is posted to the button's queue, so it runs after this click handler
         // returns.
         button.post(new FanModeLabelUpdater(this));

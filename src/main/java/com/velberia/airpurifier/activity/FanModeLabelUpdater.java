@@ -10,6 +10,6 @@ class FanModeLabelUpdater implements Runnable {
     @Override
     public void run() {
         // Shows the current fan mode followed by "  + "; for example, mode 4 gives "4  + ".
-        listener.button.setText((new StringBuilder()).append(listener.activity.mCurrentDeviceInfo.getFilterUsedTime()).append("  + ").toString());
+        listener.button.setText((new StringBuilder()).append(listener.activity.mCurrentDeviceInfo.getWindLevel()).append("  + ").toString());
     }
 }

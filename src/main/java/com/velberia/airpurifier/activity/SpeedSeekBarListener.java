@@ -25,20 +25,20 @@ class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         int progress = seekbar.getProgress();
         if (progress < 13) {
             activity.seekBar.setProgress(0);
-            activity.device.setScore(1);
+            activity.device.setWindLevel(1);
         } else if (progress < 38) {
             activity.seekBar.setProgress(25);
-            activity.device.setScore(2);
+            activity.device.setWindLevel(2);
         } else if (progress < 63) {
             activity.seekBar.setProgress(50);
-            activity.device.setScore(3);
+            activity.device.setWindLevel(3);
         } else if (progress < 88) {
             activity.seekBar.setProgress(75);
-            activity.device.setScore(4);
+            activity.device.setWindLevel(4);
         } else {
             // The top stop is set to 99, not 100, and maps to level 5.
             activity.seekBar.setProgress(99);
-            activity.device.setScore(5);
+            activity.device.setWindLevel(5);
         }
     }
 }

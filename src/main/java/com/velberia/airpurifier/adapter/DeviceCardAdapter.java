@@ -336,10 +336,10 @@ public class DeviceCardAdapter extends BaseAdapter
                         // The final else pairs with minutes >= 120. Under 120 the time is spelled
                         // out. At 120 or more it is either multiplied by 6 or capped to 120.
                         if(minutes>=120)
-                            if(device.getFilterUsedTime()!=5 && pm25Now<=5){
+                            if(device.getWindLevel()!=5 && pm25Now<=5){
                                 advice = "滤网过滤能力差，请开强风档快速净化";
                                 minutes *= 6;
-                            }else if(device.getFilterUsedTime()!=5 && currentStatusPm25 >= 75){
+                            }else if(device.getWindLevel()!=5 && currentStatusPm25 >= 75){
                                 advice = "室内空气差，请使用强风模式快速净化";
                                 minutes *= 6;
                             }else {
@@ -377,7 +377,7 @@ public class DeviceCardAdapter extends BaseAdapter
         // replaces with -1.
         float factor = device.getFilterPercent()*1.0f/100;
         int pm = 70;
-        int speed = device.getFilterUsedTime();
+        int speed = device.getWindLevel();
         switch (speed){
             case 1:
                 pm = 70;

@@ -31,23 +31,23 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (value < 13) {
             level = 0;
             card.speedSeekBar.setProgress(level);
-            card.parent.device.setScore(1);
+            card.parent.device.setWindLevel(1);
         } else if (value < 38) {
             level = 25;
             card.speedSeekBar.setProgress(level);
-            card.parent.device.setScore(2);
+            card.parent.device.setWindLevel(2);
         } else if (value < 63) {
             level = 50;
             card.speedSeekBar.setProgress(level);
-            card.parent.device.setScore(3);
+            card.parent.device.setWindLevel(3);
         } else if (value < 88) {
             level = 75;
             card.speedSeekBar.setProgress(level);
-            card.parent.device.setScore(4);
+            card.parent.device.setWindLevel(4);
         } else {
             level = 99;
             card.speedSeekBar.setProgress(level);
-            card.parent.device.setScore(5);
+            card.parent.device.setWindLevel(5);
         }
     }
 }

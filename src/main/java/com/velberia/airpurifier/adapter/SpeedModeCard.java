@@ -421,7 +421,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
     private void updateSeekBar() {
         // With 99 as the maximum, level 5 at position 99 fills the bar.
         speedSeekBar.setMax(99);
-        int value = parent.device.getFilterUsedTime();
+        int value = parent.device.getWindLevel();
         if (1 == value) {
             speedSeekBar.setProgress(0);
         } else if (2 == value) {

@@ -201,7 +201,7 @@ class DeviceHeadControls implements View.OnClickListener {
             } else {
                 // Speeds 1 to 5 have texts. Other values keep the previous text but still get the
                 // speed icon.
-                windSpeed = this.deviceHeadLayout.device.getFilterUsedTime();
+                windSpeed = this.deviceHeadLayout.device.getWindLevel();
                 if (windSpeed == 1) {
                     this.windSummary.setText(this.deviceHeadLayout.getResources().getString(R.string.list_page_windspeed_one));
                 } else if (windSpeed == 2) {

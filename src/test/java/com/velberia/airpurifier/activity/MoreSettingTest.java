@@ -103,7 +103,7 @@ public class MoreSettingTest {
         waitFor("LED, display and sound off", () -> (bed.purifier.status()[19] & 7) == 0);
         click(debug, R.id.btnSetManualSwitch);
         waitFor("manual mode, as the app sees it", () -> bed.purifier.getSpeedMode() == 3
-                && bed.device.getSpeedMode() == 3 && bed.device.getFilterUsedTime() == 2);
+                && bed.device.getSpeedMode() == 3 && bed.device.getWindLevel() == 2);
         click(debug, R.id.btnAdjustFanSpeed);
         waitFor("one level up", () -> bed.purifier.getWindLevel() == 3);
         waitFor("the level shown", () -> "3  + ".equals(((TextView) debug.findViewById(R.id.btnAdjustFanSpeed)).getText().toString()));
