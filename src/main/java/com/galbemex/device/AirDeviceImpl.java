@@ -476,7 +476,7 @@ public class AirDeviceImpl extends Device {
         return life;
     }
 
-    public int getSensorValue() {
+    public int getWindSpeed() {
         return plDevice != null ? plDevice.getWindSpeed() : 0;
     }
 

@@ -1092,7 +1092,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	private void refreshFilterStatus() {
-		int currentSpeed = device.getSensorValue();
+		int currentSpeed = device.getWindSpeed();
 		int average = device.getRunHours();
 		average = getDisplaySpeed(average, currentSpeed);
 		FilterMode filterType = device.getMode();

@@ -255,7 +255,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 								: statusNames[3])));
 
 		// 滤网使用
-		int filterUsed = this.filterDevice.getSensorValue();
+		int filterUsed = this.filterDevice.getWindSpeed();
 
 		// 总计剩余时间
 		int filterLife = estimateRemaining(this.filterDevice.getRunHours(),
@@ -465,7 +465,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 
 		int filterLife = estimateRemaining(
 				this.filterDevice.getRunHours(),
-				this.filterDevice.getSensorValue());
+				this.filterDevice.getWindSpeed());
 
 		// Days are filterLife / 12 with integer division, e.g. 2005 gives 167.
 		return String.format(this.getString(
@@ -498,7 +498,7 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 		 */
 		int filterLife = estimateRemaining(
 				this.filterDevice.getRunHours(), this.filterDevice
-						.getSensorValue());
+						.getWindSpeed());
 
 		this.shareDialog.setShareContent(
 				"http://www.vendor.example/weixin/app-share/share1.html?f=bmapp&num1=%d&num2=%d",

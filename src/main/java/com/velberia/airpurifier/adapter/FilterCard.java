@@ -288,7 +288,7 @@ class FilterCard extends BaseCard implements OnClickListener {
         this.lifePercent = this.host.device.getFilterPercent();
         // Rebuilds the popup so its items follow the current filter mode and used days.
         setupMenu();
-        int daysLeft = this.host.device.getSensorValue();
+        int daysLeft = this.host.device.getWindSpeed();
         int lifeLeft = this.computeLifeLeft(this.host.device.getRunHours(), daysLeft);
         FilterMode mode = this.host.device.getMode();
         if(FilterMode.NORMAL.equals(mode)) {
