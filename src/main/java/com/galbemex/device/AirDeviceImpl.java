@@ -50,7 +50,7 @@ public class AirDeviceImpl extends Device {
 
     private FilterMode mode;
 
-    private boolean pending = false;
+    private boolean needClean = false;
 
     /**
      * init must run before connect, disconnect, setPassword or any send, because the two senders
@@ -109,16 +109,16 @@ public class AirDeviceImpl extends Device {
         return deviceInfo != null ? deviceInfo.getMac() : null;
     }
 
-    public boolean isPending() {
-        return pending;
+    public boolean isNeedClean() {
+        return needClean;
     }
 
     /**
-     * Only records the pending flag; nothing is sent to the device.
+     * Only records the flag; nothing is sent to the device.
      */
     @Override
-    public void setWifiOn(boolean isOn) {
-        this.pending = isOn;
+    public void setNeedClean(boolean isOn) {
+        this.needClean = isOn;
     }
 
     @Override

@@ -95,7 +95,7 @@ public abstract class Device {
 
     public abstract String getMac();
 
-    public abstract void setWifiOn(boolean isOn);
+    public abstract void setNeedClean(boolean isOn);
 
     public abstract byte[] getHandshakeKey();
 

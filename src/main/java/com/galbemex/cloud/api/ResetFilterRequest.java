@@ -62,7 +62,7 @@ public class ResetFilterRequest extends DeviceApiRequest {
                 int filterTime = json.optInt("filter_washed_time", 0);
                 device.setMode(FilterMode.fromValue(filterType));
                 device.setFlag(filterTime);
-                device.setWifiOn(false);
+                device.setNeedClean(false);
                 Bundle bundle = new Bundle();
                 bundle.putString("did", did);
                 Signal bt = new Signal(10003, "ResetFilter", bundle);

@@ -991,7 +991,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		// leftDays comes from getFilterPercent(), and every filter band, the click handling and the
 		// reporting read it. It must be set before refreshFilterStatus runs.
 		leftDays = device.getFilterPercent();
-		Logger.debug(TAG, "mDevice isNeedClean： " + device.isPending());
+		Logger.debug(TAG, "mDevice isNeedClean： " + device.isNeedClean());
 		switch (device.getPowerState()) {
 			case 0:
 				layoutTodayInfo.setVisibility(View.GONE);
@@ -1187,7 +1187,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	private void refreshCleanNotice() {
-		if (device.isPending()) {
+		if (device.isNeedClean()) {
 			filterStatusContent.setText(R.string.need_clean_filter_notice1);
 			filterCleanNotice.setText(R.string.need_clean_filter_notice2);
 			filterStatusShow.setImageResource(R.drawable.filter_slow);

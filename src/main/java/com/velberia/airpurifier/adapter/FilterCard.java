@@ -227,7 +227,7 @@ class FilterCard extends BaseCard implements OnClickListener {
      * Every call that shows the notice installs a new click listener on cleanNowBtn.
      */
     private void updateCleanNotice() {
-        if(this.host.device.isPending()) {
+        if(this.host.device.isNeedClean()) {
             this.statusContent.setText(R.string.need_clean_filter_notice1);
             this.cleanNotice.setText(R.string.need_clean_filter_notice2);
             this.statusShow.setImageResource(R.drawable.filter_slow);

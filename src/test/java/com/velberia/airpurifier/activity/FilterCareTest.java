@@ -138,7 +138,7 @@ public class FilterCareTest {
         waitFor("the wash recorded and the guide closed", () -> FilterRoutes.record(bed.purifier.getMac()) != null
                 && wash.isFinishing());
         assertEquals(1, FilterRoutes.record(bed.purifier.getMac()).washes);
-        assertFalse(bed.device.isPending());
+        assertFalse(bed.device.isNeedClean());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class FilterCareTest {
         assertEquals(1f, wash.getWindow().getAttributes().alpha, 0f);
         assertFalse(wash.isFinishing());
         assertNull(FilterRoutes.record(bed.purifier.getMac()));
-        assertTrue(bed.device.isPending());
+        assertTrue(bed.device.isNeedClean());
     }
 
     private static ProgressBar findSpinner(View view) {

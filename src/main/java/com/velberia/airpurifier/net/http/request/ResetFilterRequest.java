@@ -76,7 +76,7 @@ public class ResetFilterRequest extends ManageRequestTask {
             Signal signal = new Signal(10003, "ResetFilterClean", args);
             SignalBroadcaster.send(AppContext.getContext(), signal);
             // 设置设备滤网已经重置
-            DeviceManager.getCurrentDevice().setWifiOn(false);
+            DeviceManager.getCurrentDevice().setNeedClean(false);
             if (callback != null) {
                 callback.onSuccess(obj.optString("msg"));
             }
