@@ -29,7 +29,7 @@ public class AirDeviceImpl extends Device {
 
     private static final String TAG = AirDeviceImpl.class.getSimpleName();
 
-    private int flag;
+    private int washCount;
 
     //设备通信参数信息
     private WifiDevice deviceInfo = null;
@@ -445,12 +445,12 @@ public class AirDeviceImpl extends Device {
         this.mode = mode;
     }
 
-    public int getFlag() {
-        return flag;
+    public int getWashCount() {
+        return washCount;
     }
 
-    public void setFlag(int flag) {
-        this.flag = flag;
+    public void setWashCount(int washCount) {
+        this.washCount = washCount;
     }
 
     /**

@@ -64,7 +64,7 @@ public class ServerScanner implements DeviceTag {
             device.setDeviceKey(password);
         }
         device.setMode(FilterMode.fromValue(item.optInt("filter_type", 1)));
-        device.setFlag(item.optInt("filter_washed_time", 0));
+        device.setWashCount(item.optInt("filter_washed_time", 0));
         device.setNeedClean(item.optInt("need_clean", 0) == 1);
         String status = item.optString("status", "");
         if (TextUtils.isEmpty(status)) {

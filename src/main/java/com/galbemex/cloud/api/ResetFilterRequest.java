@@ -61,7 +61,7 @@ public class ResetFilterRequest extends DeviceApiRequest {
                 int filterType = json.optInt("filter_type");
                 int filterTime = json.optInt("filter_washed_time", 0);
                 device.setMode(FilterMode.fromValue(filterType));
-                device.setFlag(filterTime);
+                device.setWashCount(filterTime);
                 device.setNeedClean(false);
                 Bundle bundle = new Bundle();
                 bundle.putString("did", did);

@@ -223,10 +223,10 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		filterMenuList = (ListView) customView.findViewById(R.id.lvMenu); // 加载菜单listview
 		FilterMode filterMode = device.getMode();
 		ArrayAdapter filterMenuAdapter = null;
-		// A washable filter uses the wash menu until flag exceeds 15, then the same menu as other
-		// filters.
+		// A washable filter uses the wash menu until the wash count exceeds 15, then the same menu
+		// as other filters.
 		if(FilterMode.WASHABLE.equals(filterMode)){
-			if(device.getFlag()>15){
+			if(device.getWashCount()>15){
 				filterMenuAdapter = new ArrayAdapter(this,
 						R.layout.menu_item, R.id.txtMenuItem, getResources()
 						.getStringArray(R.array.array_menu_items_of_view_filter_activity));
@@ -265,7 +265,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		FilterMode filterMode = device.getMode();
 		if(FilterMode.WASHABLE.equals(filterMode)){
 			actionMenu.put("取消", new EmptyConfirmListener(ActivityDeviceDetailNew.this));
-			if(device.getFlag()>15){
+			if(device.getWashCount()>15){
 				actionMenu.put("更换滤网", new ModeConfirmListener(ActivityDeviceDetailNew.this));
 				new CustomDialog(ActivityDeviceDetailNew.this,
 						getString(R.string.reset_filter),
@@ -1230,7 +1230,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 			// Washable capacity shrinks with the wash count in flag: (int)(116 × 0.97^flag). flag
 			// 1 gives 112, and with leftDays 50 that shows 112 × 50 / 100 = 56. flag 16 gives 71,
 			// and with leftDays 40 that shows 28. flag 0 uses 116 directly.
-			int flag = device.getFlag();
+			int flag = device.getWashCount();
 			if(flag == 0){
 				filterPercentContent.setText(String.format(getString(R.string.filter_total_content_wash), leftDays * 116 / 100));
 			}else{

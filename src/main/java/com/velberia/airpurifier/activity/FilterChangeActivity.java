@@ -97,7 +97,7 @@ public class FilterChangeActivity extends AirpurifierBaseActivity {
 			extras.putInt("filterType", 0);
 			extras.putString("did", did);
 			// Order matters. A device type of 0 wins over washable mode, and washable mode splits
-			// on a flag above 15. Each branch shows a different fragment and reports its own code
+			// on a wash count above 15. Each branch shows a different fragment and reports its own code
 			// with status 1.
 			if (device.getDeviceType() == 0) {
 				showFragment(washFragment);
@@ -105,7 +105,7 @@ public class FilterChangeActivity extends AirpurifierBaseActivity {
 						11, 1, openTimestamp, did, 0,
 						String.valueOf(filterRemaining), filterLifeDays);
 			} else if (FilterMode.WASHABLE.equals(filterMode)) {
-				if (device.getFlag() > 15) {
+				if (device.getWashCount() > 15) {
 					showFragment(washableDoneFragment);
 					LbapReporter.reportChangeFilter(entranceType,
 							10, 1, openTimestamp, did, 0,

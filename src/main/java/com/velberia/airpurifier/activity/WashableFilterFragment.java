@@ -30,17 +30,17 @@ public class WashableFilterFragment extends FilterChangeBaseFragment {
         // screen uses the MAC.
         deviceId = device.getMac();
         circleView = (CircleProgressViewFilterWithAnimation) ViewUtils.findView(view, R.id.circle_view);
-        // A washable filter allows 16 washes. The device flag is the count used so far. For
-        // example, a flag of 5 shows 5 used and 11 remaining; a flag above 16 would show a
+        // A washable filter allows 16 washes. The wash count is the count used so far. For
+        // example, a wash count of 5 shows 5 used and 11 remaining; a count above 16 would show a
         // negative remainder.
         circleView.setMaxProgress(16);
-        circleView.setProgress(device.getFlag());
+        circleView.setProgress(device.getWashCount());
         circleView.startAnimation();
 
         TextView washFilterTime = (TextView) ViewUtils.findView(view, R.id.wash_filter_times);
-        washFilterTime.setText(String.valueOf(device.getFlag()));
+        washFilterTime.setText(String.valueOf(device.getWashCount()));
         TextView washFilterRemainTime = (TextView) ViewUtils.findView(view, R.id.wash_filter_remain_times);
-        washFilterRemainTime.setText(String.valueOf(16 - device.getFlag()));
+        washFilterRemainTime.setText(String.valueOf(16 - device.getWashCount()));
 
         TextView changOtherFilter = (TextView) ViewUtils.findView(view, R.id.change_other_filter);
         changOtherFilter.setOnClickListener(this);

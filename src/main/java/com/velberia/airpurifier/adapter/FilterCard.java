@@ -110,7 +110,7 @@ class FilterCard extends BaseCard implements OnClickListener {
         ActionMenu menu = new ActionMenu();
         if(FilterMode.WASHABLE.equals(host.device.getMode())) {
             menu.put("取消", new WashCancelAction(this));
-            if(host.device.getFlag() > 15) {
+            if(host.device.getWashCount() > 15) {
                 menu.put("更换滤网",  new WashReplaceAction(this));
                 new CustomDialog(host.context,
                         host.context.getString(R.string.reset_filter)
@@ -199,7 +199,7 @@ class FilterCard extends BaseCard implements OnClickListener {
                 this.filterPercentContent.setText(String.format(this.host.context.getString(R.string.detail_filter_content_bad), new Object[]{Integer.valueOf(this.lifePercent * 145 / 100)}));
             }
         } else if(FilterMode.WASHABLE.equals(mode)) {
-            int usedDays = this.host.device.getFlag();
+            int usedDays = this.host.device.getWashCount();
             if(usedDays == 0) {
                 this.filterPercentContent.setText(String.format(this.host.context.getString(R.string.filter_total_content_wash), new Object[]{Integer.valueOf(this.lifePercent * 116 / 100)}));
             } else {
@@ -263,7 +263,7 @@ class FilterCard extends BaseCard implements OnClickListener {
         // gets the same menu as the other modes.
         boolean washable = false;
         if(FilterMode.WASHABLE.equals(this.host.device.getMode())) {
-            if(this.host.device.getFlag() > 15) {
+            if(this.host.device.getWashCount() > 15) {
                 adapter = new ArrayAdapter(this.host.context, R.layout.menu_item, R.id.txtMenuItem, this.host.context.getResources().getStringArray(R.array.array_menu_items_of_view_filter_activity));
             } else {
                 washable = true;
