@@ -501,7 +501,7 @@ public class AirDeviceImpl extends Device {
         return plDevice != null ? plDevice.getMode() : 0;
     }
 
-    public int getFilterLife2() {
+    public int getFilterTime() {
         return plDevice != null ? plDevice.getFilterTime() : 0;
     }
 
