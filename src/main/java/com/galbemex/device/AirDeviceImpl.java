@@ -537,7 +537,7 @@ public class AirDeviceImpl extends Device {
      * serverSender.setMode runs for local devices too, but only when the query command was built.
      * The mode field is not changed here.
      */
-    public void setModeWithSync(FilterMode mode, boolean autoSync) {
+    public void resetFilter(FilterMode mode, boolean autoSync) {
         byte[] queryVersionCmd = PlcDevice.buildQueryVersionCommand();
         if (queryVersionCmd != null) {
             if (isLocalDevice() && isConnected()) {

@@ -77,7 +77,7 @@ public class LanControlTest {
         command(device, () -> device.setWindLevel(4), () -> purifier.getWindLevel() == 4, () -> device.getWindLevel() == 4);
         command(device, () -> device.setChildrenGuard(true), purifier::isChildLocked, device::isChildrenGuard);
         command(device, () -> device.setChildrenGuard(false), () -> !purifier.isChildLocked(), () -> !device.isChildrenGuard());
-        command(device, () -> device.setModeWithSync(FilterMode.NORMAL, true), () -> purifier.getFilterTime() == 0,
+        command(device, () -> device.resetFilter(FilterMode.NORMAL, true), () -> purifier.getFilterTime() == 0,
                 () -> device.getFilterPercent() == 100);
     }
 

@@ -41,7 +41,7 @@ public class ChangeFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.next_step:
                 if (isStepTwo()) {
-                    activity.device.setModeWithSync(activity.device.getMode(), true);
+                    activity.device.resetFilter(activity.device.getMode(), true);
                     ColatoriumChangeActivity.filterReplaced = true;
                     activity.finish();
                 } else {

@@ -87,14 +87,14 @@ public class FilterCompleteFragment extends FilterChangeBaseFragment {
             // washable; an explicit choice sets the flag true only for washable.
             if (filterType == 0) {
                 if (FilterMode.WASHABLE.equals(device.getMode())) {
-                    device.setModeWithSync(device.getMode(), false);
+                    device.resetFilter(device.getMode(), false);
                 } else {
-                    device.setModeWithSync(device.getMode(), true);
+                    device.resetFilter(device.getMode(), true);
                 }
             } else if (FilterMode.WASHABLE.getValue() == filterType) {
-                device.setModeWithSync(FilterMode.fromValue(filterType), true);
+                device.resetFilter(FilterMode.fromValue(filterType), true);
             } else {
-                device.setModeWithSync(FilterMode.fromValue(filterType), false);
+                device.resetFilter(FilterMode.fromValue(filterType), false);
             }
 
             DevicePrefs prefs = DevicePrefsManager.getPrefs(device.getMac());

@@ -19,6 +19,6 @@ class ResetConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         FilterMode mode = activity.filterDevice.getMode();
-        activity.filterDevice.setModeWithSync(mode, !FilterMode.WASHABLE.equals(mode));
+        activity.filterDevice.resetFilter(mode, !FilterMode.WASHABLE.equals(mode));
     }
 }
