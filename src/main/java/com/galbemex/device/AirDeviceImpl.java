@@ -302,7 +302,7 @@ public class AirDeviceImpl extends Device {
     }
 
     @Override
-    public void setFaultStatus(DeviceStatus status) {
+    public void setStatus(DeviceStatus status) {
         updateStatus(status, false);
     }
 
@@ -386,7 +386,7 @@ public class AirDeviceImpl extends Device {
     }
 
     @Override
-    public DeviceStatus getFaultStatus() {
+    public DeviceStatus getStatus() {
         return plDevice == null ? null : plDevice.getStatus();
     }
 
@@ -407,7 +407,7 @@ public class AirDeviceImpl extends Device {
         deviceInfo.setIp(device.getIp());
         deviceInfo.setHandshakeKey(device.getHandshakeKey());
         plDevice.setVersion(device.getVersion());
-        plDevice.setStatus(device.getFaultStatus());
+        plDevice.setStatus(device.getStatus());
         onConnectionChanged(device.isOffline());
     }
 

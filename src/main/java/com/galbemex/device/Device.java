@@ -121,9 +121,9 @@ public abstract class Device {
 
     public abstract String getStatusName(int index);
 
-    public abstract void setFaultStatus(DeviceStatus status);
+    public abstract void setStatus(DeviceStatus status);
 
-    public abstract DeviceStatus getFaultStatus();
+    public abstract DeviceStatus getStatus();
 
     public abstract void copyFrom(Device device);
 

@@ -186,7 +186,7 @@ public class LocalCommunicateBridge {
            switch (response.cmd) {
                case 1:
                case 2:
-                   device.setFaultStatus(new DeviceStatus(response.payload));
+                   device.setStatus(new DeviceStatus(response.payload));
 
                    this.requestEncrypt();
                    break;

@@ -34,7 +34,7 @@ public class NetworkScanner implements DeviceTag{
         device.init();
         device.addFlags(Device.FLAG_LOCAL);
         device.setLocked(deviceRecord.online);
-        device.setFaultStatus(deviceRecord.status);
+        device.setStatus(deviceRecord.status);
 
         if (listener != null) {
             listener.onDeviceUpdated(this, device);

@@ -70,7 +70,7 @@ public class ServerScanner implements DeviceTag {
         if (TextUtils.isEmpty(status)) {
             device.onConnectionChanged(true);
         } else {
-            device.setFaultStatus(new DeviceStatus(Codec.decode(status)));
+            device.setStatus(new DeviceStatus(Codec.decode(status)));
         }
         return device;
     }

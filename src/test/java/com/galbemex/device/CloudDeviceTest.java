@@ -134,11 +134,11 @@ public class CloudDeviceTest {
         purifier.setAnswering(false);
         try {
             // the frames already on their way arrive first
-            DeviceStatus[] last = {device.getFaultStatus()};
+            DeviceStatus[] last = {device.getStatus()};
             long[] lastChange = {System.currentTimeMillis()};
             await("the last status frame", 10000, () -> {
-                if (device.getFaultStatus() != last[0]) {
-                    last[0] = device.getFaultStatus();
+                if (device.getStatus() != last[0]) {
+                    last[0] = device.getStatus();
                     lastChange[0] = System.currentTimeMillis();
                 }
                 return System.currentTimeMillis() - lastChange[0] > 500;

@@ -37,7 +37,7 @@ public class LanControlTest {
         manager.beginScan(true);
         await("the purifier found and connected", 15000, () -> {
             AirDeviceImpl device = find(manager.getBoundDevices(), purifier.getMac());
-            return device != null && device.isConnected() && device.getFaultStatus() != null;
+            return device != null && device.isConnected() && device.getStatus() != null;
         });
         return find(manager.getBoundDevices(), purifier.getMac());
     }
@@ -59,10 +59,10 @@ public class LanControlTest {
     /** Runs a command and waits for a status frame that carries what it changed. */
     private void command(AirDeviceImpl device, Runnable command, BooleanSupplier purifierChanged,
                          BooleanSupplier deviceShows) throws Exception {
-        DeviceStatus before = device.getFaultStatus();
+        DeviceStatus before = device.getStatus();
         command.run();
         await("the command's effect in a status frame", 10000, () -> purifierChanged.getAsBoolean()
-                && device.getFaultStatus() != before && deviceShows.getAsBoolean());
+                && device.getStatus() != before && deviceShows.getAsBoolean());
     }
 
     @Test
