@@ -213,14 +213,14 @@ public class AirDeviceImpl extends Device {
     }
 
     @Override
-    public void onNameChanged(String name) {
+    public void writeName(String name) {
         if (isLocalDevice() && isConnected()) {
             localSender.sendMessage(name);
         }
     }
 
     @Override
-    public void onUpdate() {
+    public void readName() {
         if (isLocalDevice()) {
             localSender.pause();
         }

@@ -113,9 +113,9 @@ public abstract class Device {
 
     public abstract int getPowerState();
 
-    public abstract void onNameChanged(String name);
+    public abstract void writeName(String name);
 
-    public abstract void onUpdate();
+    public abstract void readName();
 
     public abstract void connect(String key, boolean debug, ConnectListener listener);
 

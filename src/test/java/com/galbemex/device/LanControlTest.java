@@ -86,8 +86,8 @@ public class LanControlTest {
         PurifierHost purifier = LanStandIns.purifier();
         AirDeviceImpl device = connectedPurifier(purifier);
 
-        device.onNameChanged("Bedroom");
-        device.onUpdate();
+        device.writeName("Bedroom");
+        device.readName();
 
         await("the name read back", 10000, () -> "Bedroom".equals(device.getName()));
         assertEquals("Bedroom", purifier.getName());

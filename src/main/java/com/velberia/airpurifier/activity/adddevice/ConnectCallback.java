@@ -38,7 +38,7 @@ class ConnectCallback implements DeviceStateListener
         Logger.info("FragmentAddDeviceStep4", "processFinish OnConnectSuccess");
         if (renameDevice)
         {
-            device.onNameChanged(fragment.deviceNameInput.getText().toString());
+            device.writeName(fragment.deviceNameInput.getText().toString());
         }
 
         // This starts as the raw text and is replaced with the encoded form only when a password
