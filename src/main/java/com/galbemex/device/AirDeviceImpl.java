@@ -228,10 +228,10 @@ public class AirDeviceImpl extends Device {
 
     /**
      * key must be non-null. It is encoded before it is stored and sent, and flag 2 is added even
-     * when no local connect is made.
+     * when nothing is sent because the device is not local.
      */
     @Override
-    public void connect(String key, boolean debug, ConnectListener listener) {
+    public void writePassword(String key, boolean debug, ConnectListener listener) {
         key = PasswordEncoder.encode(key.getBytes());
         setDeviceKey(key);
         if (isLocalDevice()) {

@@ -117,7 +117,7 @@ public abstract class Device {
 
     public abstract void readName();
 
-    public abstract void connect(String key, boolean debug, ConnectListener listener);
+    public abstract void writePassword(String key, boolean debug, ConnectListener listener);
 
     public abstract String getStatusName(int index);
 

@@ -118,13 +118,13 @@ public class LanControlTest {
             assertFalse(device.isRemote());
 
             Result wrong = new Result();
-            device.connect("0000", false, wrong);
+            device.writePassword("0000", false, wrong);
             await("the wrong password's answer", 10000, () -> wrong.success != null);
             assertFalse(wrong.success);
             assertEquals(key, purifier.getPassword());
 
             Result right = new Result();
-            device.connect("1234", false, right);
+            device.writePassword("1234", false, right);
             await("the right password's answer", 10000, () -> right.success != null);
             assertTrue(right.success);
         } finally {

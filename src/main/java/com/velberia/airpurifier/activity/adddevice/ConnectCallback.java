@@ -59,11 +59,11 @@ class ConnectCallback implements DeviceStateListener
 
         Logger.info("FragmentAddDeviceStep4", "processFinish start TaskAddUserDevice  needPassword:"
                 + needPassword);
-        // With a password, binding waits for setPassword to succeed and uses the encoded value.
+        // With a password, binding waits for writePassword to succeed and uses the encoded value.
         // Without one, binding starts now with a null password.
         if (needPassword)
         {
-            device.connect(password, true, new
+            device.writePassword(password, true, new
                     SetPasswordCallback(this, device, passwordEncode, callback));
         } else
         {
