@@ -65,9 +65,9 @@ class BridgeMessageHandler implements Handler.Callback {
                 }
                 break;
             case 6:
-                // Codes 6 and 7 both mark the device connected; they differ only in the remote
-                // flag.
-                bridge.device.setRemote(true);
+                // Codes 6 and 7 both mark the device connected; they differ only in the password
+                // verified flag.
+                bridge.device.setPasswordVerified(true);
                 bridge.device.setConnected(true);
                 if(bridge.permissionListener != null) {
                     bridge.permissionListener.onStart();
@@ -75,7 +75,7 @@ class BridgeMessageHandler implements Handler.Callback {
                 }
                 break;
             case 7:
-                bridge.device.setRemote(false);
+                bridge.device.setPasswordVerified(false);
                 bridge.device.setConnected(true);
                 if(bridge.permissionListener != null) {
                     bridge.permissionListener.onProgress(0);

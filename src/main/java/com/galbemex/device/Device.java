@@ -13,7 +13,7 @@ public abstract class Device {
 
     private int flags;
     private boolean connected;
-    private boolean remote;
+    private boolean passwordVerified;
     private boolean locked;
     private long timeout;
 
@@ -58,12 +58,12 @@ public abstract class Device {
     /**
      * Whether the device accepted the password it was connected with.
      */
-    public boolean isRemote() {
-        return remote;
+    public boolean isPasswordVerified() {
+        return passwordVerified;
     }
 
-    public void setRemote(boolean remote) {
-        this.remote = remote;
+    public void setPasswordVerified(boolean passwordVerified) {
+        this.passwordVerified = passwordVerified;
     }
 
     /**

@@ -49,7 +49,7 @@ public class LanControlTest {
 
         assertEquals(LanStandIns.ADDRESS, device.getIp());
         assertTrue(device.isLocalDevice());
-        assertTrue(device.isRemote());
+        assertTrue(device.isPasswordVerified());
         assertFalse(device.isLocked());
         assertFalse(device.isOffline());
         assertEquals(35, device.getPm25());
@@ -115,7 +115,7 @@ public class LanControlTest {
         try {
             AirDeviceImpl device = connectedPurifier(purifier);
             assertTrue(device.isLocked());
-            assertFalse(device.isRemote());
+            assertFalse(device.isPasswordVerified());
 
             Result wrong = new Result();
             device.writePassword("0000", false, wrong);

@@ -451,7 +451,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 					ToastHelper.makeText(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
 							.showOrCancel();
 				} else if (currentDevice.isLocalDevice() && currentDevice.isConnected()
-						&& !currentDevice.isRemote()) {
+						&& !currentDevice.isPasswordVerified()) {
 					showPasswordSetup();
 				} else {
 					currentDevice.setSpeedMode(2);
@@ -468,7 +468,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 					ToastHelper.makeText(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
 							.showOrCancel();
 				} else if (currentDevice.isLocalDevice() && currentDevice.isConnected()
-						&& !currentDevice.isRemote()) {
+						&& !currentDevice.isPasswordVerified()) {
 					showPasswordSetup();
 				} else {
 					currentDevice.setSpeedMode(1);
@@ -479,7 +479,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 					ToastHelper.makeText(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
 							.showOrCancel();
 				} else if (currentDevice.isLocalDevice() && currentDevice.isConnected()
-						&& !currentDevice.isRemote()) {
+						&& !currentDevice.isPasswordVerified()) {
 					showPasswordSetup();
 				} else {
 					currentDevice.setSpeedMode(0);
@@ -557,7 +557,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			ToastHelper.makeText(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
 					.showOrCancel();
 		} else if (currentDevice.isLocalDevice() && currentDevice.isConnected()
-				&& !currentDevice.isRemote()) {
+				&& !currentDevice.isPasswordVerified()) {
 			// The device is flagged as needing auth before password setup opens.
 			DeviceManager.powerOnDeviceIfNeeded(currentDevice);
 			showPasswordSetup();
@@ -903,7 +903,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 			ToastHelper.makeText(this, "连接中，请稍后操作。", Toast.LENGTH_LONG)
 					.showOrCancel();
 		} else if (currentDevice.isLocalDevice() && currentDevice.isConnected()
-				&& !currentDevice.isRemote()) {
+				&& !currentDevice.isPasswordVerified()) {
 			DeviceManager.powerOnDeviceIfNeeded(currentDevice);
 			showPasswordSetup();
 		} else {

@@ -705,9 +705,9 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	private void toggleDeviceSwitch(boolean powerOn){
-		// Local, connected, non-remote devices are powered on if needed and sent to add-device.
+		// Local, connected, unverified devices are powered on if needed and sent to add-device.
 		// Otherwise the inverse of powerOn is applied.
-		if (device.isLocalDevice() && device.isConnected()&& !device.isRemote()) {
+		if (device.isLocalDevice() && device.isConnected()&& !device.isPasswordVerified()) {
 			DeviceManager.powerOnDeviceIfNeeded(device);
 			openAddDevice();
 		} else {
@@ -780,11 +780,11 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 		vibrator.cancel();
 		vibrator.vibrate(20);
 
-		// A local, connected, non-remote device gets no speed command. The user is sent to the
+		// A local, connected, unverified device gets no speed command. The user is sent to the
 		// add-device screen instead.
 		if (device.isLocalDevice()
 				&& device.isConnected()
-				&& !device.isRemote()) {
+				&& !device.isPasswordVerified()) {
 			openAddDevice();
 		} else {
 			if (currentRipple != null) {
@@ -836,7 +836,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 
 		if (device.isLocalDevice()
 				&& device.isConnected()
-				&& !device.isRemote()) {
+				&& !device.isPasswordVerified()) {
 			openAddDevice();
 		} else {
 			if (currentRipple != null) {
@@ -1514,7 +1514,7 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 	}
 
 	private void toggleSleepLight(boolean isOn){
-		if(device.isLocalDevice() && device.isConnected()&& !device.isRemote()){
+		if(device.isLocalDevice() && device.isConnected()&& !device.isPasswordVerified()){
 			DeviceManager.powerOnDeviceIfNeeded(device);
 			openAddDevice();
 		}else{

@@ -221,9 +221,9 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 			// The image changes before any command is sent, so it can disagree with the device
 			// until a 10003 status signal calls refreshViews.
 			toggleSwitchImage(signalLightImage, !on); //本地模糊取反
-			// A local, connected, non-remote device goes to the password screen instead, and its
+			// A local, connected, unverified device goes to the password screen instead, and its
 			// setting is not changed.
-			if(device.isLocalDevice() && device.isConnected() && !device.isRemote()){ //提示重置密码
+			if(device.isLocalDevice() && device.isConnected() && !device.isPasswordVerified()){ //提示重置密码
 				DeviceManager.setCurrentDevice(device);
 				startSetPasswordActivity();
 				return;
@@ -236,7 +236,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		{
 			boolean on = device.isLedDisplaySwitch();
 			toggleSwitchImage(deviceScreenImage, !on);
-			if(device.isLocalDevice() && device.isConnected() && !device.isRemote()){
+			if(device.isLocalDevice() && device.isConnected() && !device.isPasswordVerified()){
 				DeviceManager.setCurrentDevice(device);
 				startSetPasswordActivity();
 				return;
@@ -249,7 +249,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity  implements Vie
 		{	
 			boolean on = device.isSoundSwitch();
 			toggleSwitchImage(deviceVoiceImage, !on);
-			if(device.isLocalDevice() && device.isConnected() && !device.isRemote()){
+			if(device.isLocalDevice() && device.isConnected() && !device.isPasswordVerified()){
 				DeviceManager.setCurrentDevice(device);
 				startSetPasswordActivity();
 				return;

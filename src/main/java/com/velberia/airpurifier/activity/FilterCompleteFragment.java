@@ -76,9 +76,9 @@ public class FilterCompleteFragment extends FilterChangeBaseFragment {
     final void applyFilterChange() {
         int filterType;
         AirDeviceImpl device = (AirDeviceImpl)DeviceManager.getCurrentDevice();
-        // A local, connected, non-remote device opens add-device instead; nothing is written, and
+        // A local, connected, unverified device opens add-device instead; nothing is written, and
         // the prompt stays in the resetting state.
-        if (device.isLocalDevice() && device.isConnected() && !device.isRemote()) {
+        if (device.isLocalDevice() && device.isConnected() && !device.isPasswordVerified()) {
             openAddDevice();
         } else {
             Bundle args = getArguments();

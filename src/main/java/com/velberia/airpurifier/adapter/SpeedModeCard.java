@@ -133,7 +133,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
 
         // An online virtual device that is not bound gets the add-device flow instead. No ripple
         // starts and no mode is sent.
-        if (parent.device.isLocalDevice() && parent.device.isConnected() && !parent.device.isRemote()) {
+        if (parent.device.isLocalDevice() && parent.device.isConnected() && !parent.device.isPasswordVerified()) {
             parent.openAddDevice();
         } else {
             if (currentRipple != null) {
@@ -193,7 +193,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
         vibrator.cancel();
         vibrator.vibrate(20);
 
-        if (parent.device.isLocalDevice() && parent.device.isConnected() && !parent.device.isRemote()) {
+        if (parent.device.isLocalDevice() && parent.device.isConnected() && !parent.device.isPasswordVerified()) {
             parent.openAddDevice();
         } else {
             if (currentRipple != null) {

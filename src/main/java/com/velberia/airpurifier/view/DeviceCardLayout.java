@@ -389,7 +389,7 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
     }
 
 	/**
-	 * Power state 2 shows the re-add dialog. A local, connected, non-remote device goes to the
+	 * Power state 2 shows the re-add dialog. A local, connected, unverified device goes to the
 	 * add-device flow. Otherwise the state is flipped locally and redrawn at once.
 	 */
 	private void togglePower() {
@@ -399,7 +399,7 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
 	                ((ActivityDeviceList) context).showReAddDialog();
 	            }
 	            LbapReporter.reportUiClick(22);
-	        } else if (device.isLocalDevice() && device.isConnected() && !device.isRemote()){
+	        } else if (device.isLocalDevice() && device.isConnected() && !device.isPasswordVerified()){
 	        	DeviceManager.setCurrentDevice(this.device);
 	    		openAddDevice();
 	        } else {
