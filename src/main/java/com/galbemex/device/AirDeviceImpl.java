@@ -751,7 +751,7 @@ public class AirDeviceImpl extends Device {
             Logger.warn(TAG, "mPLDevice is null when get offline state");
             return true;
         }
-        return dirty;
+        return offline;
     }
 
     /**
@@ -760,7 +760,7 @@ public class AirDeviceImpl extends Device {
      */
     @Override
     public void onConnectionChanged(boolean offline) {
-        this.dirty = offline;
+        this.offline = offline;
         int offlineValue = offline ? 1 : 0;
         lastSeenTime = offline ? 0 : SystemClock.elapsedRealtime();
 

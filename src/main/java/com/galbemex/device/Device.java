@@ -20,7 +20,7 @@ public abstract class Device {
     /**
      * The offline flag.
      */
-    protected boolean dirty;
+    protected boolean offline;
 
     /**
      * elapsedRealtime of the last online status, 0 while offline.
