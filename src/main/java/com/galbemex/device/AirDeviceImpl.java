@@ -241,7 +241,7 @@ public class AirDeviceImpl extends Device {
     }
 
     @Override
-    public String getStatusName(int index) {
+    public String getReadingText(int index) {
         StringBuffer info = new StringBuffer();
 
         // 1 is temperature in -99..99 and 2 is humidity in 0..100, otherwise "--". 3 and 6 cap at

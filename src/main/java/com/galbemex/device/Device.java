@@ -119,7 +119,7 @@ public abstract class Device {
 
     public abstract void writePassword(String key, boolean debug, ConnectListener listener);
 
-    public abstract String getStatusName(int index);
+    public abstract String getReadingText(int index);
 
     public abstract void setStatus(DeviceStatus status);
 

@@ -669,10 +669,10 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		boolean isConnected = isOn && !currentDevice.isOffline();
 
 		if (isConnected) {
-			txtPM25.setText(currentDevice.getStatusName(3));
-			txtPM10.setText(currentDevice.getStatusName(6));
-			txtTemp.setText(currentDevice.getStatusName(1) + "°");
-			txtHumid.setText(currentDevice.getStatusName(2) + "%");
+			txtPM25.setText(currentDevice.getReadingText(3));
+			txtPM10.setText(currentDevice.getReadingText(6));
+			txtTemp.setText(currentDevice.getReadingText(1) + "°");
+			txtHumid.setText(currentDevice.getReadingText(2) + "%");
 			// Levels 0 to 3 and -1 (still measuring) have labels. Any other level leaves the
 			// previous text in place.
 			if (currentDevice.getTvoc() == 0) {
@@ -772,7 +772,7 @@ public class ActivityDeviceDetail extends AirpurifierBaseActivity implements OnC
 		if (cm < 0) {
 			cm = 0;
 		}
-		chartDevicePm25Text.setText(currentDevice.getStatusName(3));
+		chartDevicePm25Text.setText(currentDevice.getReadingText(3));
 		int am = outDoorPM25;
 		if (am > 500) {
 			am = 500;

@@ -1009,11 +1009,11 @@ public class ActivityDeviceDetailNew extends AirpurifierBaseActivity implements 
 				gridView.setExpanded(true);
 
 				// 今日空气示意图
-				if (device.getStatusName(3).isEmpty()) {
+				if (device.getReadingText(3).isEmpty()) {
 					chartDevicePm25.setText("--");
 				} else {
 					chartDevicePm25
-							.setText(device.getStatusName(3));
+							.setText(device.getReadingText(3));
 				}
 				int devicePm25 = device.getPm25();
 				devicePm25 = devicePm25 > 500 ? 500 : devicePm25;

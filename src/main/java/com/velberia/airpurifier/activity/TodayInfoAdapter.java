@@ -90,10 +90,10 @@ class TodayInfoAdapter extends BaseAdapter {
         switch (position) {
         	case 0:
         		// An empty status string shows as "--" instead of a blank cell.
-        		if (activity.device.getStatusName(6).isEmpty()) {
+        		if (activity.device.getReadingText(6).isEmpty()) {
         			holder.content.setText("--");
         		} else {
-        			holder.content.setText(activity.device.getStatusName(6));
+        			holder.content.setText(activity.device.getReadingText(6));
         		}
 				holder.content
 						.setTextColor(activity.getResources().getColor(R.color.color_blue));
@@ -101,14 +101,14 @@ class TodayInfoAdapter extends BaseAdapter {
         		holder.unit.setText(context.getString(R.string.pm_unit));
         		break;
         	case 1:
-        		holder.content.setText(activity.device.getStatusName(2));
+        		holder.content.setText(activity.device.getReadingText(2));
 				holder.content
 						.setTextColor(activity.getResources().getColor(R.color.color_blue));
         		holder.unit.setVisibility(View.VISIBLE);
         		holder.unit.setText(context.getString(R.string.percent_nuit));
         		break;
         	case 2:
-        		holder.content.setText(activity.device.getStatusName(1));
+        		holder.content.setText(activity.device.getReadingText(1));
 				holder.content
 						.setTextColor(activity.getResources().getColor(R.color.color_blue));
         		holder.unit.setVisibility(View.VISIBLE);

@@ -242,7 +242,7 @@ public class DeviceCardAdapter extends BaseAdapter
     public void refreshDeviceStatus(boolean reQuery)
     {
         // status index 3 holds the indoor PM2.5 reading
-        final String airQualityLabel = device.getStatusName(3);
+        final String airQualityLabel = device.getReadingText(3);
         final String tmpHistoryPm25 = currentWeatherPm25;
 
         // Null or non-numeric readings count as 0.

@@ -275,7 +275,7 @@ class SpeedModeCard extends BaseCard implements View.OnClickListener {
 
     public void updateView() {
         // Stored on the adapter so later click reports carry the current PM2.5 level.
-        parent.pm25Level = AirQualityUtils.levelFromString(parent.device.getStatusName(3)).getIndex();
+        parent.pm25Level = AirQualityUtils.levelFromString(parent.device.getReadingText(3)).getIndex();
         // Only power state 1 is handled. Any other state leaves both layouts as they were.
         if (parent.device.getPowerState() == 1) {
             if (parent.device.getDeviceType() == 0) {

@@ -126,7 +126,7 @@ public class DeviceHeadLayout extends FrameLayout {
 			// If pm25 fails to parse, cadr is never parsed and both are reported as -1; a bad
 			// status 3 leaves only cadr at -1.
 			pm2_5 = Integer.parseInt(pm25);
-			cadr = Integer.parseInt(device.getStatusName(3));
+			cadr = Integer.parseInt(device.getReadingText(3));
 		} catch (Exception e) {
 		}
 		// Power state 1 is reported as mode 2, any other state as mode 1.
@@ -177,7 +177,7 @@ public class DeviceHeadLayout extends FrameLayout {
 		// Power state 1 takes the level from the device's reading 3; any other state, or a
 		// non-numeric reading, falls back to the pm25 string.
 		if (device != null && device.getPowerState() == 1) {
-			String p = device.getStatusName(3);
+			String p = device.getReadingText(3);
 			try {
 				return AirQualityUtils.levelFromValue(Integer.parseInt(p));
 			} catch (NumberFormatException e) {

@@ -70,7 +70,7 @@ class DeviceHeadShowPanel {
                     break;
             }
         }
-        this.motorCardView.setState(state, this.layout.device.getStatusName(3), this.layout.pm25, this.layout.device.getWindLevel(), triggerAnimation);
+        this.motorCardView.setState(state, this.layout.device.getReadingText(3), this.layout.pm25, this.layout.device.getWindLevel(), triggerAnimation);
         this.showTitle.setText(this.layout.device.getName());
     }
 
