@@ -628,7 +628,7 @@ public class AirDeviceImpl extends Device {
     public void setLedLightSwitch(boolean isOpen) {
         plDevice.setLedLightSwitch(isOpen);
 
-        byte[] command = PlcDevice.buildSilentModeCommand(isOpen);
+        byte[] command = PlcDevice.buildLedLightCommand(isOpen);
         if (command != null) {
             if (isLocalDevice() && isConnected()) {
                 localSender.sendBytes(command);

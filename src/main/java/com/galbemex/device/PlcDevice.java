@@ -257,8 +257,8 @@ public class PlcDevice {
         return mcmd.onClose();
     }
 
-    public static byte[] buildSilentModeCommand(boolean silentMode) {
-    	SetPowerCommand mcmd = new SetPowerCommand(silentMode);
+    public static byte[] buildLedLightCommand(boolean ledLight) {
+    	SetPowerCommand mcmd = new SetPowerCommand(ledLight);
         return mcmd.onClose();
     }
 
