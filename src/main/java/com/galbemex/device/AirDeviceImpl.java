@@ -670,7 +670,7 @@ public class AirDeviceImpl extends Device {
     @Override
     public void setSoundSwitch(boolean isOpen) {
         plDevice.setSoundSwitch(isOpen);
-        byte[] command = PlcDevice.buildLedCommand(isOpen);
+        byte[] command = PlcDevice.buildSoundCommand(isOpen);
         if (command != null) {
             if (isLocalDevice() && isConnected()) {
                 localSender.sendBytes(command);

@@ -272,8 +272,8 @@ public class PlcDevice {
         return mcmd.onClose();
     }
 
-    public static byte[] buildLedCommand(boolean ledMode) {
-    	SetAutoCommand mcmd = new SetAutoCommand(ledMode);
+    public static byte[] buildSoundCommand(boolean sound) {
+    	SetAutoCommand mcmd = new SetAutoCommand(sound);
         return mcmd.onClose();
     }
 
