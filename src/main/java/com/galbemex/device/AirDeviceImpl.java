@@ -649,7 +649,7 @@ public class AirDeviceImpl extends Device {
     @Override
     public void setLedDisplaySwitch(boolean isOpen) {
         plDevice.setLedDisplaySwitch(isOpen);
-        byte[] command = PlcDevice.buildChildrenGuardCommand(isOpen);
+        byte[] command = PlcDevice.buildLedDisplayCommand(isOpen);
         if (command != null) {
             if (isLocalDevice() && isConnected()) {
                 localSender.sendBytes(command);

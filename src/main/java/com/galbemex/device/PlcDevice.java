@@ -262,8 +262,8 @@ public class PlcDevice {
         return mcmd.onClose();
     }
 
-    public static byte[] buildChildrenGuardCommand(boolean childrenGuard) {
-    	SetModeCommand mcmd = new SetModeCommand(childrenGuard);
+    public static byte[] buildLedDisplayCommand(boolean ledDisplay) {
+    	SetModeCommand mcmd = new SetModeCommand(ledDisplay);
         return mcmd.onClose();
     }
 
