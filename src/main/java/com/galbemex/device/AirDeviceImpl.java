@@ -520,7 +520,7 @@ public class AirDeviceImpl extends Device {
     public void setChildrenGuard(boolean isPowerOn) {
         if (plDevice != null) {
             plDevice.setChildrenGuard(isPowerOn);
-            byte[] command = PlcDevice.buildPowerCommand(isPowerOn);
+            byte[] command = PlcDevice.buildChildrenGuardCommand(isPowerOn);
             if (command != null) {
                 if (isLocalDevice() && isConnected()) {
                     LbapReporter.reportAppControl(1, isPowerOn ? 21 : 20, getMac());

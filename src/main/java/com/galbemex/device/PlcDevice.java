@@ -247,8 +247,8 @@ public class PlcDevice {
         return mcmd.onClose();
     }
 
-    public static byte[] buildPowerCommand(boolean power) {
-        SetSwitchCommand mcmd = new SetSwitchCommand(power);
+    public static byte[] buildChildrenGuardCommand(boolean childrenGuard) {
+        SetSwitchCommand mcmd = new SetSwitchCommand(childrenGuard);
         return mcmd.onClose();
     }
 
