@@ -710,7 +710,7 @@ public class AirDeviceImpl extends Device {
     public void setPower(int availLife) {
         plDevice.setPower(availLife);
 
-        byte[] command = PlcDevice.buildAutoModeCommand(availLife);
+        byte[] command = PlcDevice.buildPowerCommand(availLife);
         if (command != null) {
             if (isLocalDevice() && isConnected()) {
                 localSender.sendBytes(command);

@@ -202,12 +202,12 @@ public class PlcDevice {
 		
 	}
 
-    // returns null when autoMode is neither 0 nor 1
-    public static byte[] buildAutoModeCommand(int autoMode){
+    // returns null when power is neither 0 nor 1
+    public static byte[] buildPowerCommand(int power){
     	SetLockCommand mcmd = null;
-        if(autoMode == 1){
+        if(power == 1){
             mcmd = new SetLockCommand(true);
-        }else if(autoMode == 0){
+        }else if(power == 0){
             mcmd = new SetLockCommand(false);
         }
 
