@@ -564,7 +564,7 @@ public class AirDeviceImpl extends Device {
         switch (filterTotal) {
             case 0:
                 code = 11;
-                command = PlcDevice.buildQueryStatusCommand();
+                command = PlcDevice.buildAutoModeCommand();
                 break;
             case 1:
                 code = 12;

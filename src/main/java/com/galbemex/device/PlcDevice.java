@@ -223,7 +223,7 @@ public class PlcDevice {
      * Each static builder makes a fresh command object and returns its encoded bytes. None of them
      * read or change a device instance.
      */
-    public static byte[] buildQueryStatusCommand() {
+    public static byte[] buildAutoModeCommand() {
     	SetFlagCommand mcmd = new SetFlagCommand();
         return mcmd.onClose();
     }
