@@ -568,7 +568,7 @@ public class AirDeviceImpl extends Device {
                 break;
             case 1:
                 code = 12;
-                command = PlcDevice.buildQueryHistoryCommand();
+                command = PlcDevice.buildSilentModeCommand();
                 break;
             case 2:
                 code = 13;

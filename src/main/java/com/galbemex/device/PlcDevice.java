@@ -228,7 +228,7 @@ public class PlcDevice {
         return mcmd.onClose();
     }
 
-    public static byte[] buildQueryHistoryCommand() {
+    public static byte[] buildSilentModeCommand() {
     	QueryVersionCommand mcmd = new QueryVersionCommand();
         return mcmd.onClose();
     }
