@@ -572,7 +572,7 @@ public class AirDeviceImpl extends Device {
                 break;
             case 2:
                 code = 13;
-                command = PlcDevice.buildSyncTimeCommand();
+                command = PlcDevice.buildStrongWindModeCommand();
                 break;
             case 3:
                 code = 14;

@@ -242,7 +242,7 @@ public class PlcDevice {
     
     
     
-    public static byte[] buildSyncTimeCommand() {
+    public static byte[] buildStrongWindModeCommand() {
     	QueryTimerCommand mcmd = new QueryTimerCommand();
         return mcmd.onClose();
     }
