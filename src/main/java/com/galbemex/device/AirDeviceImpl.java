@@ -576,7 +576,7 @@ public class AirDeviceImpl extends Device {
                 break;
             case 3:
                 code = 14;
-                command = PlcDevice.buildResetFilterCommand();
+                command = PlcDevice.buildManualModeCommand();
                 break;
         }
 

@@ -267,7 +267,7 @@ public class PlcDevice {
         return mcmd.onClose();
     }
 
-    public static byte[] buildResetFilterCommand() {
+    public static byte[] buildManualModeCommand() {
     	ResetCommand mcmd = new ResetCommand();
         return mcmd.onClose();
     }
