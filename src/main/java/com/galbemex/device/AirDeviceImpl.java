@@ -534,18 +534,18 @@ public class AirDeviceImpl extends Device {
     }
 
     /**
-     * serverSender.setMode runs for local devices too, but only when the query command was built.
+     * serverSender.setMode runs for local devices too, but only when the reset command was built.
      * The mode field is not changed here.
      */
     public void resetFilter(FilterMode mode, boolean autoSync) {
-        byte[] queryVersionCmd = PlcDevice.buildQueryVersionCommand();
-        if (queryVersionCmd != null) {
+        byte[] resetFilterCmd = PlcDevice.buildResetFilterCommand();
+        if (resetFilterCmd != null) {
             if (isLocalDevice() && isConnected()) {
                 LbapReporter.reportAppControl(1, 50, getMac());
-                localSender.sendBytes(queryVersionCmd);
+                localSender.sendBytes(resetFilterCmd);
             } else if (isCloudDevice()) {
                 LbapReporter.reportAppControl(0, 50, getMac());
-                serverSender.sendBytes(queryVersionCmd);
+                serverSender.sendBytes(resetFilterCmd);
             }
 
             serverSender.setMode(mode, autoSync);

@@ -252,7 +252,7 @@ public class PlcDevice {
         return mcmd.onClose();
     }
 
-    public static byte[] buildQueryVersionCommand() {
+    public static byte[] buildResetFilterCommand() {
     	QueryInfoCommand mcmd = new QueryInfoCommand();
         return mcmd.onClose();
     }
