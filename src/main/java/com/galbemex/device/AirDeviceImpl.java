@@ -56,10 +56,10 @@ public class AirDeviceImpl extends Device {
      * init must run before connect, disconnect, setPassword or any send, because the two senders
      * are only created there.
      */
-    public AirDeviceImpl(String deviceId, String did, String address, byte[] status, String name) {
+    public AirDeviceImpl(String name, String ip, String mac, byte[] handshakeKey, String version) {
 
-        deviceInfo = new WifiDevice(did, address, deviceId, status);
-        plDevice = new PlcDevice(name);
+        deviceInfo = new WifiDevice(ip, mac, name, handshakeKey);
+        plDevice = new PlcDevice(version);
         this.mode = FilterMode.NORMAL;
     }
 
