@@ -117,8 +117,8 @@ public class AirDeviceImpl extends Device {
      * Only records the flag; nothing is sent to the device.
      */
     @Override
-    public void setNeedClean(boolean isOn) {
-        this.needClean = isOn;
+    public void setNeedClean(boolean needClean) {
+        this.needClean = needClean;
     }
 
     @Override
@@ -517,16 +517,16 @@ public class AirDeviceImpl extends Device {
      * Caches the state with plDevice.setChildrenGuard, which isChildrenGuard reads back. Reports use
      * 1 for the local link and 0 for the server.
      */
-    public void setChildrenGuard(boolean isPowerOn) {
+    public void setChildrenGuard(boolean on) {
         if (plDevice != null) {
-            plDevice.setChildrenGuard(isPowerOn);
-            byte[] command = PlcDevice.buildChildrenGuardCommand(isPowerOn);
+            plDevice.setChildrenGuard(on);
+            byte[] command = PlcDevice.buildChildrenGuardCommand(on);
             if (command != null) {
                 if (isLocalDevice() && isConnected()) {
-                    LbapReporter.reportAppControl(1, isPowerOn ? 21 : 20, getMac());
+                    LbapReporter.reportAppControl(1, on ? 21 : 20, getMac());
                     localSender.sendBytes(command);
                 } else if (isCloudDevice()) {
-                    LbapReporter.reportAppControl(0, isPowerOn ? 21 : 20, getMac());
+                    LbapReporter.reportAppControl(0, on ? 21 : 20, getMac());
                     serverSender.sendBytes(command);
                 }
             }
@@ -537,7 +537,7 @@ public class AirDeviceImpl extends Device {
      * serverSender.setMode runs for local devices too, but only when the reset command was built.
      * The mode field is not changed here.
      */
-    public void resetFilter(FilterMode mode, boolean autoSync) {
+    public void resetFilter(FilterMode mode, boolean isNew) {
         byte[] resetFilterCmd = PlcDevice.buildResetFilterCommand();
         if (resetFilterCmd != null) {
             if (isLocalDevice() && isConnected()) {
@@ -548,7 +548,7 @@ public class AirDeviceImpl extends Device {
                 serverSender.sendBytes(resetFilterCmd);
             }
 
-            serverSender.setMode(mode, autoSync);
+            serverSender.setMode(mode, isNew);
         }
     }
 
@@ -557,11 +557,11 @@ public class AirDeviceImpl extends Device {
      * sent.
      */
     @Override
-    public void setSpeedMode(int filterTotal) {
-        plDevice.setWindSpeed(filterTotal);
+    public void setSpeedMode(int speedMode) {
+        plDevice.setWindSpeed(speedMode);
         byte[] command = null;
         int code = 0;
-        switch (filterTotal) {
+        switch (speedMode) {
             case 0:
                 code = 11;
                 command = PlcDevice.buildAutoModeCommand();
@@ -603,10 +603,10 @@ public class AirDeviceImpl extends Device {
     }
 
     @Override
-    public void setWindLevel(int originalScore) {
-        plDevice.setWindSpeed(originalScore);
+    public void setWindLevel(int level) {
+        plDevice.setWindSpeed(level);
 
-        byte[] command = PlcDevice.buildWindSpeedCommand(originalScore);
+        byte[] command = PlcDevice.buildWindSpeedCommand(level);
         if (command != null) {
             if (isLocalDevice() && isConnected()) {
                 localSender.sendBytes(command);
@@ -707,17 +707,17 @@ public class AirDeviceImpl extends Device {
      * the send.
      */
     @Override
-    public void setPower(int availLife) {
-        plDevice.setPower(availLife);
+    public void setPower(int power) {
+        plDevice.setPower(power);
 
-        byte[] command = PlcDevice.buildPowerCommand(availLife);
+        byte[] command = PlcDevice.buildPowerCommand(power);
         if (command != null) {
             if (isLocalDevice() && isConnected()) {
                 localSender.sendBytes(command);
-                LbapReporter.reportAppControl(1, availLife, getMac());
+                LbapReporter.reportAppControl(1, power, getMac());
             } else if (isCloudDevice()) {
                 serverSender.sendBytes(command);
-                LbapReporter.reportAppControl(0, availLife, getMac());
+                LbapReporter.reportAppControl(0, power, getMac());
             }
         }
     }
@@ -726,8 +726,8 @@ public class AirDeviceImpl extends Device {
      * Only caches; no command goes out.
      */
     @Override
-    public void setCachedPower(int flagValue) {
-        plDevice.setPower(flagValue);
+    public void setCachedPower(int power) {
+        plDevice.setPower(power);
     }
 
     public void setSleepModeSwitch(boolean isOpen) {

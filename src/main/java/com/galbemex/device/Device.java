@@ -95,7 +95,7 @@ public abstract class Device {
 
     public abstract String getMac();
 
-    public abstract void setNeedClean(boolean isOn);
+    public abstract void setNeedClean(boolean needClean);
 
     public abstract byte[] getHandshakeKey();
 
@@ -131,11 +131,11 @@ public abstract class Device {
 
     public abstract int getSpeedMode();
 
-    public abstract void setSpeedMode(int filterTotal);
+    public abstract void setSpeedMode(int speedMode);
 
     public abstract int getWindLevel();
 
-    public abstract void setWindLevel(int score);
+    public abstract void setWindLevel(int level);
 
     public abstract boolean isLedLightSwitch();
 
@@ -151,9 +151,9 @@ public abstract class Device {
 
     public abstract int getDeviceType();
 
-    public abstract void setPower(int value);
+    public abstract void setPower(int power);
 
-    public abstract void setCachedPower(int flagValue);
+    public abstract void setCachedPower(int power);
 
     public abstract boolean isOffline();
 
