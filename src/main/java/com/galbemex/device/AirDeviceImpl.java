@@ -323,17 +323,17 @@ public class AirDeviceImpl extends Device {
             }
         }
 
-        // Power state 0 resets the timer and drops history; state 1 starts the timer once.
+        // Power state 0 clears the power-on time and drops history; state 1 sets it once.
         if (getPowerState() == 0) {
-            setTimeout(0);
+            setPowerOnTime(0);
             if (history != null) {
                 history.clear();
                 Logger.debug(TAG, "HistoryInfo clear: %s", getMac());
             }
         } else if (getPowerState() == 1) {
-            if (getTimeout() == 0) {
-                // Timer is in epoch seconds and is only set while it is still 0.
-                setTimeout(System.currentTimeMillis() / 1000);
+            if (getPowerOnTime() == 0) {
+                // The power-on time is in epoch seconds and is only set while it is still 0.
+                setPowerOnTime(System.currentTimeMillis() / 1000);
             }
             // Only cloud devices with PM2.5 in 0..9999 feed the history.
             if (isCloudDevice()) {

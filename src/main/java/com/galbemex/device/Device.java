@@ -15,7 +15,7 @@ public abstract class Device {
     private boolean connected;
     private boolean passwordVerified;
     private boolean locked;
-    private long timeout;
+    private long powerOnTime;
 
     /**
      * The offline flag.
@@ -77,12 +77,12 @@ public abstract class Device {
         this.locked = locked;
     }
 
-    public long getTimeout() {
-        return timeout;
+    public long getPowerOnTime() {
+        return powerOnTime;
     }
 
-    public void setTimeout(long timeout) {
-        this.timeout = timeout;
+    public void setPowerOnTime(long powerOnTime) {
+        this.powerOnTime = powerOnTime;
     }
 
     public long getLastSeenTime() {
