@@ -314,12 +314,12 @@ public class AirDeviceImpl extends Device {
 
         if (!debug) {
             if (status.offline == 1) {
-                onConnectionChanged(true);
+                setOffline(true);
                 removeFlags(1);
                 Logger.debug(TAG, "setPLCDeviceStatus, but the device is offline, call stack: ", new RuntimeException("get stack exception"));
                 LbapReporter.reportOfflineDevice(getMac(), 1);
             } else {
-                onConnectionChanged(false);
+                setOffline(false);
             }
         }
 
@@ -408,7 +408,7 @@ public class AirDeviceImpl extends Device {
         deviceInfo.setHandshakeKey(device.getHandshakeKey());
         plDevice.setVersion(device.getVersion());
         plDevice.setStatus(device.getStatus());
-        onConnectionChanged(device.isOffline());
+        setOffline(device.isOffline());
     }
 
     /**
@@ -759,7 +759,7 @@ public class AirDeviceImpl extends Device {
      * not affect.
      */
     @Override
-    public void onConnectionChanged(boolean offline) {
+    public void setOffline(boolean offline) {
         this.offline = offline;
         int offlineValue = offline ? 1 : 0;
         lastSeenTime = offline ? 0 : SystemClock.elapsedRealtime();

@@ -157,5 +157,5 @@ public abstract class Device {
 
     public abstract boolean isOffline();
 
-    public abstract void onConnectionChanged(boolean offline);
+    public abstract void setOffline(boolean offline);
 }

@@ -68,7 +68,7 @@ public class ServerScanner implements DeviceTag {
         device.setNeedClean(item.optInt("need_clean", 0) == 1);
         String status = item.optString("status", "");
         if (TextUtils.isEmpty(status)) {
-            device.onConnectionChanged(true);
+            device.setOffline(true);
         } else {
             device.setStatus(new DeviceStatus(Codec.decode(status)));
         }

@@ -56,12 +56,12 @@ class StatusCheckTask extends TimerTask {
                 }
                 // Stale devices are broadcast and reported only while isOffline() is false.
                 if(!device.isOffline()) {
-                    device.onConnectionChanged(true);
+                    device.setOffline(true);
                     this.broadcastDeviceStatus(deviceId);
                     LbapReporter.reportOfflineDevice(deviceId, 2);
                 }
             } else if(device.isOffline()) { //150秒内有状态更新
-                device.onConnectionChanged(false);
+                device.setOffline(false);
                 this.broadcastDeviceStatus(deviceId);
             }
         }
