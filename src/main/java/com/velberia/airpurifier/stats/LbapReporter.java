@@ -104,7 +104,10 @@ public class LbapReporter {
      */
     public static void reportAddDeviceV2(int pageSource, int pageId, int operation, int settingId, String deviceId,
                                          String named, String wifiSsid, int capabilities, int wifiType, String wifiMac, String password) {
-        // Unlike reportAddDevice, this report does not check the user_data_upload pref.
+        // Like reportAddDevice, this report is sent only while the user_data_upload pref is true.
+        if (!AppPrefs.getInstance().getBoolean("user_data_upload", true)) {
+            return;
+        }
         final int runCounts = AppPrefs.getInstance().getInt("add_new_device_runcounts");
         // A null password sends is_pwd 0 and an empty phash. Otherwise is_pwd is the length, e.g.
         // 8 for an 8-character password, and phash is the hash of the password with a fixed

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cm.kinfoc.KInfocClient;
 import com.galbemex.R;
 import com.galbemex.device.AirDeviceImpl;
 import com.galbemex.device.AppPrefs;
@@ -155,6 +156,19 @@ public class ActivityAddDeviceTest {
         assertEquals(activity.getString(R.string.toast_less_eight_length), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(activity, AddDeviceWifiFragment.class));
         assertFalse(shown(activity, WifiStepOneFragment.class));
+    }
+
+    @Test
+    public void withDataUploadTurnedOffItsStepsAndNetworkAreNotReported() throws Exception {
+        AppPrefs.getInstance().putBoolean("user_data_upload", false);
+        int before = KInfocClient.getInstance().getReports().size();
+        ActivityAddDevice activity = open(new Intent());
+        type(activity, R.id.txtWifiPasswd, "secret123");
+        click(activity, R.id.btnAddStep3);
+        assertTrue(shown(activity, WifiStepOneFragment.class));
+        for (String[] report : KInfocClient.getInstance().getReports().subList(before, KInfocClient.getInstance().getReports().size())) {
+            assertFalse(report[1], report[0].startsWith("lbap_add"));
+        }
     }
 
     @Test
