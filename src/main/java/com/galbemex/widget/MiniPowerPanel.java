@@ -21,6 +21,7 @@ import com.galbemex.device.Device;
 import com.galbemex.device.AppPrefs;
 import com.galbemex.device.DeviceManager;
 import com.galbemex.device.DevicePrefs;
+import com.galbemex.device.DevicePrefsManager;
 import com.velberia.airpurifier.activity.ActivityAddDevice;
 import com.velberia.airpurifier.activity.ActivityDeviceDetailNew;
 import com.velberia.airpurifier.stats.LbapReporter;
@@ -216,8 +217,10 @@ public class MiniPowerPanel extends FrameLayout implements View.OnClickListener 
                 }
                 windSummary.setCompoundDrawables(windAutoIcon, null, null, null);
             }
-            // minValue is taken as the remaining filter percentage.
+            // minValue is taken as the remaining filter percentage. The filter dots are kept in the
+            // prefs of the MAC that name holds, the key onClick looks the device up by.
             int state = device.minValue;
+            preferences = DevicePrefsManager.getPrefs(device.name);
             updateFilterView(filterSummary, state);
         } else {
             if (needAnimation) {
