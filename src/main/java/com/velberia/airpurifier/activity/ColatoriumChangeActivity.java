@@ -41,10 +41,12 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_colatorium_change);
 		device = (AirDeviceImpl) DeviceManager.getCurrentDevice();
+		// Read on every creation, so back on step two still hands step one the extras after a
+		// recreation.
+		arguments = getIntent().getExtras();
 		// Only on first creation. After recreation the fragment manager restores the fragment, so
 		// adding it again would stack a second copy.
 		if (savedInstanceState == null) {
-			arguments = getIntent().getExtras();
 			ChangeFragment cf = new ChangeFragment();
 			cf.setArguments(arguments);
 			getFragmentManager().beginTransaction().add(R.id.container, cf, "one").commit();
