@@ -56,8 +56,8 @@ public class RankManager
 	}
 
 	/**
-	 * The callback runs on every path. On success it runs right after the parse is posted, so
-	 * rankInfos may not be refreshed yet when it runs.
+	 * The callback runs on every path. On success it runs after the posted parse, so it sees the
+	 * refreshed rankInfos.
 	 */
 	public void updateRankInfo(String uid, final Runnable callback, boolean force)
 	{
@@ -148,12 +148,12 @@ public class RankManager
 							}
 
 						}
+						if (callback != null)
+						{
+							callback.run();
+						}
 					}
 				});
-				if (callback != null)
-				{
-					callback.run();
-				}
 			}
 
 			@Override

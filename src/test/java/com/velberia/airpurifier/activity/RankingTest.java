@@ -3,6 +3,7 @@ package com.velberia.airpurifier.activity;
 import static com.velberia.airpurifier.WeatherAreaSupport.text;
 import static com.velberia.airpurifier.WeatherAreaSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -61,10 +62,16 @@ public class RankingTest {
     public void nightlyRankListsTheAccountsOwnPurifiers() throws Exception {
         PurifierHost purifier = new PurifierHost("127.0.0.7").start();
         DeviceRoutes.bind(uid, purifier.getMac(), "客厅");
+        // the fetch's callback already sees the night's rank
+        RankInfo[] seen = {null};
         boolean[] done = {false};
-        RankManager.getInstance().updateRankInfo(uid, () -> done[0] = true, true);
-        until(() -> done[0] && RankManager.getInstance().getRankInfo(purifier.getMac()) != null);
-        RankInfo info = RankManager.getInstance().getRankInfo(purifier.getMac());
+        RankManager.getInstance().updateRankInfo(uid, () -> {
+            seen[0] = RankManager.getInstance().getRankInfo(purifier.getMac());
+            done[0] = true;
+        }, true);
+        until(() -> done[0]);
+        RankInfo info = seen[0];
+        assertNotNull(info);
         purifier.stop();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityRanking.class)
