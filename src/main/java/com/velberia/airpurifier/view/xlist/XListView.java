@@ -184,8 +184,14 @@ public class XListView extends ListView implements OnScrollListener {
                 lastY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                ev.getRawY();
+                int deltaY = (int) (ev.getRawY() - lastY);
                 lastY = ev.getRawY();
+                // Pulling down at the top grows the header; pulling up at the end lifts the footer.
+                if (getFirstVisiblePosition() == 0 && (header.getVisiableHeight() > 0 || deltaY > 0)) {
+                    header.setVisiableHeight(Math.max(0, header.getVisiableHeight() + deltaY));
+                } else if (getLastVisiblePosition() == totalItemCount - 1 && (footer.getBottomMargin() > 0 || deltaY < 0)) {
+                    footer.setBottomMargin(Math.max(0, footer.getBottomMargin() - deltaY));
+                }
                 break;
             // Up, cancel and any other action end the gesture.
             default:
@@ -207,8 +213,9 @@ public class XListView extends ListView implements OnScrollListener {
                     }
                     resetHeaderHeight();
                 } else if (getLastVisiblePosition() == totalItemCount - 1) {
-                    if (pullLoadEnabled) {
-                        footer.getBottomMargin();
+                    // Loading more starts when the footer was lifted.
+                    if (pullLoadEnabled && footer.getBottomMargin() > 0) {
+                        startLoadMore(this);
                     }
                     int height = footer.getBottomMargin();
                     if (height > 0) {
