@@ -5,4 +5,6 @@ package com.galbemex.widget;
  * through getListener.
  */
 public interface OnWindSpeedChangeListener {
+    /** A tap picked speedMode: 0 auto, 1 silent, 2 max (3 when the tap hit no zone). */
+    void onWindSpeedChanged(int speedMode);
 }

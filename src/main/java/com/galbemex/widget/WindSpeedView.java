@@ -92,6 +92,9 @@ public class WindSpeedView extends Button implements GestureDetector.OnGestureLi
 		speedMode = speed;
 
 		applySpeed(speed);
+		if (listener != null) {
+			listener.onWindSpeedChanged(speed);
+		}
 		return false;
 	}
 
