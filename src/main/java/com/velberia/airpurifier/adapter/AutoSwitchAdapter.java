@@ -114,7 +114,8 @@ public class AutoSwitchAdapter extends BaseAdapter
         boolean hasTip = false;
         String weekTip = null;
         
-        String[] weekdays = item.weekday.split(",");
+        // An empty weekday gives no entries, as split gives none only for a string of commas.
+        String[] weekdays = item.weekday.isEmpty() ? new String[0] : item.weekday.split(",");
         // Matches only the exact order "0,6" and "1,2,3,4,5". Any seven entries count as every
         // day, whatever their values.
         if (weekdays.length == 2 && weekdays[0].equals("0") && weekdays[1].equals("6"))

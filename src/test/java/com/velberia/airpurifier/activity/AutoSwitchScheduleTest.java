@@ -128,6 +128,17 @@ public class AutoSwitchScheduleTest {
     }
 
     @Test
+    public void aScheduleWithNoDaysShowsAndOpens() throws Exception {
+        new AddSwitchTask(RuntimeEnvironment.getApplication(), MAC, "1", "8", "").run();
+        open(1);
+        assertEquals("08:00", rowText(R.id.tvHour));
+
+        list().performItemClick(row(), 0, 0);
+        idle();
+        assertEquals("修改定时", title());
+    }
+
+    @Test
     public void aDeleteTheCloudRefusesKeepsTheRow() throws Exception {
         new AddSwitchTask(RuntimeEnvironment.getApplication(), MAC, "2", "22", "0,6").run();
         open(1);

@@ -139,7 +139,7 @@ public class AutoSwitchFragment extends BaseFragment implements SignalListener {
             String input[] = currentItem.weekday.split(",");
             if (input.length > 0) {
                 for (String s : input) {
-                    if (TextUtils.isDigitsOnly(s.trim())) {
+                    if (!TextUtils.isEmpty(s.trim()) && TextUtils.isDigitsOnly(s.trim())) {
                         weekViews[Integer.parseInt(s.trim())].setIsSelected(true);
                     }
                 }
