@@ -3,15 +3,10 @@ package com.velberia.airpurifier.util;
 public class ColorBlender {
 
     /**
-     * The two colours are ordered as signed ints before blending, so blend(a, b, r) equals
-     * blend(b, a, r), and ratio 0 yields the smaller int. Colours with alpha of 0x80 or more are
-     * negative and sort first.
+     * Ratio 0 yields from and ratio 1 yields to, whichever colour is the larger int.
      */
     public static int blend(int from, int to, float ratio) {
-        if (from < to)
-            return blendArgb(from, to, ratio);
-        else
-            return blendArgb(to, from, ratio);
+        return blendArgb(from, to, ratio);
     }
 
     private static int blendArgb(int from, int to, float ratio) {

@@ -81,4 +81,21 @@ public class AirQualityChartsTest {
         assertEquals(0, first);
         assertTrue("last x " + last, last > 300);
     }
+
+    /** A sample at a band's lower edge takes that band's colour, not the next band's. */
+    @Test
+    public void graphColoursASampleAtABandEdgeWithThatBand() throws Exception {
+        ShaderOnlyGraphView graph = new ShaderOnlyGraphView(RuntimeEnvironment.getApplication());
+        List<PmSample> night = new ArrayList<PmSample>();
+        night.add(new PmSample(150, 1700000000000L));
+        graph.setStatusHistory(night);
+
+        Field field = ShaderOnlyGraphView.class.getDeclaredField("points");
+        field.setAccessible(true);
+        Object point = ((List<?>) field.get(graph)).get(0);
+        Field color = point.getClass().getDeclaredField("color");
+        color.setAccessible(true);
+        // the orange of 150, which blends toward the red of 250 above it
+        assertEquals(0xFFFF9A16, color.getInt(point));
+    }
 }
