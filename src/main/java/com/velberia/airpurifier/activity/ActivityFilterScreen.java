@@ -428,7 +428,6 @@ public class ActivityFilterScreen extends AirpurifierBaseActivity implements
 					// Code 2 powers the device on if needed, marks it locked and sends the
 					// user to add a device. Other codes only show the error text.
 					if (code == 2) {
-						// 把当前的设备从内存中删除
 						DeviceManager.powerOnDeviceIfNeeded(this.filterDevice);
 						this.filterDevice.setLocked(true);
 						openAddDevice();

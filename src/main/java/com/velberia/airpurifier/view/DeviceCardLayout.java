@@ -404,7 +404,7 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
 	    		openAddDevice();
 	        } else {
 	        	boolean wasOff = device.getPowerState() == 0;
-	        	// 1 when the type was 0, otherwise 0.
+	        	// 1 when the power state was 0, otherwise 0.
 	        	int power = wasOff
 	        			? 1 : 0;
 	        	device.setPower(power);
