@@ -339,7 +339,6 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
                 togglePower();
                 break;
             case 4:
-            case 7:
                 togglePower();
                 break;
             case 2:
@@ -349,7 +348,9 @@ public class DeviceCardLayout extends FrameLayout implements HeadScrollListener 
                 LbapReporter.reportUiClick(14);
                 break;
             case 5:
-                // scroll_to picks the section of the detail page: 2 here, 1 for id 6.
+            case 7:
+                // scroll_to picks the section of the detail page: 2 here (7 is the filter summary),
+                // 1 for id 6.
                 startDetailActivity(device, 2);
                 break;
             case 6:

@@ -121,6 +121,10 @@ public class ActivityDeviceListTest {
         // The sleep button of an online purifier opens its ranking.
         list.findViewById(R.id.btn_sleep).performClick();
         assertEquals(3, started(ActivityRanking.class).getIntExtra("intent_flag_pagesource", 0));
+        // The filter summary opens the detail page at its filter section, and leaves the power on.
+        list.findViewById(R.id.device_head_control_power_on_filter_summary).performClick();
+        assertEquals(2, started(ActivityDeviceDetailNew.class).getIntExtra("scroll_to", 0));
+        assertEquals(1, DeviceManager.getInstance().getServerDevice(purifier.getMac()).getPowerState());
     }
 
     @Test
