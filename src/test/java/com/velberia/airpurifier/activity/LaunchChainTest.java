@@ -168,6 +168,15 @@ public class LaunchChainTest {
     }
 
     @Test
+    public void anUnreachableCloudOffersRetry() throws Exception {
+        CloudHost.stop();
+        ActivityNoAccountLogin login = open(Robolectric.buildActivity(ActivityNoAccountLogin.class)).get();
+
+        await(() -> login.findViewById(R.id.lyt_offline_message).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, login.findViewById(R.id.lyt_loading).getVisibility());
+    }
+
+    @Test
     public void unknownProcessNameStartsTheMainProcessParts() {
         // No running process has this pid: BaseApplication takes the failed lookup for the main
         // process, and so does the app.

@@ -100,6 +100,7 @@ public class UpgradeTask extends HttpTask {
 
     @Override
     protected boolean handleError(Exception e) {
-        return true;
+        // Not handled here: the failure signal lets the login screen offer its retry.
+        return false;
     }
 }
